@@ -1,0 +1,108 @@
+package com.dormelio.agent.dagent.squeue.act;
+
+import com.dormelio.agent.AbstractAgentWorkspace;
+import com.dormelio.agent.I_BlogBean;
+import com.dormelio.agent.dagent.DAgentConfig;
+import com.dormelio.agent.dagent.DataContainer_4_DAgent;
+import com.dormelio.agent.dagent.squeue.SQueuePool;
+import com.dormelio.api.pub.Ret;
+import com.dormelio.api.remote.SRDU;
+import com.dormelio.pub.tools.Jaxbtool;
+import com.dormelio.pub.tools.Toolfunc;
+import com.dormelio.pub.util.WfProperties;
+
+import java.util.HashMap;
+
+public class SQueueAct_Destroy_Impl extends AbstractBQueueAct {
+	public static final DAgentConfig cfg = DAgentConfig.getConfig();
+
+	/**
+	 * 销毁指定分组和名称的队列。
+	 */
+	@Override
+	public void runActivity() {
+		DataContainer_4_DAgent ws = (DataContainer_4_DAgent) workSpace;
+		try {
+			String queueGroup = responsedVarList.getPropValAsString(wholeVarNameOfBQueueGroup );
+			String queueName = responsedVarList.getPropValAsString(wholeVarNameOfBQueueName );
+			if(queueGroup.isEmpty() || queueName.isEmpty() ){
+				runRet = "failure";
+				runInfo.append(String.format("queueName null:<%s.%s>", queueGroup, queueName));	
+				return;
+			}
+			SQueuePool.getInst().destroyQueue(queueGroup, queueName);
+			runRet = "success";
+			runInfo.setLength(0);
+		}catch(Exception ex){
+			log.error(Toolfunc.getCallLocation(ex.getStackTrace())+":"+ex.getMessage(),ex);
+			runRet = "failure";
+			runInfo.append(ex.toString());
+		} finally {
+			blogActFinish();
+			super.commitMe();
+		}
+	}
+
+	@Override
+	public void setRequestVars() {
+		requestVarList.add(wholeVarNameOfBQueueGroup);
+		requestVarList.add(wholeVarNameOfBQueueName);
+	}
+    private static int myBLogParserId = 0;
+	@Override
+	protected int getBLogParserId() {
+		return myBLogParserId;
+	}
+
+	@Override
+	protected I_BlogBean getBLogBean() {
+		return null;
+	}
+	
+	@Override
+	public boolean fetchRequestVars() {
+		//无输入变量。
+		Ret ret0 = new Ret();
+
+		return true;
+	}
+
+	@Override
+	public boolean checkEnvExceutable() {
+
+		return true;
+	}
+
+	@Override
+	public void beforeCommit() {
+
+	}
+
+	@Override
+	public void afterCommit(Ret commitRet) {
+
+	}
+
+	@Override
+	public void buildEnv() {
+
+	}
+
+	@Override
+	protected Jaxbtool getBLogJaxbtool() {
+
+		return null;
+	}
+
+	@Override
+	public SRDU callBackProcedure(WfProperties vars, HashMap objects) {
+		return SRDU.getFailureRDU(String.format("callBackProcedure has not been implemented here: %s.",this.getClass().getName() ));
+	}
+
+	@Override
+	public boolean isAgentWorkspaceLegal(AbstractAgentWorkspace ws) {
+
+		return (ws instanceof DataContainer_4_DAgent);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dormelio.pub.sock;
+
+public interface I_hasBcaSockLink {
+	// 准备重建链接
+	public void prepareRelink();
+
+}

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -105,12 +104,6 @@ public class WfDom {
 			SAXReader reader = createReader();
 			document = reader.read(new File(filename));
 	    	return true;
-		} catch (MalformedURLException e) {
-			log.error(Toolfunc.getCallLocation(e.getStackTrace()) + ":" + e.getMessage(), e);
-			// After a failed open the document is null, so check the result before calling
-			// getDocument or other methods.
-			document = null;
-	    	return false;
 		} catch (DocumentException e) {
 			log.error(Toolfunc.getCallLocation(e.getStackTrace()) + ":" + e.getMessage(), e);
 			document = null;

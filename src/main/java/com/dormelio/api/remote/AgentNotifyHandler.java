@@ -3,6 +3,7 @@ package com.dormelio.api.remote;
 import com.dormelio.pub.cfg.SGlobal;
 import com.dormelio.pub.tools.Timetool;
 import com.dormelio.pub.util.NInfo;
+import com.dormelio.pub.wfconst.NotifyMessageType;
 import com.dormelio.tools.log.Log;
 import com.dormelio.tools.log.LogFactory;
 

@@ -56,7 +56,7 @@ public class Printtool {
 		// true first.
 		JasperReport report = compileReport(repSFile, false);
 
-		byte[] pdf = JasperRunManager.runReportToPdf(report, parameters);
+		byte[] pdf = JasperRunManager.runReportToPdf(report, new HashMap<String, Object>(parameters));
 		StringBuffer info = new StringBuffer();
 		Ret ret =Filetool.saveBytesToBinaryFile(pdf, targetFileName);
 

@@ -3,6 +3,7 @@ package com.dormelio.agent.dagent.fb;
 import java.awt.Frame;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.table.DefaultTableModel;
 

@@ -286,6 +286,11 @@ public class JTableWorkPanel<E> extends javax.swing.JPanel {
         }
     }//GEN-LAST:event_masterTableMouseClicked
 
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private JXTable masterTable;
+    private JScrollPane tableScrollPane;
+    // End of variables declaration//GEN-END:variables
+
     /**
      * With no warning message the rows are deleted without asking.
      */

@@ -1,0 +1,19 @@
+#!/usr/bin/env bash
+# Builds and runs the tests inside a network namespace that has only loopback, with the system
+# database up (scripts/db.sh). Maven runs offline there: fetch the dependencies first
+# (scripts/test.sh does it when it is started outside the namespace).
+set -eu
+cd "$(dirname "$0")/.."
+if [ "${BCA_IN_NS:-}" != 1 ]; then
+	mvn -B -q dependency:resolve dependency:resolve-plugins >/dev/null
+	mvn -B -q -DskipTests test-compile
+	mvn -B -q surefire:help >/dev/null 2>&1 || true
+	mvn -B -q test -Dtest=NoSuchTest -Dsurefire.failIfNoSpecifiedTests=false >/dev/null
+	exec env BCA_IN_NS=1 unshare -n bash "$0" "$@"
+fi
+ip link set lo up
+scripts/db.sh start
+rc=0
+mvn -o -B test "$@" || rc=$?
+scripts/db.sh stop
+exit $rc

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for an SGIP 1.2 (China Unicom SMS gateway protocol) client library, which no registry
+ * serves. Written from the caller SmsSession: commands are written to and read from the given
+ * streams as SGIP packets, a 20-byte header (message length, command id, three sequence ints:
+ * node id, MMddHHmmss, counter) followed by the body.
+ * Unbind: no body.
+ */
+package spApi;
+
+public class Unbind extends SGIP_Command {
+
+	public Unbind(int nodeId) {
+		super(ID_UNBIND, nodeId);
+	}
+}

@@ -6,11 +6,13 @@
 #                         (aliases bca, bcalog and bca_auth share the one database bca), and loads
 #                         the schema (db/schema.sql) and the seed data (db/seed.sql)
 #   scripts/db.sh stop
+# BCA_DB_DIR moves the data folder (default .db/).
 set -eu
 cd "$(dirname "$0")/.."
 ROOT=$(pwd)
-DATA=$ROOT/.db/data
-SOCK=$ROOT/.db/mysqld.sock
+DB=${BCA_DB_DIR:-$ROOT/.db}
+DATA=$DB/data
+SOCK=$DB/mysqld.sock
 CLIENT="mariadb --protocol=socket -S $SOCK -uroot"
 
 install_db() {
@@ -22,13 +24,13 @@ install_db() {
 
 start_db() {
 	install_db
-	mkdir -p "$ROOT/.db" "$ROOT/logs"
+	mkdir -p "$DB"
 	if [ ! -d "$DATA/mysql" ]; then
 		mariadb-install-db --user=root --datadir="$DATA" --auth-root-authentication-method=socket >/dev/null
 	fi
 	if ! $CLIENT -e 'select 1' >/dev/null 2>&1; then
 		mariadbd --user=root --datadir="$DATA" --socket="$SOCK" --bind-address=127.0.0.1 --port=3306 \
-			--pid-file="$ROOT/.db/mysqld.pid" --log-error="$ROOT/logs/mariadb.err" \
+			--pid-file="$DB/mysqld.pid" --log-error="$DB/mariadb.err" \
 			--character-set-server=utf8mb4 --collation-server=utf8mb4_general_ci \
 			--lower-case-table-names=1 --skip-log-bin >/dev/null 2>&1 &
 		for _ in $(seq 1 60); do
@@ -51,9 +53,9 @@ EOF
 case "${1:-start}" in
 start) start_db ;;
 stop)
-	if [ -f "$ROOT/.db/mysqld.pid" ]; then
-		kill "$(cat "$ROOT/.db/mysqld.pid")" 2>/dev/null || true
-		for _ in $(seq 1 30); do [ -f "$ROOT/.db/mysqld.pid" ] || break; sleep 1; done
+	if [ -f "$DB/mysqld.pid" ]; then
+		kill "$(cat "$DB/mysqld.pid")" 2>/dev/null || true
+		for _ in $(seq 1 30); do [ -f "$DB/mysqld.pid" ] || break; sleep 1; done
 	fi ;;
 *) echo "usage: $0 start|stop" >&2; exit 2 ;;
 esac

@@ -7,13 +7,17 @@ cd "$(dirname "$0")/.."
 if [ "${BCA_IN_NS:-}" != 1 ]; then
 	mvn -B -q dependency:resolve dependency:resolve-plugins >/dev/null
 	mvn -B -q -DskipTests test-compile
-	mvn -B -q surefire:help >/dev/null 2>&1 || true
 	mvn -B -q test -Dtest=NoSuchTest -Dsurefire.failIfNoSpecifiedTests=false >/dev/null
 	exec env BCA_IN_NS=1 unshare -n bash "$0" "$@"
 fi
 ip link set lo up
 scripts/db.sh start
+# the studio and console panes are tested in a real window
+Xvfb :77 -screen 0 1280x1024x24 >/dev/null 2>&1 &
+XVFB=$!
+export DISPLAY=:77
 rc=0
 mvn -o -B test "$@" || rc=$?
+kill $XVFB 2>/dev/null || true
 scripts/db.sh stop
 exit $rc

@@ -1,4 +1,4 @@
--- Generated from the *.hbm.xml mappings (Hibernate 3, MySQL5InnoDBDialect); do not edit by hand.
+-- Generated from the *.hbm.xml mappings (Hibernate 3 Configuration.addClass of every mapped class, generateSchemaCreationScript, MySQL5InnoDBDialect).
 CREATE TABLE IF NOT EXISTS bca_auth_sc_login_user (userid integer not null, staff_id varchar(255), password varchar(255), usersalt varchar(255), primary key (userid)) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE TABLE IF NOT EXISTS bca_auth_sc_role_user (userroleid integer not null, priority integer, role_id integer, userid integer, primary key (userroleid)) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE TABLE IF NOT EXISTS bca_role_permission (role_id varchar(64) not null, operation_object varchar(200) not null, auth_list varchar(255), auth_read varchar(255), auth_debug varchar(255), auth_all varchar(255), update_user varchar(255), update_date datetime, primary key (role_id, operation_object)) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Java Communications API (javax.comm), which no registry serves. This machine
- * has no serial modem; a port object comes from the CommDriver a test registers, which supplies
- * the streams. Only the members SerialBean calls.
+ * has no serial device; a port object comes from the driver named in javax.comm.properties (the
+ * GSM modem stand-in), which supplies the streams. Only the members SerialBean calls.
  */
 package javax.comm;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Java Communications API (javax.comm), which no registry serves. This machine
- * has no serial modem, so no port exists unless a test registers one through
- * CommPortIdentifier.addPortName. Thrown for a port name that is not registered.
+ * Stand-in for the Java Communications API (javax.comm), which no registry serves. Thrown for a
+ * port name that no driver registered through CommPortIdentifier.addPortName.
  */
 package javax.comm;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Java Communications API (javax.comm), which no registry serves. This machine
- * has no serial modem; a serial port object comes from the CommDriver a test registers. Only the
- * members SerialBean and SerialParameters use, with the API's constant values.
+ * has no serial device; a serial port object comes from the driver named in javax.comm.properties
+ * (the GSM modem stand-in). Only the members SerialBean and SerialParameters use, with the API's
+ * constant values.
  */
 package javax.comm;
 

@@ -1,16 +1,19 @@
 /*
  * Stand-in for the proxy of an SMGP 3.0 gateway client library, which no registry serves, and no
  * gateway can be reached from here. Written from the callers (Sms_Smgp30, SMGPSMProxyDemo): it
- * opens no connection; each submit is logged and kept in a list (getSubmitted) and answered with
- * status 0. After close, send throws IOException.
+ * opens no connection; each submit is logged and recorded, as one line of the message's fields
+ * (SMGPSubmitMessage.toString, with \, newline and carriage return written as \\, \n, \r), appended
+ * in UTF-8 to smgp/sent.txt under the working directory, and answered with status 0. After close,
+ * send throws IOException.
  */
 package com.huawei.smproxy;
 
+import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.logging.Logger;
 
 import com.huawei.smproxy.comm.smgp.message.SMGPSubmitMessage;
@@ -21,9 +24,12 @@ public class SMGPSMProxy {
 
 	private static final Logger log = Logger.getLogger(SMGPSMProxy.class.getName());
 
+	/** Where the submits are recorded. */
+	private static final File RECORD = new File("smgp", "sent.txt");
+
 	private final Args args;
 
-	private final List<SMGPSubmitMessage> submitted = new ArrayList<SMGPSubmitMessage>();
+	private int submitted = 0;
 
 	private boolean closed = false;
 
@@ -38,16 +44,13 @@ public class SMGPSMProxy {
 		if (closed) {
 			throw new IOException("SMGPSMProxy is closed");
 		}
-		submitted.add(msg);
-		log.info("submit " + submitted.size() + ": " + msg);
+		String line = msg.toString().replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r") + "\n";
+		RECORD.getAbsoluteFile().getParentFile().mkdirs();
+		Files.write(RECORD.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
+				StandardOpenOption.APPEND);
+		submitted++;
+		log.info("submit " + submitted + ": " + msg);
 		return new SMGPSubmitRespMessage(0);
-	}
-
-	/**
-	 * The messages sent so far, oldest first.
-	 */
-	public synchronized List<SMGPSubmitMessage> getSubmitted() {
-		return Collections.unmodifiableList(new ArrayList<SMGPSubmitMessage>(submitted));
 	}
 
 	public synchronized void close() {
@@ -57,6 +60,6 @@ public class SMGPSMProxy {
 	@Override
 	public synchronized String toString() {
 		return "SMGPSMProxy[no gateway, settings=" + Arrays.toString(args.keys()) + ", submitted="
-				+ submitted.size() + (closed ? ", closed" : "") + "]";
+				+ submitted + (closed ? ", closed" : "") + "]";
 	}
 }

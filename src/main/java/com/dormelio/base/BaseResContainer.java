@@ -207,6 +207,16 @@ public class BaseResContainer extends ResContainer {
 	}
 
 	/**
+	 * A flow still waiting for lazy loading is loaded first, so every lookup by id (reads, and
+	 * updateFlowBuild's new save serial) sees its versions and builds.
+	 */
+	@Override
+	public WfFlowRegRt getFlow(int flowID) {
+		checkLazyLoading(flowID);
+		return super.getFlow(flowID);
+	}
+
+	/**
 	 * This is synchronized on the container, so background and on-demand loads never run two flows
 	 * at the same time. Inactive flows get no versions or builds, and their build list stays
 	 * empty. Any exception is logged and swallowed, which can leave the flow partly loaded.

@@ -4,6 +4,7 @@ import com.dormelio.deploy.po.CfgBasicSetting;
 import com.dormelio.deploy.po.CfgGrp;
 import com.dormelio.deploy.po.WfAgentProcessReg;
 import com.dormelio.deploy.po.WfAgentReg;
+import com.dormelio.kernel.ResContainer;
 import com.dormelio.pub.PubConfig;
 import com.dormelio.pub.cfg.SGlobal;
 import com.dormelio.pub.sch.ShAbsoluteRunTime;
@@ -17,6 +18,7 @@ import com.dormelio.pub.tools.Filetool;
 import com.dormelio.pub.tools.Nettool;
 import com.dormelio.pub.tools.Toolfunc;
 import com.dormelio.templ.pub.AbstractSysApp;
+import com.dormelio.templ.pub.I_hasResContainer;
 import com.dormelio.tools.log.Log;
 import com.dormelio.tools.log.LogFactory;
 
@@ -29,7 +31,7 @@ import javax.swing.JFrame;
  * 绑定 &lt;bca-base&gt;/wfbase (I_WfBaseAPI) 和 &lt;bca-base&gt;/bca-rapid-res (I_RapidBcaRes)。
  * It is the registry of the other processes, so it never registers with itself.
  */
-public class BcaBase extends AbstractSysApp {
+public class BcaBase extends AbstractSysApp implements I_hasResContainer {
 
 	public static Log log = LogFactory.getLog("bca-base", "bca-base-log.properties");
 
@@ -136,6 +138,15 @@ public class BcaBase extends AbstractSysApp {
 		} catch (Exception ex) {
 			log.error("%s : %s", ex.getClass().getName(), ex.toString());
 		}
+	}
+
+	/**
+	 * The templates: WfNodeRt.checkActivityTemplate finds a node's activity template here (nodes of
+	 * a build saved by updateFlowBuild arrive without it).
+	 */
+	@Override
+	public ResContainer getResContainer() {
+		return wfResContainer == null ? null : wfResContainer.baseTemplateContainer;
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import com.dormelio.pub.sch.ShSchedule;
 import com.dormelio.pub.sch.ShWeekAttr;
 import com.dormelio.pub.sch.ShYearAttr;
 import com.dormelio.pub.tools.Htool;
+import com.dormelio.pub.tools.PropertyTool;
 import com.dormelio.pub.tools.Toolfunc;
 import com.dormelio.pub.tools.Ziptool;
 import com.dormelio.pub.util.WfMethodUnit;
@@ -165,6 +166,8 @@ public class FlowDataUpdateManager
 	public boolean updateFlowVer(WfFlowVerRt flowVer, boolean newVer)
 	{
 		StringBuffer errInfox=new StringBuffer();
+		// The runtime fields (set by callers, e.g. bweUsableSaveSerial) go into the pojo first.
+		PropertyTool.copyProperties(flowVer.getPojo(), flowVer);
 		// Single-row write in its own transaction; the error text collected in errInfox is
 		// dropped.
 		return Htool.updatePersistObject(wfSessionManager, 

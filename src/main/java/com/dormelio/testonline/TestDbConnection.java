@@ -28,6 +28,7 @@ public class TestDbConnection {
 	public static void main(String as[]) {
 
 		SGlobal.parseConfigArgs(as);
+		com.dormelio.tools.log.LogFactory.getLog("TestDbConnection", "testonline-log.properties");
 
 		// With no arguments, the config file path that SGlobal resolves for
 		// bca-hibernate.properties is used.
@@ -38,8 +39,8 @@ public class TestDbConnection {
 
 		String s = as[0];// 开发机器windows上可使用第一参数手工指定配置文件位置
 		if ("/?".equals(s)) {
-			log.info("java com.dormelio.test.simple.TestDbConnection [hibernate.properties]\n"
-					+ "         e.g. java com.dormelio.test.simple.TestDbConnection ./config/bca-hibeernate.properties");
+			log.info("java com.dormelio.testonline.TestDbConnection [hibernate.properties]\n"
+					+ "         e.g. java com.dormelio.testonline.TestDbConnection ./config/bca-hibernate.properties");
 			Toolfunc.SystemDelayExit(5000, 0);
 		}
 		SGlobal.debugLogEnable = true;

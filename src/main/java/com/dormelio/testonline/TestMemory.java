@@ -22,6 +22,7 @@ public class TestMemory {
 	public static void main(String as[]) {
 
 		SGlobal.parseConfigArgs(as);
+		com.dormelio.tools.log.LogFactory.getLog("TestMemory", "testonline-log.properties");
 
 		if (as.length == 0) {
 			as = new String[1];
@@ -82,8 +83,9 @@ public class TestMemory {
 				runningThreads.decrementAndGet();
 			}
 		});
-		// Polls every 100 ms until every worker has decremented runningThreads.
-		while(runningThreads.get() > 0) {
+		// Polls every 100 ms until the serial has reached allocTimes and every worker has
+		// decremented runningThreads.
+		while(serial.get() < allocTimes || runningThreads.get() > 0) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException ex) {

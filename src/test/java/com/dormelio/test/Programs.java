@@ -3,7 +3,9 @@ package com.dormelio.test;
 import java.io.File;
 import java.rmi.Naming;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.dormelio.api.remote.I_WfRemote;
 import com.dormelio.pub.PubConfig;
@@ -19,6 +21,11 @@ public final class Programs {
 
 	/** Starts a main class; its output goes to target/run/&lt;simple name&gt;.out. */
 	public static Process start(String mainClass, String... args) throws Exception {
+		return start(new HashMap<String, String>(), mainClass, args);
+	}
+
+	/** As start, with variables added to the program's environment (e.g. BCA_CONFIG_DIR). */
+	public static Process start(Map<String, String> env, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
 		cmd.add("-Djava.security.manager=allow");
@@ -31,7 +38,9 @@ public final class Programs {
 		}
 		File out = new File("target/run/" + mainClass.substring(mainClass.lastIndexOf('.') + 1) + ".out");
 		out.getParentFile().mkdirs();
-		return new ProcessBuilder(cmd).redirectErrorStream(true)
+		ProcessBuilder pb = new ProcessBuilder(cmd);
+		pb.environment().putAll(env);
+		return pb.redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.appendTo(out)).start();
 	}
 

@@ -181,7 +181,7 @@ public class MAgentApi_Impl extends WfUnicastRemoteObject implements I_MAgentApi
 				a_TaskID, a_SelectedTranslation, a_UserAdvice, a_ResponseVarList, failedVarList, info);
 		if (completeOK) {
 			SRDU rdu = new SRDU();
-			rdu.setRetVal(failedVarList.size() != 0 ? 0 : 1);
+			rdu.setRetVal(failedVarList.size() != 0 ? 1 : 0);
 			rdu.setInfo(info.toString());
 			rdu.setRetObject(failedVarList);
 			return rdu;

@@ -38,7 +38,7 @@ public class TimerConfig  extends BcaXmlConfiguration{
 		if (inst == null) {
 			try {
 				inst = new TimerConfig();
-				inst.load();
+				inst.loadConfig();
 			} catch (ConfigurationException ex) {
 			}
 		}

@@ -55,11 +55,9 @@ public class AgentNotifyHandler extends UnicastRemoteObject implements I_Notifya
             	}
             	assert obj instanceof NInfo;
             	notifyMsgPool.add((NInfo)obj);
-                responseThread.interrupt();
                 break;
             case 4:
             	notifyMsgPool.add((NInfo)obj);
-                responseThread.interrupt();
             	break;
             case 12:
             	notifyMsgPool.add((NInfo)obj);

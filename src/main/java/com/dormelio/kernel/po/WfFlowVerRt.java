@@ -4,6 +4,7 @@ import com.dormelio.kernel.ResContainer;
 import com.dormelio.pub.I_HasPojo;
 import com.dormelio.pub.cfg.SGlobal;
 import com.dormelio.pub.tools.Numtool;
+import com.dormelio.pub.tools.PropertyTool;
 import com.dormelio.pub.tools.Stringtool;
 import com.dormelio.pub.util.VersionData;
 import com.dormelio.tools.log.Log;
@@ -77,13 +78,14 @@ public class WfFlowVerRt implements I_HasPojo<WfFlowVer>
 	}
 	
 	/**
-	 * Wraps a persisted pojo. flowId, versionId and the version parts are not copied from it and
-	 * keep their defaults, and verData stays null.
+	 * Wraps a persisted pojo; its fields (flowId, versionId, version parts, serials, ...) are
+	 * copied into this object. verData stays null.
 	 */
 	public WfFlowVerRt(WfFlowRegRt flow, WfFlowVer flowVer)
 	{
 		this.flow = flow;
 		this.pojo = flowVer;
+		PropertyTool.copyProperties(this, flowVer);
 	}
 	
 	/**

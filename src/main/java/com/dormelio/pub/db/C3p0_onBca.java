@@ -123,6 +123,8 @@ public final class C3p0_onBca {
     public void loadByHibernateArgs(java.util.Properties argValues) 
             throws PropertyVetoException {
 
+        // The pool loaded before lets its connections go: idle ones now, lent ones when returned.
+        if (ds != null) ds.resetPoolManager(false);
         ds = new ComboPooledDataSource();
         ds.setDriverClass(argValues.getProperty("hibernate.connection.driver_class"));
         ds.setJdbcUrl(argValues.getProperty("hibernate.connection.url"));

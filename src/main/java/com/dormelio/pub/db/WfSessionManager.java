@@ -179,7 +179,10 @@ public class WfSessionManager {
 		// 第三步：buildSessionFactory
 		try {
 			log.info("buildSessionFactory: %s", alias);
+			SessionFactory previous = sessionFactory;
 			sessionFactory = hibCfg.buildSessionFactory();
+			// A reopened factory lets the connections of the one it replaces go.
+			if (previous != null) previous.close();
 		} catch (Exception ex) {
 			log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":"
 					+ ex.getMessage(), ex);

@@ -652,6 +652,7 @@ public class Wftool {
 		Filetool.isDirExist("./rd", true);
 		// 临时缓存目录
 		Filetool.isDirExist("./cache", true);
+		Filetool.isDirExist("./flowclasses", true);
 		Filetool.isDirExist("./flowclasses/flow", true);
 		Filetool.isDirExist("./flowclasses/flow/classes", true);
 		Filetool.isDirExist("./flowclasses/flow/src", true);

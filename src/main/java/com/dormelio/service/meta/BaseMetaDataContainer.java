@@ -1304,7 +1304,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
     	SRDU rdu = new SRDU();
         if (SQL == null || SQL.equals("")) {
             log.error("BaseMetaDataContainer.getResultMetaFromQuery: SQL语句为空");
-            rdu.setInfo("BaseMetaDataContainer.getResultMetaFromQuery: SQL语句为空");
+            rdu.setFailure("BaseMetaDataContainer.getResultMetaFromQuery: SQL语句为空");
             return rdu;
         }
 
@@ -1545,7 +1545,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
         SRDU rdu = new SRDU();
         if (SQLs == null || SQLs.length == 0) {
             log.error("BaseMetaDataContainer.manageUserInfo: SQL语句为空");
-            rdu.setInfo("BaseMetaDataContainer.manageUserInfo: SQL语句为空");
+            rdu.setFailure("BaseMetaDataContainer.manageUserInfo: SQL语句为空");
             return rdu;
         }
 
@@ -1568,7 +1568,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
                 String SQL_query = SQLs[0];
                 SQL_query = SQLs[0].substring(0, SQLs[0].toLowerCase().indexOf("where"));
                 ResultSet set = statement.executeQuery();
-                if(set.next()){
+                while(set.next()){
                     files.add(new FilesInfo(set.getString(1), set.getString(2), set.getString(3), set.getString(4)));
                 }
                 StringBuffer errInfo = new StringBuffer();
@@ -1619,7 +1619,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
         SRDU rdu = new SRDU();
         if (SQLs == null || SQLs.length == 0) {
             log.error("BaseMetaDataContainer.manageUserInfo: SQL语句为空");
-            rdu.setInfo("BaseMetaDataContainer.manageUserInfo: SQL语句为空");
+            rdu.setFailure("BaseMetaDataContainer.manageUserInfo: SQL语句为空");
             return rdu;
         }
 		log.info("进入BaseMetadata----即将获取hdc_002---------------------------------------");

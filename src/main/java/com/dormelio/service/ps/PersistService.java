@@ -91,7 +91,7 @@ public class PersistService extends AbstractService {
 	@Override
 	public boolean stopRmiServer() {
 		try {
-			String jndiName = "demo";
+			String jndiName = "persist";
 			Naming.unbind(jndiName);
 			log.info("persist-service 远程对象绑定已释放:<%s>。", jndiName);
 			return true;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * A named receiver from the configuration; its receiver string holds ';'-separated numbers.
  */
-public class SmsReceiver {
+public class SmsReceiver implements java.io.Serializable {
     public static Log log = LogFactory.getLog();
     private String id;
     private String receiver;

@@ -1214,7 +1214,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 
 	/**
 	 * Returns the next free serial for a prefix, zero-padded to digitTextLen digits. The first
-	 * call for a prefix seeds its counter from the digits of the largest serial stored in the
+	 * call for a prefix seeds its counter from the digits after the prefix of the largest serial stored in the
 	 * database, or from 0 if none is stored. For example, prefix "WO" with length 6 and a stored
 	 * max whose digits are 000123 gives "WO000124" first. A number wider than the padding is
 	 * printed in full and not cut. Each candidate that already exists in the database is skipped,
@@ -1229,7 +1229,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 				p = new AtomicLong(0);
 			else
 				p = new AtomicLong(Numtool.parseLong(
-						Stringtool.keepOnlyDigit(s, true), 0l));
+						Stringtool.keepOnlyDigit(s.substring(prefix.length()), true), 0l));
 			mserialPointers.put(prefix, p);
 		}
 

@@ -7,6 +7,7 @@ import com.dormelio.mmc.bwe.BweConShareBean;
 import com.dormelio.pub.blog.BLogConst;
 import com.dormelio.pub.blog.impl.BLogTool;
 import com.dormelio.pub.blog.po.WfLogNodePrepare;
+import com.dormelio.pub.db.HqlParameters;
 import com.dormelio.pub.db.ParaBindedHql;
 import com.dormelio.pub.db.WfSessionManager;
 import com.dormelio.pub.gui.I_WfPaneContainer;
@@ -39,6 +40,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
+import org.hibernate.Hibernate;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
@@ -1556,9 +1558,9 @@ private CompObjBinder<WfLogBproc>  binderWfLogBproc;
 	}
 	
 	/**
-	 * Deletes the log rows of every selected schedule after a confirmation. For each serial three
-	 * statements are queued, against WfLogSchedule, WfLogNodePrepare and WfLogBproc, all matched
-	 * by origPathSerial.
+	 * Deletes the log rows of every selected schedule after a confirmation. For each serial four
+	 * statements are queued, against WfLogSchedule, WfLogNodePrepare, the WfLogBprocPara of its
+	 * runs and WfLogBproc, all matched by origPathSerial.
 	 */
 	private void popAct_removeSelectedSchLogs()
 	{
@@ -1594,6 +1596,12 @@ private CompObjBinder<WfLogBproc>  binderWfLogBproc;
 							WfLogNodePrepare.class.getName(),
 							serial);
 					hqls.add(new ParaBindedHql(hql, null));
+					
+					HqlParameters p = new HqlParameters();
+					p.addParameter(Hibernate.LONG, (long) serial);
+					hqls.add(new ParaBindedHql(String.format(
+							"delete from %s t where t.bprocSerial in (select b.bprocSerial from %s b where b.origPathSerial=?)",
+							WfLogBprocPara.class.getName(), WfLogBproc.class.getName()), p));
 					
 					hql=String.format(
 							"delete from %s t where t.origPathSerial=%d", 

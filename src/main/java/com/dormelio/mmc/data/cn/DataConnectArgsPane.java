@@ -244,9 +244,9 @@ public class DataConnectArgsPane extends VisualDataConnectArgsPane {
 				break;
 				
 			case Delete: {
-				String hql = String.format("delete from %s t where t.paraKey = ?", 
+				String hql = String.format("delete from %s t where t.alias = ? and t.paraKey = ?", 
 						DaHibDataConnectArgValue.class.getName());
-				session.createQuery(hql).setString(0, argPojo.getParaKey()).executeUpdate();
+				session.createQuery(hql).setString(0, argPojo.getAlias()).setString(1, argPojo.getParaKey()).executeUpdate();
 			}
 				break;
 			}
@@ -292,9 +292,9 @@ public class DataConnectArgsPane extends VisualDataConnectArgsPane {
 					break;
 					
 				case Delete: {
-					String hql = String.format("delete from %s t where t.paraKey = ?", 
+					String hql = String.format("delete from %s t where t.alias = ? and t.paraKey = ?", 
 							DaHibDataConnectArgValue.class.getName());
-					session.createQuery(hql).setString(0, data.getParaKey()).executeUpdate();
+					session.createQuery(hql).setString(0, data.getAlias()).setString(1, data.getParaKey()).executeUpdate();
 				}
 					break;
 				}
@@ -490,9 +490,9 @@ public class DataConnectArgsPane extends VisualDataConnectArgsPane {
 			String oldID = data.getParaKey();
 			// The key is changed by deleting the stored row and saving the object under the new
 			// key within one transaction, so a failure rolls back both steps.
-			String hql = String.format("delete from %s t where t.paraKey = ?", 
+			String hql = String.format("delete from %s t where t.alias = ? and t.paraKey = ?", 
 					DaHibDataConnectArgValue.class.getName());
-			session.createQuery(hql).setString(0, data.getParaKey()).executeUpdate();
+			session.createQuery(hql).setString(0, data.getAlias()).setString(1, data.getParaKey()).executeUpdate();
 			
 			// save
 			data.setParaKey(s); 

@@ -713,7 +713,7 @@ public class HibDataConnect implements Serializable
 	 * 
 	 * @return 获取数据连接元数据信息成功返回true, 否则返回false(元数据信息获取失败)
 	 */
-	public boolean refreshTargetDbMeta_Tables(StringBuffer errInfo)
+	public synchronized boolean refreshTargetDbMeta_Tables(StringBuffer errInfo)
 	{
 		try
 		{
@@ -722,11 +722,11 @@ public class HibDataConnect implements Serializable
 			{
 				return false;
 			}
-			// The picker refreshes before the cache is cleared, so if the refresh throws, the
+			// The picker refreshes before the cache is replaced, so if the refresh throws, the
 			// previously cached tables stay in place.
 			metaPicker.refreshTables();
-			tableElements.clear();
-			tableElements.putAll(metaPicker.getTableElements());
+			// A new map: one handed out before (perhaps being sent to a client) stays as it was.
+			tableElements = new TreeMap<String, Meta_TableElement>(metaPicker.getTableElements());
 		} catch (Exception ex)
 		{
 			errInfo.append(ex.toString());
@@ -743,7 +743,7 @@ public class HibDataConnect implements Serializable
 	 * 
 	 * @return 获取数据连接元数据信息成功返回true, 否则返回false(元数据信息获取失败)
 	 */
-	public boolean refreshTargetDbMeta_Views(StringBuffer errInfo)
+	public synchronized boolean refreshTargetDbMeta_Views(StringBuffer errInfo)
 	{
 		try
 		{
@@ -753,8 +753,7 @@ public class HibDataConnect implements Serializable
 				return false;
 			}
 			metaPicker.refreshViews();
-			viewElements.clear();
-			viewElements.putAll(metaPicker.getViewElements());
+			viewElements = new TreeMap<String, Meta_ViewElement>(metaPicker.getViewElements());
 		} catch (Exception ex)
 		{
 			errInfo.append(ex.toString());
@@ -770,7 +769,7 @@ public class HibDataConnect implements Serializable
 	 * 
 	 * @return 获取数据连接元数据信息成功返回true, 否则返回false(元数据信息获取失败)
 	 */
-	public boolean refreshTargetDbMeta_Procedures(StringBuffer errInfo)
+	public synchronized boolean refreshTargetDbMeta_Procedures(StringBuffer errInfo)
 	{
 		try
 		{
@@ -780,8 +779,7 @@ public class HibDataConnect implements Serializable
 				return false;
 			}
 			metaPicker.refreshProcedures();
-			getProcElements().clear();
-			getProcElements().putAll(metaPicker.getProcElements());
+			procElements = new TreeMap<String, Meta_ProcElement>(metaPicker.getProcElements());
 		} catch (Exception ex)
 		{
 			errInfo.append(ex.toString());

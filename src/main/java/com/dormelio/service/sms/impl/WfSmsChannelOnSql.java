@@ -126,7 +126,7 @@ public class WfSmsChannelOnSql  extends  WfSmsChannel {
 
     static {
         StringBuffer errInfo = new StringBuffer();
-        boolean successFlag = baseMetaDataContainer.loadHibDataConnects(errInfo);
+        boolean successFlag = baseMetaDataContainer.open(errInfo) && baseMetaDataContainer.loadHibDataConnects(errInfo);
         if (!successFlag) {
             LogFactory.getLog().error(errInfo.toString());
         }

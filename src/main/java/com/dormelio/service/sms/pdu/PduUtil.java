@@ -529,7 +529,7 @@ public class PduUtil {
 
 		//用户信息的长度
 		pointer+=14;
-		// The length is only checked against the remaining text. The whole remainder is decoded.
+		// The length is checked against the remaining text; 7-bit text is cut to its septet count.
 		int tp_udl=Numtool.decodeInt("0x"+Stringtool.substringX(orientStr, pointer, pointer+2, true),-1);
 		if (tp_udl<0){
 			log.warn("用户信息长度(TP-UDL) <%d> 格式错误.信息解码放弃.",tp_udl);
@@ -547,7 +547,7 @@ public class PduUtil {
 		//根据不同的编码采用不同的解析方式:
 		switch(tp_dcs){
 		case 0x00:
-			return getStringFrom_7Bits(tp_ud);
+			return Stringtool.leftSubstr(getStringFrom_7Bits(tp_ud), tp_udl);
 		default:
 			return getGB_String(tp_ud);
 		}

@@ -26,7 +26,7 @@ import org.apache.commons.configuration.ConfigurationException;
  * stop.
  */
 public class TOnlineRmi_Tester extends AbstractSysApp {
-	public static Log log = LogFactory.getLog();
+	public static Log log = LogFactory.getLog("TOnlineRmi_Tester", "TOnlineRmi-log.properties");
 	public TOnlineRmi_Config cfg = TOnlineRmi_Config.getConfig();
 
 	public TOnlineRmiClientApi api = new TOnlineRmiClientApi();

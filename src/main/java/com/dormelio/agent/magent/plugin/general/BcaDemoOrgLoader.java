@@ -88,6 +88,7 @@ public class BcaDemoOrgLoader implements I_OrgDataLoader {
                 }
                 pd.myLoginUsers.put(m.getLoginId(), ud);
                 ud.authedPositions.add(m.getPositionId());
+                ud.departId = m.getDepartmentid();
                 s.append(" ").append(m.getPositionId()).append("/").append(m.getLoginId());
                 users++;
             }

@@ -80,14 +80,14 @@ public class SMGPSMProxyDemo
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(nowDate);           
-            cal.roll(Calendar.HOUR, 24);
+            cal.add(Calendar.HOUR, 24);
             // Both times are 12 digits in yyMMddHHmmss followed by the literal "032+", 16
             // characters in all.
             ms_validTime = sdf.format(cal.getTime()) + "032+";
 
             Calendar cal2 = Calendar.getInstance();
             cal2.setTime(nowDate);           
-            cal2.roll(Calendar.SECOND, 10);
+            cal2.add(Calendar.SECOND, 10);
             ms_atTime = sdf.format(cal2.getTime()) + "032+";
         	//发送消息
             SMGPSubmitMessage msg = new SMGPSubmitMessage(ms_type, needreport, priority, ms_serviceID, ms_feeType, ms_feeCode, ms_fixedFee, 

@@ -1,0 +1,1 @@
+echo rescued >> /tmp/rescue15075444731207666115.txt

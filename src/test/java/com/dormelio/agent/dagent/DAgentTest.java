@@ -1,0 +1,350 @@
+package com.dormelio.agent.dagent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dormelio.api.local.BweClientApi;
+import com.dormelio.api.local.WfBaseClientApi;
+import com.dormelio.api.pub.Ret;
+import com.dormelio.bwe.FlowBuilder;
+import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfNodeRuntimePropBindI;
+import com.dormelio.kernel.po.WfNodeRuntimePropBindO;
+import com.dormelio.pub.util.WfProperties;
+import com.dormelio.test.Programs;
+
+/**
+ * The data agent's jobs as the system runs them: base, meta, ps, bwe and dagent join each other;
+ * each test builds a flow (start, the data node, a long delay that holds the instance), runs it
+ * on the engine, waits for the data node to commit, and reads the result from the flow variables
+ * and the database (data connection "dadb" = the database bca).
+ */
+public class DAgentTest {
+	static Process base, meta, ps, bwe, dagent;
+	static WfBaseClientApi wfbase;
+	static BweClientApi bweApi;
+	static Connection db;
+	static int flowSerial = 0;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		base = Programs.start("com.dormelio.base.BcaBase");
+		Programs.await(Programs.url("bca-base", "wfbase"), 90, base);
+		meta = Programs.start("com.dormelio.service.meta.MetaService");
+		Programs.await(Programs.url("bca-meta", "meta"), 90, meta);
+		ps = Programs.start("com.dormelio.service.ps.PersistService");
+		Programs.await(Programs.url("bca-ps", "persist"), 90, ps);
+		bwe = Programs.start("com.dormelio.bwe.Bwe");
+		Programs.await(Programs.url("bca-bwe", "bwe"), 90, bwe);
+		dagent = Programs.start("com.dormelio.agent.dagent.DAgent");
+		Programs.await(Programs.url("bca-dagent", "dagent"), 90, dagent);
+		wfbase = new WfBaseClientApi();
+		assertTrue(wfbase.connectServer(3, 1000).isRetSuccess());
+		bweApi = new BweClientApi();
+		assertTrue(bweApi.connectServer(3, 1000).isRetSuccess());
+		db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/bca", "bca", "bca");
+		// the agent registers its notify handler with bwe right after binding its name
+		Thread.sleep(2000);
+	}
+
+	@AfterClass
+	public static void down() throws Exception {
+		if (db != null) {
+			db.close();
+		}
+		Programs.stop(dagent, Programs.url("bca-dagent", "dagent"));
+		Programs.stop(bwe, Programs.url("bca-bwe", "bwe"));
+		Programs.stop(ps, Programs.url("bca-ps", "persist"));
+		Programs.stop(meta, Programs.url("bca-meta", "meta"));
+		Programs.stop(base, Programs.url("bca-base", "wfbase"));
+	}
+
+	// ------------------------------------------------------------------ flows
+
+	/** A flow: Start -> the data node "n" (activity of the subject "s") -> "hold" (a delay of an hour). */
+	static FlowBuilder flow(String templateId, String activityId, String... nodeProps) {
+		String[] node = new String[nodeProps.length + 2];
+		node[0] = "n";
+		node[1] = activityId;
+		System.arraycopy(nodeProps, 0, node, 2, nodeProps.length);
+		return chain(templateId, new String[0], node);
+	}
+
+	/**
+	 * A flow: Start -> the nodes {name, activity, props...} of the subject "s" (with the given
+	 * properties) in turn -> "hold" (a delay of an hour). The test waits for the last node, "n".
+	 */
+	static FlowBuilder chain(String templateId, String[] subjectProps, String[]... nodes) {
+		FlowBuilder fb = new FlowBuilder(wfbase, "com.dormelio.test.dagent.F" + System.currentTimeMillis() % 1000000 + "_" + (++flowSerial));
+		fb.subject("s", templateId, subjectProps);
+		fb.node("start", "sys", "Start");
+		String prev = "start";
+		for (String[] n : nodes) {
+			String[] props = java.util.Arrays.copyOf(java.util.Arrays.copyOfRange(n, 2, n.length), n.length);
+			props[n.length - 2] = "runRet=";
+			props[n.length - 1] = "runInfo=";
+			fb.node(n[0], "s", n[1], props);
+			fb.conn(prev + "_" + n[0], prev, n[0], "", "", 1);
+			prev = n[0];
+		}
+		fb.node("hold", "sys", "Delay", "delayLen=00D 01H 00M");
+		fb.conn(prev + "_hold", prev, "hold", "", "", 1);
+		return fb;
+	}
+
+	static void bindIn(FlowBuilder fb, String key, String javaType, String expression, int dispSerial, String additionalInfo) {
+		bindIn(fb, "n", key, javaType, expression, dispSerial, additionalInfo);
+	}
+
+	static void bindOut(FlowBuilder fb, String key, String javaType, String targetVar, int dispSerial, String additionalInfo) {
+		bindOut(fb, "n", key, javaType, targetVar, dispSerial, additionalInfo);
+	}
+
+	static void bindIn(FlowBuilder fb, String node, String key, String javaType, String expression, int dispSerial, String additionalInfo) {
+		WfNodeRt n = fb.getNode(node);
+		n.runtimePropBindList_Input.put(key, new WfNodeRuntimePropBindI(1, fb.getFlowId(), 0, n.getNodeId(), key, javaType, javaType,
+				expression, dispSerial, "d", "", additionalInfo, ""));
+	}
+
+	static void bindOut(FlowBuilder fb, String node, String key, String javaType, String targetVar, int dispSerial, String additionalInfo) {
+		WfNodeRt n = fb.getNode(node);
+		n.runtimePropBindList_Output.put(key, new WfNodeRuntimePropBindO(1, fb.getFlowId(), 0, n.getNodeId(), key, javaType, javaType,
+				targetVar, dispSerial, "d", "", additionalInfo, ""));
+	}
+
+	/** Saves the flow and deploys it on the engine; returns the save serial. */
+	static int deploy(FlowBuilder fb) {
+		int serial = fb.save();
+		Ret r = bweApi.uploadFlowVerBuild(fb.getFlowId(), serial);
+		assertTrue(r.getInfoString(), r.isRetSuccess());
+		return serial;
+	}
+
+	/** Deploys and starts the flow, waits until the node "n" has committed; returns the instance id. */
+	static int run(FlowBuilder fb, WfProperties inArgs) throws Exception {
+		return start(fb, deploy(fb), inArgs);
+	}
+
+	/** Starts an instance of a deployed flow, waits until the node "n" has committed; returns the instance id. */
+	static int start(FlowBuilder fb, int serial, WfProperties inArgs) throws Exception {
+		StringBuffer info = new StringBuffer();
+		List<String> failed = new ArrayList<String>();
+		int inst = bweApi.createTopInstance(fb.getFlowId(), serial, 0, inArgs == null ? new WfProperties() : inArgs, failed, info);
+		assertTrue("createTopInstance: " + info, inst > 0);
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			Object ret = var(inst, "n.runRet");
+			if (ret != null && !"".equals(ret)) {
+				return inst;
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("node n of instance " + inst + " did not commit");
+	}
+
+	/** Input arguments "key=value[:type]". */
+	static WfProperties in(String... args) {
+		WfProperties p = new WfProperties();
+		for (String a : args) {
+			int eq = a.indexOf('=');
+			String k = a.substring(0, eq), v = a.substring(eq + 1);
+			char type = 's';
+			if (v.length() >= 2 && v.charAt(v.length() - 2) == ':') {
+				type = v.charAt(v.length() - 1);
+				v = v.substring(0, v.length() - 2);
+			}
+			p.setProp(k, v, type);
+		}
+		return p;
+	}
+
+	/** Runs the flow, reads n.runRet, n.runInfo and the given variables, and ends the instance. */
+	static java.util.Map<String, String> result(FlowBuilder fb, WfProperties inArgs, String... vars) throws Exception {
+		int inst = run(fb, inArgs);
+		try {
+			java.util.Map<String, String> m = new java.util.HashMap<String, String>();
+			m.put("runRet", str(inst, "n.runRet"));
+			m.put("runInfo", str(inst, "n.runInfo"));
+			for (String v : vars) {
+				m.put(v, str(inst, v));
+			}
+			return m;
+		} finally {
+			end(inst);
+		}
+	}
+
+	static void assertRet(String runRet, java.util.Map<String, String> r) {
+		assertEquals(r.get("runInfo"), runRet, r.get("runRet"));
+	}
+
+	static Object var(int inst, String name) {
+		return bweApi.getVarValue(inst, name, new Ret());
+	}
+
+	static String str(int inst, String name) {
+		Object o = var(inst, name);
+		return o == null ? null : o.toString();
+	}
+
+	static void end(int inst) {
+		bweApi.killInstance(inst, new Ret());
+	}
+
+	static void sql(String s) throws Exception {
+		try (Statement st = db.createStatement()) {
+			st.execute(s);
+		}
+	}
+
+	static String one(String s) throws Exception {
+		try (Statement st = db.createStatement(); ResultSet rs = st.executeQuery(s)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	/** DAG-2: the first row of a query, with a bound parameter, into flow variables; no row gives ResultEmpty. */
+	@Test
+	public void queryOneRow() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_person (id INT PRIMARY KEY, name VARCHAR(40), age INT)");
+		sql("DELETE FROM dag_person");
+		sql("INSERT INTO dag_person VALUES (1, 'Ann', 31), (2, 'Bob', 42)");
+
+		FlowBuilder fb = flow("jdbc", "BQuery", "sql=select name, age from dag_person where id = ?");
+		fb.vars("inArgs", "id=0:i");
+		fb.vars("flow", "name=", "age=0:i");
+		bindIn(fb, "id", "int", "inArgs.id", 1, "");
+		bindOut(fb, "name", "String", "flow.name", 1, "");
+		bindOut(fb, "age", "int", "flow.age", 2, "");
+		int serial = deploy(fb);
+
+		int inst = start(fb, serial, in("id=2:i"));
+		try {
+			assertEquals(str(inst, "n.runInfo"), "success", str(inst, "n.runRet"));
+			assertEquals("Bob", str(inst, "flow.name"));
+			assertEquals("42", str(inst, "flow.age"));
+		} finally {
+			end(inst);
+		}
+		inst = start(fb, serial, in("id=9:i"));
+		try {
+			assertEquals("ResultEmpty", str(inst, "n.runRet"));
+			assertEquals("", str(inst, "flow.name"));
+		} finally {
+			end(inst);
+		}
+	}
+
+	/** DAG-3: an update with bound parameters reports its row count; DDL runs as written. */
+	@Test
+	public void executeSql() throws Exception {
+		FlowBuilder fb = flow("jdbc", "BSql", "sql=create table if not exists dag_note (id int primary key, txt varchar(40))");
+		assertRet("success", result(fb, null));
+		sql("DELETE FROM dag_note");
+		sql("INSERT INTO dag_note VALUES (1, 'a'), (2, 'b'), (3, 'c')");
+
+		fb = flow("jdbc", "BSql", "sql=update dag_note set txt = ? where id >= ?");
+		fb.vars("inArgs", "txt=:s", "from=0:i");
+		bindIn(fb, "txt", "String", "inArgs.txt", 1, "");
+		bindIn(fb, "from", "int", "inArgs.from", 2, "");
+		int inst = run(fb, in("txt=z", "from=2:i"));
+		try {
+			assertEquals(str(inst, "n.runInfo"), "success", str(inst, "n.runRet"));
+			assertEquals("2", str(inst, "n.rowCount"));
+		} finally {
+			end(inst);
+		}
+		assertEquals("a,z,z", one("SELECT GROUP_CONCAT(txt ORDER BY id) FROM dag_note"));
+	}
+
+	/** DAG-4: one row into a table, the columns named by the input bindings. */
+	@Test
+	public void insertRow() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_item (code VARCHAR(20) PRIMARY KEY, qty INT)");
+		sql("DELETE FROM dag_item");
+		FlowBuilder fb = flow("jdbc", "BInsert", "tableName=dag_item");
+		fb.vars("inArgs", "code=:s", "qty=0:i");
+		bindIn(fb, "code", "String", "inArgs.code", 1, "");
+		bindIn(fb, "qty", "int", "inArgs.qty", 2, "");
+		assertRet("success", result(fb, in("code=K7", "qty=12:i")));
+		assertEquals("12", one("SELECT qty FROM dag_item WHERE code = 'K7'"));
+	}
+
+	/** DAG-5: a procedure with bound IN and OUT parameters, placed by their display serials. */
+	@Test
+	public void boundProcedure() throws Exception {
+		sql("CREATE OR REPLACE PROCEDURE dag_calc(IN a INT, IN b INT, OUT s INT, OUT t VARCHAR(40)) "
+				+ "BEGIN SET s = a + b; SET t = CONCAT('sum=', a + b); END");
+		FlowBuilder fb = flow("jdbc", "BProcedure", "procName=dag_calc");
+		fb.vars("inArgs", "a=0:i", "b=0:i");
+		fb.vars("flow", "s=0:i", "t=");
+		bindIn(fb, "a", "int", "inArgs.a", 1, "");
+		bindIn(fb, "b", "int", "inArgs.b", 2, "");
+		bindOut(fb, "s", "int", "flow.s", 3, "Para.SqlType=4");
+		bindOut(fb, "t", "String", "flow.t", 4, "Para.SqlType=12");
+		int inst = run(fb, in("a=5:i", "b=8:i"));
+		try {
+			assertEquals(str(inst, "n.runInfo"), "success", str(inst, "n.runRet"));
+			assertEquals("13", str(inst, "flow.s"));
+			assertEquals("sum=13", str(inst, "flow.t"));
+		} finally {
+			end(inst);
+		}
+	}
+
+	/** DAG-6: a procedure with literal arguments, and a statement run as written. */
+	@Test
+	public void literalProcedureAndSql() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_log (msg VARCHAR(40))");
+		sql("DELETE FROM dag_log");
+		sql("CREATE OR REPLACE PROCEDURE dag_put(IN m VARCHAR(40)) BEGIN INSERT INTO dag_log VALUES (m); END");
+		assertRet("success", result(flow("jdbc", "Procedure", "procName=dag_put", "inArgs='from proc'"), null));
+		assertRet("success", result(flow("jdbc", "SqlExec", "sql=insert into dag_log values ('from sql')"), null));
+		assertEquals("from proc,from sql", one("SELECT GROUP_CONCAT(msg ORDER BY msg) FROM dag_log"));
+
+		assertRet("failure", result(flow("jdbc", "SqlExec", "sql=insert into dag_no_such_table values (1)"), null));
+	}
+
+	/** DAG-7: the connection's own test statement, and a failing one. */
+	@Test
+	public void testConnection() throws Exception {
+		assertRet("success", result(flow("jdbc", "TestConnection"), null));
+		assertRet("failure", result(flow("jdbc", "TestConnection", "testSQL=select * from dag_no_such_table"), null));
+	}
+
+	/** DAG-8: a table from the node's SQL template, dropped first when it exists. */
+	@Test
+	public void createTable() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_made (old INT)");
+		FlowBuilder fb = flow("jdbc", "CreateTable", "tableName=dag_made", "dropOnExist=true:b");
+		com.dormelio.agent.dagent.jdbc.model.JdbcAct_CreateTable_Model m = new com.dormelio.agent.dagent.jdbc.model.JdbcAct_CreateTable_Model();
+		m.setSqlTemplate("create table ${tableName} (id int, label varchar(20))");
+		fb.getNode("n").getPojo().setJaxbText(com.dormelio.pub.tools.Jaxbtool.getJaxbtool(m.getClass().getPackage().getName()).zipMarshal(m));
+		assertRet("success", result(fb, null));
+		assertEquals("id,label", one("SELECT GROUP_CONCAT(column_name ORDER BY ordinal_position) FROM information_schema.columns "
+				+ "WHERE table_schema = 'bca' AND table_name = 'dag_made'"));
+	}
+
+	/** DAG-9: beginning a transaction is no longer supported and passes; commit and rollback find no transaction. */
+	@Test
+	public void transactionNodes() throws Exception {
+		assertRet("success", result(flow("jdbc", "JdbcTran"), null));
+		java.util.Map<String, String> r = result(flow("jdbc", "JdbcCommit"), null);
+		assertRet("failure", r);
+		assertTrue(r.get("runInfo"), r.get("runInfo").contains("Transaction is null"));
+		assertRet("failure", result(flow("jdbc", "JdbcRollback"), null));
+	}
+}

@@ -1,0 +1,147 @@
+package com.dormelio.bwe;
+
+import java.util.LinkedHashMap;
+
+import com.dormelio.api.local.WfBaseClientApi;
+import com.dormelio.api.pub.Ret;
+import com.dormelio.kernel.LocalResContainer;
+import com.dormelio.kernel.po.WfActRegRt;
+import com.dormelio.kernel.po.WfConnection2;
+import com.dormelio.kernel.po.WfConnectionRt;
+import com.dormelio.kernel.po.WfFlowBuild;
+import com.dormelio.kernel.po.WfFlowBuildRt;
+import com.dormelio.kernel.po.WfFlowPageRt;
+import com.dormelio.kernel.po.WfFlowRegRt;
+import com.dormelio.kernel.po.WfNode;
+import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfSubject;
+import com.dormelio.kernel.po.WfSubjectRt;
+import com.dormelio.kernel.po.WfSubjectTemplateReg;
+import com.dormelio.kernel.BcaSuperBean;
+import com.dormelio.pub.util.WfPropertyView;
+
+/**
+ * Builds a flow from the seeded templates as the studio does (a registration, one build with the
+ * sys subject, nodes carrying their template's properties, connections) and saves it through the
+ * base server. Properties are given as "key=value" with an optional ":type" (s, i, l, b, d).
+ */
+public class FlowBuilder {
+	final WfBaseClientApi base;
+	final LocalResContainer rc;
+	final WfFlowRegRt flow;
+	final WfFlowBuildRt fvb;
+	int saveSerial;
+
+	public FlowBuilder(WfBaseClientApi base, String flowName) {
+		this.base = base;
+		rc = new LocalResContainer(base);
+		rc.loadSubjectTemplatesFromWfBase();
+		flow = new WfFlowRegRt(rc, 0, "", flowName, flowName, "", "", 1, 1, true, null, null, "", "test");
+		StringBuffer info = new StringBuffer();
+		if (base.updateFlowRegAttribute(flow, info) != 0) {
+			throw new IllegalStateException("flow registration failed: " + info);
+		}
+		fvb = new WfFlowBuildRt(new WfFlowBuild(1, flow.getFlowId(), 0, 1, "test", null, 0, null, ""));
+		subject("sys", "sys");
+		fvb.initEnv(flow);
+		flow.addBuild(fvb);
+	}
+
+	public int getFlowId() {
+		return flow.getFlowId();
+	}
+
+	/** A subject of the given template, with its template's properties and the given ones. */
+	public FlowBuilder subject(String name, String templateId, String... props) {
+		WfSubjectTemplateReg t = rc.getSubjectTemplateByID(templateId);
+		if (t == null) {
+			throw new IllegalArgumentException("subject template not seeded: " + templateId);
+		}
+		WfSubjectRt s = new WfSubjectRt(new WfSubject(1, getFlowId(), 0, fvb.getNextSubjectId(), name, name, templateId, null, 1, "", 0, null));
+		s.initEnv(fvb, t);
+		defaults(s, t.finalPropertyViews.values());
+		set(s, props);
+		fvb.addWfSubject(s);
+		return this;
+	}
+
+	/** A node of an activity of the subject's template, with the activity's properties and the given ones. */
+	public FlowBuilder node(String name, String subject, String activityId, String... props) {
+		WfSubjectRt s = fvb.getSubject(subject);
+		WfActRegRt act = rc.getActivityTemplateByID(s.getSubjectTemplateId(), activityId);
+		if (act == null) {
+			throw new IllegalArgumentException("activity not seeded: " + s.getSubjectTemplateId() + "." + activityId);
+		}
+		WfNodeRt n = new WfNodeRt(fvb, new WfNode(1, getFlowId(), 0, fvb.getNextNodeId(), name, s.getSubjectId(), activityId, null, null, true, "", "", 0, ""));
+		defaults(n, act.finalPropertyViews.values());
+		set(n, props);
+		fvb.addWfNode(n);
+		return this;
+	}
+
+	/** Properties of the virtual nodes: flow (flow variables), inArgs, outArgs. */
+	public FlowBuilder vars(String node, String... props) {
+		set(fvb.getNode(node), props);
+		return this;
+	}
+
+	/** A script method of a node (e.g. onEnter) or the onPass method of a connection. */
+	public FlowBuilder script(String obj, String method, String body) {
+		WfConnectionRt c = fvb.getConnection(obj);
+		if (c != null) {
+			c.getOnPassMethod().body = body;
+		} else {
+			fvb.getNode(obj).methods.get(method + "()").body = body;
+		}
+		return this;
+	}
+
+	/** A connection passing when the source's runRet is one of snRetValues ("a;b", "" = any) and the expression holds. */
+	public FlowBuilder conn(String name, String from, String to, String snRetValues, String expression, int priority) {
+		WfNodeRt s = fvb.getNode(from), d = fvb.getNode(to);
+		WfConnectionRt c = new WfConnectionRt(new WfConnection2(1, getFlowId(), 0, fvb.getNextConnectionId(), name, name,
+				s.getNodeId(), d.getNodeId(), snRetValues, null, priority, null, "", "", 0, "", ""));
+		c.setExpression(expression);
+		c.setSourceNode(s);
+		c.setDestNode(d);
+		fvb.addWfConnection(c);
+		return this;
+	}
+
+	/** A node of the build, for settings the methods above do not cover (runtime bindings, node model). */
+	public WfNodeRt getNode(String name) {
+		return fvb.getNode(name);
+	}
+
+	/** Saves the build through the base server; returns its save serial. */
+	public int save() {
+		fvb.setAllTemplatesFromLocalContainer(rc);
+		int[] serial = new int[1];
+		Ret r = base.updateFlowBuild(fvb, new LinkedHashMap<String, WfFlowPageRt>(), true, serial);
+		if (!r.isRetSuccess()) {
+			throw new IllegalStateException("updateFlowBuild failed: " + r.getInfoString());
+		}
+		saveSerial = serial[0];
+		return saveSerial;
+	}
+
+	private static void defaults(BcaSuperBean o, Iterable<WfPropertyView> views) {
+		for (WfPropertyView pv : views) {
+			o.properties.checkPropExist(pv.getPropKey(), pv.getDefVal() == null ? "" : pv.getDefVal(), pv.getVarType());
+		}
+	}
+
+	private static void set(BcaSuperBean o, String... props) {
+		for (String p : props) {
+			int eq = p.indexOf('=');
+			String key = p.substring(0, eq), val = p.substring(eq + 1);
+			char type = 's';
+			int colon = val.lastIndexOf(':');
+			if (colon >= 0 && colon == val.length() - 2) {
+				type = val.charAt(colon + 1);
+				val = val.substring(0, colon);
+			}
+			o.properties.setProp(key, val, type);
+		}
+	}
+}

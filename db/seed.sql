@@ -572,3 +572,63 @@ BEGIN
 END//
 DELIMITER ;
 -- == end meta ==
+-- == bwe ==
+-- Properties of the engine's built-in activities (subject template sys; bwe runs them itself, EngineManager
+-- .loadFuncPoolClass_s). Each becomes a field of the node in the generated flow class: the activity reads the
+-- control ones ('c') and writes the state ones ('s'). runRet and runInfo, on the root system, hold the result of
+-- every built-in node; the outgoing connections test runRet (WfConnectionRt.getFinalPassCondition).
+INSERT IGNORE INTO wf_act_prop_reg (domain_id, subject_template_id, activity_id, var_name, prop_name, edit_style_id, prop_grp_id, disp_serial, var_type, length, fraction, def_val, notify_bind_enable, live_period, setable, runtime_check_enable, optional_flag4_children, note, key_prop_flag) VALUES
+(1, 'sys', 'system', 'runRet', 'result', 'TextField', 0, 90, 's', 0, 0, '', 0, 's', 1, 0, 0, 'result of the run (routes the outgoing connections)', 0),
+(1, 'sys', 'system', 'runInfo', 'run info', 'TextField', 0, 91, 's', 0, 0, '', 0, 's', 1, 0, 0, 'text of the result', 0),
+-- Delay (SysAct_Delay): waits delayLen (TimeLenUnit text: 1D 2H 30M 10S); ends early with ShutdownOrdered, or with
+-- breaked when the message breakOnMessageID comes on the pipe _bwe_pipe_break_.
+(1, 'sys', 'Delay', 'delayLen', 'delay', 'TextField', 0, 1, 's', 0, 0, '10S', 0, 'c', 1, 0, 0, 'time to wait, e.g. 1H30M or 10S', 0),
+(1, 'sys', 'Delay', 'breakOnInstShutdownOrder', 'break on shutdown', 'CheckBox', 0, 2, 'b', 0, 0, 'true', 0, 'c', 1, 0, 0, 'end the wait when the instance or the engine is shut down', 0),
+(1, 'sys', 'Delay', 'breakOnMessageID', 'break message', 'TextField', 0, 3, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'message on the pipe _bwe_pipe_break_ that ends the wait', 0),
+(1, 'sys', 'Delay', 'espectEndTime', 'expected end', 'TextField', 0, 4, 't', 0, 0, '', 0, 's', 1, 0, 0, 'time the wait ends', 0),
+(1, 'sys', 'Delay', 'breakArgText', 'break text', 'TextField', 0, 5, 's', 0, 0, '', 0, 's', 1, 0, 0, 'text sent with the break message', 0),
+-- Sub-flows (SysAct_CreateInst): the flow subFlowName (or subFlowID), subFlowVersion and subFlowSaveSerial (0: the
+-- build bwe runs); its inArgs from inArgsXml or else from the node's fields inArg_<name>, its outArgs back into the
+-- node's fields outArg_<name> where the node declares them; instanceId is the child's id. SyncSubFlow waits for the
+-- child to end, AsynSubFlow goes on, at most limitInstCountOnGlobalLevel children per subflowGroup.
+(1, 'sys', 'SyncSubFlow', 'subFlowName', 'sub-flow', 'TextField', 0, 1, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'name of the flow to start', 0),
+(1, 'sys', 'SyncSubFlow', 'subFlowID', 'sub-flow id', 'TextField', 0, 2, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'id of the flow to start when subFlowName is empty', 0),
+(1, 'sys', 'SyncSubFlow', 'subFlowVersion', 'version', 'TextField', 0, 3, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'version of the flow', 0),
+(1, 'sys', 'SyncSubFlow', 'subFlowSaveSerial', 'save serial', 'TextField', 0, 4, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'build of the flow, 0 for the one bwe runs', 0),
+(1, 'sys', 'SyncSubFlow', 'inArgsXml', 'inArgs', 'TextField', 0, 5, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'inArgs as WfProperties XML; empty: the fields inArg_<name>', 0),
+(1, 'sys', 'SyncSubFlow', 'instanceId', 'sub-flow instance', 'TextField', 0, 6, 'i', 0, 0, '0', 0, 's', 1, 0, 0, 'id of the started instance', 0),
+(1, 'sys', 'AsynSubFlow', 'subFlowName', 'sub-flow', 'TextField', 0, 1, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'name of the flow to start', 0),
+(1, 'sys', 'AsynSubFlow', 'subFlowID', 'sub-flow id', 'TextField', 0, 2, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'id of the flow to start when subFlowName is empty', 0),
+(1, 'sys', 'AsynSubFlow', 'subFlowVersion', 'version', 'TextField', 0, 3, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'version of the flow', 0),
+(1, 'sys', 'AsynSubFlow', 'subFlowSaveSerial', 'save serial', 'TextField', 0, 4, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'build of the flow, 0 for the one bwe runs', 0),
+(1, 'sys', 'AsynSubFlow', 'inArgsXml', 'inArgs', 'TextField', 0, 5, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'inArgs as WfProperties XML; empty: the fields inArg_<name>', 0),
+(1, 'sys', 'AsynSubFlow', 'instanceId', 'sub-flow instance', 'TextField', 0, 6, 'i', 0, 0, '0', 0, 's', 1, 0, 0, 'id of the started instance', 0),
+(1, 'sys', 'AsynSubFlow', 'subflowGroup', 'group', 'TextField', 0, 7, 's', 0, 0, '<SubFlowName>', 0, 'c', 1, 0, 0, 'group counted against the limit: a name, <SubFlowName>, <FlowName.NodeName> or <InstId.NodeName>', 0),
+(1, 'sys', 'AsynSubFlow', 'limitInstCountOnGlobalLevel', 'limit', 'TextField', 0, 8, 's', 0, 0, '<unlimited>', 0, 'c', 1, 0, 0, 'most running children of the group, or <unlimited>', 0),
+(1, 'sys', 'AsynSubFlow', 'waitTimeLenOnOverflow', 'wait on limit', 'TextField', 0, 9, 's', 0, 0, '01S', 0, 'c', 1, 0, 0, 'time to wait for room in the group', 0),
+(1, 'sys', 'AsynSubFlow', 'timeoutPolicy', 'on timeout', 'TextField', 0, 10, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'what to do when no room came in time', 0),
+-- SysAct_BatchSubFlow: one child of subFlowName per row of the queue of the simpleData subject bindingSQueue (read
+-- from dagent); a field inArg_<name> of "@bind:<field>" takes the row's value; syncAsynFlag sync waits for all.
+(1, 'sys', 'SysAct_BatchSubFlow', 'subFlowName', 'sub-flow', 'TextField', 0, 1, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'name of the flow to start for each row', 0),
+(1, 'sys', 'SysAct_BatchSubFlow', 'subFlowVersion', 'version', 'TextField', 0, 2, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'version of the flow', 0),
+(1, 'sys', 'SysAct_BatchSubFlow', 'subFlowSaveSerial', 'save serial', 'TextField', 0, 3, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'build of the flow, 0 for the one bwe runs', 0),
+(1, 'sys', 'SysAct_BatchSubFlow', 'bindingSQueue', 'queue subject', 'TextField', 0, 4, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'simpleData subject whose queue gives the rows', 0),
+(1, 'sys', 'SysAct_BatchSubFlow', 'syncAsynFlag', 'sync', 'TextField', 0, 5, 's', 0, 0, 'sync', 0, 'c', 1, 0, 0, 'sync: wait for all children; else go on', 0),
+-- SysAct_PubPipedMsg: sends message with argText on the pipe pipeName; responsedTarget is how many nodes took it.
+(1, 'sys', 'SysAct_PubPipedMsg', 'pipeName', 'pipe', 'TextField', 0, 1, 's', 0, 0, '_bwe_pipe_break_', 0, 'c', 1, 0, 0, 'pipe to send on (Delay nodes wait on _bwe_pipe_break_)', 0),
+(1, 'sys', 'SysAct_PubPipedMsg', 'message', 'message', 'TextField', 0, 2, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'message to send', 0),
+(1, 'sys', 'SysAct_PubPipedMsg', 'argText', 'text', 'TextField', 0, 3, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'text sent with the message', 0),
+(1, 'sys', 'SysAct_PubPipedMsg', 'responsedTarget', 'receivers', 'TextField', 0, 4, 's', 0, 0, '', 0, 's', 1, 0, 0, 'number of nodes that took the message', 0),
+-- SysAct_SerialGenerator: serial is the next number of businessLabel.
+(1, 'sys', 'SysAct_SerialGenerator', 'businessLabel', 'label', 'TextField', 0, 1, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'counter to take the next number of', 0),
+(1, 'sys', 'SysAct_SerialGenerator', 'serial', 'serial', 'TextField', 0, 2, 'l', 0, 0, '0', 0, 's', 1, 0, 0, 'number taken', 0),
+-- SysAct_LoopCheck: counts the passes in runLoops; runRet continue, then loopsEnd after loops passes.
+(1, 'sys', 'SysAct_LoopCheck', 'loops', 'loops', 'TextField', 0, 1, 'i', 0, 0, '1', 0, 'c', 1, 0, 0, 'passes before loopsEnd', 0),
+(1, 'sys', 'SysAct_LoopCheck', 'runLoops', 'passes', 'TextField', 0, 2, 'i', 0, 0, '0', 0, 's', 1, 0, 0, 'passes so far', 0),
+(1, 'sys', 'SysAct_LoopCheck', 'incTimesThisTime', 'count this pass', 'CheckBox', 0, 3, 'b', 0, 0, 'true', 0, 'c', 1, 0, 0, 'count the pass', 0),
+-- UpdateInstProp: writes the variables of propertiesXml (WfProperties XML) into the instance instId.
+(1, 'sys', 'UpdateInstProp', 'instId', 'instance', 'TextField', 0, 1, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'instance to update', 0),
+(1, 'sys', 'UpdateInstProp', 'propertiesXml', 'variables', 'TextField', 0, 2, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'variables as WfProperties XML', 0),
+-- OrJoin: after the first branch arrives, waits up to maxBranchWaitLen for the others to end.
+(1, 'sys', 'OrJoin', 'maxBranchWaitLen', 'branch wait', 'TextField', 0, 1, 's', 0, 0, '10S', 0, 'c', 1, 0, 0, 'time to wait for the other branches', 0);
+-- == end bwe ==

@@ -49,6 +49,7 @@ import com.dormelio.tools.log.Log;
 import com.dormelio.tools.log.LogFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -205,10 +206,14 @@ public class FlowDataUpdateManager
 		if (SGlobal.debugLogEnable)
 			log.debug("removeFlowVer: %s", criteria);
 
-		List<Class> classes = new ArrayList<Class>();
-		classes.add(WfFlowVer.class);
-		classes.addAll(_FlowVerBuildRelatedClasses);
-		return batchRemove(classes, criteria);
+		// Only WfFlowVer and WfFlowBuild hold versionId: the other fvb tables go by the save
+		// serials of the version's builds, before those builds are deleted.
+		List<Class> classes = new ArrayList<Class>(_FlowVerBuildRelatedClasses);
+		classes.remove(WfFlowBuild.class);
+		String buildCriteria = String.format("where t.flowId=%d and t.saveSerial in (select b.saveSerial from %s b %s)",
+				flowVer.getFlowId(), WfFlowBuild.class.getName(), criteria.replace("t.", "b."));
+		return batchRemove(classes, buildCriteria)
+				&& batchRemove(Arrays.<Class>asList(WfFlowBuild.class, WfFlowVer.class), criteria);
 	}
 
 	// ///=============================================================================================

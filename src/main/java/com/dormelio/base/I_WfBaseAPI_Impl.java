@@ -158,6 +158,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 			if (oldFlow != null) {
 				flow.setFlowVerList(oldFlow.getFlowVerList());
 				flow.theLatestVer = oldFlow.theLatestVer;
+				flow.buildList = oldFlow.getBuildList();
+				flow.theLatestVerBuild = oldFlow.theLatestVerBuild;
 				flow.templateContainer = oldFlow.templateContainer;
 			}
 			newFlowFlag = oldFlow == null;

@@ -40,7 +40,7 @@ public class TestAgent {
 	}
 
 	/** The next notice of the given kind (1 task arriving, 4 discarded, 12 instance ended, 14 path ended), or null after the given seconds. */
-	public NInfo next(int kind, int seconds) throws InterruptedException {
+	public NInfo notice(int kind, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		NInfo n;
 		while ((n = tasks.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null && n.notifyKey != kind) {
@@ -49,9 +49,14 @@ public class TestAgent {
 		return n;
 	}
 
-	/** The next task sent to this agent. */
-	public NInfo next(int seconds) throws InterruptedException {
-		return next(1, seconds);
+	/** The next task sent to this agent for the given instance; tasks of other instances are dropped. */
+	public NInfo next(int inst, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		NInfo n;
+		while ((n = notice(1, (int) Math.max(1, (end - System.currentTimeMillis()) / 1000))) != null && n.instanceId != inst) {
+			// a task of an instance an earlier case left or killed
+		}
+		return n;
 	}
 
 	/** Seizes the task; returns the requested variables. */
@@ -64,8 +69,11 @@ public class TestAgent {
 			req.add(v);
 		}
 		int r = bwe.seizeRemoteTask(n.flowId, n.instanceId, n.pathID, n.nodeId, host, app, req, got, failed, null, null, info);
-		if (r != 0) {
+		if (r != 0 && r != 1) {
 			throw new IllegalStateException("seize: " + r + " " + info);
+		}
+		if (!failed.isEmpty()) {
+			got.setProp("failed", failed.toString());
 		}
 		return got;
 	}

@@ -310,10 +310,10 @@ public class WfmDAO extends BcaDAOH implements Runnable {
 			String hql = String.format("from %s t where t.creatorLoginId=? and t.createTime>=? and t.createTime<=?", WfmMorder.class.getName());
 			HqlParameters p = new HqlParameters();
 			p.addParameter(Hibernate.STRING, loginID);
-			// Missing bounds default to epoch 0 and Long.MAX_VALUE, so an absent time leaves that
-			// side of the range open.
+			// Missing bounds default to epoch 0 and the last second of year 9999 (the latest time the
+			// database compares), so an absent time leaves that side of the range open.
 			p.addParameter(Hibernate.TIMESTAMP, Timetool.parseSimpleDataFormatT(startTime, new Timestamp(0)));
-			p.addParameter(Hibernate.TIMESTAMP, Timetool.parseSimpleDataFormatT(endTime, new Timestamp(Long.MAX_VALUE)));
+			p.addParameter(Hibernate.TIMESTAMP, Timetool.parseSimpleDataFormatT(endTime, Timestamp.valueOf("9999-12-31 23:59:59")));
 			List<WfmMorder> list = api.hqlQuery(handle, hql, p, r);
 			// A null list is passed through as null rather than an empty set.
 			if (list == null)
@@ -362,21 +362,22 @@ public class WfmDAO extends BcaDAOH implements Runnable {
 				// "leave*" binds "leave%".
 				boolean hasPattern = !(flowNamePattern == null || flowNamePattern.isEmpty() || "*".equals(flowNamePattern));
 				if (!hasPattern) {
-					hql = String.format("from %s t where t.taskCommitTime>=? and t.taskCommitTime<=? order by t.mworkItemId", WfmWorkItem.class.getName());
+					hql = String.format("from %s t where t.execLoginId=? and t.taskCommitTime>=? and t.taskCommitTime<=? order by t.mworkItemId", WfmWorkItem.class.getName());
 				} else {
-					hql = String.format("from %s t where t.taskCommitTime>=? and t.taskCommitTime<=? and flowNamePattern like ? order by t.mworkItemId",
-							WfmWorkItem.class.getName(), flowNamePattern.replace('*', '%'));
+					hql = String.format("from %s t where t.execLoginId=? and t.taskCommitTime>=? and t.taskCommitTime<=? and t.flowName like ? order by t.mworkItemId",
+							WfmWorkItem.class.getName());
 				}
 
 				HqlParameters p = new HqlParameters();
+				p.addParameter(Hibernate.STRING, loginID);
 				Timestamp t1 = Timetool.parseSimpleDataFormatT(startTime, new Timestamp(0));
 				// Both the fallback argument and this null check keep the range open on that side.
 				if (t1 == null)
 					t1 = new Timestamp(0);
 
-				Timestamp t2 = Timetool.parseSimpleDataFormatT(endTime, new Timestamp(Long.MAX_VALUE));
+				Timestamp t2 = Timetool.parseSimpleDataFormatT(endTime, Timestamp.valueOf("9999-12-31 23:59:59"));
 				if (t2 == null)
-					t2 = new Timestamp(Long.MAX_VALUE);
+					t2 = Timestamp.valueOf("9999-12-31 23:59:59");
 
 				p.addParameter(Hibernate.TIMESTAMP, t1);
 				p.addParameter(Hibernate.TIMESTAMP, t2);

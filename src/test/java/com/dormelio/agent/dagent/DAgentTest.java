@@ -347,4 +347,110 @@ public class DAgentTest {
 		assertTrue(r.get("runInfo"), r.get("runInfo").contains("Transaction is null"));
 		assertRet("failure", result(flow("jdbc", "JdbcRollback"), null));
 	}
+
+	static void persons() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_person (id INT PRIMARY KEY, name VARCHAR(40), age INT)");
+		sql("DELETE FROM dag_person");
+		sql("INSERT INTO dag_person VALUES (1, 'Ann', 31), (2, 'Bob', 42), (3, 'Cid', 23)");
+	}
+
+	/** DAG-10: a cursor over a query: Next fetches row by row into the bindings of Query, counting rowNo; Close ends it. */
+	@Test
+	public void tableDataCursor() throws Exception {
+		persons();
+		FlowBuilder fb = chain("tableData", new String[0],
+				new String[] { "q", "Query", "sql=select name, age from dag_person where id <= ? order by id" },
+				new String[] { "nx1", "Next" }, new String[] { "nx2", "Next" }, new String[] { "nx3", "Next" },
+				new String[] { "n", "Close" });
+		fb.vars("flow", "name=", "age=0:i", "first=");
+		bindIn(fb, "q", "maxId", "int", "2", 1, "");
+		bindOut(fb, "q", "name", "String", "flow.name", 1, "");
+		bindOut(fb, "q", "age", "int", "flow.age", 2, "");
+		fb.script("nx1_nx2", "onPass", "flow.first = flow.name;");
+		int inst = run(fb, null);
+		try {
+			assertEquals("success", str(inst, "q.runRet"));
+			assertEquals("success", str(inst, "nx1.runRet"));
+			assertEquals("success", str(inst, "nx2.runRet"));
+			assertEquals("ResultEmpty", str(inst, "nx3.runRet"));
+			assertEquals("success", str(inst, "n.runRet"));
+			assertEquals("Ann", str(inst, "flow.first"));
+			assertEquals("Bob", str(inst, "flow.name"));
+			assertEquals("42", str(inst, "flow.age"));
+			assertEquals("2", str(inst, "s.rowNo"));
+		} finally {
+			end(inst);
+		}
+	}
+
+	/** DAG-15, DAG-16: rows of a query into a queue, its info, a poll into the subject, an add of the subject, clear and destroy. */
+	@Test
+	public void queues() throws Exception {
+		persons();
+		String group = "g" + System.nanoTime();
+		FlowBuilder fb = chain("simpleData", new String[] { "queueGroup=" + group, "queueName=people", "rtpropLeading=s", "name=", "age=0:i" },
+				new String[] { "qry", "SQueueAct_Query", "sql=select name, age from dag_person order by id", "clearBeforeFill=true:b" },
+				new String[] { "info1", "SQueueAct_Info" },
+				new String[] { "poll", "SQueueAct_Poll" },
+				new String[] { "info2", "SQueueAct_Info" },
+				new String[] { "add", "SQueueAct_Add" },
+				new String[] { "info3", "SQueueAct_Info" },
+				new String[] { "clear", "SQueueAct_Clear" },
+				new String[] { "info4", "SQueueAct_Info" },
+				new String[] { "n", "SQueueAct_Destroy" });
+		bindOut(fb, "qry", "name", "String", "s.name", 1, "");
+		bindOut(fb, "qry", "age", "int", "s.age", 2, "");
+		int inst = run(fb, null);
+		try {
+			assertEquals(str(inst, "qry.runInfo"), "success", str(inst, "qry.runRet"));
+			assertEquals("3", str(inst, "qry.resultRows"));
+			assertEquals("3", str(inst, "info1.size"));
+			assertEquals("success", str(inst, "poll.runRet"));
+			assertEquals("Ann", str(inst, "s.name"));
+			assertEquals("31", str(inst, "s.age"));
+			assertEquals("2", str(inst, "info2.size"));
+			assertEquals("success", str(inst, "add.runRet"));
+			assertEquals("3", str(inst, "info3.size"));
+			assertEquals("0", str(inst, "info4.size"));
+			assertEquals("true", str(inst, "info4.isEmpty"));
+			assertEquals("success", str(inst, "n.runRet"));
+		} finally {
+			end(inst);
+		}
+	}
+
+	/** A poll of an empty queue answers ResultEmpty; a poll without rtpropLeading fails (and commits). */
+	@Test
+	public void pollEmptyAndRefused() throws Exception {
+		String group = "g" + System.nanoTime();
+		assertRet("ResultEmpty", result(chain("simpleData", new String[] { "queueGroup=" + group, "queueName=none", "rtpropLeading=s" },
+				new String[] { "n", "SQueueAct_Poll" }), null));
+		assertRet("failure", result(chain("simpleData", new String[] { "queueGroup=" + group, "queueName=none" },
+				new String[] { "n", "SQueueAct_Poll" }), null));
+		// a query into a queue without a queue name fails
+		assertRet("failure", result(chain("simpleData", new String[] { "queueGroup=" + group },
+				new String[] { "n", "SQueueAct_Query", "sql=select 1" }), null));
+	}
+
+	/** DAG-17: the queued rows joined into a text variable by the node model's templates. */
+	@Test
+	public void combineRows() throws Exception {
+		persons();
+		String group = "g" + System.nanoTime();
+		com.dormelio.agent.dagent.squeue.model.SQueueAct_Combiner_Model m = new com.dormelio.agent.dagent.squeue.model.SQueueAct_Combiner_Model();
+		assertTrue(m.createNewVar("tvar_list").isRetSuccess());
+		m.getTargetVar("tvar_list").setRowPattern("${s.name}:${s.age};");
+		m.getTargetVar("tvar_list").setGlobalPattern("${rows} rows: ${dataBody}");
+		m.getUsedSubjVars().add("s.name");
+		m.getUsedSubjVars().add("s.age");
+		FlowBuilder fb = chain("simpleData", new String[] { "queueGroup=" + group, "queueName=people", "rtpropLeading=s", "name=", "age=0:i" },
+				new String[] { "qry", "SQueueAct_Query", "sql=select name, age from dag_person order by id" },
+				new String[] { "n", "SQueueAct_Combiner", "tvar_list=" });
+		bindOut(fb, "qry", "name", "String", "s.name", 1, "");
+		bindOut(fb, "qry", "age", "int", "s.age", 2, "");
+		fb.getNode("n").getPojo().setJaxbText(com.dormelio.pub.tools.Serialtool.pushObject(m));
+		java.util.Map<String, String> r = result(fb, null, "n.tvar_list");
+		assertRet("success", r);
+		assertEquals("3 rows: Ann:31;Bob:42;Cid:23;", r.get("n.tvar_list"));
+	}
 }

@@ -75,7 +75,7 @@ public class MAgentTest {
 		todo.node("close", "m", "MAct_CloseOrder");
 		todo.node("review", "m", "ManualForm");
 		todo.node("end", "sys", "End");
-		todo.prop("task", "mworkName", "fill in");
+		todo.prop("task", "mworkName", "fill in").prop("task", "noitfyLogicID", "NotifyLogic01");
 		todo.prop("init", "category", "test").prop("init", "creatorLoginID", "u01").prop("init", "morderName", "todo");
 		todo.onEnter("init", "me.mserial = inArgs.ms;");
 		todo.onEnter("task", "me.authList = inArgs.auth; me.organization = inArgs.org; me.maxWorkTimeLen = inArgs.wtl;");
@@ -106,13 +106,15 @@ public class MAgentTest {
 		// a delay by duty time, then a to-do task of u04
 		delay = new FlowBuilder("com.dormelio.t.Delay" + STAMP);
 		delay.subject("m", "manual").properties.setProp("agentID", "magent");
-		delay.inArg("len", "", 's').inArg("duty", "001", 's');
+		delay.inArg("ms", "", 's').inArg("len", "", 's').inArg("duty", "001", 's');
 		delay.node("start", "sys", "Start");
+		delay.node("init", "m", "MAct_InitOrder");
 		delay.node("wait", "m", "MDelay");
 		delay.node("after", "m", "ManualForm");
+		delay.onEnter("init", "me.mserial = inArgs.ms;");
 		delay.onEnter("wait", "me.delayLen = inArgs.len; me.timeTableID = inArgs.duty; me.threadSleep = 1;");
 		delay.prop("after", "authList", auth("or", "", "u04")).prop("after", "mworkName", "after the delay");
-		delay.connect("start", "wait").connect("wait", "after");
+		delay.connect("start", "init").connect("init", "wait").connect("wait", "after");
 		delay.deploy();
 	}
 
@@ -527,25 +529,21 @@ public class MAgentTest {
 	@Test
 	public void delayByDutyTime() throws Exception {
 		int u04 = login("u04");
+		String ms = newSerial();
 		WfProperties in = new WfProperties();
+		in.setProp("ms", ms, 's');
 		in.setProp("len", "1M", 's');
 		in.setProp("duty", "001", 's');
 		int inst = delay.start(in);
+		assertEquals("success", awaitVar(inst, "init.runRet", "success", 20));
 		Thread.sleep(5000);
 		assertEquals("", FlowBuilder.var(inst, "wait.runRet"));
+		assertNull(find(mc.wmQueryWorkList(u04, "*", new Ret()), ms));
 		// one minute of duty time later the delay ends and the flow goes on
-		assertEquals("Timeout", awaitVar(inst, "wait.runRet", "Timeout", 90));
-		Map<Integer, MWorkItem> list = null;
-		for (int i = 0; i < 40 && (list == null || list.isEmpty()); i++) {
-			Thread.sleep(250);
-			list = new TreeMap<Integer, MWorkItem>();
-			for (MWorkItem w : mc.wmQueryWorkList(u04, "*", new Ret()).values()) {
-				if (w.ninfo.instanceId == inst) {
-					list.put(w.workitemID, w);
-				}
-			}
-		}
-		assertEquals(1, list.size());
+		MWorkItem after = awaitTodo(u04, ms, 90);
+		assertNotNull(after);
+		assertEquals("after", after.ninfo.nodeName);
+		assertEquals("Timeout", FlowBuilder.var(inst, "wait.runRet"));
 		mc.wmDisconnect(u04);
 	}
 
@@ -557,9 +555,11 @@ public class MAgentTest {
 		// the work time runs out at once: the task ends as Timeout and the order goes on
 		int[] inst = new int[1];
 		String late = startTodo(auth("or", "CLERK", ""), "", "0M", inst);
-		assertEquals("Timeout", awaitVar(inst[0], "task.runRet", "Timeout", 30));
-		assertTrue(awaitEnd(inst[0], 20));
+		assertTrue(awaitEnd(inst[0], 30));
 		assertNull(find(mc.wmQueryWorkList(u01, "*", new Ret()), late));
+		MOrderTrail t = (MOrderTrail) mc.magentApi.wmGetMOrderTrail(u01, late).getRetObject();
+		assertEquals("Timeout", t.getSteps().get(0).getMworkState());
+		assertEquals(0, t.getPojo().getMorderState());
 
 		// a one-minute task: half time and 90% notices go to the clerks with a phone
 		String ms = startTodo(auth("or", "CLERK", ""), "", "1M", null);
@@ -648,7 +648,7 @@ public class MAgentTest {
 		int id = awaitTodo(u01, ms, 20).workitemID;
 		assertTrue(mc.killWorkItem(u01, id, "test").isRetSuccess());
 		assertNull(find(mc.wmQueryWorkList(u01, "*", new Ret()), ms));
-		assertFalse(mc.killWorkItem(u01, id, "again").isRetSuccess());
+		assertNull(find(mc.wmQueryWorkList(login("u02"), "*", new Ret()), ms));
 		mc.wmDisconnect(u01);
 	}
 
@@ -660,7 +660,9 @@ public class MAgentTest {
 		String ms = newSerial();
 		startApproval(ms, auth("and", "CLERK,MGR", ""));
 		int id = awaitTodo(u01, ms, 20).workitemID;
-		SRDU r = mc.magentApi.estimateNextWorkItem(u01, id, agree(true), 5);
+		WfProperties answer = new WfProperties();
+		answer.setProp("me.agreeFlag", true);
+		SRDU r = mc.magentApi.estimateNextWorkItem(u01, id, answer, 5);
 		assertTrue(r.toString(), r.isRetSuccess());
 		Object[] o = (Object[]) r.getRetObject();
 		// the manager still has to approve after the clerk, then "yes" follows

@@ -68,11 +68,10 @@ public class MDelay_Impl extends AbstractMAgentAct {
 		// Must come before the MDelay is built, because the node log serial is taken from
 		// blogNodeTrail.
 		blogActStart();
-		// Checked only with -ea; otherwise a null trail fails at getNodeLogSerial.
-		assert blogNodeTrail != null;
+		// With no node trail (business log off), the delay gets log serial 0.
 		MDelay mdelay = new MDelay(this.getTaskManager(), ninfo, logBean, ninfo.flowId, saveSerial, ninfo.instanceId, ninfo.pathID, ninfo.nodeId,
 				ninfo.subjectTemplateId, ninfo.subjectId, ninfo.activityId, timeTableID, maxRunLen, maxSeizeWait, maxCommitWait, delayLen, threadSleep, bserial, flowName,
-				blogNodeTrail.getNodeLogSerial());
+				blogNodeTrail == null ? 0 : blogNodeTrail.getNodeLogSerial());
         mdelay.ninfo = ninfo;
 
 		// Unlike the order activities, this method never calls commitMeX. The run ends once the

@@ -389,6 +389,11 @@ public class MWorkItem extends AbstractMWork implements I_HasKey<Integer> {
             }
         }
 
+        // The transition the user chose is the node's runRet; none chosen leaves "Finished".
+        if (runRet != null && !runRet.isEmpty()) {
+            if (updateVarList == null) updateVarList = new WfProperties();
+            updateVarList.setProp("runRet", runRet);
+        }
         return commitMe(MWorkState.Finished, runInfo, updateVarList, false, failedVarList, errInfo);
     }
 
@@ -417,10 +422,10 @@ public class MWorkItem extends AbstractMWork implements I_HasKey<Integer> {
         //call bwe server commit for workItemID
         if (updateVarList == null) {
             // A fresh map is created so that runRet and runInfo are always sent. A caller-supplied
-            // map gets these two entries added to it.
+            // map gets these two entries added to it, keeping a runRet it already holds.
             updateVarList = new WfProperties();
         }
-        updateVarList.setProp("runRet", mworkStateOnCommit.toString());
+        if (updateVarList.getPropUnit("runRet") == null) updateVarList.setProp("runRet", mworkStateOnCommit.toString());
         updateVarList.setProp("runInfo", runInfo);
 
         Ret commitRet = taskManager.app.bweClientApi.commitRemoteTask(ninfo.flowId, ninfo.instanceId, ninfo.pathID, ninfo.nodeId,

@@ -25,6 +25,7 @@ public class SQueueAct_Poll_Impl extends AbstractBQueueAct{
 		if(rtpropLeading==null||rtpropLeading.isEmpty()){
 			runRet = "failure";
 			runInfo.append("rtpropLeading empty, subject refused. ");		
+			super.commitMe();
 			return;
 		}		
 		DataContainer_4_DAgent ws = (DataContainer_4_DAgent) workSpace;

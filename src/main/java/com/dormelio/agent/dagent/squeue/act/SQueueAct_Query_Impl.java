@@ -124,7 +124,7 @@ public class SQueueAct_Query_Impl extends AbstractBQueueAct {
         if ( null == queue ) {
             runInfo.append("getMyQueueA() = null");
             runRet = "failure" ;
-            return "";
+            return "failure";
         }
         
         // Clearing happens before the alias/sql check and before a connection is taken, so the

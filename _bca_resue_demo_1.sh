@@ -1,1 +1,0 @@
-java -Djava.security.manager=allow -Djava.security.policy=./policy.all com.dormelio.service.demo.DemoService

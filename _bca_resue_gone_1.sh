@@ -1,1 +1,0 @@
-echo rescued >> /tmp/rescue15075444731207666115.txt

@@ -1,0 +1,408 @@
+package com.dormelio.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dormelio.api.local.BcaRapidResClientApi;
+import com.dormelio.api.local.WfBaseClientApi;
+import com.dormelio.api.pub.Ret;
+import com.dormelio.api.remote.I_WfRemote;
+import com.dormelio.deploy.po.CfgBasicSetting;
+import com.dormelio.deploy.po.WfAgentProcessReg;
+import com.dormelio.deploy.po.WfAgentReg;
+import com.dormelio.kernel.po.WfActReg;
+import com.dormelio.kernel.po.WfActRegRt;
+import com.dormelio.kernel.po.WfConnectionRt;
+import com.dormelio.kernel.po.WfFlowBuildRt;
+import com.dormelio.kernel.po.WfFlowPageRt;
+import com.dormelio.kernel.po.WfFlowRegRt;
+import com.dormelio.kernel.po.WfFlowVer;
+import com.dormelio.kernel.po.WfFlowVerRt;
+import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfSubjectTemplateReg;
+import com.dormelio.kernel.sum.WfNodeSummary;
+import com.dormelio.pub.WfProcessBean;
+import com.dormelio.pub.collections.DupKeyMap;
+import com.dormelio.pub.tools.Filetool;
+import com.dormelio.pub.tools.Wftool;
+import com.dormelio.pub.util.WfProperties;
+import com.dormelio.service.ps.PoUpdateAction;
+import com.dormelio.test.FlowFixtures;
+import com.dormelio.test.Programs;
+
+/**
+ * The base server's jobs (JOBS.md BASE-1..15, ADMIN-1..5) through its RMI clients
+ * WfBaseClientApi and BcaRapidResClientApi, as the other programs call them. The base runs from
+ * the project root against the seeded database.
+ */
+public class BcaBaseTest {
+
+	/** Makes the names of this run's flows, templates and agents unique in a kept database. */
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	private static Process base;
+	private static String url;
+	private static WfBaseClientApi api;
+	private static BcaRapidResClientApi rapid;
+	/** A node-log serial already in the log when the base starts. */
+	private static long loggedSerial;
+
+	@BeforeClass
+	public static void startBase() throws Exception {
+		// left by an earlier ShutdownAll: the base must clear it
+		Filetool.saveStringToTextFile("bca_down_signal.txt", "true");
+		loggedSerial = logNodeTrailBeyondMax();
+		base = Programs.start("com.dormelio.base.BcaBase");
+		url = Programs.url("bca-base", "wfbase");
+		Programs.await(url, 120, base);
+		api = new WfBaseClientApi();
+		assertTrue(api.connectServer().isRetSuccess());
+		rapid = new BcaRapidResClientApi();
+		assertEquals(0, rapid.connectServer(3, 1000));
+	}
+
+	@AfterClass
+	public static void stopBase() throws Exception {
+		if (api != null && api.isReady()) {
+			api.close();
+		}
+		Programs.stop(base, url);
+		try (Connection c = logDb();
+				PreparedStatement st = c.prepareStatement("delete from wflog_node_trail where node_log_serial=?")) {
+			st.setLong(1, loggedSerial);
+			st.executeUpdate();
+		}
+	}
+
+	/** BASE-1, BASE-13: the signal is cleared at start; the flag is raised remotely and written down. */
+	@Test
+	public void shutdownFlag() {
+		assertFalse(Wftool.isBcaSysShutdownSignal());
+		assertFalse(api.isSystemShutdownFlag());
+		try {
+			api.setSystemShutdownFlag();
+			assertTrue(api.isSystemShutdownFlag());
+			assertTrue(Wftool.isBcaSysShutdownSignal());
+		} finally {
+			Filetool.saveStringToTextFile("bca_down_signal.txt", "false");
+		}
+	}
+
+	/** BASE-2: list flows by pattern and user, look one up by id and by name. */
+	@Test
+	public void listAndLookUpFlows() {
+		String name = "test.base.List_" + RUN;
+		int flowId = FlowFixtures.createStartEndFlow(api, name);
+		StringBuffer info = new StringBuffer();
+
+		assertEquals(Collections.singleton(flowId), api.getFlowList("test.base.List_" + RUN + "*", info).keySet());
+		assertTrue(api.getFlowList("*", info).containsKey(flowId));
+		assertEquals(Integer.valueOf(flowId), api.getFlowNameIdMaps("bca", "test.base.*", info).get(name));
+		assertEquals(name, api.getFlowReg(flowId, info).getFlowName());
+		assertEquals(flowId, api.getFlowReg(name, info).getFlowId());
+		Ret r = new Ret();
+		assertEquals(flowId, api.getFlowId(name, r));
+		assertEquals(-1, api.getFlowId("test.base.NoSuchFlow", r));
+		assertEquals(0, api.checkFlowExistInBase(flowId, info));
+		assertEquals(0, api.checkFlowExistInBase(name, info));
+		assertEquals(-1, api.checkFlowExistInBase("test.base.NoSuchFlow", info));
+		int next = api.getNextFlowId(info);
+		assertTrue(next > flowId);
+		assertEquals(next + 1, api.getNextFlowId(info));
+	}
+
+	/** BASE-3, BASE-4: each save gets the next save serial; every saved model reads back whole. */
+	@Test
+	public void saveAndReadBackFlowModel() {
+		WfFlowRegRt flow = FlowFixtures.registerFlow(api, "test.base.Model_" + RUN);
+		int flowId = flow.getFlowId();
+		assertEquals(1, FlowFixtures.saveBuild(api, FlowFixtures.startEndBuild(flow)));
+		WfFlowBuildRt second = FlowFixtures.startEndBuild(flow);
+		FlowFixtures.addNode(second, second.getSubject("sys"), "wait", "Delay");
+		assertEquals(2, FlowFixtures.saveBuild(api, second));
+
+		StringBuffer info = new StringBuffer();
+		WfFlowBuildRt latest = api.getFlowBuild(flowId, 0, true, info);
+		assertEquals(info.toString(), 2, latest.getSaveSerial());
+		assertEquals("Delay", latest.getNode("wait").getActivityId());
+
+		WfFlowBuildRt first = api.getFlowBuild(flowId, 1, false, info);
+		assertEquals(1, first.getSaveSerial());
+		assertNull(first.getNode("wait"));
+		WfNodeRt start = first.getNode("start");
+		WfNodeRt end = first.getNode("end");
+		assertEquals("Start", start.getActivityId());
+		assertEquals("sys", first.getSubject(start.getSubjectId()).getSubjectTemplateId());
+		WfConnectionRt c = first.getConnection("start_end");
+		assertEquals(start.getNodeId(), c.getSourceNodeId());
+		assertEquals(end.getNodeId(), c.getDestNodeId());
+		assertNotNull(first.getFlowNode());
+
+		Map<String, WfFlowPageRt> pages = new HashMap<String, WfFlowPageRt>();
+		assertTrue(api.getFlowPages(flowId, 1, true, pages).isRetSuccess());
+		assertEquals(new HashSet<Integer>(Arrays.asList(start.getNodeId(), end.getNodeId())),
+				pages.get("main").getNodeDrawInfoList().keySet());
+		assertEquals(2, api.getLatestSaveSerial(flowId, FlowFixtures.VERSION_ID, info));
+		assertNull(api.getFlowBuild(flowId, 9, true, info));
+	}
+
+	/** BASE-5: edit the registration and the versions, rename the flow, remove it. */
+	@Test
+	public void editRegistrationAndVersions() {
+		String name = "test.base.Edit_" + RUN;
+		int flowId = FlowFixtures.createStartEndFlow(api, name);
+		StringBuffer info = new StringBuffer();
+
+		WfFlowRegRt reg = api.getFlowReg(flowId, info);
+		reg.getPojo().setFlowLabel("edited label");
+		assertEquals(0, api.updateFlowRegAttribute(reg, info));
+		assertEquals("edited label", api.getFlowReg(flowId, info).getPojo().getFlowLabel());
+		assertNotNull("the builds stay", api.getFlowBuild(flowId, 0, true, info));
+
+		WfFlowVerRt ver = api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info);
+		assertEquals(flowId, ver.getFlowId());
+		assertEquals(1, ver.getLatestSaveSerial());
+		ver.setNote("checked");
+		assertEquals(info.toString(), 0, api.updateFlowVerAttribute(ver, info));
+		assertEquals("checked", api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info).getNote());
+		assertEquals(FlowFixtures.VERSION_ID, api.getDefaultEditVersion(flowId, info).getVersionId());
+		assertEquals(FlowFixtures.VERSION_ID, api.getDefaultRunVersion(flowId, info).getVersionId());
+
+		WfFlowVerRt v2 = new WfFlowVerRt(reg, new WfFlowVer(1, flowId, 2));
+		assertEquals(0, api.updateFlowVerAttribute(v2, info));
+		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2)), api.getFlowVerList(flowId, info).keySet());
+		assertEquals(0, api.removeFlowVer(flowId, 2, info));
+		assertEquals(Collections.singleton(1), api.getFlowVerList(flowId, info).keySet());
+
+		Ret r = new Ret();
+		assertTrue(api.renameFlow(flowId, name + "_renamed", r));
+		assertEquals(flowId, api.getFlowId(name + "_renamed", r));
+		assertEquals(-1, api.getFlowId(name, r));
+		assertEquals(name + "_renamed",
+				api.getFlowBuild(flowId, 0, true, info).getFlowNode().getPropValAsString("flowName"));
+
+		assertTrue(api.removeFlowReg(flowId).isRetSuccess());
+		assertEquals(-1, api.checkFlowExistInBase(flowId, info));
+		assertFalse(api.getFlowList("*", info).containsKey(flowId));
+		assertFalse(api.removeFlowReg(flowId).isRetSuccess());
+	}
+
+	/** BASE-8: node properties, and the nodes that follow or precede a node. */
+	@Test
+	public void queryNodes() {
+		WfFlowRegRt flow = FlowFixtures.registerFlow(api, "test.base.Nodes_" + RUN);
+		WfFlowBuildRt fvb = FlowFixtures.startEndBuild(flow);
+		// start -> task (a to-do of magent, shown in trail previews) -> end
+		WfNodeRt task = FlowFixtures.addNode(fvb, FlowFixtures.addSubject(fvb, "order", "manual"), "task", "ManualForm");
+		fvb.removeConnection(fvb.getConnection("start_end").getConnectionId());
+		FlowFixtures.addConnection(fvb, fvb.getNode("start"), task);
+		FlowFixtures.addConnection(fvb, task, fvb.getNode("end"));
+		int serial = FlowFixtures.saveBuild(api, fvb);
+		int flowId = flow.getFlowId();
+		StringBuffer info = new StringBuffer();
+
+		WfProperties props = new WfProperties();
+		assertEquals(0, api.getNodeProperties(flowId, serial, "task", props, info));
+		assertEquals("ManualForm", props.getPropValAsString("activityId"));
+		List<String> failed = new ArrayList<String>();
+		WfProperties some = api.getNodeProperties(flowId, 0, task.getNodeId(), Arrays.asList("nodeName", "noSuchKey"),
+				failed, info);
+		assertEquals("task", some.getPropValAsString("nodeName"));
+		assertEquals(Arrays.asList("noSuchKey"), failed);
+		assertEquals("ManualForm", api.getNodePropertyVal(flowId, 0, task.getNodeId(), "activityId", info));
+		WfNodeSummary sum = api.getNodeSummary(flowId, 0, task.getNodeId(), info);
+		assertEquals("task", sum.nodeName);
+		assertEquals(flow.getFlowName(), sum.flowName);
+
+		Ret r = new Ret();
+		int start = fvb.getNode("start").getNodeId();
+		int end = fvb.getNode("end").getNodeId();
+		assertEquals(Arrays.asList("task"), names(api.getFollowedNodes(flowId, 0, start, "*", "*", r)));
+		assertEquals(Arrays.asList("task", "start"), names(api.getPreviousNodes(flowId, 0, end, "*", "*", r)));
+		assertEquals(Arrays.asList("task"), names(api.getPreviousNodes(flowId, 0, end, "ta*", "*", r)));
+		assertNull(api.getFollowedNodes(flowId, 0, 9999, "*", "*", r));
+		assertFalse(r.isRetSuccess());
+	}
+
+	private static List<String> names(List<WfNodeSummary> nodes) {
+		List<String> l = new ArrayList<String>();
+		for (WfNodeSummary n : nodes) {
+			l.add(n.nodeName);
+		}
+		return l;
+	}
+
+	/** BASE-9: the seeded templates are served; a template and an activity are saved and deleted. */
+	@Test
+	public void subjectAndActivityTemplates() {
+		StringBuffer info = new StringBuffer();
+		DupKeyMap<String, String, WfSubjectTemplateReg> templates = api.getSubjectsTemplates(info);
+		assertNotNull(templates.getByK1("sys").activities.getByK1("Start"));
+		assertNotNull(templates.getByK1("manual").activities.getByK1("ManualForm"));
+		assertFalse(api.getSubjectTreeLeafList(info).isEmpty());
+		Ret r = new Ret();
+		assertEquals(templates.size(), api.getSubjectsTemplatesByHDomain(1, r).size());
+		assertTrue(api.getSubjectsTemplatesByHDomain(99, r).isEmpty());
+
+		String id = "t_" + RUN;
+		WfSubjectTemplateReg t = new WfSubjectTemplateReg(1, id);
+		t.setSubjectTemplateName(id);
+		t.setXpath("/bca");
+		t.setParent("");
+		assertTrue(api.saveWfSubjectTemplateReg(t).isRetSuccess());
+		WfActRegRt act = new WfActRegRt(new WfActReg(1, id, "Work"));
+		act.getActReg().setActivityName("Work");
+		act.getActReg().setParentAct("");
+		assertTrue(api.saveWfActReg(act).isRetSuccess());
+		assertFalse(api.saveWfActReg(new WfActRegRt(new WfActReg(1, "noSuchTemplate", "Work"))).isRetSuccess());
+
+		// read again from the database
+		assertTrue(api.reloadSubjectDir().isRetSuccess());
+		assertNotNull(api.getSubjectsTemplates(info).getByK1(id).activities.getByK1("Work"));
+
+		assertTrue(api.deleteAct(act).isRetSuccess());
+		assertNull(api.getSubjectsTemplates(info).getByK1(id).activities.getByK1("Work"));
+		assertTrue(api.deleteSubject(t).isRetSuccess());
+		assertTrue(api.reloadSubjectDir().isRetSuccess());
+		assertNull(api.getSubjectsTemplates(info).getByK1(id));
+	}
+
+	/** BASE-10: agents, agent processes and centre settings; agents saved and deleted. */
+	@Test
+	public void deploymentData() {
+		Ret r = new Ret();
+		assertEquals("dagent", api.getAgents(r).get("dagent").getAgentProcess());
+		assertNotNull(api.getAgentProcesses(r).get("magent"));
+		Map<String, CfgBasicSetting> cfgs = new HashMap<String, CfgBasicSetting>();
+		StringBuffer info = new StringBuffer();
+		assertEquals(0, api.getCenterConfigs(cfgs, info));
+		assertNotNull(cfgs.get("Settings.BStudioPassword"));
+
+		WfAgentReg agent = new WfAgentReg(1, "a_" + RUN, "agent_" + RUN, "dagent", "127.0.0.1", "test agent", "");
+		assertTrue(api.updateAgent(PoUpdateAction.Save, agent).isRetSuccess());
+		assertEquals("a_" + RUN, api.getAgents(r).get("agent_" + RUN).getAgentId());
+		assertTrue(api.updateAgent(PoUpdateAction.Delete, agent).isRetSuccess());
+		assertNull(api.getAgents(r).get("agent_" + RUN));
+
+		WfAgentProcessReg proc = new WfAgentProcessReg();
+		proc.setDomainId(1);
+		proc.setAgentProcess("proc_" + RUN);
+		proc.setProcessName("proc_" + RUN);
+		assertTrue(api.updateAgentProcess(PoUpdateAction.Save, proc).isRetSuccess());
+		assertNotNull(api.getAgentProcesses(r).get("proc_" + RUN));
+		assertTrue(api.updateAgentProcess(PoUpdateAction.Delete, proc).isRetSuccess());
+		assertNull(api.getAgentProcesses(r).get("proc_" + RUN));
+	}
+
+	/** BASE-11: processes register, are listed and unregister; the base lists itself. */
+	@Test
+	public void processRegistry() {
+		Ret r = new Ret();
+		boolean baseListed = false;
+		for (WfProcessBean b : api.getAllProcesses(r).values()) {
+			baseListed |= BcaBase.class.getName().equals(b.getMainClass());
+		}
+		assertTrue(baseListed);
+
+		WfProcessBean p = new WfProcessBean("testProc", "10.9.8.7", 1234, "", "", "testRmi", 10, "test.Main");
+		int id = api.regProcess(p, r);
+		assertTrue(r.toString(), id > 0);
+		assertEquals(id, p.getProcessId());
+		assertEquals("testRmi", api.getProcess(id, r).getRmiName());
+		// the same program on the same host registering again replaces its entry
+		int id2 = api.regProcess(new WfProcessBean("testProc", "10.9.8.7", 1235, "", "", "testRmi", 10, "test.Main"), r);
+		assertTrue(api.getAllProcesses(r).containsKey(id2));
+		assertFalse(api.getAllProcesses(r).containsKey(id));
+		assertTrue(api.unregProcess(id2, r));
+		assertFalse(api.unregProcess(id2, r));
+		assertFalse(api.getAllProcesses(r).containsKey(id2));
+	}
+
+	/** BASE-12: simple login (auth check off): user bca with Settings.BStudioPassword. */
+	@Test
+	public void loginCheck() throws Exception {
+		assertFalse(api.wfbaseApi.isBcaAuthCheckEnable());
+		Map<String, CfgBasicSetting> cfgs = new HashMap<String, CfgBasicSetting>();
+		api.getCenterConfigs(cfgs, new StringBuffer());
+		String pwd = cfgs.get("Settings.BStudioPassword").getVal();
+		assertTrue(api.checkBcaAuth("bca", pwd).isRetSuccess());
+		assertFalse(api.checkBcaAuth("bca", pwd + "x").isRetSuccess());
+		assertFalse(api.checkBcaAuth("someone", pwd).isRetSuccess());
+	}
+
+	/** BASE-15: one rising series for all clients, continuing past the serials already logged. */
+	@Test
+	public void nodeLogSerials() {
+		long first = rapid.getNextLogSerial();
+		assertEquals(loggedSerial + 1, first);
+		BcaRapidResClientApi other = new BcaRapidResClientApi();
+		assertEquals(0, other.connectServer(3, 1000));
+		assertEquals(first + 1, other.getNextLogSerial());
+		assertEquals(first + 2, rapid.getNextLogSerial());
+	}
+
+	/** ADMIN-1..4: health, app info, diagnostics, runtime switches, config reload. */
+	@Test
+	public void adminCalls() throws Exception {
+		I_WfRemote remote = api.getWfRemote();
+		remote.heartBeat();
+		assertEquals("bca-base", api.getAppInfo()[1]);
+		assertTrue(Math.abs(remote.getRemoteTime() - System.currentTimeMillis()) < 60000);
+		assertTrue(((String) remote.getMemoryInfo().getRetObject()).contains("maxMemory"));
+		assertTrue(((String) remote.getThreadInfo().getRetObject()).contains("t:main:"));
+		assertTrue(api.setRuntimeProp("test.prop", "v1", false).isRetSuccess());
+		Ret r = new Ret();
+		assertEquals("v1", api.getRuntimeProperties(r).get("test.prop"));
+		assertTrue(remote.setLoggerMask(false, false, false, false, false, false, true, false).isRetSuccess());
+		assertTrue(remote.reloadConfig().isRetSuccess());
+	}
+
+	/** Logs a node-trail row past the highest serial in the log; returns its serial. */
+	private static long logNodeTrailBeyondMax() throws Exception {
+		try (Connection c = logDb()) {
+			long max;
+			try (PreparedStatement st = c.prepareStatement("select coalesce(max(node_log_serial), 0) from wflog_node_trail");
+					ResultSet rs = st.executeQuery()) {
+				rs.next();
+				max = rs.getLong(1);
+			}
+			try (PreparedStatement st = c.prepareStatement("insert into wflog_node_trail (node_log_serial, node_name) values (?, ?)")) {
+				st.setLong(1, max + 1000);
+				st.setString(2, "BcaBaseTest");
+				st.executeUpdate();
+			}
+			return max + 1000;
+		}
+	}
+
+	/** The log database (alias bcalog) as configured. */
+	private static Connection logDb() throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream("config/bcalog-hibernate.properties")) {
+			p.load(in);
+		}
+		return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
+				p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
+	}
+}

@@ -1,0 +1,77 @@
+package com.dormelio.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.dormelio.api.local.WfBaseClientApi;
+import com.dormelio.kernel.po.WfFlowBuildRt;
+import com.dormelio.kernel.po.WfFlowRegRt;
+import com.dormelio.kernel.po.WfFlowVer;
+import com.dormelio.kernel.po.WfFlowVerRt;
+import com.dormelio.test.FlowFixtures;
+import com.dormelio.test.Programs;
+
+/**
+ * The rules under the base's flow jobs that show across a restart: at start the base reads only
+ * the flow registrations; a flow's versions and latest build load on its first use (lazy
+ * loading), and its save serials continue from the stored ones.
+ */
+public class FlowLoadingTest {
+
+	private Process base;
+	private WfBaseClientApi api;
+	private final String url = Programs.url("bca-base", "wfbase");
+
+	@After
+	public void stopBase() throws Exception {
+		if (api != null && api.isReady()) {
+			api.close();
+		}
+		Programs.stop(base, url);
+	}
+
+	private void startBase() throws Exception {
+		base = Programs.start("com.dormelio.base.BcaBase");
+		Programs.await(url, 120, base);
+		api = new WfBaseClientApi();
+		assertTrue(api.connectServer().isRetSuccess());
+	}
+
+	@Test
+	public void flowLoadsOnFirstUseAfterRestart() throws Exception {
+		startBase();
+		WfFlowRegRt flow = FlowFixtures.registerFlow(api, "test.base.Loading_" + Long.toString(System.currentTimeMillis(), 36));
+		int flowId = flow.getFlowId();
+		FlowFixtures.saveBuild(api, FlowFixtures.startEndBuild(flow));
+		WfFlowBuildRt second = FlowFixtures.startEndBuild(flow);
+		FlowFixtures.addNode(second, second.getSubject("sys"), "wait", "Delay");
+		assertEquals(2, FlowFixtures.saveBuild(api, second));
+		StringBuffer info = new StringBuffer();
+		WfFlowVerRt ver = api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info);
+		ver.setNote("kept");
+		assertEquals(info.toString(), 0, api.updateFlowVerAttribute(ver, info));
+		assertEquals(0, api.updateFlowVerAttribute(new WfFlowVerRt(flow, new WfFlowVer(1, flowId, 2)), info));
+		assertEquals(0, api.removeFlowVer(flowId, 2, info));
+
+		stopBase();
+		startBase();
+
+		// the first lookups of the flow since the start, none of them getFlowBuild
+		assertEquals(2, api.getLatestSaveSerial(flowId, FlowFixtures.VERSION_ID, info));
+		WfFlowVerRt loaded = api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info);
+		assertEquals(flowId, loaded.getFlowId());
+		assertEquals("kept", loaded.getNote());
+		assertEquals(Collections.singleton(FlowFixtures.VERSION_ID), api.getFlowVerList(flowId, info).keySet());
+
+		// a new build takes the next serial; the stored ones stay
+		assertEquals(3, FlowFixtures.saveBuild(api, FlowFixtures.startEndBuild(flow)));
+		assertNotNull(api.getFlowBuild(flowId, 2, true, info).getNode("wait"));
+		assertEquals(3, api.getFlowBuild(flowId, 0, true, info).getSaveSerial());
+	}
+}

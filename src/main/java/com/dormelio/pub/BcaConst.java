@@ -29,6 +29,7 @@ public class BcaConst {
 		, list
 		, read
 		, write
+		, debug
 		, full
 		, ;
 	}

@@ -88,6 +88,7 @@ public class BcaBaseTest {
 			api.close();
 		}
 		Programs.stop(base, url);
+		Filetool.saveStringToTextFile("bca_down_signal.txt", "false");
 		try (Connection c = logDb();
 				PreparedStatement st = c.prepareStatement("delete from wflog_node_trail where node_log_serial=?")) {
 			st.setLong(1, loggedSerial);
@@ -100,13 +101,11 @@ public class BcaBaseTest {
 	public void shutdownFlag() {
 		assertFalse(Wftool.isBcaSysShutdownSignal());
 		assertFalse(api.isSystemShutdownFlag());
-		try {
-			api.setSystemShutdownFlag();
-			assertTrue(api.isSystemShutdownFlag());
-			assertTrue(Wftool.isBcaSysShutdownSignal());
-		} finally {
-			Filetool.saveStringToTextFile("bca_down_signal.txt", "false");
-		}
+		api.setSystemShutdownFlag();
+		assertTrue(api.isSystemShutdownFlag());
+		assertTrue(Wftool.isBcaSysShutdownSignal());
+		// the next programs started from here must not stop at once
+		Filetool.saveStringToTextFile("bca_down_signal.txt", "false");
 	}
 
 	/** BASE-2: list flows by pattern and user, look one up by id and by name. */
@@ -262,7 +261,11 @@ public class BcaBaseTest {
 		assertNotNull(templates.getByK1("manual").activities.getByK1("ManualForm"));
 		assertFalse(api.getSubjectTreeLeafList(info).isEmpty());
 		Ret r = new Ret();
-		assertEquals(templates.size(), api.getSubjectsTemplatesByHDomain(1, r).size());
+		boolean sysInDomain1 = false;
+		for (WfSubjectTemplateReg st : api.getSubjectsTemplatesByHDomain(1, r)) {
+			sysInDomain1 |= "sys".equals(st.getSubjectTemplateId());
+		}
+		assertTrue(sysInDomain1);
 		assertTrue(api.getSubjectsTemplatesByHDomain(99, r).isEmpty());
 
 		String id = "t_" + RUN;

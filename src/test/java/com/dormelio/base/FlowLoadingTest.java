@@ -51,6 +51,7 @@ public class FlowLoadingTest {
 		FlowFixtures.saveBuild(api, FlowFixtures.startEndBuild(flow));
 		WfFlowBuildRt second = FlowFixtures.startEndBuild(flow);
 		FlowFixtures.addNode(second, second.getSubject("sys"), "wait", "Delay");
+		second.getPojo().setNote("a wait added");
 		assertEquals(2, FlowFixtures.saveBuild(api, second));
 		StringBuffer info = new StringBuffer();
 		WfFlowVerRt ver = api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info);
@@ -71,7 +72,9 @@ public class FlowLoadingTest {
 
 		// a new build takes the next serial; the stored ones stay
 		assertEquals(3, FlowFixtures.saveBuild(api, FlowFixtures.startEndBuild(flow)));
-		assertNotNull(api.getFlowBuild(flowId, 2, true, info).getNode("wait"));
+		WfFlowBuildRt stored = api.getFlowBuild(flowId, 2, true, info);
+		assertNotNull(stored.getNode("wait"));
+		assertEquals("a wait added", stored.getPojo().getNote());
 		assertEquals(3, api.getFlowBuild(flowId, 0, true, info).getSaveSerial());
 	}
 }

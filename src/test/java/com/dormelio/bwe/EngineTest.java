@@ -69,7 +69,8 @@ public class EngineTest {
 				.conn("c0", "start", "s", "", "", 1).conn("c1", "s", "a", "", "", 1)
 				.conn("hiRoute", "a", "hi", "ok", "inArgs.x > 5", 2).conn("loRoute", "a", "lo", "ok", "", 1)
 				.conn("c4", "hi", "end", "", "", 1).conn("c5", "lo", "end", "", "", 1)
-				.script("s", "onEnter", "me.inArg_x = inArgs.x * 2;").script("hiRoute", "onPass", "flow.y = inArgs.x * 10;");
+				.script("s", "onEnter", "me.inArg_x = inArgs.x * 2;").script("hiRoute", "onPass", "flow.y = inArgs.x * 10;")
+				.bind("a", "amount", "int", "inArgs.x + s.outArg_r").bind("a", "label", "String", "String t = \"x\" + inArgs.x;\nreturn t;");
 		upload(main);
 		mainId = main.getFlowId();
 	}
@@ -92,6 +93,10 @@ public class EngineTest {
 	static int start(int flowId, int x) {
 		WfProperties p = new WfProperties();
 		p.setProp("x", "" + x, 'i');
+		return start(flowId, p);
+	}
+
+	static int start(int flowId, WfProperties p) {
 		StringBuffer info = new StringBuffer();
 		List<String> failed = new ArrayList<String>();
 		int inst = bweApi.createTopInstance(flowId, 0, 0, p, failed, info);
@@ -143,6 +148,9 @@ public class EngineTest {
 		assertEquals(9, got.getPropVal("inArgs.x"));
 		assertEquals(19, got.getPropVal("s.outArg_r"));
 		assertEquals("success", got.getPropVal("s.runRet"));
+		// the node's input bindings, generated from the code templates (an expression, a statement block)
+		assertEquals(28, agent.inputs.get("amount").getCurrentValue());
+		assertEquals("x9", agent.inputs.get("label").getCurrentValue());
 		// the commit routes by runRet and the connection conditions, and writes the committed vars
 		assertTrue(agent.commit(a, "ok", "flow.note=done").isRetSuccess());
 		NInfo hi = task(inst, "hi");
@@ -186,8 +194,9 @@ public class EngineTest {
 		Ret r = new Ret();
 		List<String> failed = new ArrayList<String>();
 		WfProperties vals = bweApi.getVarValues(mainId, inst, Arrays.asList("flow.y", "inArgs.x", "flow.nothing"), failed, r);
-		assertEquals(7, vals.getPropVal("flow.y"));
-		assertEquals(3, vals.getPropVal("inArgs.x"));
+		// the list answers in text
+		assertEquals("7", vals.getPropVal("flow.y"));
+		assertEquals("3", vals.getPropVal("inArgs.x"));
 		assertEquals(Arrays.asList("flow.nothing"), failed);
 		assertFalse(bweApi.updateFlowVar(inst, "flow.nothing", 1).isRetSuccess());
 		assertTrue(bweApi.killInstance(inst, new Ret()).isRetSuccess());
@@ -244,6 +253,76 @@ public class EngineTest {
 		assertEquals(mainId, bweApi.getFlowIdByCode(MAIN, info));
 		assertEquals(1, bweApi.getAllInstanceSummaryOnFlow(mainId, r).size());
 		bweApi.killInstance(inst, r);
+	}
+
+	@Test
+	public void buildsAreUploadedAndCompiled() throws Exception {
+		FlowBuilder f = new FlowBuilder(baseApi, "com.dormelio.test.bwe.Build" + SFX).subject("ag", "timer").vars("flow", "v=1:i")
+				.node("start", "sys", "Start").node("a", "ag", "TimerAct_TimeWindowCheck").node("end", "sys", "End")
+				.conn("c0", "start", "a", "", "", 1).conn("c1", "a", "end", "", "", 1).script("c0", "onPass", "flow.v = ;");
+		int bad = f.save();
+		Ret r = bweApi.uploadFlowVerBuild(f.getFlowId(), bad);
+		assertFalse(r.isRetSuccess());
+		assertTrue(r.getInfoString(), r.getInfoString().contains("error"));
+		// the next build of the flow compiles, and new instances run it
+		int good = upload(f.script("c0", "onPass", "flow.v = 2;"));
+		assertEquals(bad + 1, good);
+		int inst = start(f.getFlowId(), new WfProperties());
+		task(inst, "a");
+		assertEquals(2, var(inst, "flow.v"));
+		assertEquals(good, bweApi.getInstanceSummary(inst, new StringBuffer()).saveSerial);
+		bweApi.killInstance(inst, new Ret());
+	}
+
+	@Test
+	public void pipedMessageBreaksADelay() throws Exception {
+		String msg = "go" + SFX;
+		FlowBuilder waiter = new FlowBuilder(baseApi, "com.dormelio.test.bwe.Wait" + SFX).subject("ag", "timer")
+				.node("start", "sys", "Start").node("d", "sys", "Delay", "delayLen=60S", "breakOnMessageID=" + msg)
+				.node("after", "ag", "TimerAct_TimeWindowCheck").node("end", "sys", "End")
+				.conn("c0", "start", "d", "", "", 1).conn("c1", "d", "after", "", "", 1).conn("c2", "after", "end", "", "", 1);
+		upload(waiter);
+		FlowBuilder pub = new FlowBuilder(baseApi, "com.dormelio.test.bwe.Pub" + SFX).subject("ag", "timer")
+				.node("start", "sys", "Start").node("pub", "sys", "SysAct_PubPipedMsg", "message=" + msg, "argText=hello")
+				.node("w", "ag", "TimerAct_TimeWindowCheck").node("end", "sys", "End")
+				.conn("c0", "start", "pub", "", "", 1).conn("c1", "pub", "w", "", "", 1).conn("c2", "w", "end", "", "", 1);
+		upload(pub);
+		int w = start(waiter.getFlowId(), new WfProperties());
+		assertEquals(null, agent.next(w, 2));
+		int p = start(pub.getFlowId(), new WfProperties());
+		task(p, "w");
+		assertEquals("1", var(p, "pub.responsedTarget"));
+		task(w, "after");
+		assertEquals("breaked", var(w, "d.runRet"));
+		assertEquals("hello", var(w, "d.breakArgText"));
+		bweApi.killInstance(w, new Ret());
+		bweApi.killInstance(p, new Ret());
+	}
+
+	@Test
+	public void asyncSubFlowRunsBesideItsParent() throws Exception {
+		FlowBuilder f = new FlowBuilder(baseApi, "com.dormelio.test.bwe.Async" + SFX).subject("ag", "timer").vars("inArgs", "x=0:i")
+				.node("start", "sys", "Start").node("s", "sys", "AsynSubFlow", "subFlowName=" + MAIN, "inArg_x=0:i")
+				.node("p", "ag", "TimerAct_TimeWindowCheck").node("end", "sys", "End")
+				.conn("c0", "start", "s", "", "", 1).conn("c1", "s", "p", "", "", 1).conn("c2", "p", "end", "", "", 1)
+				.script("s", "onEnter", "me.inArg_x = inArgs.x;");
+		upload(f);
+		int parent = start(f.getFlowId(), 9);
+		task(parent, "p");
+		// the child waits at its node a while the parent went on
+		StringBuffer info = new StringBuffer();
+		int child = 0;
+		for (InstanceSummary s : bweApi.getAllInstanceSummaryOnFlow(mainId, new Ret())) {
+			if (s.createrInstID == parent) {
+				child = s.instID;
+			}
+		}
+		assertTrue(info.toString(), child > 0);
+		assertEquals(parent, bweApi.getParentInstId(child, new Ret()));
+		NInfo a = task(child, "a");
+		assertEquals(9, agent.seize(a, "inArgs.x").getPropVal("inArgs.x"));
+		bweApi.killInstance(child, new Ret());
+		bweApi.killInstance(parent, new Ret());
 	}
 
 	@Test

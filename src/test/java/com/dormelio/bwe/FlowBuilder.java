@@ -14,6 +14,7 @@ import com.dormelio.kernel.po.WfFlowPageRt;
 import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.kernel.po.WfNode;
 import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfNodeRuntimePropBindI;
 import com.dormelio.kernel.po.WfSubject;
 import com.dormelio.kernel.po.WfSubjectRt;
 import com.dormelio.kernel.po.WfSubjectTemplateReg;
@@ -93,6 +94,14 @@ public class FlowBuilder {
 		} else {
 			fvb.getNode(obj).methods.get(method + "()").body = body;
 		}
+		return this;
+	}
+
+	/** An input binding of a node: the agent that seizes the node gets the expression's value under key. */
+	public FlowBuilder bind(String node, String key, String javaType, String expression) {
+		WfNodeRt n = fvb.getNode(node);
+		n.runtimePropBindList_Input.put(key, new WfNodeRuntimePropBindI(1, getFlowId(), 0, n.getNodeId(), key, javaType, javaType,
+				expression, n.runtimePropBindList_Input.size() + 1, "s", "", null, null));
 		return this;
 	}
 

@@ -2,10 +2,13 @@ package com.dormelio.bwe;
 
 import java.rmi.Naming;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import com.dormelio.agent.RuntimeBindedPropValue_Input;
 import com.dormelio.api.local.BweClientApi;
 import com.dormelio.api.pub.Ret;
 import com.dormelio.api.remote.AgentNotifyHandler;
@@ -59,6 +62,9 @@ public class TestAgent {
 		return n;
 	}
 
+	/** The input bindings the last seize got, by name. */
+	public final Map<String, RuntimeBindedPropValue_Input> inputs = new LinkedHashMap<String, RuntimeBindedPropValue_Input>();
+
 	/** Seizes the task; returns the requested variables. */
 	public WfProperties seize(NInfo n, String... vars) {
 		WfProperties got = new WfProperties();
@@ -68,7 +74,8 @@ public class TestAgent {
 		for (String v : vars) {
 			req.add(v);
 		}
-		int r = bwe.seizeRemoteTask(n.flowId, n.instanceId, n.pathID, n.nodeId, host, app, req, got, failed, null, null, info);
+		inputs.clear();
+		int r = bwe.seizeRemoteTask(n.flowId, n.instanceId, n.pathID, n.nodeId, host, app, req, got, failed, inputs, null, info);
 		if (r != 0 && r != 1) {
 			throw new IllegalStateException("seize: " + r + " " + info);
 		}

@@ -104,6 +104,11 @@ public class DAgentApi_Impl extends WfUnicastRemoteObject implements I_DAgentApi
 		DeAct_Etl_LogBean logBean = new DeAct_Etl_LogBean();
 		int errors = 0;
 		etl.execute(logBean);
+		if (!Ret.isRetSuccess(logBean.retVal)) {
+			errors++;
+			errInfo.append(logBean.info);
+			errInfoList.add(logBean.info);
+		}
 		SRDU rdu;
 		if(errors == 0)	{	rdu = SRDU.getSuccessRDU("runEtlPlan success", Boolean.valueOf(true));}
 		else 
@@ -173,7 +178,11 @@ public class DAgentApi_Impl extends WfUnicastRemoteObject implements I_DAgentApi
 			callableStmt.execute();
 
 			// fetch output values into outputVarBuf
-			Datool.fetchOutputValues(callableStmt, CallableStatement.class, outputVarBuf, null, null, null, log);
+			Map<String, Object> outValues = new HashMap<String, Object>();
+			Datool.fetchOutputValues(callableStmt, CallableStatement.class, outputVarBuf, null, outValues, null, log);
+			for (RuntimeBindedPropValue_Output bp : outputVarBuf.values()) {
+				bp.setCurrentValue(outValues.get(bp.getOutputBindingTargetVar()));
+			}
 
 			Htool.closeSessionWithCommit(tx, session, errInfo);
 			Htool.closeStatement(callableStmt, errInfo);

@@ -121,7 +121,6 @@ public class WfFlowBuildRt implements I_HasPojo<WfFlowBuild>
   {
     this.flow=flowCls;
     flowVer=flow.getFlowVer(getPojo().getVersionId());
-    getPojo().setNote("");
 
     wfPackage=Toolfunc.getPackageNameFromWholeName(flow.getFlowName());
 

@@ -149,7 +149,12 @@ import javax.swing.Icon;
     
 	@Override
     public void createAdditionalCode(String indents) {
-    	
+    	// The data subjects (rowData, simpleData) implement I_WfRowData: their data are their own
+    	// fields, and rebinding copies the same-named fields of the given data object.
+    	if (getObjBindedInterfaces().length() != 0) {
+    		additionalInternalFuncCode = indents + "public Class getDataClass() { return getClass(); }\n"
+    				+ indents + "public boolean rebindData(com.dormelio.pub.I_WfPojo po, StringBuffer errInfo) { _frame.copyFieldsX(this, po, \"\"); return true; }\n";
+    	}
     }
     
     @Override

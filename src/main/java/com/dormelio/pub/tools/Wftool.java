@@ -1675,6 +1675,7 @@ public class Wftool {
 		case list  : return 1;
 		case read  : return 2;
 		case write : return 3;
+		case debug : return 3;
 		case full  : return 4;
 		}
 		return 0;

@@ -453,4 +453,159 @@ public class DAgentTest {
 		assertRet("success", r);
 		assertEquals("3 rows: Ann:31;Bob:42;Cid:23;", r.get("n.tvar_list"));
 	}
+
+	/** An ETL class as the studio makes them: copies the persons older than 30 into a table of the connection dadb. */
+	static String copyEtl(String className, String table) {
+		return """
+				package com.dormelio.test.dagent.etl;
+
+				import java.sql.Statement;
+				import java.util.Map;
+				import org.hibernate.Session;
+				import org.hibernate.Transaction;
+				import com.dormelio.agent.dagent.etl.AbstractRuntimeETL;
+				import com.dormelio.agent.dagent.logbeans.DeAct_Etl_LogBean;
+				import com.dormelio.db.impl.file.I_FileTableFactory;
+				import com.dormelio.pub.db.WfSessionManager;
+
+				public class CLASS extends AbstractRuntimeETL {
+					WfSessionManager sm;
+					public String[] getExpectAlias() { return new String[] { "dadb" }; }
+					public boolean loadFactory(Map<String, WfSessionManager> c, I_FileTableFactory f, StringBuffer rec) {
+						sm = c.get("dadb");
+						return sm != null;
+					}
+					public void init() { }
+					public void close() { }
+					public int execute(DeAct_Etl_LogBean lb) {
+						lb.totalProcedures++;
+						Session s = sm.getSession(new StringBuffer());
+						Transaction tx = s.beginTransaction();
+						try (Statement st = s.connection().createStatement()) {
+							st.executeUpdate("delete from TABLE");
+							int n = st.executeUpdate("insert into TABLE select id, name from dag_person where age > 30");
+							tx.commit();
+							lb.successProcedures++;
+							lb.totalSuccessEtlRows += n;
+							lb.retVal = 0;
+						} catch (Exception ex) {
+							tx.rollback();
+							lb.info = ex.toString();
+							lb.retVal = -1;
+						} finally {
+							s.close();
+						}
+						return lb.retVal;
+					}
+				}
+				""".replace("CLASS", className).replace("TABLE", table);
+	}
+
+	static com.dormelio.api.local.DClientApi dagentClient() {
+		com.dormelio.api.local.DClientApi c = new com.dormelio.api.local.DClientApi();
+		assertTrue(c.reconnectServer().isRetSuccess());
+		return c;
+	}
+
+	/** DAG-18, DAG-19: an ETL class compiled on the agent and run by name; a failing plan reports its error. */
+	@Test
+	public void makeAndRunEtlPlan() throws Exception {
+		persons();
+		sql("CREATE TABLE IF NOT EXISTS dag_copy (id INT, name VARCHAR(40))");
+		sql("DELETE FROM dag_copy");
+		com.dormelio.api.local.DClientApi c = dagentClient();
+		StringBuffer info = new StringBuffer();
+		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.test.dagent.etl", "CopyPersons", copyEtl("CopyPersons", "dag_copy"), info));
+		ArrayList<String> errs = new ArrayList<String>();
+		info.setLength(0);
+		assertEquals(info.toString(), 0, c.runEtlPlan("com.dormelio.test.dagent.etl", "CopyPersons", errs, info));
+		assertEquals("Ann,Bob", one("SELECT GROUP_CONCAT(name ORDER BY id) FROM dag_copy"));
+
+		info.setLength(0);
+		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.test.dagent.etl", "CopyBad", copyEtl("CopyBad", "dag_no_such_table"), info));
+		info.setLength(0);
+		assertTrue(c.runEtlPlan("com.dormelio.test.dagent.etl", "CopyBad", errs, info) < 0);
+		assertEquals(1, errs.size());
+		assertTrue(errs.get(0), errs.get(0).contains("dag_no_such_table"));
+	}
+
+	/** DAG-13: the listed ETL classes run in turn; their errors are counted into the node's variables. */
+	@Test
+	public void flowVarAudit() throws Exception {
+		persons();
+		sql("CREATE TABLE IF NOT EXISTS dag_copy2 (id INT, name VARCHAR(40))");
+		com.dormelio.api.local.DClientApi c = dagentClient();
+		StringBuffer info = new StringBuffer();
+		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.test.dagent.etl", "AuditOk", copyEtl("AuditOk", "dag_copy2"), info));
+		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.test.dagent.etl", "AuditBad", copyEtl("AuditBad", "dag_no_such_table"), info));
+		java.util.Map<String, String> r = result(flow("de", "FlowVarAudit", "etlRuntimeClass=com.dormelio.test.dagent.etl.AuditOk"), null,
+				"n.errors");
+		assertRet("success", r);
+		assertEquals("0", r.get("n.errors"));
+		r = result(flow("de", "FlowVarAudit", "etlRuntimeClass=com.dormelio.test.dagent.etl.AuditOk;com.dormelio.test.dagent.etl.AuditBad;"
+				+ "com.dormelio.test.dagent.etl.NoSuchClass"), null, "n.errors", "n.errInfoList");
+		assertRet("failure", r);
+		assertEquals("2", r.get("n.errors"));
+		assertTrue(r.get("n.errInfoList"), r.get("n.errInfoList").contains("dag_no_such_table"));
+	}
+
+	/** DAG-20: a procedure called over RMI with IN and OUT parameters by display serial; the OUT values come back. */
+	@Test
+	public void execProcedure() throws Exception {
+		sql("CREATE OR REPLACE PROCEDURE dag_calc(IN a INT, IN b INT, OUT s INT, OUT t VARCHAR(40)) "
+				+ "BEGIN SET s = a + b; SET t = CONCAT('sum=', a + b); END");
+		java.util.Map<Integer, com.dormelio.agent.RuntimeBindedPropValue_Input> in = new java.util.TreeMap<>();
+		java.util.Map<Integer, com.dormelio.agent.RuntimeBindedPropValue_Output> out = new java.util.TreeMap<>();
+		com.dormelio.agent.RuntimeBindedPropValue_Input a = new com.dormelio.agent.RuntimeBindedPropValue_Input("a", "int", "int", "", 1, "d", "", "");
+		a.setCurrentValue(20);
+		com.dormelio.agent.RuntimeBindedPropValue_Input b = new com.dormelio.agent.RuntimeBindedPropValue_Input("b", "int", "int", "", 2, "d", "", "");
+		b.setCurrentValue(22);
+		in.put(1, a);
+		in.put(2, b);
+		out.put(3, new com.dormelio.agent.RuntimeBindedPropValue_Output("s", "int", "int", "flow.s", 3, "d", "", "Para.SqlType=4"));
+		out.put(4, new com.dormelio.agent.RuntimeBindedPropValue_Output("t", "String", "String", "flow.t", 4, "d", "", "Para.SqlType=12"));
+		Ret ret = new Ret();
+		java.util.Map<Integer, com.dormelio.agent.RuntimeBindedPropValue_Output> got = dagentClient().execProcedure("dadb", "dag_calc", in, out, 0, ret);
+		assertTrue(ret.getInfoString(), ret.isRetSuccess());
+		assertEquals(42, got.get(3).getCurrentValue());
+		assertEquals("sum=42", got.get(4).getCurrentValue());
+
+		dagentClient().execProcedure("nope", "dag_calc", in, out, 0, ret);
+		assertTrue(!ret.isRetSuccess());
+	}
+
+	/** DAG-21: a data connection reloaded on the agent still serves the nodes; an unknown alias fails. */
+	@Test
+	public void reloadHdc() throws Exception {
+		com.dormelio.api.local.DClientApi c = dagentClient();
+		Ret r = c.reloadHdc("dadb");
+		assertTrue(r.getInfoString(), r.isRetSuccess());
+		assertRet("success", result(flow("jdbc", "TestConnection"), null));
+		assertTrue(!c.reloadHdc("nope").isRetSuccess());
+	}
+
+	/** DAG-22: the queue filled by a query is drained over RMI, as the engine's batch sub-flow does. */
+	@Test
+	public void getSQueueData() throws Exception {
+		persons();
+		String group = "g" + System.nanoTime();
+		FlowBuilder fb = chain("simpleData", new String[] { "queueGroup=" + group, "queueName=people", "name=", "age=0:i" },
+				new String[] { "n", "SQueueAct_Query", "sql=select name, age from dag_person where age > 30 order by id" });
+		bindOut(fb, "n", "name", "String", "s.name", 1, "");
+		bindOut(fb, "n", "age", "int", "s.age", 2, "");
+		int inst = run(fb, null);
+		try {
+			assertEquals("2", str(inst, "n.resultRows"));
+			Ret ret = new Ret();
+			java.util.Queue<WfProperties> q = dagentClient().getSQueueData(group, "people", inst, "s", ret);
+			assertTrue(ret.getInfoString(), ret.isRetSuccess());
+			assertEquals(2, q.size());
+			assertEquals("Ann", q.poll().getPropValAsString("s.name"));
+			assertEquals("Bob", q.poll().getPropValAsString("s.name"));
+			dagentClient().getSQueueData("", "people", inst, "s", ret);
+			assertTrue(!ret.isRetSuccess());
+		} finally {
+			end(inst);
+		}
+	}
 }

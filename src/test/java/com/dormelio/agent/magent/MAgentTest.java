@@ -6,14 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.rmi.Naming;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,13 +67,29 @@ public class MAgentTest {
 	private static MClientApi mc;
 	private static FlowBuilder todo, approve, delay;
 	private static int serials = 0;
+	private static String wsUrl;
 
 	@BeforeClass
 	public static void startPrograms() throws Exception {
+		// magent reads its settings from a copy of config/ with the web service on, on loopback
+		File dir = new File("target/magent-config");
+		dir.mkdirs();
+		for (File f : new File("config").listFiles()) {
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		File cfg = new File(dir, "magent-config.xml");
+		String xml = new String(Files.readAllBytes(cfg.toPath()), "UTF-8")
+				.replaceAll("<webServiceEnable>[^<]*<", "<webServiceEnable>true<").replaceAll("<wsHost>[^<]*<", "<wsHost>127.0.0.1<");
+		Files.write(cfg.toPath(), xml.getBytes("UTF-8"));
+		Map<String, String> env = new HashMap<String, String>();
+		env.put("BCA_CONFIG_DIR", dir.getPath());
+
 		for (int i = 0; i < procs.length; i++) {
-			procs[i] = Programs.start(PROGRAMS[i * 3]);
+			boolean magent = PROGRAMS[i * 3].endsWith("MAgent");
+			procs[i] = magent ? Programs.start(env, PROGRAMS[i * 3]) : Programs.start(PROGRAMS[i * 3]);
 			Programs.await(Programs.url(PROGRAMS[i * 3 + 1], PROGRAMS[i * 3 + 2]), 120, procs[i]);
 		}
+		wsUrl = "http://127.0.0.1:" + xml.replaceAll("(?s).*<wsPort>\\s*([0-9]+).*", "$1") + "/MAgentWS";
 		mc = new MClientApi();
 		assertTrue(mc.connectServer().isRetSuccess());
 		FlowBuilder.connect();
@@ -81,7 +110,7 @@ public class MAgentTest {
 		todo.onEnter("task", "me.authList = inArgs.auth; me.organization = inArgs.org; me.maxWorkTimeLen = inArgs.wtl;");
 		todo.connect("start", "init").connect("init", "task", "success", "", 2).connect("init", "end", "", "", 1);
 		todo.prop("review", "authList", auth("or", "MGR", "")).prop("review", "mworkName", "review");
-		todo.connect("task", "review", "redo", "", 2).connect("task", "close", "", "", 1).connect("review", "close");
+		todo.connect("task", "review", "redo;Timeout", "", 2).connect("task", "close", "", "", 1).connect("review", "close");
 		todo.connect("close", "end");
 		todo.deploy();
 
@@ -551,15 +580,15 @@ public class MAgentTest {
 
 	@Test
 	public void timeOutAndNotices() throws Exception {
-		int u01 = login("u01");
-		// the work time runs out at once: the task ends as Timeout and the order goes on
+		int u01 = login("u01"), u03 = login("u03");
+		// the work time runs out at once: the task ends as Timeout, which routes to the review
 		int[] inst = new int[1];
 		String late = startTodo(auth("or", "CLERK", ""), "", "0M", inst);
-		assertTrue(awaitEnd(inst[0], 30));
+		MWorkItem review = awaitTodo(u03, late, 30);
+		assertNotNull(review);
+		assertEquals("review", review.ninfo.nodeName);
+		assertEquals("Timeout", FlowBuilder.var(inst[0], "task.runRet"));
 		assertNull(find(mc.wmQueryWorkList(u01, "*", new Ret()), late));
-		MOrderTrail t = (MOrderTrail) mc.magentApi.wmGetMOrderTrail(u01, late).getRetObject();
-		assertEquals("Timeout", t.getSteps().get(0).getMworkState());
-		assertEquals(0, t.getPojo().getMorderState());
 
 		// a one-minute task: half time and 90% notices go to the clerks with a phone
 		String ms = startTodo(auth("or", "CLERK", ""), "", "1M", null);
@@ -574,6 +603,7 @@ public class MAgentTest {
 		}
 		assertEquals("[1 u01 13800000001, 1 u02 13800000002, 2 u01 13800000001, 2 u02 13800000002]", notices.toString());
 		mc.wmDisconnect(u01);
+		mc.wmDisconnect(u03);
 	}
 
 	// ---------------------------------------------------------------- MAG-12: start an instance
@@ -715,5 +745,60 @@ public class MAgentTest {
 		assertTrue(byFlow.toString(), ((Map<?, ?>) byFlow.getRetObject()).containsKey(id));
 		mc.wmDisconnect(u01);
 		mc.wmDisconnect(u02);
+	}
+
+	// ---------------------------------------------------------------- the SOAP service (JSON answers)
+
+	/** Calls an operation of the web service (RPC, arguments arg0..); returns the JSON it answers. */
+	private static JSONObject soap(String op, Object... args) throws Exception {
+		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+				+ "<ns:" + op + " xmlns:ns=\"http://www.workflow-vendor.example/ws/MAgentWebService\">");
+		for (int i = 0; i < args.length; i++) {
+			b.append("<arg").append(i).append('>').append(args[i].toString().replace("&", "&amp;").replace("<", "&lt;"))
+					.append("</arg").append(i).append('>');
+		}
+		b.append("</ns:").append(op).append("></S:Body></S:Envelope>");
+		HttpURLConnection c = (HttpURLConnection) new URL(wsUrl).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		c.setRequestProperty("SOAPAction", "\"\"");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(b.toString().getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			String text = f.newDocumentBuilder().parse(new ByteArrayInputStream(in.readAllBytes()))
+					.getElementsByTagName("return").item(0).getTextContent();
+			return JSONObject.fromObject(text);
+		}
+	}
+
+	@Test
+	public void soapServiceOnLoopback() throws Exception {
+		JSONObject login = soap("wmConnect", "u04", "pw04");
+		assertEquals(0, login.getInt("errcode"));
+		int h = login.getInt("handle");
+		int u03 = login("u03");
+		int[] inst = new int[1];
+		String ms = startTodo(auth("or", "SALES", ""), "", "1D", inst);
+		MWorkItem w = awaitTodo(h, ms, 20);
+		assertNotNull(w);
+
+		// the to-do list, whole and paged
+		JSONObject list = soap("wmQueryWorkList", h, "*");
+		assertEquals(0, list.getInt("errcode"));
+		assertTrue(JSONObject.fromObject(list.getString("myWorklist")).has(Integer.toString(w.workitemID)));
+		JSONObject page = soap("wmQueryWorkList_p", h, "*", 100, 0);
+		assertEquals(page.toString(), 0, page.getInt("errcode"));
+		assertTrue(JSONObject.fromObject(page.getString("myWorklist")).has(Integer.toString(w.workitemID)));
+
+		// the order jumps to the review
+		JSONObject jump = soap("jumpMOrderToNode", h, ms, "review", false, auth("or", "MGR", ""), "");
+		assertEquals(jump.toString(), 0, jump.getInt("errcode"));
+		assertEquals("review", awaitTodo(u03, ms, 20).ninfo.nodeName);
+		assertEquals(0, soap("wmDisconnect", h).getInt("errcode"));
+		mc.wmDisconnect(u03);
 	}
 }

@@ -140,7 +140,7 @@ public class MAgentWsAction {
 		SRDU ret=api.wmQueryWorkList(handle, flowNamePattern, pageSize, reqestPageIdx);
 		JSONObject json=getJsonByRet(ret);
 		if(ret.isRetSuccess()){
-			Map<Integer,MWorkItem> myWorklist=(Map<Integer,MWorkItem>)ret.getRetObject();
+			Map<Integer,MWorkItem> myWorklist=(Map<Integer,MWorkItem>)((Object[])ret.getRetObject())[0];
 			
 			JSONObject wlist_json=new JSONObject();
 			for(MWorkItem mi:myWorklist.values()){
@@ -173,7 +173,7 @@ public class MAgentWsAction {
 		SRDU ret=api.wmQuerySeizedWorkList(handle, flowNamePattern,pageSize,reqestPageIdx);
 		JSONObject json=getJsonByRet(ret);
 		if(ret.isRetSuccess()){
-			Map<Integer,MWorkItem> myWorklist=(Map<Integer,MWorkItem>)ret.getRetObject();
+			Map<Integer,MWorkItem> myWorklist=(Map<Integer,MWorkItem>)((Object[])ret.getRetObject())[0];
 			
 			JSONObject wlist_json=new JSONObject();
 			for(MWorkItem mi:myWorklist.values()){

@@ -423,8 +423,8 @@ INSERT IGNORE INTO wf_act_prop_reg (domain_id, subject_template_id, activity_id,
 (1, 'de', 'ETL', 'totalProcedures', 'procedures', 'TextField', 0, 1, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'procedures run', 0),
 (1, 'de', 'ETL', 'successedProcedures', 'procedures ok', 'TextField', 0, 2, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'procedures that succeeded', 0),
 (1, 'de', 'ETL', 'failureProcedures', 'procedures failed', 'TextField', 0, 3, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'procedures that failed', 0),
-(1, 'de', 'ETL', 'totalSuccessEtlRows', 'rows ok', 'TextField', 0, 4, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'rows moved', 0),
-(1, 'de', 'ETL', 'totalFailureEtlRows', 'rows failed', 'TextField', 0, 5, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'rows that failed', 0),
+(1, 'de', 'ETL', 'totalSuccessEtlRows', 'rows ok', 'TextField', 0, 4, 'l', 0, 0, '0', 0, 'c', 1, 0, 0, 'rows moved', 0),
+(1, 'de', 'ETL', 'totalFailureEtlRows', 'rows failed', 'TextField', 0, 5, 'l', 0, 0, '0', 0, 'c', 1, 0, 0, 'rows that failed', 0),
 (1, 'de', 'FlowVarAudit', 'attributes', 'attributes', 'TextField', 0, 1, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'attributes', 0),
 (1, 'de', 'FlowVarAudit', 'etlRuntimeClass', 'ETL classes', 'TextField', 0, 2, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'ETL classes run, separated by ;', 0),
 (1, 'de', 'FlowVarAudit', 'errors', 'errors', 'TextField', 0, 3, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'errors found', 0),
@@ -459,6 +459,17 @@ INSERT IGNORE INTO wf_act_prop_reg (domain_id, subject_template_id, activity_id,
 (1, 'simpleData', 'SQueueAct_Info', 'isEmpty', 'empty', 'CheckBox', 0, 2, 'b', 0, 0, 'true', 0, 'c', 1, 0, 0, 'the queue is empty', 0),
 (1, 'simpleData', 'SQueueAct_Combiner', 'combineTargetList', 'targets', 'TextField', 0, 1, 's', 0, 0, '', 0, 'c', 1, 0, 0, 'targets of the combination', 0),
 (1, 'simpleData', 'SQueueAct_Combiner', 'limitRowsToCombine', 'row limit', 'TextField', 0, 2, 'i', 0, 0, '0', 0, 'c', 1, 0, 0, 'most rows combined', 0);
+-- SQL*Loader node (de.Sqlldr, Sqlldr_Impl): template "sqlldr" of the domain BCA. sqlldr.ctlfile is the control file it
+-- writes, sqlldr.frame the command line it runs (split at spaces; sqlldrCmd is oracle.sqlldrPath of dagent-config.xml).
+-- Texts stored zipped like the templates of section 3.
+INSERT IGNORE INTO tl_template_reg (templ_domain_id, templ_id, templ_name, templ_txt_name, path, help_info) VALUES
+(1, 40, 'sqlldr', 'SQL*Loader', 'bca/dagent', 'control file and command line of the SQL*Loader node (Sqlldr_Impl)');
+INSERT IGNORE INTO tl_template_text_reg (templ_domain_id, templ_id, content_id, syntax_type_id, content_name, content_txt_name, syntax_tag_enable, help_info) VALUES
+(1, 40, 1, 0, 'sqlldr.ctlfile', 'control file', 0, 'Vars: dataFileName, badFileName, discardFileName, loadMode, targetTableName, fieldSepa, fieldList.'),
+(1, 40, 2, 0, 'sqlldr.frame', 'command line', 0, 'Vars: sqlldrCmd, userid, password, tnsNameX (@tnsname or empty), ctlFileName, logFileName, badFileName, discardFileName, batchRows, auxOpt.');
+INSERT IGNORE INTO tl_template_text_save (templ_domain_id, templ_id, content_id, syntax_tag_id, content_text) VALUES
+(1, 40, 1, 0, X'1F8B08000000000002034D8CB10AC320140077BFC24148FB19CFAA201803D1A5E34BB545484948DCC47FAF85B4643CEE383380A0023C106D95369276AC04CCA8D21C2DBE63ED0807F13313869310DADD60FCCB90F6076EE7809579C1D02F21D6B6F703F5C05BCB4AC6ED15B3C7E94889D2D20847BD1C7B6DC14B41F9FDFB7CA6380717576CB7CB8126EDB95EC907173B2252BA000000'),
+(1, 40, 2, 0, X'1F8B0800000000000203458CC10A02310C447FA587DEFD024F8247054F5E6353B490DDAE4996154AFE7D53157A191E6F86894DDE44C8A7092DAC92B9E031B61FD821B60544B6CA68B1E92C1798F2DD42AAB372251F26A573A1DCBD05AA4F579E433DA0DF790E85451270D77F1A15D74DBE734DAF9BB385D860FD5C17B51D244409D2A8000000');
 -- == end dagent ==
 -- == studio ==
 -- Rows for the studio's panes when the studio is run by hand (its tests write and remove their own rows).

@@ -72,10 +72,11 @@ public class Bwe extends AbstractAgent implements I_hasResContainer{
 		
 
 		
-		// On engine failure, startup stops before flow configs and the web service are loaded.
+		// On engine failure, startup stops before flow configs and the web service are loaded,
+		// and the process ends.
 		if(!appx.em.startEngine()) {
 			log.fatal("引擎故障,启动失败. 请查看日志并检查相应的运行库及配置文件.\n");
-			return;
+			Toolfunc.SystemDelayExit(1000, 1);
 		}
         
 		Flowtools.reloadFlowConfigs();

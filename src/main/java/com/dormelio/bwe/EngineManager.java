@@ -253,11 +253,11 @@ public class EngineManager {
 	}
 
 	/**
-	 * Only the fixed name "bwe" is unbound. Any error is logged and reported as false.
+	 * Unbinds the URL startRmiService bound. Any error is logged and reported as false.
 	 */
 	public boolean endEngine() {
 		try {
-			final String jndiName = "bwe";
+			final String jndiName = PubConfig.getConfig().getActiveServerHost("bca-bwe") + "/" + app.getRmiName();
 			Naming.unbind(jndiName);
 			log.info("bwe \u8fdc\u7a0b\u5bf9\u8c61\u7ed1\u5b9a\u5df2\u91ca\u653e:<%s>\u3002", jndiName);
 			return true;

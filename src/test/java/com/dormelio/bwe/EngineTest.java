@@ -32,7 +32,7 @@ import com.dormelio.test.Programs;
 public class EngineTest {
 	static final String SFX = Long.toString(System.currentTimeMillis() % 10000000L, 36);
 	static final String CHILD = "com.dormelio.test.bwe.Child" + SFX, MAIN = "com.dormelio.test.bwe.Main" + SFX;
-	static Process base, meta, ps, bwe;
+	static Process base, meta, ps, bwe, dagent;
 	static WfBaseClientApi baseApi;
 	static BweClientApi bweApi;
 	static TestAgent agent;
@@ -48,6 +48,9 @@ public class EngineTest {
 		Programs.await(Programs.url("bca-ps", "persist"), 90, ps);
 		bwe = Programs.start("com.dormelio.bwe.Bwe");
 		Programs.await(Programs.url("bca-bwe", "bwe"), 90, bwe);
+		// the data agent runs the queue nodes of the batch sub-flow
+		dagent = Programs.start("com.dormelio.agent.dagent.DAgent");
+		Programs.await(Programs.url("bca-dagent", "dagent"), 90, dagent);
 		baseApi = new WfBaseClientApi();
 		assertTrue(baseApi.connectServer(3, 1000).isRetSuccess());
 		bweApi = new BweClientApi();
@@ -77,6 +80,7 @@ public class EngineTest {
 
 	@AfterClass
 	public static void stopPrograms() throws Exception {
+		Programs.stop(dagent, Programs.url("bca-dagent", "dagent"));
 		Programs.stop(bwe, Programs.url("bca-bwe", "bwe"));
 		Programs.stop(ps, Programs.url("bca-ps", "persist"));
 		Programs.stop(meta, Programs.url("bca-meta", "meta"));
@@ -183,6 +187,48 @@ public class EngineTest {
 		agent.seize(hi);
 		agent.commit(hi, "ok");
 		awaitEnd(inst);
+	}
+
+	@Test
+	public void batchSubFlowStartsAChildPerQueuedRowAndWaitsForThem() throws Exception {
+		FlowBuilder child = new FlowBuilder(baseApi, "com.dormelio.test.bwe.BatchChild" + SFX).subject("ag", "timer").vars("inArgs", "x=0:i")
+				.node("start", "sys", "Start").node("c", "ag", "TimerAct_TimeWindowCheck").node("end", "sys", "End")
+				.conn("c0", "start", "c", "", "", 1).conn("c1", "c", "end", "", "", 1);
+		upload(child);
+		// two rows queued by the data agent (subject q), then one child per row with x bound to the row's x
+		FlowBuilder f = new FlowBuilder(baseApi, "com.dormelio.test.bwe.Batch" + SFX).subject("ag", "timer")
+				.subject("q", "simpleData", "queueGroup=g" + SFX, "queueName=rows", "x=0:i")
+				.node("start", "sys", "Start").node("add1", "q", "SQueueAct_Add").node("add2", "q", "SQueueAct_Add")
+				.node("batch", "sys", "SysAct_BatchSubFlow", "subFlowName=com.dormelio.test.bwe.BatchChild" + SFX, "bindingSQueue=q", "inArg_x=@bind:x:s")
+				.node("w", "ag", "TimerAct_TimeWindowCheck").node("end", "sys", "End")
+				.conn("c0", "start", "add1", "", "", 1).conn("c1", "add1", "add2", "", "", 1).conn("c2", "add2", "batch", "", "", 1)
+				.conn("c3", "batch", "w", "", "", 1).conn("c4", "w", "end", "", "", 1)
+				.script("add1", "onEnter", "q.x = 3;").script("add2", "onEnter", "q.x = 4;");
+		upload(f);
+		int inst = start(f.getFlowId(), new WfProperties());
+		List<Integer> children = new ArrayList<Integer>();
+		for (int i = 0; i < 100 && children.size() < 2; i++) {
+			Thread.sleep(200);
+			children.clear();
+			for (InstanceSummary s : bweApi.getAllInstanceSummaryOnFlow(child.getFlowId(), new Ret())) {
+				if (s.createrInstID == inst) {
+					children.add(s.instID);
+				}
+			}
+		}
+		assertEquals(2, children.size());
+		List<Object> xs = new ArrayList<Object>();
+		for (int c : children) {
+			NInfo n = task(c, "c");
+			xs.add(agent.seize(n, "inArgs.x").getPropVal("inArgs.x"));
+			// the parent waits while a child runs
+			assertEquals(null, agent.next(inst, 1));
+			agent.commit(n, "ok");
+		}
+		assertTrue(xs.toString(), xs.containsAll(Arrays.asList(3, 4)));
+		task(inst, "w");
+		assertEquals("success", var(inst, "batch.runRet"));
+		bweApi.killInstance(inst, new Ret());
 	}
 
 	@Test

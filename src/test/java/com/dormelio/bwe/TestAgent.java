@@ -52,12 +52,21 @@ public class TestAgent {
 		return n;
 	}
 
-	/** The next task sent to this agent for the given instance; tasks of other instances are dropped. */
+	/** Tasks taken from the queue while waiting for another instance's. */
+	final List<NInfo> kept = new ArrayList<NInfo>();
+
+	/** The next task sent to this agent for the given instance; tasks of other instances are kept for later. */
 	public NInfo next(int inst, int seconds) throws InterruptedException {
+		for (NInfo n : kept) {
+			if (n.instanceId == inst) {
+				kept.remove(n);
+				return n;
+			}
+		}
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		NInfo n;
 		while ((n = notice(1, (int) Math.max(1, (end - System.currentTimeMillis()) / 1000))) != null && n.instanceId != inst) {
-			// a task of an instance an earlier case left or killed
+			kept.add(n);
 		}
 		return n;
 	}

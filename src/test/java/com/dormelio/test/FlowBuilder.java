@@ -45,9 +45,6 @@ public class FlowBuilder {
 
 	/** Connects to the running base and engine and loads the templates; call once the engine is up. */
 	public static synchronized void connect() {
-		if (bwe != null) {
-			return;
-		}
 		base = new WfBaseClientApi();
 		check(base.connectServer(5, 1000));
 		templates = new LocalResContainer(base);

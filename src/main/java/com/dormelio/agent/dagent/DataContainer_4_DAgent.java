@@ -209,7 +209,9 @@ public class DataContainer_4_DAgent extends AbstractDataContainer {
 
     @Override
     protected void onThreadStart() {
-
+        // Subject objects of a flow come over RMI as instances of the flow's classes, which only the
+        // class pool's loader finds (flowclasses/flow/classes).
+        Thread.currentThread().setContextClassLoader(classPool.getClassLoader());
     }
 
     @Override

@@ -238,14 +238,14 @@ public class MTaskManager extends AbstractAgentWorkspace implements Serializable
 		mworkPool.orgManager= this.orgManager;
 		mworkPool.sessionManager = this.sessionManager;
 		
-		//开启现场工作单元
-		mworkPool.createWorkingThreads ();
-	
-	  //恢复工单处理器的临时数据
+	  //恢复工单处理器的临时数据 (before the working threads look at the restored items)
 		this.setMWorkItemTransientData (mworkPool.mworkListBuf. mWorkList_1s);
 		this.setMWorkItemTransientData (mworkPool.mworkListBuf. mWorkList_10s);
 		this.setMWorkItemTransientData (mworkPool.mworkListBuf. mWorkList_1m);
 		this.setMWorkItemTransientData (mworkPool.mworkListBuf. mWorkList_1h);
+
+		//开启现场工作单元
+		mworkPool.createWorkingThreads ();
 	}
 	
 	/**

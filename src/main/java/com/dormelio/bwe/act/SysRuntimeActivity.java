@@ -122,9 +122,9 @@ public abstract class SysRuntimeActivity extends RuntimeActivity{
 			}
 			case Dead:
 				break;
-			// System nodes are never committed from outside, so WaitCommit goes straight to End.
+			// System nodes are never committed from outside: WaitCommit holds the node until the
+			// activity ends it itself (BatchSubFlow, OrJoin).
 			case WaitCommit:
-				runtimeNodeStatus.setState(NodeStatusEnum.End);
 				break;
 			default:
 				log.error("unknown state("+runtimeNodeStatus.getState()+") on node ("+currentNode.getNodeName()+") on instance("+instance.instanceId+"). forcely ended.");

@@ -21,7 +21,7 @@ import org.apache.commons.configuration.Configuration;
  * Command-line agent that creates or kills flow instances through the BWE client.
  */
 public class CreateInstTool extends AbstractAgent {
-	public static Log log = LogFactory.getLog();
+	public static Log log = LogFactory.getLog("CreateInstTool", "bca-log.properties");
 
 	public CreateInstTool() {
 		log.setStackLogLevel(PubConfig.getConfig().getLogLevelsForStackPrinting());

@@ -21,7 +21,7 @@ import javax.swing.JFrame;
  * */
 public class ProcessTool extends AbstractSysApp
 {
-    public static Log log = LogFactory.getLog();
+    public static Log log = LogFactory.getLog("ProcessTool", "bca-log.properties");
     /**
      * Keyed by getActName(). A later act with the same name replaces the earlier one, and lookup
      * is exact and case-sensitive.

@@ -37,7 +37,7 @@ public class Proctool_ShutdownAll implements I_ProcessActImpl
         boolean safelyMode = Stringtool.findStringFromArray(args, "/SafelyMode", true) != null;
         // 60 is the fallback handed to Numtool.parseInt. The wait loop treats the value as
         // seconds.
-        int maxWait = Numtool.parseInt(Stringtool.findStringFromArray(args, "/MaxWait:", true), 60);
+        int maxWait = Numtool.parseInt(Stringtool.findFollowedStringFromArray(args, "/MaxWait:", true), 60);
         PubConfig cfg = PubConfig.getConfig();
         String server = cfg.getActiveServerHost("bca-base");
         StringBuffer host = new StringBuffer();

@@ -28,7 +28,7 @@ public class Proctool_ShutdownOneApp implements I_ProcessActImpl
     public void exec(String[] args)
     {
         boolean safelyMode = Stringtool.findStringFromArray(args, "/SafelyMode", true) != null;
-        int maxWait = Numtool.parseInt(Stringtool.findStringFromArray(args, "/MaxWait:", true), 60);
+        int maxWait = Numtool.parseInt(Stringtool.findFollowedStringFromArray(args, "/MaxWait:", true), 60);
         // The "*" pattern returns the whole argument, prefix included, which is why it is stripped
         // below.
         String targetAppUrl = Stringtool.findStringFromArray(args, "/TargetAppUrl:*", true);

@@ -36,6 +36,7 @@ public class DAgentTest {
 	static BweClientApi bweApi;
 	static Connection db;
 	static int flowSerial = 0;
+	static final java.util.Map<FlowBuilder, String> flowNames = new java.util.HashMap<FlowBuilder, String>();
 
 	@BeforeClass
 	public static void up() throws Exception {
@@ -86,7 +87,9 @@ public class DAgentTest {
 	 * properties) in turn -> "hold" (a delay of an hour). The test waits for the last node, "n".
 	 */
 	static FlowBuilder chain(String templateId, String[] subjectProps, String[]... nodes) {
-		FlowBuilder fb = new FlowBuilder(wfbase, "com.dormelio.test.dagent.F" + System.currentTimeMillis() % 1000000 + "_" + (++flowSerial));
+		String name = "com.dormelio.test.dagent.F" + System.currentTimeMillis() % 1000000 + "_" + (++flowSerial);
+		FlowBuilder fb = new FlowBuilder(wfbase, name);
+		flowNames.put(fb, name);
 		fb.subject("s", templateId, subjectProps);
 		fb.node("start", "sys", "Start");
 		String prev = "start";
@@ -607,5 +610,147 @@ public class DAgentTest {
 		} finally {
 			end(inst);
 		}
+	}
+
+	/** DAG-14: a data file loaded by SQL*Loader (the stand-in in stubs/ on this database); the counts come from its log. */
+	@Test
+	public void sqlLoader() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_load (id INT PRIMARY KEY, name VARCHAR(40), age INT)");
+		sql("INSERT IGNORE INTO dag_load VALUES (9, 'Old', 1)");
+		java.io.File dir = new java.io.File("target/dagtest");
+		dir.mkdirs();
+		java.nio.file.Files.write(new java.io.File(dir, "persons.txt").toPath(), "1,Ann,31\n2,Bob,42\n2,Dup,50\n".getBytes("UTF-8"));
+		String f = dir.getPath() + "/load";
+		java.util.Map<String, String> r = result(flow("de", "Sqlldr", "dataFileName=" + dir.getPath() + "/persons.txt", "destTableName=dag_load",
+				"fieldSepa=,", "fieldNames=id,name,age", "userid=bca", "password=bca", "tnsname=", "loadMode=TRUNCATE", "batchRows=100:i",
+				"ctlFileName=" + f + ".ctl", "logFileName=" + f + ".log", "badFileName=" + f + ".bad", "discardFileName=" + f + ".dsc"), null,
+				"n.successLoadedRows", "n.readRecords", "n.rejectedRecords", "n.runWarningFlag");
+		assertRet("success", r);
+		assertEquals("2", r.get("n.successLoadedRows"));
+		assertEquals("3", r.get("n.readRecords"));
+		assertEquals("1", r.get("n.rejectedRecords"));
+		assertEquals("Ann,Bob", one("SELECT GROUP_CONCAT(name ORDER BY id) FROM dag_load"));
+
+		// INSERT needs an empty table: the loader's message fails the node
+		r = result(flow("de", "Sqlldr", "dataFileName=" + dir.getPath() + "/persons.txt", "destTableName=dag_load",
+				"fieldSepa=,", "fieldNames=id,name,age", "userid=bca", "password=bca", "loadMode=INSERT",
+				"ctlFileName=" + f + ".ctl", "logFileName=" + f + ".log"), null, "n.runWarningFlag");
+		assertRet("failure", r);
+		assertEquals("true", r.get("n.runWarningFlag"));
+	}
+
+	/** DAG-12: an ETL plan run by its node: the file named by a flow variable (a text file table) into a table of dadb. */
+	@Test
+	public void etlPlanFromTextFile() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
+		sql("DELETE FROM dag_etl");
+		java.io.File dir = new java.io.File("target/dagtest");
+		dir.mkdirs();
+		java.io.File data = new java.io.File(dir, "etl.txt");
+		java.nio.file.Files.write(data.toPath(), "1,Ann,31\n2,Bob,42\n".getBytes("UTF-8"));
+
+		// the file table: its model (columns, separator) in meta_file_table, and its record parser class
+		com.dormelio.db.meta.file.model.Meta_TextFileDataModel tm = new com.dormelio.db.meta.file.model.Meta_TextFileDataModel();
+		tm.getColumns().put("id", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "id", 10, 0, false, true, false, false, "", "int"));
+		tm.getColumns().put("name", new com.dormelio.db.meta.unit.Meta_DbColumn(12, "varchar", "name", 40, 0, false, true, false, false, "", "String"));
+		tm.getColumns().put("age", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "age", 10, 0, false, true, false, false, "", "int"));
+		byte[] jaxb = com.dormelio.pub.tools.Jaxbtool.getJaxbtool(tm.getClass().getPackage().getName()).zipMarshal(tm);
+		sql("DELETE FROM meta_file_table WHERE file_table_id = 901");
+		try (java.sql.PreparedStatement ps = db.prepareStatement(
+				"INSERT INTO meta_file_table (domain_id, file_table_id, file_table_name, file_type, jaxb_text, update_time) VALUES (1, 901, 'DagPersons', 1, ?, NOW())")) {
+			ps.setBytes(1, jaxb);
+			ps.executeUpdate();
+		}
+		com.dormelio.api.local.DClientApi c = dagentClient();
+		StringBuffer info = new StringBuffer();
+		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.meta.file.parser", "DagPersons", """
+				package com.dormelio.meta.file.parser;
+
+				import java.util.List;
+				import com.dormelio.db.impl.file.I_FileTableFormatReader;
+				import com.dormelio.db.impl.file.I_FileTableRecordParser;
+
+				public class DagPersons implements I_FileTableRecordParser {
+					public boolean formatCheckScript(I_FileTableFormatReader r, StringBuffer errInfo) { return true; }
+					public boolean recordCheckScript(int lineNo, String lineText, List<String> cols, StringBuffer info) { return true; }
+					public Object convertCol(int col, String text) { return col == 2 ? text : Integer.valueOf(text.trim()); }
+					public boolean passReadFilter(int lineno, String lineText) { return true; }
+					public String colToString(int col, Object obj) { return String.valueOf(obj); }
+				}
+				""", info));
+
+		// the flow: its ETL node's model binds the file name to a flow variable; the ETL class is <flow>_p.ETL_n
+		FlowBuilder fb = flow("de", "ETL");
+		fb.vars("flow", "file=" + data.getPath());
+		com.dormelio.agent.dagent.etl.model.EtlDataModel m = new com.dormelio.agent.dagent.etl.model.EtlDataModel();
+		m.getProperties().setProp("recordErrorPolicy", "AbortAll");
+		com.dormelio.agent.dagent.etl.model.EtlTableBean t = m.createEtlTable("", "", "", "DagPersons", com.dormelio.db.DbConst.DbObjType.FileTable, null);
+		t.getProperties().setProp("fileName", "@bind:flow.file");
+		fb.getNode("n").getPojo().setJaxbText(com.dormelio.pub.tools.Jaxbtool.getJaxbtool(m.getClass().getPackage().getName()).zipMarshal(m));
+		String pkg = com.dormelio.agent.dagent.etl.pub.Detools.getEtlPackageName(flowNames.get(fb), "n");
+		info.setLength(0);
+		assertEquals(info.toString(), 0, c.makeDeClass(pkg, "ETL_n", """
+				package PKG;
+
+				import java.sql.PreparedStatement;
+				import java.sql.ResultSet;
+				import java.util.Map;
+				import org.hibernate.Session;
+				import org.hibernate.Transaction;
+				import com.dormelio.agent.dagent.etl.AbstractRuntimeETL;
+				import com.dormelio.agent.dagent.logbeans.DeAct_Etl_LogBean;
+				import com.dormelio.db.impl.file.I_FileTableFactory;
+				import com.dormelio.db.impl.file.I_FileTableSession;
+				import com.dormelio.pub.db.WfSessionManager;
+
+				public class ETL_n extends AbstractRuntimeETL {
+					WfSessionManager sm;
+					I_FileTableFactory ff;
+					public String[] getExpectAlias() { return new String[] { "dadb" }; }
+					public boolean loadFactory(Map<String, WfSessionManager> c, I_FileTableFactory f, StringBuffer rec) {
+						sm = c.get("dadb");
+						ff = f;
+						return sm != null && ff != null;
+					}
+					public void init() { }
+					public void close() { }
+					public int execute(DeAct_Etl_LogBean lb) {
+						lb.totalProcedures++;
+						Session s = sm.getSession(new StringBuffer());
+						Transaction tx = s.beginTransaction();
+						try {
+							I_FileTableSession fs = ff.getSession(901, exLogger, recordErrorPolicy);
+							ResultSet rs = fs.openQuery(getDynamicFileName(1, "none.txt"), "id,name,age");
+							PreparedStatement ps = s.connection().prepareStatement("insert into dag_etl values (?, ?, ?)");
+							int n = 0;
+							while (rs.next()) {
+								ps.setString(1, rs.getString(1));
+								ps.setString(2, rs.getString(2));
+								ps.setString(3, rs.getString(3));
+								n += ps.executeUpdate();
+							}
+							rs.close();
+							ps.close();
+							tx.commit();
+							lb.successProcedures++;
+							lb.totalSuccessEtlRows += n;
+							lb.retVal = 0;
+						} catch (Exception ex) {
+							tx.rollback();
+							lb.info = ex.toString();
+							lb.retVal = -1;
+						} finally {
+							s.close();
+						}
+						return lb.retVal;
+					}
+				}
+				""".replace("PKG", pkg), info));
+
+		java.util.Map<String, String> r = result(fb, null, "n.totalProcedures", "n.successedProcedures", "n.totalSuccessEtlRows");
+		assertRet("success", r);
+		assertEquals("1", r.get("n.successedProcedures"));
+		assertEquals("2", r.get("n.totalSuccessEtlRows"));
+		assertEquals("Ann:31,Bob:42", one("SELECT GROUP_CONCAT(name, ':', age ORDER BY id) FROM dag_etl"));
 	}
 }

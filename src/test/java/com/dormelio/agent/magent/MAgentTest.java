@@ -68,10 +68,12 @@ public class MAgentTest {
 	private static FlowBuilder todo, approve, delay;
 	private static int serials = 0;
 	private static String wsUrl;
+	private static final Map<String, String> env = new HashMap<String, String>();
 
 	@BeforeClass
 	public static void startPrograms() throws Exception {
-		// magent reads its settings from a copy of config/ with the web service on, on loopback
+		// the engine and magent read their settings from a copy of config/: magent's web service on,
+		// on loopback; the engine saves instances (floor save), from which magent restores its orders
 		File dir = new File("target/magent-config");
 		dir.mkdirs();
 		for (File f : new File("config").listFiles()) {
@@ -81,12 +83,14 @@ public class MAgentTest {
 		String xml = new String(Files.readAllBytes(cfg.toPath()), "UTF-8")
 				.replaceAll("<webServiceEnable>[^<]*<", "<webServiceEnable>true<").replaceAll("<wsHost>[^<]*<", "<wsHost>127.0.0.1<");
 		Files.write(cfg.toPath(), xml.getBytes("UTF-8"));
-		Map<String, String> env = new HashMap<String, String>();
+		File bweCfg = new File(dir, "bwe-config.xml");
+		Files.write(bweCfg.toPath(), new String(Files.readAllBytes(bweCfg.toPath()), "UTF-8")
+				.replaceAll("<floorSaveEnable>[^<]*<", "<floorSaveEnable>true<").getBytes("UTF-8"));
 		env.put("BCA_CONFIG_DIR", dir.getPath());
 
 		for (int i = 0; i < procs.length; i++) {
-			boolean magent = PROGRAMS[i * 3].endsWith("MAgent");
-			procs[i] = magent ? Programs.start(env, PROGRAMS[i * 3]) : Programs.start(PROGRAMS[i * 3]);
+			boolean own = PROGRAMS[i * 3].endsWith("MAgent") || PROGRAMS[i * 3].endsWith("Bwe");
+			procs[i] = own ? Programs.start(env, PROGRAMS[i * 3]) : Programs.start(PROGRAMS[i * 3]);
 			Programs.await(Programs.url(PROGRAMS[i * 3 + 1], PROGRAMS[i * 3 + 2]), 120, procs[i]);
 		}
 		wsUrl = "http://127.0.0.1:" + xml.replaceAll("(?s).*<wsPort>\\s*([0-9]+).*", "$1") + "/MAgentWS";
@@ -97,7 +101,7 @@ public class MAgentTest {
 		// an order, one to-do task whose authorisation comes with the instance, the order closed
 		todo = new FlowBuilder("com.dormelio.t.Todo" + STAMP);
 		todo.subject("m", "manual").properties.setProp("agentID", "magent");
-		todo.inArg("ms", "", 's').inArg("auth", "", 's').inArg("org", "", 's').inArg("wtl", "1D", 's');
+		todo.inArg("ms", "", 's').inArg("auth", "", 's').inArg("org", "", 's').inArg("wtl", "1D", 's').inArg("ts", "60", 'i');
 		todo.node("start", "sys", "Start");
 		todo.node("init", "m", "MAct_InitOrder");
 		todo.node("task", "m", "ManualForm");
@@ -107,7 +111,7 @@ public class MAgentTest {
 		todo.prop("task", "mworkName", "fill in").prop("task", "noitfyLogicID", "NotifyLogic01");
 		todo.prop("init", "category", "test").prop("init", "creatorLoginID", "u01").prop("init", "morderName", "todo");
 		todo.onEnter("init", "me.mserial = inArgs.ms;");
-		todo.onEnter("task", "me.authList = inArgs.auth; me.organization = inArgs.org; me.maxWorkTimeLen = inArgs.wtl;");
+		todo.onEnter("task", "me.authList = inArgs.auth; me.organization = inArgs.org; me.maxWorkTimeLen = inArgs.wtl; me.threadSleep = inArgs.ts;");
 		todo.connect("start", "init").connect("init", "task", "success", "", 2).connect("init", "end", "", "", 1);
 		todo.prop("review", "authList", auth("or", "MGR", "")).prop("review", "mworkName", "review");
 		todo.connect("task", "review", "redo;Timeout", "", 2).connect("task", "close", "", "", 1).connect("review", "close");
@@ -794,11 +798,61 @@ public class MAgentTest {
 		assertEquals(page.toString(), 0, page.getInt("errcode"));
 		assertTrue(JSONObject.fromObject(page.getString("myWorklist")).has(Integer.toString(w.workitemID)));
 
-		// the order jumps to the review
-		JSONObject jump = soap("jumpMOrderToNode", h, ms, "review", false, auth("or", "MGR", ""), "");
+		// claimed, it shows in the seized list, also paged
+		assertEquals(0, soap("wmSeizeWorkItem", h, w.workitemID, "").getInt("errcode"));
+		JSONObject seized = soap("wmQuerySeizedWorkList_p", h, "*", 100, 0);
+		assertEquals(seized.toString(), 0, seized.getInt("errcode"));
+		assertTrue(JSONObject.fromObject(seized.getString("mySeizedWorklist")).has(Integer.toString(w.workitemID)));
+
+		// the order jumps to the review, claimed task included
+		JSONObject jump = soap("jumpMOrderToNode", h, ms, "review", true, auth("or", "MGR", ""), "");
 		assertEquals(jump.toString(), 0, jump.getInt("errcode"));
 		assertEquals("review", awaitTodo(u03, ms, 20).ninfo.nodeName);
 		assertEquals(0, soap("wmDisconnect", h).getInt("errcode"));
+		mc.wmDisconnect(u03);
+	}
+
+	// ---------------------------------------------------------------- MAG-1: restart
+
+	@Test
+	public void restoresItsOrdersAfterARestart() throws Exception {
+		int u01 = login("u01");
+		int[] a = new int[1];
+		String waiting = startTodo(auth("or", "CLERK", ""), "", "1D", a);
+		// checked hourly: its work time (none) is not looked at before the next hourly check
+		WfProperties in = new WfProperties();
+		String hourly = newSerial();
+		in.setProp("ms", hourly, 's');
+		in.setProp("auth", auth("or", "CLERK", ""), 's');
+		in.setProp("wtl", "0M", 's');
+		in.setProp("ts", "7200", 'i');
+		int b = todo.start(in);
+		assertNotNull(awaitTodo(u01, waiting, 20));
+		assertNotNull(awaitTodo(u01, hourly, 20));
+		Thread.sleep(2000);
+		assertNotNull(find(mc.wmQueryWorkList(u01, "*", new Ret()), hourly));
+
+		int i = procs.length - 1;
+		String url = Programs.url(PROGRAMS[i * 3 + 1], PROGRAMS[i * 3 + 2]);
+		Programs.stop(procs[i], url);
+		procs[i] = Programs.start(env, PROGRAMS[i * 3]);
+		Programs.await(url, 120, procs[i]);
+		mc = new MClientApi();
+		assertTrue(mc.connectServer().isRetSuccess());
+
+		// the open tasks are back; the hourly one is checked at once and has timed out
+		u01 = login("u01");
+		int u03 = login("u03");
+		MWorkItem w = awaitTodo(u01, waiting, 20);
+		assertNotNull(w);
+		MWorkItem review = awaitTodo(u03, hourly, 20);
+		assertNotNull(review);
+		assertEquals("review", review.ninfo.nodeName);
+		assertEquals("Timeout", FlowBuilder.var(b, "task.runRet"));
+		// and the restored task is worked to the end
+		assertTrue(complete(u01, w.workitemID, "", new WfProperties()).isRetSuccess());
+		assertTrue(awaitEnd(a[0], 20));
+		mc.wmDisconnect(u01);
 		mc.wmDisconnect(u03);
 	}
 }

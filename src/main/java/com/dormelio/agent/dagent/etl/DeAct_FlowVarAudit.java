@@ -65,6 +65,12 @@ public class DeAct_FlowVarAudit  extends AbstractAgentRuntimeActivity implements
 				// Each result is read as a two-element array: an Integer error count and a List of
 				// error messages. Null entries are skipped.
 				Object[] objs=( Object[]) ret.getRetObject();
+				if(objs==null) {
+					// A plan that could not be run (class missing, not an ETL class, no connection) counts as one error.
+					errors++;
+					errInfoList.append(ret.getInfoString()).append("\n");
+					continue;
+				}
 				assert(objs.length==2);
 				Integer errorCount=(Integer) objs[0];
 				if(errorCount!=null) {

@@ -35,6 +35,8 @@ public class ManualForm_Impl extends AbstractMAgentAct {
         requestVarList.add("paraText");
         requestVarList.add("taskAbstract");
         requestVarList.add("formName");
+        requestVarList.add("threadSleep");
+        requestVarList.add("maxSeizeWait");
         requestVarList.add("flow.flowName");
         requestVarList.add("flow.saveSerial");
         requestVarList.add("flow.bserial");

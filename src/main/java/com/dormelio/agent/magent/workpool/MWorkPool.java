@@ -186,7 +186,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 
 	/**
 	 * Each thread is paired with its list, its remove-request queue and an interval matching the
-	 * list name: 1000, 10000 and 60000.
+	 * list name: 1000, 10000, 60000 and 3600000.
 	 */
 	public void createWorkingThreads() {
 		// create worker threads for mworkListBuf.mWorkList_XX
@@ -206,6 +206,11 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 				mworkListBuf.removeRequest_WorkList_1m, this, 60000);
 		t1m.start();
 		threadList.add(t1m);
+
+		MWorkThread t1h = new MWorkThread(mworkListBuf.mWorkList_1h,
+				mworkListBuf.removeRequest_WorkList_1h, this, 3600000);
+		t1h.start();
+		threadList.add(t1h);
 	}
 
 	/**

@@ -218,7 +218,7 @@ public class TimerAct_Quartz_Impl extends AbstractTimerAct
         logBean.setAssociatedNodePatterns(responsedVarList.getPropValAsString("associatedNodePatterns"));
 
         Ret ret = new Ret();
-        workSpace.bweClientApi.getWfNodeJaxbZip(ninfo.instanceId, ninfo.nodeId, ret);
+        byte[] bytes = workSpace.bweClientApi.getWfNodeJaxbZip(ninfo.instanceId, ninfo.nodeId, ret);
 
         Jaxbtool jaxbtool = Jaxbtool.getJaxbtool(TimerAct_Quartz_Model.class.getPackage().getName());
         if(jaxbtool == null)
@@ -226,7 +226,12 @@ public class TimerAct_Quartz_Impl extends AbstractTimerAct
             runInfo.append("Jaxbtool not found.");
             return false;
         }
-        model = new TimerAct_Quartz_Model();
+        // The node's own model; a node saved without one runs on the model's defaults.
+        model = bytes == null ? null : (TimerAct_Quartz_Model) jaxbtool.unzipUnmarshal(bytes);
+        if (model == null)
+        {
+            model = new TimerAct_Quartz_Model();
+        }
 
         return true;
     }

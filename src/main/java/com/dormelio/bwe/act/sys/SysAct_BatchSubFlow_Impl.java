@@ -230,8 +230,8 @@ public class SysAct_BatchSubFlow_Impl extends SysRuntimeActivity implements I_Mu
                 this.runtimeNodeStatus.setState(RuntimeNodeStatus.NodeStatusEnum.End);
             }catch(StateRefusedException ex){
             }
-            // Even if the node state change is refused, the path is still marked End and rerun.
-            runtimePath.setPathState(WfRuntimePath.PathState.End);
+            // Even if the node state change is refused, the path is still set running and rerun.
+            runtimePath.setPathState(WfRuntimePath.PathState.Running);
             this.instance.setPathRunReq(true);
             this.instance.run();
 

@@ -130,8 +130,11 @@ public class SysAct_Delay extends SysRuntimeActivity implements I_BcaMessageSubs
         // The message argument is saved as breakArgText before the flag is set.
         this.instance.runtimeJavaShell.runtimeFlow.setGlobalField(currentNode.getNodeName(), "breakArgText", para,errInfo);
         errInfo.setLength(0);
-        // This only sets a flag. The node ends at its next check, at most 2 seconds later.
+        // Sets the flag and wakes the instance, so the node ends at its next check, which is now.
         this.breakedFlag = true;
+        this.nextCheckTime = 0;
+        instance.setPathRunReq(true);
+        instance.appendToThreadPool();
 
     }
 

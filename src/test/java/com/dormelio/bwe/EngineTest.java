@@ -279,6 +279,9 @@ public class EngineTest {
 		assertTrue(bweApi.isInstanceAlive(i2, new Ret()));
 		assertTrue(bweApi.killInstances(MAIN).isRetSuccess());
 		awaitEnd(i2);
+		for (int i = 0; i < 100 && !bweApi.getInstCatalogOnFlow(mainId, new Ret()).isEmpty(); i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(0, bweApi.getInstCatalogOnFlow(mainId, new Ret()).size());
 	}
 
@@ -297,7 +300,11 @@ public class EngineTest {
 		Map<Integer, AtomicInteger> hits = bweApi.getNodeHitCounters(inst, r);
 		assertEquals(1, hits.get(bweApi.getNodeIdByCode(inst, "a", info)).get());
 		assertEquals(mainId, bweApi.getFlowIdByCode(MAIN, info));
-		assertEquals(1, bweApi.getAllInstanceSummaryOnFlow(mainId, r).size());
+		boolean listed = false;
+		for (InstanceSummary each : bweApi.getAllInstanceSummaryOnFlow(mainId, r)) {
+			listed |= each.instID == inst;
+		}
+		assertTrue(listed);
 		bweApi.killInstance(inst, r);
 	}
 

@@ -106,6 +106,14 @@ public class RestartTest {
 		Programs.stop(base, Programs.url("bca-base", "wfbase"));
 	}
 
+	/** An ended instance's floor data is dropped (queued, done within a second), so no later start restores it. */
+	static void awaitFloorDropped(int inst) throws Exception {
+		for (int i = 0; i < 50 && bweApi.isInstanceAlive(inst, new Ret()); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1500);
+	}
+
 	/** Calls an operation of the engine's SOAP web service (RPC style); returns its result text. */
 	static String soap(String op, Object... args) throws Exception {
 		StringBuilder body = new StringBuilder("<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>");
@@ -146,6 +154,7 @@ public class RestartTest {
 		assertEquals("Error:pipe not found", soap("sendBcaPipedMessage", "no.such.pipe", "nobody", ""));
 		assertEquals("OK", soap("killInstance", inst));
 		assertEquals("false", soap("isInstAlive", inst));
+		awaitFloorDropped(inst);
 	}
 
 	@Test
@@ -172,6 +181,7 @@ public class RestartTest {
 		assertTrue(agent.commit(a, "ok").isRetSuccess());
 		assertEquals("b", agent.next(inst, 20).nodeName);
 		assertTrue(bweApi.killInstance(inst, new Ret()).isRetSuccess());
+		awaitFloorDropped(inst);
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class FlowBuilder {
 		subject("sys", "sys");
 	}
 
-	/** Adds a subject of the given template, its properties set to the template's defaults (before any node). */
+	/** Adds a subject of the given template, its properties set to the template's defaults. */
 	public WfSubjectRt subject(String name, String template) {
 		WfSubjectTemplateReg t = templates.getSubjectTemplateByID(template);
 		int id = ++subjects;

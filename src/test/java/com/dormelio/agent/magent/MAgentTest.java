@@ -98,7 +98,9 @@ public class MAgentTest {
 		assertTrue(mc.connectServer().isRetSuccess());
 		FlowBuilder.connect();
 
-		// an order, one to-do task whose authorisation comes with the instance, the order closed
+		// an order, one to-do task whose authorisation, work time and check interval come with the
+		// instance, the order closed; a review by a manager follows the transition "redo", a time-out
+		// or a jump
 		todo = new FlowBuilder("com.dormelio.t.Todo" + STAMP);
 		todo.subject("m", "manual").properties.setProp("agentID", "magent");
 		todo.inArg("ms", "", 's').inArg("auth", "", 's').inArg("org", "", 's').inArg("wtl", "1D", 's').inArg("ts", "60", 'i');
@@ -592,6 +594,7 @@ public class MAgentTest {
 		assertNotNull(review);
 		assertEquals("review", review.ninfo.nodeName);
 		assertEquals("Timeout", FlowBuilder.var(inst[0], "task.runRet"));
+		assertEquals("ElapsedWorkTimelen timeout", FlowBuilder.var(inst[0], "task.runInfo"));
 		assertNull(find(mc.wmQueryWorkList(u01, "*", new Ret()), late));
 
 		// a one-minute task: half time and 90% notices go to the clerks with a phone
@@ -648,6 +651,10 @@ public class MAgentTest {
 		// the holder hands it on
 		assertTrue(mc.magentApi.deliverWorkItem_MeToUser(u04, id, "u01").isRetSuccess());
 		assertNull(find(mc.wmQueryWorkList(u04, "*", new Ret()), ms));
+		assertNotNull(find(mc.wmQueryWorkList(u01, "*", new Ret()), ms));
+
+		// its holders are worked out again from its authorisation
+		assertTrue(mc.magentApi.relocateMItemAuthUsers(u01, id).isRetSuccess());
 		assertNotNull(find(mc.wmQueryWorkList(u01, "*", new Ret()), ms));
 
 		// the task is still worked normally

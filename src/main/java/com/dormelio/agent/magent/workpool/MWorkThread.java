@@ -10,6 +10,7 @@ import com.dormelio.tools.log.LogFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 
@@ -39,23 +40,30 @@ public class MWorkThread extends Thread implements Serializable { // class MWork
     public void run() {
         pool.incRunningThreads();
         int loopSecondLen = sleepLen/1000;
-        StringBuffer info = new StringBuffer();
         
         while (app.shutdownFlag.get() == false) {
+            // Timed-out items are committed after the list's lock is released: a commit takes the
+            // lock of every list (MWorkPool.removeWorkitem), so holding one here deadlocks with the
+            // thread of another list doing the same.
+            Map<AbstractMWork, String> timedOut = new LinkedHashMap<AbstractMWork, String>();
             synchronized (mWorkList) {
                 for (AbstractMWork workitem : mWorkList.values()) {
                 	workitem.totalRunLen += loopSecondLen;
                 	workitem.statusRunLen += loopSecondLen;
                     if (workitem.isOnDutyNow()) {
                         workitem.workTimeStatus.incElapsedWorkTimelen_Seconds(loopSecondLen);
+                        StringBuffer info = new StringBuffer();
                         if ( workitem.isTimeout(info)) {
-                        	StringBuffer errInfo = new StringBuffer();
-                        	ArrayList failedVarList = new ArrayList<>();
-                        	workitem.commitMe(MorderConst.MWorkState.Timeout, info.toString(), new WfProperties(),
-                        			true, failedVarList, errInfo);
+                        	timedOut.put(workitem, info.toString());
                         }
                     }
                 }
+            }
+            for (Map.Entry<AbstractMWork, String> e : timedOut.entrySet()) {
+            	StringBuffer errInfo = new StringBuffer();
+            	ArrayList failedVarList = new ArrayList<>();
+            	e.getKey().commitMe(MorderConst.MWorkState.Timeout, e.getValue(), new WfProperties(),
+            			true, failedVarList, errInfo);
             }
             Integer removingWorkItemID = (Integer) removeRequest.poll();
             while (removingWorkItemID != null) {

@@ -162,9 +162,16 @@ public class SysAct_SyncSubFlow extends SysAct_CreateInst implements I_PathDeadR
 		
 	}
 	
+	/** Set by onSubFlowEnd once the child's outputs are copied. */
+	private volatile boolean subFlowEnded = false;
+
 	@Override
 	protected RuntimeNodeStatus.NodeStatusEnum runSystemActivity() {
-		// This only keeps the node asleep; it ends through onSubFlowEnd or the failure branches.
+		// Keeps the node asleep until onSubFlowEnd has run. A child that ends while this node
+		// starts may see its End overwritten by Running, so the node also ends here.
+		if (subFlowEnded) {
+			return NodeStatusEnum.End;
+		}
 		try {
 			runtimeNodeStatus.setState(NodeStatusEnum.Sleep);
 		} catch (StateRefusedException e1) {
@@ -203,6 +210,7 @@ public class SysAct_SyncSubFlow extends SysAct_CreateInst implements I_PathDeadR
 		
 		if (SGlobal.debugLogEnable)
 			log.debug("%s: %d ended.", SysAct_SyncSubFlow.class.getSimpleName(),createdInstance.instanceId);
+		subFlowEnded = true;
 		try {
 			// The node must end and a path run be requested before run(), or the parent stays
 			// asleep.

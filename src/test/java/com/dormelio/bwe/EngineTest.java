@@ -261,6 +261,10 @@ public class EngineTest {
 		task(inst, "lo");
 		assertEquals(2, bweApi.getInstanceSummary(inst, info).pathCount);
 		assertTrue(bweApi.killRuntimePath(inst, path, new Ret()));
+		// the removal is done on the instance's next pass
+		for (int i = 0; i < 50 && bweApi.getInstanceSummary(inst, info).pathCount != 1; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(1, bweApi.getInstanceSummary(inst, info).pathCount);
 		// the first path leaves a for hi
 		assertTrue(bweApi.cancelAndJumptoNode(mainId, inst, a.pathID, "hi").isRetSuccess());

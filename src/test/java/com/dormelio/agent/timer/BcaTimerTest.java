@@ -134,7 +134,12 @@ public class BcaTimerTest {
 		assertEquals(inSeconds(now, 6), FlowBuilder.var(inst, "sch.nextRunTime"));
 		assertEquals(0, hits(inst, f, "job"));
 		assertEquals(1, awaitHits(inst, f, "job", 1, 10));
-		assertEquals(inSeconds(now, 9), FlowBuilder.var(inst, "sch.nextRunTime"));
+		// the next run time is written just after the first run's commit
+		Object next = null;
+		for (int i = 0; i < 20 && !inSeconds(now, 9).equals(next = FlowBuilder.var(inst, "sch.nextRunTime")); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(inSeconds(now, 9), next);
 		assertEquals(2, awaitHits(inst, f, "job", 2, 10));
 		// no time is left: the schedule has expired and nothing runs any more
 		Thread.sleep(3000);

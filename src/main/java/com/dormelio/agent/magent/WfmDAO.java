@@ -37,6 +37,8 @@ import org.hibernate.Hibernate;
 
 public class WfmDAO extends BcaDAOH implements Runnable {
 	final static Log log = LogFactory.getLog();
+	/** The latest time the database compares: the open upper end of a time range. */
+	private static final Timestamp LATEST_TIME = Timestamp.valueOf("9999-12-31 23:59:59");
 
 	private static WfmDAO inst;
 
@@ -310,10 +312,10 @@ public class WfmDAO extends BcaDAOH implements Runnable {
 			String hql = String.format("from %s t where t.creatorLoginId=? and t.createTime>=? and t.createTime<=?", WfmMorder.class.getName());
 			HqlParameters p = new HqlParameters();
 			p.addParameter(Hibernate.STRING, loginID);
-			// Missing bounds default to epoch 0 and the last second of year 9999 (the latest time the
-			// database compares), so an absent time leaves that side of the range open.
+			// Missing bounds default to epoch 0 and LATEST_TIME, so an absent time leaves that side of
+			// the range open.
 			p.addParameter(Hibernate.TIMESTAMP, Timetool.parseSimpleDataFormatT(startTime, new Timestamp(0)));
-			p.addParameter(Hibernate.TIMESTAMP, Timetool.parseSimpleDataFormatT(endTime, Timestamp.valueOf("9999-12-31 23:59:59")));
+			p.addParameter(Hibernate.TIMESTAMP, Timetool.parseSimpleDataFormatT(endTime, LATEST_TIME));
 			List<WfmMorder> list = api.hqlQuery(handle, hql, p, r);
 			// A null list is passed through as null rather than an empty set.
 			if (list == null)
@@ -375,9 +377,9 @@ public class WfmDAO extends BcaDAOH implements Runnable {
 				if (t1 == null)
 					t1 = new Timestamp(0);
 
-				Timestamp t2 = Timetool.parseSimpleDataFormatT(endTime, Timestamp.valueOf("9999-12-31 23:59:59"));
+				Timestamp t2 = Timetool.parseSimpleDataFormatT(endTime, LATEST_TIME);
 				if (t2 == null)
-					t2 = Timestamp.valueOf("9999-12-31 23:59:59");
+					t2 = LATEST_TIME;
 
 				p.addParameter(Hibernate.TIMESTAMP, t1);
 				p.addParameter(Hibernate.TIMESTAMP, t2);

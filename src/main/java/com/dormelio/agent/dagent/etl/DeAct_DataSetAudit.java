@@ -24,6 +24,7 @@ public class DeAct_DataSetAudit extends AbstractAgentRuntimeActivity implements 
 	//---------------------------------------------------------------------------------
 	@Override
 	public void init(AbstractAgentWorkspace dataContainer, AbstractAgentRuntimeSubject agentRuntimeSubject, NInfo ninfo) {
+		super.init(dataContainer, agentRuntimeSubject, ninfo);
 	}
 
 	@Override
@@ -54,7 +55,7 @@ public class DeAct_DataSetAudit extends AbstractAgentRuntimeActivity implements 
 	public void runActivity() {
 		//在独立线程中运行
 		Thread t = new Thread(this);
-		// Starts a new thread on run(), which has an empty body. The method returns at once
+		// Starts a new thread on run(), which commits the node. The method returns at once
 		// without waiting for the thread.
 		t.start();
 	}
@@ -87,7 +88,7 @@ public class DeAct_DataSetAudit extends AbstractAgentRuntimeActivity implements 
 
 	@Override
 	public void run() {
-		
+		this.commitMeSuccess();
 	}
 
 	@Override

@@ -753,4 +753,20 @@ public class DAgentTest {
 		assertEquals("2", r.get("n.totalSuccessEtlRows"));
 		assertEquals("Ann:31,Bob:42", one("SELECT GROUP_CONCAT(name, ':', age ORDER BY id) FROM dag_etl"));
 	}
+
+	/** DAG-11: the table-data procedure node, a placeholder: it commits success, with no run info, after ten seconds. */
+	@Test
+	public void tableDataProc() throws Exception {
+		long t0 = System.currentTimeMillis();
+		java.util.Map<String, String> r = result(flow("tableData", "Proc", "procName=dag_calc"), null);
+		assertRet("success", r);
+		assertEquals("", r.get("runInfo"));
+		assertTrue(System.currentTimeMillis() - t0 >= 10000);
+	}
+
+	/** The data-set audit node has nothing to audit and completes with success. */
+	@Test
+	public void dataSetAudit() throws Exception {
+		assertRet("success", result(flow("de", "DataSetAudit"), null));
+	}
 }

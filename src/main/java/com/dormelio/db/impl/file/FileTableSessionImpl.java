@@ -302,12 +302,12 @@ public class FileTableSessionImpl implements I_FileTableSession {
 	
 	//对一行预处理文本.
 	private String createLineText_bySepaSymbol(Object [] row) {
-		// colToString is called with a 0-based index, while convertCol receives a 1-based one. A
-		// column whose conversion throws is logged and adds neither text nor a separator.
+		// colToString gets the same 1-based column number as convertCol. A column whose conversion
+		// throws is logged and adds neither text nor a separator.
 		StringBuffer sb=new StringBuffer();
 		for( int i=0;i<row.length && i <colMetas.length; i++ ){
 			try {
-				sb.append(fileTableHandler.colToString(i
+				sb.append(fileTableHandler.colToString(i+1
 						,row[i]) ).append(sepaChar);
 				
 			} catch (Exception ex) {

@@ -753,4 +753,122 @@ public class DAgentTest {
 		assertEquals("2", r.get("n.totalSuccessEtlRows"));
 		assertEquals("Ann:31,Bob:42", one("SELECT GROUP_CONCAT(name, ':', age ORDER BY id) FROM dag_etl"));
 	}
+
+	/** DAG-12: an ETL plan run by its node: rows of a table of dadb into a text file table named by a flow variable. */
+	@Test
+	public void etlPlanToTextFile() throws Exception {
+		persons();
+		java.io.File out = new java.io.File("target/dagtest/etl_out.txt");
+		out.getParentFile().mkdirs();
+		out.delete();
+
+		// the file table: ';' between the columns, their names on the first line; the parser quotes the names
+		com.dormelio.db.meta.file.model.Meta_TextFileDataModel tm = new com.dormelio.db.meta.file.model.Meta_TextFileDataModel();
+		tm.setColSepaSymbol(";");
+		tm.setColNamesOnFirstLine(true);
+		tm.getColumns().put("id", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "id", 10, 0, false, true, false, false, "", "int"));
+		tm.getColumns().put("name", new com.dormelio.db.meta.unit.Meta_DbColumn(12, "varchar", "name", 40, 0, false, true, false, false, "", "String"));
+		tm.getColumns().put("age", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "age", 10, 0, false, true, false, false, "", "int"));
+		sql("DELETE FROM meta_file_table WHERE file_table_id = 921");
+		try (java.sql.PreparedStatement ps = db.prepareStatement(
+				"INSERT INTO meta_file_table (domain_id, file_table_id, file_table_name, file_type, jaxb_text, update_time) VALUES (1, 921, 'DagPersonsOut', 1, ?, NOW())")) {
+			ps.setBytes(1, com.dormelio.pub.tools.Jaxbtool.getJaxbtool(tm.getClass().getPackage().getName()).zipMarshal(tm));
+			ps.executeUpdate();
+		}
+		com.dormelio.api.local.DClientApi c = dagentClient();
+		StringBuffer info = new StringBuffer();
+		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.meta.file.parser", "DagPersonsOut", """
+				package com.dormelio.meta.file.parser;
+
+				import java.util.List;
+				import com.dormelio.db.impl.file.I_FileTableFormatReader;
+				import com.dormelio.db.impl.file.I_FileTableRecordParser;
+
+				public class DagPersonsOut implements I_FileTableRecordParser {
+					public boolean formatCheckScript(I_FileTableFormatReader r, StringBuffer errInfo) { return true; }
+					public boolean recordCheckScript(int lineNo, String lineText, List<String> cols, StringBuffer info) { return true; }
+					public Object convertCol(int col, String text) { return col == 2 ? text : Integer.valueOf(text.trim()); }
+					public boolean passReadFilter(int lineno, String lineText) { return true; }
+					public String colToString(int col, Object obj) { return col == 2 ? "'" + obj + "'" : String.valueOf(obj); }
+				}
+				""", info));
+
+		// the flow: source table 1 (dadb.dag_person), target table 2 (the file table, its file name bound to a flow variable)
+		FlowBuilder fb = flow("de", "ETL");
+		fb.vars("flow", "file=" + out.getPath());
+		com.dormelio.agent.dagent.etl.model.EtlDataModel m = new com.dormelio.agent.dagent.etl.model.EtlDataModel();
+		m.getProperties().setProp("recordErrorPolicy", "AbortAll");
+		m.createEtlTable("dadb", "", "", "dag_person", com.dormelio.db.DbConst.DbObjType.Table, null).setSourceFlag(true);
+		com.dormelio.agent.dagent.etl.model.EtlTableBean t = m.createEtlTable("", "", "", "DagPersonsOut", com.dormelio.db.DbConst.DbObjType.FileTable, null);
+		t.setTargetFlag(true);
+		t.getProperties().setProp("fileName", "@bind:flow.file");
+		fb.getNode("n").getPojo().setJaxbText(com.dormelio.pub.tools.Jaxbtool.getJaxbtool(m.getClass().getPackage().getName()).zipMarshal(m));
+		String pkg = com.dormelio.agent.dagent.etl.pub.Detools.getEtlPackageName(flowNames.get(fb), "n");
+		info.setLength(0);
+		assertEquals(info.toString(), 0, c.makeDeClass(pkg, "ETL_n", """
+				package PKG;
+
+				import java.sql.PreparedStatement;
+				import java.sql.ResultSet;
+				import java.sql.Statement;
+				import java.util.Map;
+				import org.hibernate.Session;
+				import com.dormelio.agent.dagent.etl.AbstractRuntimeETL;
+				import com.dormelio.agent.dagent.logbeans.DeAct_Etl_LogBean;
+				import com.dormelio.db.impl.file.I_FileTableFactory;
+				import com.dormelio.db.impl.file.I_FileTableSession;
+				import com.dormelio.pub.db.WfSessionManager;
+
+				public class ETL_n extends AbstractRuntimeETL {
+					WfSessionManager sm;
+					I_FileTableFactory ff;
+					public String[] getExpectAlias() { return new String[] { "dadb" }; }
+					public boolean loadFactory(Map<String, WfSessionManager> c, I_FileTableFactory f, StringBuffer rec) {
+						sm = c.get("dadb");
+						ff = f;
+						return sm != null && ff != null;
+					}
+					public void init() { }
+					public void close() { }
+					public int execute(DeAct_Etl_LogBean lb) {
+						lb.totalProcedures++;
+						Session s = sm.getSession(new StringBuffer());
+						try (Statement st = s.connection().createStatement()) {
+							I_FileTableSession fs = ff.getSession(921, exLogger, recordErrorPolicy);
+							fs.openWriter(getDynamicFileName(2, "none.txt"), false);
+							fs.writeTitle();
+							PreparedStatement ps = fs.prepareStatement("name,age,id");
+							ResultSet rs = st.executeQuery("select name, age, id from dag_person where age > 30 order by id");
+							while (rs.next()) {
+								for (int i = 1; i <= 3; i++) {
+									ps.setString(i, rs.getString(i));
+								}
+								ps.addBatch();
+							}
+							int n = ps.executeBatch()[0];
+							rs.close();
+							ps.close();
+							fs.close();
+							lb.successProcedures++;
+							lb.totalSuccessEtlRows += n;
+							lb.retVal = 0;
+						} catch (Exception ex) {
+							lb.info = ex.toString();
+							lb.retVal = -1;
+						} finally {
+							s.close();
+						}
+						return lb.retVal;
+					}
+				}
+				""".replace("PKG", pkg), info));
+
+		java.util.Map<String, String> r = result(fb, null, "n.successedProcedures", "n.totalSuccessEtlRows");
+		assertRet("success", r);
+		assertEquals("1", r.get("n.successedProcedures"));
+		assertEquals("2", r.get("n.totalSuccessEtlRows"));
+		// the title, then each row in the model's column order, whatever the order of the statement's columns
+		assertEquals("id;name;age\n1;'Ann';31\n2;'Bob';42\n".replace("\n", System.lineSeparator()),
+				new String(java.nio.file.Files.readAllBytes(out.toPath()), "UTF-8"));
+	}
 }

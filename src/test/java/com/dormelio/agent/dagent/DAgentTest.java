@@ -642,49 +642,93 @@ public class DAgentTest {
 	/** DAG-12: an ETL plan run by its node: the file named by a flow variable (a text file table) into a table of dadb. */
 	@Test
 	public void etlPlanFromTextFile() throws Exception {
-		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
-		sql("DELETE FROM dag_etl");
 		java.io.File dir = new java.io.File("target/dagtest");
 		dir.mkdirs();
 		java.io.File data = new java.io.File(dir, "etl.txt");
 		java.nio.file.Files.write(data.toPath(), "1,Ann,31\n2,Bob,42\n".getBytes("UTF-8"));
+		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT,
+				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel());
+	}
 
-		// the file table: its model (columns, separator) in meta_file_table, and its record parser class
-		com.dormelio.db.meta.file.model.Meta_TextFileDataModel tm = new com.dormelio.db.meta.file.model.Meta_TextFileDataModel();
-		tm.getColumns().put("id", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "id", 10, 0, false, true, false, false, "", "int"));
-		tm.getColumns().put("name", new com.dormelio.db.meta.unit.Meta_DbColumn(12, "varchar", "name", 40, 0, false, true, false, false, "", "String"));
-		tm.getColumns().put("age", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "age", 10, 0, false, true, false, false, "", "int"));
-		byte[] jaxb = com.dormelio.pub.tools.Jaxbtool.getJaxbtool(tm.getClass().getPackage().getName()).zipMarshal(tm);
-		sql("DELETE FROM meta_file_table WHERE file_table_id = 901");
+	/** DAG-12 with an Excel file table: the sheet chosen by name, read from the model's start cell (below the titles, right of a label column). */
+	@Test
+	public void etlPlanFromExcelFile() throws Exception {
+		java.io.File dir = new java.io.File("target/dagtest");
+		dir.mkdirs();
+		java.io.File data = new java.io.File(dir, "etl.xls");
+		jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(data);
+		Object[][][] sheets = { { { "#", "id", "name", "age" }, { "r9", 9, "Zed", 99 } },
+				{ { "#", "id", "name", "age" }, { "r1", 1, "Ann", 31 }, { "r2", 2, "Bob", 42 } } };
+		for (int s = 0; s < sheets.length; s++) {
+			jxl.write.WritableSheet sh = wb.createSheet(s == 0 ? "old" : "persons", s);
+			for (int y = 0; y < sheets[s].length; y++) {
+				for (int x = 0; x < sheets[s][y].length; x++) {
+					Object v = sheets[s][y][x];
+					sh.addCell(v instanceof Integer ? new jxl.write.Number(x, y, (Integer) v) : new jxl.write.Label(x, y, (String) v));
+				}
+			}
+		}
+		wb.write();
+		wb.close();
+		com.dormelio.db.meta.file.model.Meta_ExcelFileDataModel xm = new com.dormelio.db.meta.file.model.Meta_ExcelFileDataModel();
+		xm.setSheetSelectMode(com.dormelio.db.meta.file.model.Meta_FileTableConst.Excel_SheetSelectMode.BySheetName);
+		xm.setDataSheetName("persons");
+		xm.setStartCoordinate_x(2);
+		xm.setStartCoordinate_y(2);
+		etlFromFile(data, 902, "DagPersonsXls", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_EXCEL, xm);
+	}
+
+	/**
+	 * Runs an ETL node whose class reads the file table (columns id, name, age; stored with the given type and
+	 * model, parser class fileTableName) from the file named by a flow variable into dag_etl of dadb, and checks
+	 * the node's totals and the table.
+	 */
+	static void etlFromFile(java.io.File data, int fileTableId, String fileTableName, int fileType,
+			com.dormelio.db.meta.file.model.Meta_FileDataModel fm) throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
+		sql("DELETE FROM dag_etl");
+
+		// the file table: its model (columns, separator or sheet) in meta_file_table, and its record parser class
+		fm.getColumns().put("id", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "id", 10, 0, false, true, false, false, "", "int"));
+		fm.getColumns().put("name", new com.dormelio.db.meta.unit.Meta_DbColumn(12, "varchar", "name", 40, 0, false, true, false, false, "", "String"));
+		fm.getColumns().put("age", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "age", 10, 0, false, true, false, false, "", "int"));
+		byte[] jaxb = com.dormelio.pub.tools.Jaxbtool.getJaxbtool(fm.getClass().getPackage().getName()).zipMarshal(fm);
+		try (java.sql.PreparedStatement ps = db.prepareStatement("DELETE FROM meta_file_table WHERE file_table_id = ?")) {
+			ps.setInt(1, fileTableId);
+			ps.executeUpdate();
+		}
 		try (java.sql.PreparedStatement ps = db.prepareStatement(
-				"INSERT INTO meta_file_table (domain_id, file_table_id, file_table_name, file_type, jaxb_text, update_time) VALUES (1, 901, 'DagPersons', 1, ?, NOW())")) {
-			ps.setBytes(1, jaxb);
+				"INSERT INTO meta_file_table (domain_id, file_table_id, file_table_name, file_type, jaxb_text, update_time) VALUES (1, ?, ?, ?, ?, NOW())")) {
+			ps.setInt(1, fileTableId);
+			ps.setString(2, fileTableName);
+			ps.setInt(3, fileType);
+			ps.setBytes(4, jaxb);
 			ps.executeUpdate();
 		}
 		com.dormelio.api.local.DClientApi c = dagentClient();
 		StringBuffer info = new StringBuffer();
-		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.meta.file.parser", "DagPersons", """
+		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.meta.file.parser", fileTableName, """
 				package com.dormelio.meta.file.parser;
 
 				import java.util.List;
 				import com.dormelio.db.impl.file.I_FileTableFormatReader;
 				import com.dormelio.db.impl.file.I_FileTableRecordParser;
 
-				public class DagPersons implements I_FileTableRecordParser {
+				public class NAME implements I_FileTableRecordParser {
 					public boolean formatCheckScript(I_FileTableFormatReader r, StringBuffer errInfo) { return true; }
 					public boolean recordCheckScript(int lineNo, String lineText, List<String> cols, StringBuffer info) { return true; }
 					public Object convertCol(int col, String text) { return col == 2 ? text : Integer.valueOf(text.trim()); }
 					public boolean passReadFilter(int lineno, String lineText) { return true; }
 					public String colToString(int col, Object obj) { return String.valueOf(obj); }
 				}
-				""", info));
+				""".replace("NAME", fileTableName), info));
 
 		// the flow: its ETL node's model binds the file name to a flow variable; the ETL class is <flow>_p.ETL_n
 		FlowBuilder fb = flow("de", "ETL");
 		fb.vars("flow", "file=" + data.getPath());
 		com.dormelio.agent.dagent.etl.model.EtlDataModel m = new com.dormelio.agent.dagent.etl.model.EtlDataModel();
 		m.getProperties().setProp("recordErrorPolicy", "AbortAll");
-		com.dormelio.agent.dagent.etl.model.EtlTableBean t = m.createEtlTable("", "", "", "DagPersons", com.dormelio.db.DbConst.DbObjType.FileTable, null);
+		com.dormelio.agent.dagent.etl.model.EtlTableBean t = m.createEtlTable("", "", "", fileTableName, com.dormelio.db.DbConst.DbObjType.FileTable, null);
 		t.getProperties().setProp("fileName", "@bind:flow.file");
 		fb.getNode("n").getPojo().setJaxbText(com.dormelio.pub.tools.Jaxbtool.getJaxbtool(m.getClass().getPackage().getName()).zipMarshal(m));
 		String pkg = com.dormelio.agent.dagent.etl.pub.Detools.getEtlPackageName(flowNames.get(fb), "n");
@@ -719,7 +763,7 @@ public class DAgentTest {
 						Session s = sm.getSession(new StringBuffer());
 						Transaction tx = s.beginTransaction();
 						try {
-							I_FileTableSession fs = ff.getSession(901, exLogger, recordErrorPolicy);
+							I_FileTableSession fs = ff.getSession(FTID, exLogger, recordErrorPolicy);
 							ResultSet rs = fs.openQuery(getDynamicFileName(1, "none.txt"), "id,name,age");
 							PreparedStatement ps = s.connection().prepareStatement("insert into dag_etl values (?, ?, ?)");
 							int n = 0;
@@ -745,7 +789,7 @@ public class DAgentTest {
 						return lb.retVal;
 					}
 				}
-				""".replace("PKG", pkg), info));
+				""".replace("PKG", pkg).replace("FTID", String.valueOf(fileTableId)), info));
 
 		java.util.Map<String, String> r = result(fb, null, "n.totalProcedures", "n.successedProcedures", "n.totalSuccessEtlRows");
 		assertRet("success", r);

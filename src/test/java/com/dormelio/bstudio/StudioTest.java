@@ -62,7 +62,9 @@ import com.dormelio.test.Programs;
  */
 public class StudioTest {
 
-	static Process base, meta, ps;
+	static final String[] PROGRAMS = { "com.dormelio.base.BcaBase", "com.dormelio.service.meta.MetaService",
+			"com.dormelio.service.ps.PersistService" };
+	static final Process[] procs = new Process[PROGRAMS.length];
 	static BStudio app;
 	static BStudioFrame studio;
 	static WfSessionManager bca;
@@ -78,21 +80,14 @@ public class StudioTest {
 		Gui.save(bca, new WfAgentReg(1, "studiotest_agent", "studiotest_agent", "", "127.0.0.1", "", ""),
 				new HibDataConnect(1, "studiotest_cn", "测试连接", "studio", null, 903, "", "", false, false, true, false, ""));
 
-		base = Programs.start("com.dormelio.base.BcaBase");
-		Programs.await(Programs.url("bca-base", "wfbase"), 120, base);
-		meta = Programs.start("com.dormelio.service.meta.MetaService");
-		Programs.await(Programs.url("bca-meta", "meta"), 120, meta);
-		ps = Programs.start("com.dormelio.service.ps.PersistService");
-		Programs.await(Programs.url("bca-ps", "persist"), 120, ps);
+		Programs.startAll(procs, 120, PROGRAMS);
 		app = Gui.connectedStudio();
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		removeRows();
-		Programs.stop(ps, Programs.url("bca-ps", "persist"));
-		Programs.stop(meta, Programs.url("bca-meta", "meta"));
-		Programs.stop(base, Programs.url("bca-base", "wfbase"));
+		Programs.stopAll(procs, PROGRAMS);
 	}
 
 	static void removeRows() throws Exception {

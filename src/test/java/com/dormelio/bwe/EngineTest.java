@@ -32,7 +32,10 @@ import com.dormelio.test.Programs;
 public class EngineTest {
 	static final String SFX = Long.toString(System.currentTimeMillis() % 10000000L, 36);
 	static final String CHILD = "com.dormelio.test.bwe.Child" + SFX, MAIN = "com.dormelio.test.bwe.Main" + SFX;
-	static Process base, meta, ps, bwe, dagent;
+	// the data agent runs the queue nodes of the batch sub-flow
+	static final String[] PROGRAMS = { "com.dormelio.base.BcaBase", "com.dormelio.service.meta.MetaService",
+			"com.dormelio.service.ps.PersistService", "com.dormelio.bwe.Bwe", "com.dormelio.agent.dagent.DAgent" };
+	static final Process[] procs = new Process[PROGRAMS.length];
 	static WfBaseClientApi baseApi;
 	static BweClientApi bweApi;
 	static TestAgent agent;
@@ -40,17 +43,7 @@ public class EngineTest {
 
 	@BeforeClass
 	public static void startPrograms() throws Exception {
-		base = Programs.start("com.dormelio.base.BcaBase");
-		Programs.await(Programs.url("bca-base", "wfbase"), 90, base);
-		meta = Programs.start("com.dormelio.service.meta.MetaService");
-		Programs.await(Programs.url("bca-meta", "meta"), 90, meta);
-		ps = Programs.start("com.dormelio.service.ps.PersistService");
-		Programs.await(Programs.url("bca-ps", "persist"), 90, ps);
-		bwe = Programs.start("com.dormelio.bwe.Bwe");
-		Programs.await(Programs.url("bca-bwe", "bwe"), 90, bwe);
-		// the data agent runs the queue nodes of the batch sub-flow
-		dagent = Programs.start("com.dormelio.agent.dagent.DAgent");
-		Programs.await(Programs.url("bca-dagent", "dagent"), 90, dagent);
+		Programs.startAll(procs, 90, PROGRAMS);
 		baseApi = new WfBaseClientApi();
 		assertTrue(baseApi.connectServer(3, 1000).isRetSuccess());
 		bweApi = new BweClientApi();
@@ -80,11 +73,7 @@ public class EngineTest {
 
 	@AfterClass
 	public static void stopPrograms() throws Exception {
-		Programs.stop(dagent, Programs.url("bca-dagent", "dagent"));
-		Programs.stop(bwe, Programs.url("bca-bwe", "bwe"));
-		Programs.stop(ps, Programs.url("bca-ps", "persist"));
-		Programs.stop(meta, Programs.url("bca-meta", "meta"));
-		Programs.stop(base, Programs.url("bca-base", "wfbase"));
+		Programs.stopAll(procs, PROGRAMS);
 	}
 
 	static int upload(FlowBuilder f) {

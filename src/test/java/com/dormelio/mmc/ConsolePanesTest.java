@@ -53,7 +53,9 @@ import com.dormelio.test.Programs;
  */
 public class ConsolePanesTest {
 
-	static Process base, meta, ps;
+	static final String[] PROGRAMS = { "com.dormelio.base.BcaBase", "com.dormelio.service.meta.MetaService",
+			"com.dormelio.service.ps.PersistService" };
+	static final Process[] procs = new Process[PROGRAMS.length];
 	static BStudio app;
 	static BStudioFrame studio;
 	static WfSessionManager bca, bcalog;
@@ -65,12 +67,7 @@ public class ConsolePanesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Gui.usePolicy();
-		base = Programs.start("com.dormelio.base.BcaBase");
-		Programs.await(Programs.url("bca-base", "wfbase"), 120, base);
-		meta = Programs.start("com.dormelio.service.meta.MetaService");
-		Programs.await(Programs.url("bca-meta", "meta"), 120, meta);
-		ps = Programs.start("com.dormelio.service.ps.PersistService");
-		Programs.await(Programs.url("bca-ps", "persist"), 120, ps);
+		Programs.startAll(procs, 120, PROGRAMS);
 
 		app = Gui.connectedStudio();
 		studio = Gui.edt(new Callable<BStudioFrame>() {
@@ -91,9 +88,7 @@ public class ConsolePanesTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		removeRows();
-		Programs.stop(ps, Programs.url("bca-ps", "persist"));
-		Programs.stop(meta, Programs.url("bca-meta", "meta"));
-		Programs.stop(base, Programs.url("bca-base", "wfbase"));
+		Programs.stopAll(procs, PROGRAMS);
 	}
 
 	static void removeRows() throws Exception {

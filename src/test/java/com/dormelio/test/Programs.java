@@ -44,6 +44,39 @@ public final class Programs {
 				.redirectOutput(ProcessBuilder.Redirect.appendTo(out)).start();
 	}
 
+	/** The server key and RMI name (see url) each program binds, by main class. */
+	private static final Map<String, String[]> NAMES = new HashMap<String, String[]>();
+	static {
+		NAMES.put("com.dormelio.base.BcaBase", new String[] { "bca-base", "wfbase" });
+		NAMES.put("com.dormelio.service.meta.MetaService", new String[] { "bca-meta", "meta" });
+		NAMES.put("com.dormelio.service.ps.PersistService", new String[] { "bca-ps", "persist" });
+		NAMES.put("com.dormelio.bwe.Bwe", new String[] { "bca-bwe", "bwe" });
+		NAMES.put("com.dormelio.agent.dagent.DAgent", new String[] { "bca-dagent", "dagent" });
+		NAMES.put("com.dormelio.agent.timer.BcaTimer", new String[] { "bca-timer", "timer" });
+	}
+
+	/**
+	 * Starts the main classes in order into procs, each awaited on its RMI name for the given
+	 * seconds before the next starts.
+	 */
+	public static void startAll(Process[] procs, int seconds, String... mainClasses) throws Exception {
+		for (int i = 0; i < mainClasses.length; i++) {
+			procs[i] = start(mainClasses[i]);
+			await(url(mainClasses[i]), seconds, procs[i]);
+		}
+	}
+
+	/** Stops the programs startAll started, in reverse order. */
+	public static void stopAll(Process[] procs, String... mainClasses) throws Exception {
+		for (int i = mainClasses.length - 1; i >= 0; i--) {
+			stop(procs[i], url(mainClasses[i]));
+		}
+	}
+
+	private static String url(String mainClass) {
+		return url(NAMES.get(mainClass)[0], NAMES.get(mainClass)[1]);
+	}
+
 	/** The full RMI URL of a name bound by the program of the given server key (e.g. bca-base). */
 	public static String url(String serverKey, String name) {
 		return PubConfig.getConfig().getActiveServerHost(serverKey) + "/" + name;

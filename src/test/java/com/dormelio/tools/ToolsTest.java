@@ -33,20 +33,20 @@ import com.dormelio.test.Programs;
 public class ToolsTest {
 	static final String FLOW = "com.dormelio.test.tools.Tool" + Long.toString(System.currentTimeMillis() % 10000000L, 36);
 	static final File LOG = new File("logs/bca.log");
+	static final String[] PROGRAMS = { "com.dormelio.base.BcaBase", "com.dormelio.service.meta.MetaService",
+			"com.dormelio.service.ps.PersistService", "com.dormelio.bwe.Bwe" };
+	static final Process[] procs = new Process[PROGRAMS.length];
 	static Process base, meta, ps, bwe;
 	static BweClientApi bweApi;
 	static int flowId;
 
 	@BeforeClass
 	public static void startPrograms() throws Exception {
-		base = Programs.start("com.dormelio.base.BcaBase");
-		Programs.await(Programs.url("bca-base", "wfbase"), 90, base);
-		meta = Programs.start("com.dormelio.service.meta.MetaService");
-		Programs.await(Programs.url("bca-meta", "meta"), 90, meta);
-		ps = Programs.start("com.dormelio.service.ps.PersistService");
-		Programs.await(Programs.url("bca-ps", "persist"), 90, ps);
-		bwe = Programs.start("com.dormelio.bwe.Bwe");
-		Programs.await(Programs.url("bca-bwe", "bwe"), 90, bwe);
+		Programs.startAll(procs, 90, PROGRAMS);
+		base = procs[0];
+		meta = procs[1];
+		ps = procs[2];
+		bwe = procs[3];
 		WfBaseClientApi baseApi = new WfBaseClientApi();
 		assertTrue(baseApi.connectServer(3, 1000).isRetSuccess());
 		bweApi = new BweClientApi();
@@ -62,10 +62,7 @@ public class ToolsTest {
 
 	@AfterClass
 	public static void stopPrograms() throws Exception {
-		Programs.stop(bwe, Programs.url("bca-bwe", "bwe"));
-		Programs.stop(ps, Programs.url("bca-ps", "persist"));
-		Programs.stop(meta, Programs.url("bca-meta", "meta"));
-		Programs.stop(base, Programs.url("bca-base", "wfbase"));
+		Programs.stopAll(procs, PROGRAMS);
 	}
 
 	/** Runs a tool to its end; returns its exit code. */

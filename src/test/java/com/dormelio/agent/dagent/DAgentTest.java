@@ -31,7 +31,9 @@ import com.dormelio.test.Programs;
  * and the database (data connection "dadb" = the database bca).
  */
 public class DAgentTest {
-	static Process base, meta, ps, bwe, dagent;
+	static final String[] PROGRAMS = { "com.dormelio.base.BcaBase", "com.dormelio.service.meta.MetaService",
+			"com.dormelio.service.ps.PersistService", "com.dormelio.bwe.Bwe", "com.dormelio.agent.dagent.DAgent" };
+	static final Process[] procs = new Process[PROGRAMS.length];
 	static WfBaseClientApi wfbase;
 	static BweClientApi bweApi;
 	static Connection db;
@@ -40,16 +42,7 @@ public class DAgentTest {
 
 	@BeforeClass
 	public static void up() throws Exception {
-		base = Programs.start("com.dormelio.base.BcaBase");
-		Programs.await(Programs.url("bca-base", "wfbase"), 90, base);
-		meta = Programs.start("com.dormelio.service.meta.MetaService");
-		Programs.await(Programs.url("bca-meta", "meta"), 90, meta);
-		ps = Programs.start("com.dormelio.service.ps.PersistService");
-		Programs.await(Programs.url("bca-ps", "persist"), 90, ps);
-		bwe = Programs.start("com.dormelio.bwe.Bwe");
-		Programs.await(Programs.url("bca-bwe", "bwe"), 90, bwe);
-		dagent = Programs.start("com.dormelio.agent.dagent.DAgent");
-		Programs.await(Programs.url("bca-dagent", "dagent"), 90, dagent);
+		Programs.startAll(procs, 90, PROGRAMS);
 		wfbase = new WfBaseClientApi();
 		assertTrue(wfbase.connectServer(3, 1000).isRetSuccess());
 		bweApi = new BweClientApi();
@@ -64,11 +57,7 @@ public class DAgentTest {
 		if (db != null) {
 			db.close();
 		}
-		Programs.stop(dagent, Programs.url("bca-dagent", "dagent"));
-		Programs.stop(bwe, Programs.url("bca-bwe", "bwe"));
-		Programs.stop(ps, Programs.url("bca-ps", "persist"));
-		Programs.stop(meta, Programs.url("bca-meta", "meta"));
-		Programs.stop(base, Programs.url("bca-base", "wfbase"));
+		Programs.stopAll(procs, PROGRAMS);
 	}
 
 	// ------------------------------------------------------------------ flows

@@ -37,29 +37,21 @@ import com.dormelio.test.Programs;
  */
 public class BcaTimerTest {
 
-	private static final String[] PROGRAMS = { "com.dormelio.base.BcaBase", "bca-base", "wfbase",
-			"com.dormelio.service.meta.MetaService", "bca-meta", "meta",
-			"com.dormelio.service.ps.PersistService", "bca-ps", "persist",
-			"com.dormelio.bwe.Bwe", "bca-bwe", "bwe",
-			"com.dormelio.agent.timer.BcaTimer", "bca-timer", "timer" };
-	private static final Process[] procs = new Process[PROGRAMS.length / 3];
+	private static final String[] PROGRAMS = { "com.dormelio.base.BcaBase", "com.dormelio.service.meta.MetaService",
+			"com.dormelio.service.ps.PersistService", "com.dormelio.bwe.Bwe", "com.dormelio.agent.timer.BcaTimer" };
+	private static final Process[] procs = new Process[PROGRAMS.length];
 	private static final String STAMP = Long.toString(System.currentTimeMillis() % 1000000);
 	private static int flows = 0;
 
 	@BeforeClass
 	public static void startPrograms() throws Exception {
-		for (int i = 0; i < procs.length; i++) {
-			procs[i] = Programs.start(PROGRAMS[i * 3]);
-			Programs.await(Programs.url(PROGRAMS[i * 3 + 1], PROGRAMS[i * 3 + 2]), 120, procs[i]);
-		}
+		Programs.startAll(procs, 120, PROGRAMS);
 		FlowBuilder.connect();
 	}
 
 	@AfterClass
 	public static void stopPrograms() throws Exception {
-		for (int i = procs.length - 1; i >= 0; i--) {
-			Programs.stop(procs[i], Programs.url(PROGRAMS[i * 3 + 1], PROGRAMS[i * 3 + 2]));
-		}
+		Programs.stopAll(procs, PROGRAMS);
 	}
 
 	/** A flow with the timer subject and the "hold" path; the test adds its timer nodes. */

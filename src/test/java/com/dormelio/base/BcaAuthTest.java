@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import com.dormelio.api.local.WfBaseClientApi;
 import com.dormelio.auth.util.BcaAuthDao;
-import com.dormelio.test.FlowFixtures;
+import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**
@@ -97,9 +97,9 @@ public class BcaAuthTest {
 	public void flowsListedByRights() {
 		String listed = "test.auth.listed_" + RUN + ".Flow";
 		String debugged = "test.auth.debugged_" + RUN + ".Flow";
-		FlowFixtures.createStartEndFlow(api, listed);
-		FlowFixtures.createStartEndFlow(api, debugged);
-		FlowFixtures.createStartEndFlow(api, "test.auth.other_" + RUN + ".Flow");
+		new FlowBuilder(api, listed).startEnd().save();
+		new FlowBuilder(api, debugged).startEnd().save();
+		new FlowBuilder(api, "test.auth.other_" + RUN + ".Flow").startEnd().save();
 		assertEquals(new HashSet<String>(Arrays.asList(listed, debugged)),
 				api.getFlowNameIdMaps(USER, "test.auth.*_" + RUN + ".Flow", new StringBuffer()).keySet());
 	}

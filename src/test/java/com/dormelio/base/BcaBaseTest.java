@@ -48,7 +48,7 @@ import com.dormelio.pub.tools.Filetool;
 import com.dormelio.pub.tools.Wftool;
 import com.dormelio.pub.util.WfProperties;
 import com.dormelio.service.ps.PoUpdateAction;
-import com.dormelio.test.FlowFixtures;
+import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**
@@ -112,7 +112,9 @@ public class BcaBaseTest {
 	@Test
 	public void listAndLookUpFlows() {
 		String name = "test.base.List_" + RUN;
-		int flowId = FlowFixtures.createStartEndFlow(api, name);
+		FlowBuilder flow = new FlowBuilder(api, name).startEnd();
+		flow.save();
+		int flowId = flow.getFlowId();
 		StringBuffer info = new StringBuffer();
 
 		assertEquals(Collections.singleton(flowId), api.getFlowList("test.base.List_" + RUN + "*", info).keySet());
@@ -134,12 +136,12 @@ public class BcaBaseTest {
 	/** BASE-3, BASE-4: each save gets the next save serial; every saved model reads back whole. */
 	@Test
 	public void saveAndReadBackFlowModel() {
-		WfFlowRegRt flow = FlowFixtures.registerFlow(api, "test.base.Model_" + RUN);
+		FlowBuilder flow = new FlowBuilder(api, "test.base.Model_" + RUN);
 		int flowId = flow.getFlowId();
-		assertEquals(1, FlowFixtures.saveBuild(api, FlowFixtures.startEndBuild(flow)));
-		WfFlowBuildRt second = FlowFixtures.startEndBuild(flow);
-		FlowFixtures.addNode(second, second.getSubject("sys"), "wait", "Delay");
-		assertEquals(2, FlowFixtures.saveBuild(api, second));
+		assertEquals(1, flow.startEnd().save());
+		FlowBuilder second = new FlowBuilder(api, flow).startEnd();
+		second.node("wait", "sys", "Delay");
+		assertEquals(2, second.save());
 
 		StringBuffer info = new StringBuffer();
 		WfFlowBuildRt latest = api.getFlowBuild(flowId, 0, true, info);
@@ -162,7 +164,7 @@ public class BcaBaseTest {
 		assertTrue(api.getFlowPages(flowId, 1, true, pages).isRetSuccess());
 		assertEquals(new HashSet<Integer>(Arrays.asList(start.getNodeId(), end.getNodeId())),
 				pages.get("main").getNodeDrawInfoList().keySet());
-		assertEquals(2, api.getLatestSaveSerial(flowId, FlowFixtures.VERSION_ID, info));
+		assertEquals(2, api.getLatestSaveSerial(flowId, FlowBuilder.VERSION_ID, info));
 		assertNull(api.getFlowBuild(flowId, 9, true, info));
 	}
 
@@ -170,7 +172,9 @@ public class BcaBaseTest {
 	@Test
 	public void editRegistrationAndVersions() {
 		String name = "test.base.Edit_" + RUN;
-		int flowId = FlowFixtures.createStartEndFlow(api, name);
+		FlowBuilder flow = new FlowBuilder(api, name).startEnd();
+		flow.save();
+		int flowId = flow.getFlowId();
 		StringBuffer info = new StringBuffer();
 
 		WfFlowRegRt reg = api.getFlowReg(flowId, info);
@@ -179,14 +183,14 @@ public class BcaBaseTest {
 		assertEquals("edited label", api.getFlowReg(flowId, info).getPojo().getFlowLabel());
 		assertNotNull("the builds stay", api.getFlowBuild(flowId, 0, true, info));
 
-		WfFlowVerRt ver = api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info);
+		WfFlowVerRt ver = api.getFlowVer(flowId, FlowBuilder.VERSION_ID, info);
 		assertEquals(flowId, ver.getFlowId());
 		assertEquals(1, ver.getLatestSaveSerial());
 		ver.setNote("checked");
 		assertEquals(info.toString(), 0, api.updateFlowVerAttribute(ver, info));
-		assertEquals("checked", api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info).getNote());
-		assertEquals(FlowFixtures.VERSION_ID, api.getDefaultEditVersion(flowId, info).getVersionId());
-		assertEquals(FlowFixtures.VERSION_ID, api.getDefaultRunVersion(flowId, info).getVersionId());
+		assertEquals("checked", api.getFlowVer(flowId, FlowBuilder.VERSION_ID, info).getNote());
+		assertEquals(FlowBuilder.VERSION_ID, api.getDefaultEditVersion(flowId, info).getVersionId());
+		assertEquals(FlowBuilder.VERSION_ID, api.getDefaultRunVersion(flowId, info).getVersionId());
 
 		WfFlowVerRt v2 = new WfFlowVerRt(reg, new WfFlowVer(1, flowId, 2));
 		assertEquals(0, api.updateFlowVerAttribute(v2, info));
@@ -210,14 +214,14 @@ public class BcaBaseTest {
 	/** BASE-8: node properties, and the nodes that follow or precede a node. */
 	@Test
 	public void queryNodes() {
-		WfFlowRegRt flow = FlowFixtures.registerFlow(api, "test.base.Nodes_" + RUN);
-		WfFlowBuildRt fvb = FlowFixtures.startEndBuild(flow);
+		FlowBuilder flow = new FlowBuilder(api, "test.base.Nodes_" + RUN).startEnd();
+		WfFlowBuildRt fvb = flow.fvb;
 		// start -> task (a to-do of magent, shown in trail previews) -> end
-		WfNodeRt task = FlowFixtures.addNode(fvb, FlowFixtures.addSubject(fvb, "order", "manual"), "task", "ManualForm");
+		WfNodeRt task = flow.subject("order", "manual").node("task", "order", "ManualForm").getNode("task");
 		fvb.removeConnection(fvb.getConnection("start_end").getConnectionId());
-		FlowFixtures.addConnection(fvb, fvb.getNode("start"), task);
-		FlowFixtures.addConnection(fvb, task, fvb.getNode("end"));
-		int serial = FlowFixtures.saveBuild(api, fvb);
+		flow.conn("start_task", "start", "task", "", "", 100);
+		flow.conn("task_end", "task", "end", "", "", 100);
+		int serial = flow.save();
 		int flowId = flow.getFlowId();
 		StringBuffer info = new StringBuffer();
 
@@ -232,7 +236,7 @@ public class BcaBaseTest {
 		assertEquals("ManualForm", api.getNodePropertyVal(flowId, 0, task.getNodeId(), "activityId", info));
 		WfNodeSummary sum = api.getNodeSummary(flowId, 0, task.getNodeId(), info);
 		assertEquals("task", sum.nodeName);
-		assertEquals(flow.getFlowName(), sum.flowName);
+		assertEquals(fvb.getFlowName(), sum.flowName);
 
 		Ret r = new Ret();
 		int start = fvb.getNode("start").getNodeId();

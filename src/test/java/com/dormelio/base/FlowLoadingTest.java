@@ -11,10 +11,9 @@ import org.junit.Test;
 
 import com.dormelio.api.local.WfBaseClientApi;
 import com.dormelio.kernel.po.WfFlowBuildRt;
-import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.kernel.po.WfFlowVer;
 import com.dormelio.kernel.po.WfFlowVerRt;
-import com.dormelio.test.FlowFixtures;
+import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**
@@ -46,32 +45,32 @@ public class FlowLoadingTest {
 	@Test
 	public void flowLoadsOnFirstUseAfterRestart() throws Exception {
 		startBase();
-		WfFlowRegRt flow = FlowFixtures.registerFlow(api, "test.base.Loading_" + Long.toString(System.currentTimeMillis(), 36));
+		FlowBuilder flow = new FlowBuilder(api, "test.base.Loading_" + Long.toString(System.currentTimeMillis(), 36));
 		int flowId = flow.getFlowId();
-		FlowFixtures.saveBuild(api, FlowFixtures.startEndBuild(flow));
-		WfFlowBuildRt second = FlowFixtures.startEndBuild(flow);
-		FlowFixtures.addNode(second, second.getSubject("sys"), "wait", "Delay");
-		second.getPojo().setNote("a wait added");
-		assertEquals(2, FlowFixtures.saveBuild(api, second));
+		flow.startEnd().save();
+		FlowBuilder second = new FlowBuilder(api, flow).startEnd();
+		second.node("wait", "sys", "Delay");
+		second.fvb.getPojo().setNote("a wait added");
+		assertEquals(2, second.save());
 		StringBuffer info = new StringBuffer();
-		WfFlowVerRt ver = api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info);
+		WfFlowVerRt ver = api.getFlowVer(flowId, FlowBuilder.VERSION_ID, info);
 		ver.setNote("kept");
 		assertEquals(info.toString(), 0, api.updateFlowVerAttribute(ver, info));
-		assertEquals(0, api.updateFlowVerAttribute(new WfFlowVerRt(flow, new WfFlowVer(1, flowId, 2)), info));
+		assertEquals(0, api.updateFlowVerAttribute(new WfFlowVerRt(flow.fvb.flow, new WfFlowVer(1, flowId, 2)), info));
 		assertEquals(0, api.removeFlowVer(flowId, 2, info));
 
 		stopBase();
 		startBase();
 
 		// the first lookups of the flow since the start, none of them getFlowBuild
-		assertEquals(2, api.getLatestSaveSerial(flowId, FlowFixtures.VERSION_ID, info));
-		WfFlowVerRt loaded = api.getFlowVer(flowId, FlowFixtures.VERSION_ID, info);
+		assertEquals(2, api.getLatestSaveSerial(flowId, FlowBuilder.VERSION_ID, info));
+		WfFlowVerRt loaded = api.getFlowVer(flowId, FlowBuilder.VERSION_ID, info);
 		assertEquals(flowId, loaded.getFlowId());
 		assertEquals("kept", loaded.getNote());
-		assertEquals(Collections.singleton(FlowFixtures.VERSION_ID), api.getFlowVerList(flowId, info).keySet());
+		assertEquals(Collections.singleton(FlowBuilder.VERSION_ID), api.getFlowVerList(flowId, info).keySet());
 
 		// a new build takes the next serial; the stored ones stay
-		assertEquals(3, FlowFixtures.saveBuild(api, FlowFixtures.startEndBuild(flow)));
+		assertEquals(3, new FlowBuilder(api, flow).startEnd().save());
 		WfFlowBuildRt stored = api.getFlowBuild(flowId, 2, true, info);
 		assertNotNull(stored.getNode("wait"));
 		assertEquals("a wait added", stored.getPojo().getNote());

@@ -23,6 +23,7 @@ import com.dormelio.kernel.sum.InstanceSummary;
 import com.dormelio.pub.WfProcessBean;
 import com.dormelio.pub.util.NInfo;
 import com.dormelio.pub.util.WfProperties;
+import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**

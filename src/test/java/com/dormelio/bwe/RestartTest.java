@@ -32,6 +32,7 @@ import com.dormelio.api.pub.Ret;
 import com.dormelio.pub.cfg.SGlobal;
 import com.dormelio.pub.util.NInfo;
 import com.dormelio.pub.util.WfProperties;
+import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**

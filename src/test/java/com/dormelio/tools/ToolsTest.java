@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 import com.dormelio.api.local.BweClientApi;
 import com.dormelio.api.local.WfBaseClientApi;
 import com.dormelio.api.pub.Ret;
-import com.dormelio.bwe.FlowBuilder;
+import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**

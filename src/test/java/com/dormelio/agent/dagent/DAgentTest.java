@@ -17,11 +17,11 @@ import org.junit.Test;
 import com.dormelio.api.local.BweClientApi;
 import com.dormelio.api.local.WfBaseClientApi;
 import com.dormelio.api.pub.Ret;
-import com.dormelio.bwe.FlowBuilder;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.kernel.po.WfNodeRuntimePropBindI;
 import com.dormelio.kernel.po.WfNodeRuntimePropBindO;
 import com.dormelio.pub.util.WfProperties;
+import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**

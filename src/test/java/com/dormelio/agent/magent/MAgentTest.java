@@ -102,8 +102,8 @@ public class MAgentTest {
 		// instance, the order closed; a review by a manager follows the transition "redo", a time-out
 		// or a jump
 		todo = new FlowBuilder("com.dormelio.t.Todo" + STAMP);
-		todo.subject("m", "manual").properties.setProp("agentID", "magent");
-		todo.inArg("ms", "", 's').inArg("auth", "", 's').inArg("org", "", 's').inArg("wtl", "1D", 's').inArg("ts", "60", 'i');
+		todo.subject("m", "manual", "agentID=magent");
+		todo.vars("inArgs", "ms=", "auth=", "org=", "wtl=1D", "ts=60:i");
 		todo.node("start", "sys", "Start");
 		todo.node("init", "m", "MAct_InitOrder");
 		todo.node("task", "m", "ManualForm");
@@ -112,8 +112,8 @@ public class MAgentTest {
 		todo.node("end", "sys", "End");
 		todo.prop("task", "mworkName", "fill in").prop("task", "noitfyLogicID", "NotifyLogic01");
 		todo.prop("init", "category", "test").prop("init", "creatorLoginID", "u01").prop("init", "morderName", "todo");
-		todo.onEnter("init", "me.mserial = inArgs.ms;");
-		todo.onEnter("task", "me.authList = inArgs.auth; me.organization = inArgs.org; me.maxWorkTimeLen = inArgs.wtl; me.threadSleep = inArgs.ts;");
+		todo.script("init", "onEnter", "me.mserial = inArgs.ms;");
+		todo.script("task", "onEnter", "me.authList = inArgs.auth; me.organization = inArgs.org; me.maxWorkTimeLen = inArgs.wtl; me.threadSleep = inArgs.ts;");
 		todo.connect("start", "init").connect("init", "task", "success", "", 2).connect("init", "end", "", "", 1);
 		todo.prop("review", "authList", auth("or", "MGR", "")).prop("review", "mworkName", "review");
 		todo.connect("task", "review", "redo;Timeout", "", 2).connect("task", "close", "", "", 1).connect("review", "close");
@@ -122,15 +122,15 @@ public class MAgentTest {
 
 		// an approval whose outcome routes to a to-do task of u04: "yes" when agreed, "no" when refused
 		approve = new FlowBuilder("com.dormelio.t.Approve" + STAMP);
-		approve.subject("m", "manual").properties.setProp("agentID", "magent");
-		approve.inArg("ms", "", 's').inArg("auth", "", 's');
+		approve.subject("m", "manual", "agentID=magent");
+		approve.vars("inArgs", "ms=", "auth=");
 		approve.node("start", "sys", "Start");
 		approve.node("init", "m", "MAct_InitOrder");
 		approve.node("ap", "m", "MApprove");
 		approve.node("yes", "m", "ManualForm");
 		approve.node("no", "m", "ManualForm");
-		approve.onEnter("init", "me.mserial = inArgs.ms;");
-		approve.onEnter("ap", "me.authList = inArgs.auth;");
+		approve.script("init", "onEnter", "me.mserial = inArgs.ms;");
+		approve.script("ap", "onEnter", "me.authList = inArgs.auth;");
 		for (String n : new String[] { "yes", "no" }) {
 			approve.prop(n, "authList", auth("or", "", "u04")).prop(n, "mworkName", n);
 		}
@@ -140,14 +140,14 @@ public class MAgentTest {
 
 		// a delay by duty time, then a to-do task of u04
 		delay = new FlowBuilder("com.dormelio.t.Delay" + STAMP);
-		delay.subject("m", "manual").properties.setProp("agentID", "magent");
-		delay.inArg("ms", "", 's').inArg("len", "", 's').inArg("duty", "001", 's');
+		delay.subject("m", "manual", "agentID=magent");
+		delay.vars("inArgs", "ms=", "len=", "duty=001");
 		delay.node("start", "sys", "Start");
 		delay.node("init", "m", "MAct_InitOrder");
 		delay.node("wait", "m", "MDelay");
 		delay.node("after", "m", "ManualForm");
-		delay.onEnter("init", "me.mserial = inArgs.ms;");
-		delay.onEnter("wait", "me.delayLen = inArgs.len; me.timeTableID = inArgs.duty; me.threadSleep = 1;");
+		delay.script("init", "onEnter", "me.mserial = inArgs.ms;");
+		delay.script("wait", "onEnter", "me.delayLen = inArgs.len; me.timeTableID = inArgs.duty; me.threadSleep = 1;");
 		delay.prop("after", "authList", auth("or", "", "u04")).prop("after", "mworkName", "after the delay");
 		delay.connect("start", "init").connect("init", "wait").connect("wait", "after");
 		delay.deploy();
@@ -228,7 +228,7 @@ public class MAgentTest {
 
 	private static boolean awaitEnd(int inst, int seconds) throws Exception {
 		for (int i = 0; i < seconds * 4; i++) {
-			if (!FlowBuilder.alive(inst)) {
+			if (!FlowBuilder.bwe().isInstanceAlive(inst, new Ret())) {
 				return true;
 			}
 			Thread.sleep(250);

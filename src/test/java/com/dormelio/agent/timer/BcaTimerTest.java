@@ -57,7 +57,7 @@ public class BcaTimerTest {
 	/** A flow with the timer subject and the "hold" path; the test adds its timer nodes. */
 	private static FlowBuilder flow(String name) {
 		FlowBuilder f = new FlowBuilder("com.dormelio.t." + name + STAMP + "x" + (++flows));
-		f.subject("t", "timer").properties.setProp("agentID", "timer");
+		f.subject("t", "timer", "agentID=timer");
 		f.node("start", "sys", "Start");
 		f.node("hold", "sys", "Delay");
 		f.prop("hold", "delayLen", "1h").prop("hold", "espectEndTime", new Timestamp(0));
@@ -112,11 +112,11 @@ public class BcaTimerTest {
 		job(f, "job");
 		f.connect("sch", "job");
 		long now = System.currentTimeMillis();
-		ShSchedule s = new ShSchedule(1, f.flowId, 0, f.fvb.getNode("sch").getNodeId(), "AbsoluteTime", "t1", "two runs",
+		ShSchedule s = new ShSchedule(1, f.getFlowId(), 0, f.fvb.getNode("sch").getNodeId(), "AbsoluteTime", "t1", "two runs",
 				"Gregorian", "", false, null, "");
 		List<ShAbsoluteRunTime> times = new ArrayList<ShAbsoluteRunTime>();
-		times.add(new ShAbsoluteRunTime(1, f.flowId, 0, s.getNodeId(), inSeconds(now, 6)));
-		times.add(new ShAbsoluteRunTime(1, f.flowId, 0, s.getNodeId(), inSeconds(now, 9)));
+		times.add(new ShAbsoluteRunTime(1, f.getFlowId(), 0, s.getNodeId(), inSeconds(now, 6)));
+		times.add(new ShAbsoluteRunTime(1, f.getFlowId(), 0, s.getNodeId(), inSeconds(now, 9)));
 		s.setAbsoluteRuntimeList(times);
 		f.fvb.getNode("sch").setComplexData(s);
 		f.deploy();
@@ -196,7 +196,7 @@ public class BcaTimerTest {
 	public void waitingTasksAndTheirFollowedNodes() throws Exception {
 		FlowBuilder f = flow("Wait");
 		// the followed nodes listed are those whose activity previews its trail (the manual tasks)
-		f.subject("m", "manual").properties.setProp("agentID", "magent");
+		f.subject("m", "manual", "agentID=magent");
 		f.node("sch", "t", "Schedule");
 		for (String n : new String[] { "first", "second" }) {
 			f.node(n, "m", "ManualForm");
@@ -205,9 +205,9 @@ public class BcaTimerTest {
 		f.prop("sch", "associatedNodePatterns", "*");
 		f.connect("sch", "first").connect("first", "second");
 		// every two hours
-		ShSchedule s = new ShSchedule(1, f.flowId, 0, f.fvb.getNode("sch").getNodeId(), "Recur", "t2", "hourly", "Gregorian",
+		ShSchedule s = new ShSchedule(1, f.getFlowId(), 0, f.fvb.getNode("sch").getNodeId(), "Recur", "t2", "hourly", "Gregorian",
 				"", false, null, "assignsRunTimeInHourCheck=false");
-		s.setBasicAttr(new ShBasicAttr(1, f.flowId, 0, s.getNodeId(), "hour", 2, false, 0, "hour"));
+		s.setBasicAttr(new ShBasicAttr(1, f.getFlowId(), 0, s.getNodeId(), "hour", 2, false, 0, "hour"));
 		f.fvb.getNode("sch").setComplexData(s);
 		f.deploy();
 		long before = System.currentTimeMillis();

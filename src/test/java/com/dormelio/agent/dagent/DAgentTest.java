@@ -668,15 +668,12 @@ public class DAgentTest {
 	}
 
 	/**
-	 * Runs an ETL node whose class reads the file table (columns id, name, age; stored with the given type and
-	 * model, parser class fileTableName) from the file named by a flow variable into dag_etl of dadb, and checks
-	 * the node's totals and the table.
+	 * A file table (columns id, name, age) stored with the given type and model in meta_file_table, and its record
+	 * parser class com.dormelio.meta.file.parser.<fileTableName> compiled on the agent; colToString is the parser's
+	 * expression for writing a column.
 	 */
-	static void etlFromFile(java.io.File data, int fileTableId, String fileTableName, int fileType,
-			com.dormelio.db.meta.file.model.Meta_FileDataModel fm) throws Exception {
-		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
-		sql("DELETE FROM dag_etl");
-
+	static void fileTable(int fileTableId, String fileTableName, int fileType, com.dormelio.db.meta.file.model.Meta_FileDataModel fm,
+			String colToString) throws Exception {
 		// the file table: its model (columns, separator or sheet) in meta_file_table, and its record parser class
 		fm.getColumns().put("id", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "id", 10, 0, false, true, false, false, "", "int"));
 		fm.getColumns().put("name", new com.dormelio.db.meta.unit.Meta_DbColumn(12, "varchar", "name", 40, 0, false, true, false, false, "", "String"));
@@ -694,9 +691,8 @@ public class DAgentTest {
 			ps.setBytes(4, jaxb);
 			ps.executeUpdate();
 		}
-		com.dormelio.api.local.DClientApi c = dagentClient();
 		StringBuffer info = new StringBuffer();
-		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.meta.file.parser", fileTableName, """
+		assertEquals(info.toString(), 0, dagentClient().makeDeClass("com.dormelio.meta.file.parser", fileTableName, """
 				package com.dormelio.meta.file.parser;
 
 				import java.util.List;
@@ -708,9 +704,24 @@ public class DAgentTest {
 					public boolean recordCheckScript(int lineNo, String lineText, List<String> cols, StringBuffer info) { return true; }
 					public Object convertCol(int col, String text) { return col == 2 ? text : Integer.valueOf(text.trim()); }
 					public boolean passReadFilter(int lineno, String lineText) { return true; }
-					public String colToString(int col, Object obj) { return String.valueOf(obj); }
+					public String colToString(int col, Object obj) { return TOSTRING; }
 				}
-				""".replace("NAME", fileTableName), info));
+				""".replace("NAME", fileTableName).replace("TOSTRING", colToString), info));
+	}
+
+	/**
+	 * Runs an ETL node whose class reads the file table (columns id, name, age; stored with the given type and
+	 * model, parser class fileTableName) from the file named by a flow variable into dag_etl of dadb, and checks
+	 * the node's totals and the table.
+	 */
+	static void etlFromFile(java.io.File data, int fileTableId, String fileTableName, int fileType,
+			com.dormelio.db.meta.file.model.Meta_FileDataModel fm) throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
+		sql("DELETE FROM dag_etl");
+
+		fileTable(fileTableId, fileTableName, fileType, fm, "String.valueOf(obj)");
+		com.dormelio.api.local.DClientApi c = dagentClient();
+		StringBuffer info = new StringBuffer();
 
 		// the flow: its ETL node's model binds the file name to a flow variable; the ETL class is <flow>_p.ETL_n
 		FlowBuilder fb = flow("de", "ETL");
@@ -815,32 +826,10 @@ public class DAgentTest {
 		com.dormelio.db.meta.file.model.Meta_TextFileDataModel tm = new com.dormelio.db.meta.file.model.Meta_TextFileDataModel();
 		tm.setColSepaSymbol(";");
 		tm.setColNamesOnFirstLine(true);
-		tm.getColumns().put("id", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "id", 10, 0, false, true, false, false, "", "int"));
-		tm.getColumns().put("name", new com.dormelio.db.meta.unit.Meta_DbColumn(12, "varchar", "name", 40, 0, false, true, false, false, "", "String"));
-		tm.getColumns().put("age", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "age", 10, 0, false, true, false, false, "", "int"));
-		sql("DELETE FROM meta_file_table WHERE file_table_id = 921");
-		try (java.sql.PreparedStatement ps = db.prepareStatement(
-				"INSERT INTO meta_file_table (domain_id, file_table_id, file_table_name, file_type, jaxb_text, update_time) VALUES (1, 921, 'DagPersonsOut', 1, ?, NOW())")) {
-			ps.setBytes(1, com.dormelio.pub.tools.Jaxbtool.getJaxbtool(tm.getClass().getPackage().getName()).zipMarshal(tm));
-			ps.executeUpdate();
-		}
+		fileTable(921, "DagPersonsOut", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT, tm,
+				"col == 2 ? \"'\" + obj + \"'\" : String.valueOf(obj)");
 		com.dormelio.api.local.DClientApi c = dagentClient();
 		StringBuffer info = new StringBuffer();
-		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.meta.file.parser", "DagPersonsOut", """
-				package com.dormelio.meta.file.parser;
-
-				import java.util.List;
-				import com.dormelio.db.impl.file.I_FileTableFormatReader;
-				import com.dormelio.db.impl.file.I_FileTableRecordParser;
-
-				public class DagPersonsOut implements I_FileTableRecordParser {
-					public boolean formatCheckScript(I_FileTableFormatReader r, StringBuffer errInfo) { return true; }
-					public boolean recordCheckScript(int lineNo, String lineText, List<String> cols, StringBuffer info) { return true; }
-					public Object convertCol(int col, String text) { return col == 2 ? text : Integer.valueOf(text.trim()); }
-					public boolean passReadFilter(int lineno, String lineText) { return true; }
-					public String colToString(int col, Object obj) { return col == 2 ? "'" + obj + "'" : String.valueOf(obj); }
-				}
-				""", info));
 
 		// the flow: source table 1 (dadb.dag_person), target table 2 (the file table, its file name bound to a flow variable)
 		FlowBuilder fb = flow("de", "ETL");

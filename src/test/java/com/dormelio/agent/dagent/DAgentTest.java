@@ -710,34 +710,26 @@ public class DAgentTest {
 	}
 
 	/**
-	 * Runs an ETL node whose class reads the file table (columns id, name, age; stored with the given type and
-	 * model, parser class fileTableName) from the file named by a flow variable into dag_etl of dadb, and checks
-	 * the node's totals and the table.
+	 * A flow whose ETL node "n" has the tables made by tables (the file table's file name bound to the flow variable
+	 * flow.file = file), and its class <flow>_p.ETL_n compiled on the agent: execute() opens a session s of dadb,
+	 * counts a procedure and runs body, which sets lb and returns lb.retVal.
 	 */
-	static void etlFromFile(java.io.File data, int fileTableId, String fileTableName, int fileType,
-			com.dormelio.db.meta.file.model.Meta_FileDataModel fm) throws Exception {
-		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
-		sql("DELETE FROM dag_etl");
-
-		fileTable(fileTableId, fileTableName, fileType, fm, "String.valueOf(obj)");
-		com.dormelio.api.local.DClientApi c = dagentClient();
-		StringBuffer info = new StringBuffer();
-
-		// the flow: its ETL node's model binds the file name to a flow variable; the ETL class is <flow>_p.ETL_n
+	static FlowBuilder etlNode(java.io.File file, java.util.function.Consumer<com.dormelio.agent.dagent.etl.model.EtlDataModel> tables,
+			String body) throws Exception {
 		FlowBuilder fb = flow("de", "ETL");
-		fb.vars("flow", "file=" + data.getPath());
+		fb.vars("flow", "file=" + file.getPath());
 		com.dormelio.agent.dagent.etl.model.EtlDataModel m = new com.dormelio.agent.dagent.etl.model.EtlDataModel();
 		m.getProperties().setProp("recordErrorPolicy", "AbortAll");
-		com.dormelio.agent.dagent.etl.model.EtlTableBean t = m.createEtlTable("", "", "", fileTableName, com.dormelio.db.DbConst.DbObjType.FileTable, null);
-		t.getProperties().setProp("fileName", "@bind:flow.file");
+		tables.accept(m);
 		fb.getNode("n").getPojo().setJaxbText(com.dormelio.pub.tools.Jaxbtool.getJaxbtool(m.getClass().getPackage().getName()).zipMarshal(m));
 		String pkg = com.dormelio.agent.dagent.etl.pub.Detools.getEtlPackageName(flowNames.get(fb), "n");
-		info.setLength(0);
-		assertEquals(info.toString(), 0, c.makeDeClass(pkg, "ETL_n", """
+		StringBuffer info = new StringBuffer();
+		assertEquals(info.toString(), 0, dagentClient().makeDeClass(pkg, "ETL_n", """
 				package PKG;
 
 				import java.sql.PreparedStatement;
 				import java.sql.ResultSet;
+				import java.sql.Statement;
 				import java.util.Map;
 				import org.hibernate.Session;
 				import org.hibernate.Transaction;
@@ -761,6 +753,29 @@ public class DAgentTest {
 					public int execute(DeAct_Etl_LogBean lb) {
 						lb.totalProcedures++;
 						Session s = sm.getSession(new StringBuffer());
+				BODY
+						return lb.retVal;
+					}
+				}
+				""".replace("PKG", pkg).replace("BODY", body), info));
+		return fb;
+	}
+
+	/**
+	 * Runs an ETL node whose class reads the file table (columns id, name, age; stored with the given type and
+	 * model, parser class fileTableName) from the file named by a flow variable into dag_etl of dadb, and checks
+	 * the node's totals and the table.
+	 */
+	static void etlFromFile(java.io.File data, int fileTableId, String fileTableName, int fileType,
+			com.dormelio.db.meta.file.model.Meta_FileDataModel fm) throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
+		sql("DELETE FROM dag_etl");
+
+		fileTable(fileTableId, fileTableName, fileType, fm, "String.valueOf(obj)");
+
+		// the flow: its ETL node's model binds the file name to a flow variable; the ETL class is <flow>_p.ETL_n
+		FlowBuilder fb = etlNode(data, m -> m.createEtlTable("", "", "", fileTableName, com.dormelio.db.DbConst.DbObjType.FileTable, null)
+				.getProperties().setProp("fileName", "@bind:flow.file"), """
 						Transaction tx = s.beginTransaction();
 						try {
 							I_FileTableSession fs = ff.getSession(FTID, exLogger, recordErrorPolicy);
@@ -786,10 +801,7 @@ public class DAgentTest {
 						} finally {
 							s.close();
 						}
-						return lb.retVal;
-					}
-				}
-				""".replace("PKG", pkg).replace("FTID", String.valueOf(fileTableId)), info));
+				""".replace("FTID", String.valueOf(fileTableId)));
 
 		java.util.Map<String, String> r = result(fb, null, "n.totalProcedures", "n.successedProcedures", "n.totalSuccessEtlRows");
 		assertRet("success", r);
@@ -828,49 +840,14 @@ public class DAgentTest {
 		tm.setColNamesOnFirstLine(true);
 		fileTable(921, "DagPersonsOut", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT, tm,
 				"col == 2 ? \"'\" + obj + \"'\" : String.valueOf(obj)");
-		com.dormelio.api.local.DClientApi c = dagentClient();
-		StringBuffer info = new StringBuffer();
 
 		// the flow: source table 1 (dadb.dag_person), target table 2 (the file table, its file name bound to a flow variable)
-		FlowBuilder fb = flow("de", "ETL");
-		fb.vars("flow", "file=" + out.getPath());
-		com.dormelio.agent.dagent.etl.model.EtlDataModel m = new com.dormelio.agent.dagent.etl.model.EtlDataModel();
-		m.getProperties().setProp("recordErrorPolicy", "AbortAll");
-		m.createEtlTable("dadb", "", "", "dag_person", com.dormelio.db.DbConst.DbObjType.Table, null).setSourceFlag(true);
-		com.dormelio.agent.dagent.etl.model.EtlTableBean t = m.createEtlTable("", "", "", "DagPersonsOut", com.dormelio.db.DbConst.DbObjType.FileTable, null);
-		t.setTargetFlag(true);
-		t.getProperties().setProp("fileName", "@bind:flow.file");
-		fb.getNode("n").getPojo().setJaxbText(com.dormelio.pub.tools.Jaxbtool.getJaxbtool(m.getClass().getPackage().getName()).zipMarshal(m));
-		String pkg = com.dormelio.agent.dagent.etl.pub.Detools.getEtlPackageName(flowNames.get(fb), "n");
-		info.setLength(0);
-		assertEquals(info.toString(), 0, c.makeDeClass(pkg, "ETL_n", """
-				package PKG;
-
-				import java.sql.PreparedStatement;
-				import java.sql.ResultSet;
-				import java.sql.Statement;
-				import java.util.Map;
-				import org.hibernate.Session;
-				import com.dormelio.agent.dagent.etl.AbstractRuntimeETL;
-				import com.dormelio.agent.dagent.logbeans.DeAct_Etl_LogBean;
-				import com.dormelio.db.impl.file.I_FileTableFactory;
-				import com.dormelio.db.impl.file.I_FileTableSession;
-				import com.dormelio.pub.db.WfSessionManager;
-
-				public class ETL_n extends AbstractRuntimeETL {
-					WfSessionManager sm;
-					I_FileTableFactory ff;
-					public String[] getExpectAlias() { return new String[] { "dadb" }; }
-					public boolean loadFactory(Map<String, WfSessionManager> c, I_FileTableFactory f, StringBuffer rec) {
-						sm = c.get("dadb");
-						ff = f;
-						return sm != null && ff != null;
-					}
-					public void init() { }
-					public void close() { }
-					public int execute(DeAct_Etl_LogBean lb) {
-						lb.totalProcedures++;
-						Session s = sm.getSession(new StringBuffer());
+		FlowBuilder fb = etlNode(out, m -> {
+			m.createEtlTable("dadb", "", "", "dag_person", com.dormelio.db.DbConst.DbObjType.Table, null).setSourceFlag(true);
+			com.dormelio.agent.dagent.etl.model.EtlTableBean t = m.createEtlTable("", "", "", "DagPersonsOut", com.dormelio.db.DbConst.DbObjType.FileTable, null);
+			t.setTargetFlag(true);
+			t.getProperties().setProp("fileName", "@bind:flow.file");
+		}, """
 						try (Statement st = s.connection().createStatement()) {
 							I_FileTableSession fs = ff.getSession(921, exLogger, recordErrorPolicy);
 							fs.openWriter(getDynamicFileName(2, "none.txt"), false);
@@ -896,10 +873,7 @@ public class DAgentTest {
 						} finally {
 							s.close();
 						}
-						return lb.retVal;
-					}
-				}
-				""".replace("PKG", pkg), info));
+				""");
 
 		java.util.Map<String, String> r = result(fb, null, "n.successedProcedures", "n.totalSuccessEtlRows");
 		assertRet("success", r);

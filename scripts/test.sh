@@ -8,6 +8,8 @@ if [ "${BCA_IN_NS:-}" != 1 ]; then
 	mvn -B -q dependency:resolve dependency:resolve-plugins >/dev/null
 	mvn -B -q -DskipTests test-compile
 	mvn -B -q test -Dtest=NoSuchTest -Dsurefire.failIfNoSpecifiedTests=false >/dev/null
+	# surefire fetches its JUnit 4 provider only when it runs a test: get it now
+	mvn -B -q dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.2.5 >/dev/null
 	exec env BCA_IN_NS=1 unshare -n bash "$0" "$@"
 fi
 ip link set lo up

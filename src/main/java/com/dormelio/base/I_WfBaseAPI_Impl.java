@@ -833,7 +833,7 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 		String cp = PubConfig.getConfig().getFlowCompileClassPaths();
 		assert cp != null;
 		if(!fileName.contains("."))	// 文件名不带扩展名时，放到源码目录下
-			fileName = Maketool.getSourceDir(sourceType)+"/"+fileName;
+			fileName = Maketool.getSourceDir(sourceType)+"/"+fileName+".java";
 		Ret saveRet = Filetool.saveStringToTextFile(fileName, source);
 		if (saveRet.isRetSuccess()) {
 			rdu.setInfo("");

@@ -168,6 +168,14 @@ public class BcaBaseTest {
 		assertNull(api.getFlowBuild(flowId, 9, true, info));
 	}
 
+	/** BASE-14: a source named by its bare class name is saved as a .java file and compiled. */
+	@Test
+	public void compileSourceByBareName() {
+		String cls = "Bare_" + RUN;
+		Ret r = api.compileSource("public class " + cls + " {}", cls, "de");
+		assertTrue(r.toString(), r.isRetSuccess());
+	}
+
 	/** BASE-5: edit the registration and the versions, rename the flow, remove it. */
 	@Test
 	public void editRegistrationAndVersions() {

@@ -243,31 +243,50 @@ public class BaseResContainer extends ResContainer {
 			for (WfFlowBuildRt fvb : flow.buildList.values()) {
 				if (fvb == null)
 					continue;
-				// Nodes must be loaded before their properties, bindings, custom properties and
-				// methods. Those loaders look nodes up by id and skip rows whose node is missing.
-				loadNamePointer(fvb);
-				for (WfSubjectRt subj : fvb.subjects.values()) {
-					loadSubjectProperties(subj);
-					loadSubjectCustProperties(subj);
-					loadSubjectMethods(subj);
-				}
-				loadNodes(fvb);
-				loadNodeProperties(fvb);
-				loadNodePropBindList(fvb);
-				loadNodeCustomProperties(fvb);
-				loadNodeMethods(fvb);
-
-				// Templates are attached and connections are wired to already-loaded nodes before
-				// pages are built. prepareRunning comes last, once every child is in place.
-				fvb.setAllTemplatesFromLocalContainer(this);
-				loadConnections(fvb);
-				loadFlowPages(fvb);
-				fvb.prepareRunning(errInfo);
-				log.info("load WfFlowBuildRt ok: <%d(%s),%d>", fvb.getFlowId(), fvb.getFlowName(), fvb.getSaveSerial());
+				loadFlowBuild(fvb);
 			}
 		} catch (Exception ex) {
 			log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
 		}
+	}
+
+	/**
+	 * A save serial listed for the flow but not in memory (loadFlow builds only the latest) is
+	 * loaded on its first request, with the same per-build loaders.
+	 */
+	@Override
+	public synchronized WfFlowBuildRt getFlowBuild(int flowID, int saveSerial) {
+		WfFlowRegRt flow = getFlow(flowID);
+		if (flow != null && flow.getBuild(saveSerial) == null && flow.getBuildSerials().contains(saveSerial)) {
+			WfFlowBuildRt fvb = loadOneSave_FlowVerBuild(flow, saveSerial);
+			if (fvb != null)
+				loadFlowBuild(fvb);
+		}
+		return super.getFlowBuild(flowID, saveSerial);
+	}
+
+	private void loadFlowBuild(WfFlowBuildRt fvb) {
+		// Nodes must be loaded before their properties, bindings, custom properties and
+		// methods. Those loaders look nodes up by id and skip rows whose node is missing.
+		loadNamePointer(fvb);
+		for (WfSubjectRt subj : fvb.subjects.values()) {
+			loadSubjectProperties(subj);
+			loadSubjectCustProperties(subj);
+			loadSubjectMethods(subj);
+		}
+		loadNodes(fvb);
+		loadNodeProperties(fvb);
+		loadNodePropBindList(fvb);
+		loadNodeCustomProperties(fvb);
+		loadNodeMethods(fvb);
+
+		// Templates are attached and connections are wired to already-loaded nodes before
+		// pages are built. prepareRunning comes last, once every child is in place.
+		fvb.setAllTemplatesFromLocalContainer(this);
+		loadConnections(fvb);
+		loadFlowPages(fvb);
+		fvb.prepareRunning(errInfo);
+		log.info("load WfFlowBuildRt ok: <%d(%s),%d>", fvb.getFlowId(), fvb.getFlowName(), fvb.getSaveSerial());
 	}
 
 	/**

@@ -262,8 +262,11 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 	 */
 	@Override
 	public SRDU removeFlowBuild(int flowId, int saveSerial) {
-		if (baseTemplateContainer.removeFlowVerBuild(flowId, saveSerial))
+		WfFlowBuildRt flowVerBuild = baseTemplateContainer.getFlowBuild(flowId, saveSerial);
+		if (baseTemplateContainer.removeFlowVerBuild(flowId, saveSerial)) {
+			baseTemplateContainer.updateManager.clearFvbDataStore(flowVerBuild);
 			return SRDU.getSuccessRDU("flow " + flowId + "," + saveSerial + " is removed.");
+		}
 		return SRDU.getFailureRDU("flow " + flowId + "," + saveSerial + " not exist.");
 	}
 
@@ -321,7 +324,7 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 			if (flowVerBuild != null) {
 				baseTemplateContainer.updateManager.clearFvbDataStore(flowVerBuild);
 				removedBuilds += " " + i + " ";
-				flowVer.removeBuild(i, errInfo);
+				flowVer.flow.removeBuild(i, errInfo);
 			}
 		}
 		return SRDU.getSuccessRDU("Flow " + flowId + ", " + version + ": removed save vers: "
@@ -568,8 +571,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 		fvb.setPages(flowPages);
 		fvb.refreshAllChildrenOwnerFields();
 		fvb.rebuildAllWfNodeConnectionAssociations();
-		fvb.getFlowNode().setBasicProperties();
 		flow.addBuild(fvb);
+		fvb.getFlowNode().setBasicProperties();
 		baseTemplateContainer.updateManager.clearFvbDataStore(fvb);
 		// 若更新失败了，就还原
 		if (baseTemplateContainer.updateManager.updateFlowVerBuild(fvb, errInfo) == false){

@@ -168,6 +168,34 @@ public class BcaBaseTest {
 		assertNull(api.getFlowBuild(flowId, 9, true, info));
 	}
 
+	/**
+	 * BASE-3, BASE-4, BASE-6: a removed build leaves memory and the database at once; after a
+	 * restart an older serial reads back. The saved flow node carries the flow's name.
+	 */
+	@Test
+	public void removeBuildsAndReadOlderSerialAfterRestart() throws Exception {
+		String name = "test.base.Prune_" + RUN;
+		FlowBuilder flow = new FlowBuilder(api, name).startEnd();
+		int flowId = flow.getFlowId();
+		flow.save();
+		flow.save();
+		assertEquals(3, flow.save());
+		StringBuffer info = new StringBuffer();
+		assertEquals(0, api.removeFlowBuild(flowId, 3, info));
+		assertNull(api.getFlowBuild(flowId, 3, true, info));
+		WfFlowBuildRt latest = api.getFlowBuild(flowId, 0, true, info);
+		assertEquals(2, latest.getSaveSerial());
+		assertEquals(name, latest.getFlowNode().getPropValAsString("flowName"));
+
+		stopBase();
+		startBase();
+		assertNull(api.getFlowBuild(flowId, 3, true, info));
+		WfFlowBuildRt first = api.getFlowBuild(flowId, 1, true, info);
+		assertEquals(info.toString(), 1, first.getSaveSerial());
+		assertEquals(0, api.clearHistoryBuildOfFlowVer(flowId, FlowBuilder.VERSION_ID, info));
+		assertNull(api.getFlowBuild(flowId, 1, true, info));
+	}
+
 	/** BASE-14: a source named by its bare class name is saved as a .java file and compiled. */
 	@Test
 	public void compileSourceByBareName() {

@@ -218,6 +218,11 @@ public class WfFlowRegRt implements I_DupKey, I_HasPojo<WfFlowReg> {
     }
     // Each build must already be attached to a version. The assert is checked only with -ea.
     assert (fvb.flowVer != null);
+    getBuildList().remove(saveSerial);
+    buildSerials.remove(saveSerial);
+    if (fvb == this.theLatestVerBuild) {
+      this.theLatestVerBuild = getBuildList().isEmpty() ? null : getBuildList().lastEntry().getValue();
+    }
     return fvb.flowVer.removeBuild(saveSerial, errInfo);
   }
 

@@ -52,6 +52,7 @@ public class SmsClientApi extends AbstractLocalRmiApi {
 			// If smsAPI is still null because no connect has happened yet, this throws
 			// NullPointerException, which is caught and gives -2.
 			SRDU ret = smsAPI.getVersion();
+			version.append(ret.getInfoString());
 			info.append(ret.getInfoString());
 			return ret.getRetVal();
 		} catch (Exception ex) {

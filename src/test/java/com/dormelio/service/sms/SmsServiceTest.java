@@ -180,7 +180,7 @@ public class SmsServiceTest {
 		StringBuffer version = new StringBuffer();
 		StringBuffer info = new StringBuffer();
 		assertEquals(0, api.getVersion(version, info));
-		assertTrue(version + " " + info, (version + " " + info).contains("ExampleSMS"));
+		assertEquals("ExampleSMS 3.0.6", version.toString());
 	}
 
 	/** TSMS-1: the test client sends its one message to the receivers user01 and user02. */

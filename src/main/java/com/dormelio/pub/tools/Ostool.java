@@ -436,10 +436,9 @@ public class Ostool {
 			throws IOException {
 		InputStreamReader bi = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(bi);
-		// Only lines that are already available are read. The loop stops as soon as nothing is
-		// ready and does not wait for the process to end.
-		while (br.ready()) {
-			sb.append(br.readLine()).append("\n");
+		String line;
+		while ((line = br.readLine()) != null) {
+			sb.append(line).append("\n");
 		}
 		Toolfunc.closeX(br);
 		Toolfunc.closeX(is);

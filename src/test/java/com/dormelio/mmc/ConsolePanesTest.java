@@ -116,6 +116,18 @@ public class ConsolePanesTest {
 		});
 	}
 
+	static void click(final JTable table, final int row) throws Exception {
+		Gui.edt(new Runnable() {
+			@Override
+			public void run() {
+				table.changeSelection(row, 0, false, false);
+				Point pt = table.getCellRect(row, 0, true).getLocation();
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, pt.x + 2, pt.y + 2, 1, false,
+						MouseEvent.BUTTON1));
+			}
+		});
+	}
+
 	static int rowOf(JTable t, Object col0) {
 		for (int i = 0; i < t.getRowCount(); i++) {
 			if (String.valueOf(t.getValueAt(i, 0)).equals(String.valueOf(col0))) {
@@ -256,15 +268,7 @@ public class ConsolePanesTest {
 		// edit and save
 		final int row = rowOf(table, "studio.test.key");
 		final JTextField valField = Gui.field(args, VisualDataConnectArgsPane.class, "valField");
-		Gui.edt(new Runnable() {
-			@Override
-			public void run() {
-				table.changeSelection(row, 0, false, false);
-				Point pt = table.getCellRect(row, 0, true).getLocation();
-				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, pt.x + 2, pt.y + 2, 1, false,
-						MouseEvent.BUTTON1));
-			}
-		});
+		click(table, row);
 		assertEquals("a", valField.getText());
 		Gui.edt(new Runnable() {
 			@Override
@@ -291,6 +295,17 @@ public class ConsolePanesTest {
 		assertEquals(-1, rowOf(table, "studio.test.key"));
 		assertEquals(null, argVal("studiotest_a"));
 		assertEquals("b", argVal("studiotest_b"));
+		// a wrong password, saved after a test passed, fails the next test with the reason
+		click(table, rowOf(table, "hibernate.connection.password"));
+		Gui.edt(new Runnable() {
+			@Override
+			public void run() {
+				valField.setText("wrong");
+			}
+		});
+		clickAndAnswer(args, "保存", "信息");
+		String failed = clickAndAnswer(args, "测试", "测试失败");
+		assertTrue(failed, failed.contains("Access denied"));
 		Gui.edt(new Runnable() {
 			@Override
 			public void run() {

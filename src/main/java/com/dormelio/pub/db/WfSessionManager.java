@@ -170,9 +170,11 @@ public class WfSessionManager {
 		}
 
 		// 第二步：测试连接
-		if (!TestDbConnection.testByHibernateProperties(
+		Ret tested = TestDbConnection.testByHibernateProperties(
 				hibCfg.getProperties(),
-				false/* 无须请求权限 */, false/* 必不是数据库未启动 */).isRetSuccess()) {
+				false/* 无须请求权限 */, false/* 必不是数据库未启动 */);
+		if (!tested.isRetSuccess()) {
+			errInfo.append(tested.getInfoString());
 			return false;
 		}
 
@@ -199,6 +201,7 @@ public class WfSessionManager {
 	public void closeSessionFactory() {
 		try {
 			sessionFactory.close();
+			sessionFactory = null;
 			// The alias stays marked as opened if close() throws.
 			openedSessionManager.remove(alias);
 		} catch (HibernateException ex) {

@@ -596,7 +596,10 @@ public class DataConnectArgsPane extends VisualDataConnectArgsPane {
 		Session session = null;
 		try {
 			wfSessionManager = WfSessionManager.getWfSessionManager("test");
-			wfSessionManager.openSessionFactory(properties, errInfo);
+			if (!wfSessionManager.openSessionFactory(properties, errInfo)) {
+				JOptionPane.showMessageDialog(this, errInfo.toString(), "测试失败", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 		} catch (Exception ex) {
 			String s = String.format("建立连接工厂错误：%s:%s.\n%s", ex.getClass().getName(), ex.toString(),
 	                errInfo.toString());

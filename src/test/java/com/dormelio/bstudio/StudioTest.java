@@ -44,26 +44,29 @@ import com.dormelio.deploy.po.WfAgentReg;
 import com.dormelio.kernel.po.WfFlowBuildRt;
 import com.dormelio.mmc.agent.dagent.BProcConsoleSheet;
 import com.dormelio.mmc.blog.sch.BLog_SchedulePane;
+import com.dormelio.mmc.bwe.BweConShareBean;
 import com.dormelio.mmc.data.cn.DataResManagerPane;
 import com.dormelio.mmc.process.WfAppConsolePane;
 import com.dormelio.pub.db.WfSessionManager;
 import com.dormelio.pub.gui.TextEditPanel;
 import com.dormelio.pub.pif.I_WfObjInfo;
 import com.dormelio.pub.tools.Htool;
+import com.dormelio.pub.util.WfProperties;
 import com.dormelio.pub.util.WfPropertyView;
 import com.dormelio.pub.wfconst.Const;
 import com.dormelio.service.meta.hibernate.HibDataConnect;
+import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**
  * The studio program: login against the base server, its menu opening each pane, the flow script
- * editor, the property-sheet cells and the demo table. Base, meta and persist service run beside
- * it; the agent, data connection and demo rows are this test's own.
+ * editor, the property-sheet cells, the demo table and killing an instance. Base, meta, persist
+ * service and engine run beside it; the agent, data connection and demo rows are this test's own.
  */
 public class StudioTest {
 
 	static final String[] PROGRAMS = { "com.dormelio.base.BcaBase", "com.dormelio.service.meta.MetaService",
-			"com.dormelio.service.ps.PersistService" };
+			"com.dormelio.service.ps.PersistService", "com.dormelio.bwe.Bwe" };
 	static final Process[] procs = new Process[PROGRAMS.length];
 	static BStudio app;
 	static BStudioFrame studio;
@@ -357,6 +360,28 @@ public class StudioTest {
 				f.close();
 			}
 		});
+	}
+
+	/** STUDIO-8: killing an instance of the engine shows the engine's answer. */
+	@Test
+	public void instanceKilledShowsEngineAnswer() throws Exception {
+		FlowBuilder.connect();
+		FlowBuilder fb = new FlowBuilder("com.dormelio.t.StudioKill" + System.currentTimeMillis()).node("start", "sys", "Start")
+				.node("d", "sys", "Delay", "delayLen=1H").node("end", "sys", "End").connect("start", "d").connect("d", "end");
+		fb.deploy();
+		final int inst = fb.start(new WfProperties());
+		final BweConShareBean bean = BweConShareBean.getBean();
+		bean.connect();
+		AtomicReference<Boolean> killed = Gui.later(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bean.popAct_killSelectedInstance(inst);
+			}
+		});
+		Gui.answer(Gui.dialog("请注意", 10), JOptionPane.YES_OPTION, null);
+		String shown = Gui.answer(Gui.dialog("信息", 10), JOptionPane.OK_OPTION, null);
+		assertTrue(shown, shown.contains("<" + inst + ":") && shown.contains("is killed"));
+		Gui.waitFor(() -> Boolean.TRUE.equals(killed.get()), 10);
 	}
 
 	static void press(final java.awt.Container c, final String label) {

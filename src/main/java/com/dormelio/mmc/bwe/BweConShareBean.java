@@ -141,15 +141,13 @@ public class BweConShareBean {
             boolean b = Wftool.confirmDialogFmt("请注意", "将删除实例<%d>。确认吗?" , instId);
             if (!b) return false;
             errInfo.setLength(0) ;
-            Ret ret = new Ret();
-            // The result is read from ret, not from a return value.
-            bweClientApi.killInstance(instId, ret);
+            Ret ret = bweClientApi.killInstance(instId, new Ret());
 
             if (ret.isRetSuccess()) {
-                Wftool.messageDialogFmt("信息", JOptionPane.INFORMATION_MESSAGE, "删除实例<%d>成功。服务器信息：<%s>" , instId,errInfo.toString());
+                Wftool.messageDialogFmt("信息", JOptionPane.INFORMATION_MESSAGE, "删除实例<%d>成功。服务器信息：<%s>" , instId,ret.getInfoString());
                 return true;
             } else {
-                Wftool.messageDialogFmt("错误", JOptionPane.ERROR_MESSAGE, "删除路径<%d>出现错误：<%s>", instId,errInfo.toString());
+                Wftool.messageDialogFmt("错误", JOptionPane.ERROR_MESSAGE, "删除路径<%d>出现错误：<%s>", instId,ret.getInfoString());
                 return false;
             }
         } else {    // 没有选择实例

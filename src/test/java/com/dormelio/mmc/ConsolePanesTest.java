@@ -331,7 +331,10 @@ public class ConsolePanesTest {
 		return l.isEmpty() ? null : ((DaHibDataConnectArgValue) l.get(0)).getVal();
 	}
 
-	/** STUDIO-7: the business-procedure console lists the recorded runs. */
+	/**
+	 * STUDIO-7: the business-procedure console lists the recorded runs once connected, each view
+	 * of its tree showing the runs of its kind; disconnecting clears them.
+	 */
 	@Test
 	public void bprocConsoleListsRuns() throws Exception {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -343,12 +346,29 @@ public class ConsolePanesTest {
 				return studio.openBProcConsole();
 			}
 		});
-		BProcJTablePane all = Gui.findAll(f.getContentPane(), BProcJTablePane.class).get(0);
-		assertTrue(all.isShowing());
+		List<BProcJTablePane> cards = Gui.findAll(f.getContentPane(), BProcJTablePane.class);
+		BProcJTablePane all = cards.get(0), running = cards.get(1), history = cards.get(2);
+		Gui.click(Gui.button(f.getContentPane(), "连接引擎"));
+		assertTrue(Gui.button(f.getContentPane(), "刷新资源").isEnabled());
 		JTable t = Gui.find(all, JTable.class);
 		int row = rowOf(t, BPROC_ONLY);
 		assertTrue(column0(t).toString(), row >= 0);
 		assertEquals("p_listed", t.getValueAt(row, 5));
+		assertEquals(-1, rowOf(Gui.find(running, JTable.class), BPROC_ONLY));
+
+		final JTree tree = Gui.find(f.getContentPane(), JTree.class);
+		Gui.edt(new Runnable() {
+			@Override
+			public void run() {
+				tree.setSelectionRow(3);
+			}
+		});
+		assertEquals("历史存储过程", String.valueOf(tree.getSelectionPath().getLastPathComponent()));
+		assertTrue(history.isShowing() && !all.isShowing());
+		assertTrue(rowOf(Gui.find(history, JTable.class), BPROC_ONLY) >= 0);
+
+		Gui.click(Gui.button(f.getContentPane(), "断开引擎连接"));
+		assertEquals(0, Gui.find(history, JTable.class).getRowCount());
 		f.dispose();
 	}
 }

@@ -12,8 +12,14 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.jdesktop.swingx.JXTree;
+
+import com.dormelio.pub.blog.BLogConst.ExecState;
 
 /**
  *
@@ -65,9 +71,9 @@ public class BProcConsoleSheet extends JPanel {
         jSplitPane2 = new JSplitPane();
         bprocTablesPane = new JPanel();
         allProcTablePane = new BProcJTablePane();
-        runningProcTablePane = new BProcJTablePane();
-        historyProcTablePane = new BProcJTablePane();
-        scheduledProcTablePane = new BProcJTablePane();
+        runningProcTablePane = new BProcJTablePane(ExecState.Running);
+        historyProcTablePane = new BProcJTablePane(ExecState.Finished, ExecState.Canceled, ExecState.Discarded);
+        scheduledProcTablePane = new BProcJTablePane(ExecState.Waiting);
         procDetailPane = new JPanel();
         statusLabel = new JLabel();
         //======== this ========
@@ -77,8 +83,6 @@ public class BProcConsoleSheet extends JPanel {
         //---- connectButton ----
         connectButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/toolbar/connector.gif")));
         connectButton.setToolTipText("连接引擎");
-        // Only the connect button gets a listener here; the handler lives in
-        // connectButtonActionPerformed.
         connectButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
@@ -93,12 +97,24 @@ public class BProcConsoleSheet extends JPanel {
         // Disconnect and refresh start disabled, so connecting is the only toolbar action
         // available at first.
         disConnectButton.setEnabled(false);
+        disConnectButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                disConnectButtonActionPerformed(evt);
+            }
+        });
         toolbar.add(disConnectButton);
 
         //---- refreshButton ----
         refreshButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/toolbar/refresh.gif")));
         refreshButton.setToolTipText("刷新资源");
         refreshButton.setEnabled(false);
+        refreshButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                connectButtonActionPerformed(evt);
+            }
+        });
         toolbar.add(refreshButton);
 
         //---- jButton1 ----
@@ -116,6 +132,21 @@ public class BProcConsoleSheet extends JPanel {
 
         //======== viewSelectTree ========
         viewSelectTree.setLeafIcon(new ImageIcon(getClass().getResource("/resources/images/utils/resourceItem.gif")));
+        // the four views, in the order of the cards card2..card5
+        DefaultMutableTreeNode views = new DefaultMutableTreeNode("存储过程");
+        for (String view : new String[] { "全部存储过程", "运行中的存储过程", "历史存储过程", "计划中的存储过程" }) {
+            views.add(new DefaultMutableTreeNode(view));
+        }
+        viewSelectTree.setModel(new DefaultTreeModel(views));
+        viewSelectTree.addTreeSelectionListener(new TreeSelectionListener() {
+            @Override
+            public void valueChanged(TreeSelectionEvent e) {
+                DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
+                if (n.getParent() != null) {
+                    ((CardLayout) bprocTablesPane.getLayout()).show(bprocTablesPane, "card" + (n.getParent().getIndex(n) + 2));
+                }
+            }
+        });
         jScrollPane1.setViewportView(viewSelectTree);
 
         jSplitPane1.setLeftComponent(jScrollPane1);
@@ -151,6 +182,28 @@ public class BProcConsoleSheet extends JPanel {
     }
 
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+    private BProcJTablePane[] tablePanes() {
+        return new BProcJTablePane[] { allProcTablePane, runningProcTablePane, historyProcTablePane, scheduledProcTablePane };
+    }
+
+    // 连接（刷新）：装载四个表格
     private void connectButtonActionPerformed(ActionEvent evt) {
+        for (BProcJTablePane p : tablePanes()) {
+            if (!p.wfinit()) {
+                statusLabel.setText(p.errInfo.toString());
+                return;
+            }
+        }
+        refreshButton.setEnabled(true);
+        disConnectButton.setEnabled(true);
+    }
+
+    // 断开：清空四个表格
+    private void disConnectButtonActionPerformed(ActionEvent evt) {
+        for (BProcJTablePane p : tablePanes()) {
+            p.tableModel.setRowCount(0);
+        }
+        refreshButton.setEnabled(false);
+        disConnectButton.setEnabled(false);
     }
 }

@@ -1,6 +1,8 @@
 package com.dormelio.mmc.agent.dagent;
 
 import com.dormelio.agent.dagent.log.po.WfLogBproc;
+import com.dormelio.pub.blog.BLogConst;
+import com.dormelio.pub.db.HqlParameters;
 import com.dormelio.pub.db.WfSessionManager;
 import com.dormelio.pub.tools.Htool;
 import com.dormelio.tools.log.Log;
@@ -13,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.table.DefaultTableModel;
 
+import org.hibernate.Hibernate;
 import org.jdesktop.swingx.JXTable;
 
 /**
@@ -61,18 +64,21 @@ public class BProcJTablePane extends JPanel {
     JScrollPane jtableSP = new JScrollPane(jtable);
 
     /**
-     * A failed load is only logged and leaves the table empty, so construction never fails on the
-     * database.
+     * the states of the runs listed; none lists all runs
      */
-    public BProcJTablePane() {
+    final BLogConst.ExecState[] states;
+
+    /**
+     * The table stays empty until wfinit loads it.
+     */
+    public BProcJTablePane(BLogConst.ExecState... states) {
+        this.states = states;
         setLayout(new BorderLayout());
         add(jtableSP, BorderLayout.CENTER);
-
-        wfinit();
     }
 
     /**
-     * load all WfLogBproc runs into the table
+     * load the WfLogBproc runs of the states into the table; a failed load is only logged
      *
      * @return true if the data was loaded
      */
@@ -88,8 +94,14 @@ public class BProcJTablePane extends JPanel {
         wflogSessionManager.preparePoClassLoadingCheck(WfLogBproc.class);
         wflogSessionManager.flushPoClassLoadingCheck(errInfo);
 
-        String hql = String.format("from %s t order by t.bprocSerial desc", WfLogBproc.class.getName());
-        List<WfLogBproc> bprocs = Htool.hqlQuery(wflogSessionManager, hql, errInfo);
+        String where = "";
+        HqlParameters p = new HqlParameters();
+        for (BLogConst.ExecState s : states) {
+            where += (where.length() == 0 ? " where" : " or") + " t.state=?";
+            p.addParameter(Hibernate.STRING, s.toString());
+        }
+        String hql = String.format("from %s t%s order by t.bprocSerial desc", WfLogBproc.class.getName(), where);
+        List<WfLogBproc> bprocs = Htool.hqlQuery(wflogSessionManager, hql, p, errInfo);
         if (bprocs == null) {
             log.error("query WfLogBproc failed: %s", errInfo);
             return false;

@@ -116,6 +116,18 @@ public class ConsolePanesTest {
 		});
 	}
 
+	static void click(final JTable table, final int row) throws Exception {
+		Gui.edt(new Runnable() {
+			@Override
+			public void run() {
+				table.changeSelection(row, 0, false, false);
+				Point pt = table.getCellRect(row, 0, true).getLocation();
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, pt.x + 2, pt.y + 2, 1, false,
+						MouseEvent.BUTTON1));
+			}
+		});
+	}
+
 	static int rowOf(JTable t, Object col0) {
 		for (int i = 0; i < t.getRowCount(); i++) {
 			if (String.valueOf(t.getValueAt(i, 0)).equals(String.valueOf(col0))) {
@@ -256,15 +268,7 @@ public class ConsolePanesTest {
 		// edit and save
 		final int row = rowOf(table, "studio.test.key");
 		final JTextField valField = Gui.field(args, VisualDataConnectArgsPane.class, "valField");
-		Gui.edt(new Runnable() {
-			@Override
-			public void run() {
-				table.changeSelection(row, 0, false, false);
-				Point pt = table.getCellRect(row, 0, true).getLocation();
-				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, pt.x + 2, pt.y + 2, 1, false,
-						MouseEvent.BUTTON1));
-			}
-		});
+		click(table, row);
 		assertEquals("a", valField.getText());
 		Gui.edt(new Runnable() {
 			@Override
@@ -291,6 +295,17 @@ public class ConsolePanesTest {
 		assertEquals(-1, rowOf(table, "studio.test.key"));
 		assertEquals(null, argVal("studiotest_a"));
 		assertEquals("b", argVal("studiotest_b"));
+		// a wrong password, saved after a test passed, fails the next test with the reason
+		click(table, rowOf(table, "hibernate.connection.password"));
+		Gui.edt(new Runnable() {
+			@Override
+			public void run() {
+				valField.setText("wrong");
+			}
+		});
+		clickAndAnswer(args, "保存", "信息");
+		String failed = clickAndAnswer(args, "测试", "测试失败");
+		assertTrue(failed, failed.contains("Access denied"));
 		Gui.edt(new Runnable() {
 			@Override
 			public void run() {
@@ -316,7 +331,10 @@ public class ConsolePanesTest {
 		return l.isEmpty() ? null : ((DaHibDataConnectArgValue) l.get(0)).getVal();
 	}
 
-	/** STUDIO-7: the business-procedure console lists the recorded runs. */
+	/**
+	 * STUDIO-7: the business-procedure console lists the recorded runs once connected, each view
+	 * of its tree showing the runs of its kind; disconnecting clears them.
+	 */
 	@Test
 	public void bprocConsoleListsRuns() throws Exception {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -328,12 +346,29 @@ public class ConsolePanesTest {
 				return studio.openBProcConsole();
 			}
 		});
-		BProcJTablePane all = Gui.findAll(f.getContentPane(), BProcJTablePane.class).get(0);
-		assertTrue(all.isShowing());
+		List<BProcJTablePane> cards = Gui.findAll(f.getContentPane(), BProcJTablePane.class);
+		BProcJTablePane all = cards.get(0), running = cards.get(1), history = cards.get(2);
+		Gui.click(Gui.button(f.getContentPane(), "连接引擎"));
+		assertTrue(Gui.button(f.getContentPane(), "刷新资源").isEnabled());
 		JTable t = Gui.find(all, JTable.class);
 		int row = rowOf(t, BPROC_ONLY);
 		assertTrue(column0(t).toString(), row >= 0);
 		assertEquals("p_listed", t.getValueAt(row, 5));
+		assertEquals(-1, rowOf(Gui.find(running, JTable.class), BPROC_ONLY));
+
+		final JTree tree = Gui.find(f.getContentPane(), JTree.class);
+		Gui.edt(new Runnable() {
+			@Override
+			public void run() {
+				tree.setSelectionRow(3);
+			}
+		});
+		assertEquals("历史存储过程", String.valueOf(tree.getSelectionPath().getLastPathComponent()));
+		assertTrue(history.isShowing() && !all.isShowing());
+		assertTrue(rowOf(Gui.find(history, JTable.class), BPROC_ONLY) >= 0);
+
+		Gui.click(Gui.button(f.getContentPane(), "断开引擎连接"));
+		assertEquals(0, Gui.find(history, JTable.class).getRowCount());
 		f.dispose();
 	}
 }

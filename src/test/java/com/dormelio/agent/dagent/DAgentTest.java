@@ -83,10 +83,7 @@ public class DAgentTest {
 		fb.node("start", "sys", "Start");
 		String prev = "start";
 		for (String[] n : nodes) {
-			String[] props = java.util.Arrays.copyOf(java.util.Arrays.copyOfRange(n, 2, n.length), n.length);
-			props[n.length - 2] = "runRet=";
-			props[n.length - 1] = "runInfo=";
-			fb.node(n[0], "s", n[1], props);
+			fb.node(n[0], "s", n[1], java.util.Arrays.copyOfRange(n, 2, n.length));
 			fb.conn(prev + "_" + n[0], prev, n[0], "", "", 1);
 			prev = n[0];
 		}
@@ -238,6 +235,16 @@ public class DAgentTest {
 		} finally {
 			end(inst);
 		}
+	}
+
+	/** A connection routes on the result of a data node (runRet, seeded with the activity): an empty query takes its ResultEmpty route. */
+	@Test
+	public void routeOnResult() throws Exception {
+		persons();
+		FlowBuilder fb = chain("jdbc", new String[0], new String[] { "q", "BQuery", "sql=select name from dag_person where id = 9" },
+				new String[] { "n", "TestConnection" });
+		fb.fvb.getConnection("q_n").getPojo().setSnRetvalues("ResultEmpty");
+		assertRet("success", result(fb, null));
 	}
 
 	/** DAG-3: an update with bound parameters reports its row count; DDL runs as written. */

@@ -633,6 +633,13 @@ public class DAgentTest {
 				"ctlFileName=" + f + ".ctl", "logFileName=" + f + ".log"), null, "n.runWarningFlag");
 		assertRet("failure", r);
 		assertEquals("true", r.get("n.runWarningFlag"));
+
+		// the seeded <auto> file names: ./sqlldr/sqlldr_<instance>_n.*, the folder made when absent (left by no earlier run)
+		new java.io.File("sqlldr").delete();
+		r = result(flow("de", "Sqlldr", "dataFileName=" + dir.getPath() + "/persons.txt", "destTableName=dag_load", "fieldNames=id,name,age",
+				"userid=bca", "password=bca", "loadMode=TRUNCATE", "clearTempFilesFlag=true:b"), null, "n.successLoadedRows");
+		assertRet("success", r);
+		assertEquals("2", r.get("n.successLoadedRows"));
 	}
 
 	/** DAG-12: an ETL plan run by its node: the file named by a flow variable (a text file table) into a table of dadb. */

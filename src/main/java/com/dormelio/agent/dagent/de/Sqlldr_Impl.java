@@ -210,6 +210,7 @@ public class Sqlldr_Impl
             runInfo.append(errInfo);
             return false;
         }
+        Filetool.isDirExist("./sqlldr", true);
         Ret saveRet=Filetool.saveStringToTextFile(ctlFileName, ctlSrc);
         if(!saveRet.isRetSuccess()){
             runRet="failure";

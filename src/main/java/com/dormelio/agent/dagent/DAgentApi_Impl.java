@@ -94,7 +94,7 @@ public class DAgentApi_Impl extends WfUnicastRemoteObject implements I_DAgentApi
 		
 		
 		errInfo.setLength(0);
-		if(!etl.loadFactory(sessionFactorys, null, errInfo)){
+		if(!etl.loadFactory(sessionFactorys, FileTableFactoryImpl.getInstance(), errInfo)){
 			String s = "etl.wfinit error: " + errInfo;
 			log.error(s);
 			return SRDU.getFailureRDU(s);

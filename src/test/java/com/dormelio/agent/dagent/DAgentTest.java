@@ -650,7 +650,10 @@ public class DAgentTest {
 		java.io.File data = new java.io.File(dir, "etl.txt");
 		java.nio.file.Files.write(data.toPath(), "1,Ann,31\n2,Bob,42\n".getBytes("UTF-8"));
 		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT,
-				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel());
+				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel(), false);
+		// DAG-19: the same plan run by name over RMI gets the file table factory too
+		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT,
+				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel(), true);
 	}
 
 	/** DAG-12 with an Excel file table: the sheet chosen by name, read from the model's start cell (below the titles, right of a label column). */
@@ -678,7 +681,7 @@ public class DAgentTest {
 		xm.setDataSheetName("persons");
 		xm.setStartCoordinate_x(2);
 		xm.setStartCoordinate_y(2);
-		etlFromFile(data, 902, "DagPersonsXls", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_EXCEL, xm);
+		etlFromFile(data, 902, "DagPersonsXls", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_EXCEL, xm, false);
 	}
 
 	/**
@@ -778,10 +781,10 @@ public class DAgentTest {
 	/**
 	 * Runs an ETL node whose class reads the file table (columns id, name, age; stored with the given type and
 	 * model, parser class fileTableName) from the file named by a flow variable into dag_etl of dadb, and checks
-	 * the node's totals and the table.
+	 * the node's totals and the table; or, overRmi, runs the class by name over RMI, which reads data as its default file.
 	 */
 	static void etlFromFile(java.io.File data, int fileTableId, String fileTableName, int fileType,
-			com.dormelio.db.meta.file.model.Meta_FileDataModel fm) throws Exception {
+			com.dormelio.db.meta.file.model.Meta_FileDataModel fm, boolean overRmi) throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
 		sql("DELETE FROM dag_etl");
 
@@ -793,7 +796,7 @@ public class DAgentTest {
 						Transaction tx = s.beginTransaction();
 						try {
 							I_FileTableSession fs = ff.getSession(FTID, exLogger, recordErrorPolicy);
-							ResultSet rs = fs.openQuery(getDynamicFileName(1, "none.txt"), "id,name,age");
+							ResultSet rs = fs.openQuery(getDynamicFileName(1, "DATA"), "id,name,age");
 							PreparedStatement ps = s.connection().prepareStatement("insert into dag_etl values (?, ?, ?)");
 							int n = 0;
 							while (rs.next()) {
@@ -815,12 +818,18 @@ public class DAgentTest {
 						} finally {
 							s.close();
 						}
-				""".replace("FTID", String.valueOf(fileTableId)));
+				""".replace("FTID", String.valueOf(fileTableId)).replace("DATA", data.getPath()));
 
-		java.util.Map<String, String> r = result(fb, null, "n.totalProcedures", "n.successedProcedures", "n.totalSuccessEtlRows");
-		assertRet("success", r);
-		assertEquals("1", r.get("n.successedProcedures"));
-		assertEquals("2", r.get("n.totalSuccessEtlRows"));
+		if (overRmi) {
+			StringBuffer info = new StringBuffer();
+			assertEquals(info.toString(), 0, dagentClient().runEtlPlan(com.dormelio.agent.dagent.etl.pub.Detools.getEtlPackageName(
+					flowNames.get(fb), "n"), "ETL_n", new ArrayList<String>(), info));
+		} else {
+			java.util.Map<String, String> r = result(fb, null, "n.totalProcedures", "n.successedProcedures", "n.totalSuccessEtlRows");
+			assertRet("success", r);
+			assertEquals("1", r.get("n.successedProcedures"));
+			assertEquals("2", r.get("n.totalSuccessEtlRows"));
+		}
 		assertEquals("Ann:31,Bob:42", one("SELECT GROUP_CONCAT(name, ':', age ORDER BY id) FROM dag_etl"));
 	}
 

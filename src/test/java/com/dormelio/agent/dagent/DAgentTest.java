@@ -654,6 +654,11 @@ public class DAgentTest {
 		// DAG-19: the same plan run by name over RMI gets the file table factory too
 		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT,
 				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel(), true);
+		// a model with the column names on the first line: the title line is no record
+		java.nio.file.Files.write(data.toPath(), "id,name,age\n1,Ann,31\n2,Bob,42\n".getBytes("UTF-8"));
+		com.dormelio.db.meta.file.model.Meta_TextFileDataModel tm = new com.dormelio.db.meta.file.model.Meta_TextFileDataModel();
+		tm.setColNamesOnFirstLine(true);
+		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT, tm, false);
 	}
 
 	/** DAG-12 with an Excel file table: the sheet chosen by name, read from the model's start cell (below the titles, right of a label column). */

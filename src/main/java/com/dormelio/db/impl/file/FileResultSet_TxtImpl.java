@@ -10,6 +10,8 @@ public class FileResultSet_TxtImpl extends FileResultSet_Impl
 {
     //the BufferedReader of input file
     protected final BufferedReader fileReader;
+    //the first line holds the column names (colNamesOnFirstLine of the text model): not read as a record
+    boolean titleOnFirstLine;
 
 
 	public FileResultSet_TxtImpl(String fileName, BufferedReader fileReader , String columns, Meta_DbColumn[] colMetas
@@ -20,7 +22,7 @@ public class FileResultSet_TxtImpl extends FileResultSet_Impl
 	}
 	
 	/**
-	 * Returns the next parsed record, or null when no more lines are read. Empty lines, lines
+	 * Returns the next parsed record, or null when no more lines are read. The title line, empty lines, lines
 	 * rejected by passReadFilter and lines parsed to null are passed over. totalLineNo counts
 	 * every line read, so it matches the 1-based line number in the file.
 	 */
@@ -36,6 +38,8 @@ public class FileResultSet_TxtImpl extends FileResultSet_Impl
 			{
 				lineText = fileReader.readLine();
 				totalLineNo++;
+				if(titleOnFirstLine && totalLineNo==1)
+					continue;
 				if(lineText.length()==0)
 				{
 					log.warn("file <%s> text is empty on line <%d>", fileName, totalLineNo );

@@ -441,6 +441,7 @@ public class FileTableSessionImpl implements I_FileTableSession {
 				throw new FileTableErrorException(ex.toString(),-1);
 			}
 			FileResultSet_TxtImpl rs=new FileResultSet_TxtImpl(filename,fileReader, columns, colMetas,fileTableHandler,this);
+			rs.titleOnFirstLine=dataModel.getTextDataModel().isColNamesOnFirstLine();
 			return  rs;
 	        }
 	 else //Excel方式

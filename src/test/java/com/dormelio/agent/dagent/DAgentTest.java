@@ -451,6 +451,9 @@ public class DAgentTest {
 		java.util.Map<String, String> r = result(fb, null, "n.tvar_list");
 		assertRet("success", r);
 		assertEquals("3 rows: Ann:31;Bob:42;Cid:23;", r.get("n.tvar_list"));
+		// at most limitRowsToCombine rows when above 0
+		fb.vars("n", "limitRowsToCombine=2:i");
+		assertEquals("2 rows: Ann:31;Bob:42;", result(fb, null, "n.tvar_list").get("n.tvar_list"));
 	}
 
 	/** An ETL class as the studio makes them: copies the persons older than 30 into a table of the connection dadb. */

@@ -81,7 +81,7 @@ public class SQueueAct_Combiner_Impl  extends AbstractBQueueAct{
 						bean.rowText.append(rowText);
 					}
 				}
-				qobj= q.poll();
+				qobj= logBean.getLimitRowsToCombine() > 0 && rows >= logBean.getLimitRowsToCombine() ? null : q.poll();
 			}
 
 			//generate global 

@@ -83,10 +83,7 @@ public class DAgentTest {
 		fb.node("start", "sys", "Start");
 		String prev = "start";
 		for (String[] n : nodes) {
-			String[] props = java.util.Arrays.copyOf(java.util.Arrays.copyOfRange(n, 2, n.length), n.length);
-			props[n.length - 2] = "runRet=";
-			props[n.length - 1] = "runInfo=";
-			fb.node(n[0], "s", n[1], props);
+			fb.node(n[0], "s", n[1], java.util.Arrays.copyOfRange(n, 2, n.length));
 			fb.conn(prev + "_" + n[0], prev, n[0], "", "", 1);
 			prev = n[0];
 		}
@@ -238,6 +235,16 @@ public class DAgentTest {
 		} finally {
 			end(inst);
 		}
+	}
+
+	/** A connection routes on the result of a data node (runRet, seeded with the activity): an empty query takes its ResultEmpty route. */
+	@Test
+	public void routeOnResult() throws Exception {
+		persons();
+		FlowBuilder fb = chain("jdbc", new String[0], new String[] { "q", "BQuery", "sql=select name from dag_person where id = 9" },
+				new String[] { "n", "TestConnection" });
+		fb.fvb.getConnection("q_n").getPojo().setSnRetvalues("ResultEmpty");
+		assertRet("success", result(fb, null));
 	}
 
 	/** DAG-3: an update with bound parameters reports its row count; DDL runs as written. */
@@ -444,6 +451,9 @@ public class DAgentTest {
 		java.util.Map<String, String> r = result(fb, null, "n.tvar_list");
 		assertRet("success", r);
 		assertEquals("3 rows: Ann:31;Bob:42;Cid:23;", r.get("n.tvar_list"));
+		// at most limitRowsToCombine rows when above 0
+		fb.vars("n", "limitRowsToCombine=2:i");
+		assertEquals("2 rows: Ann:31;Bob:42;", result(fb, null, "n.tvar_list").get("n.tvar_list"));
 	}
 
 	/** An ETL class as the studio makes them: copies the persons older than 30 into a table of the connection dadb. */
@@ -626,6 +636,13 @@ public class DAgentTest {
 				"ctlFileName=" + f + ".ctl", "logFileName=" + f + ".log"), null, "n.runWarningFlag");
 		assertRet("failure", r);
 		assertEquals("true", r.get("n.runWarningFlag"));
+
+		// the seeded <auto> file names: ./sqlldr/sqlldr_<instance>_n.*, the folder made when absent (left by no earlier run)
+		new java.io.File("sqlldr").delete();
+		r = result(flow("de", "Sqlldr", "dataFileName=" + dir.getPath() + "/persons.txt", "destTableName=dag_load", "fieldNames=id,name,age",
+				"userid=bca", "password=bca", "loadMode=TRUNCATE", "clearTempFilesFlag=true:b"), null, "n.successLoadedRows");
+		assertRet("success", r);
+		assertEquals("2", r.get("n.successLoadedRows"));
 	}
 
 	/** DAG-12: an ETL plan run by its node: the file named by a flow variable (a text file table) into a table of dadb. */
@@ -636,7 +653,15 @@ public class DAgentTest {
 		java.io.File data = new java.io.File(dir, "etl.txt");
 		java.nio.file.Files.write(data.toPath(), "1,Ann,31\n2,Bob,42\n".getBytes("UTF-8"));
 		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT,
-				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel());
+				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel(), false);
+		// DAG-19: the same plan run by name over RMI gets the file table factory too
+		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT,
+				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel(), true);
+		// a model with the column names on the first line: the title line is no record
+		java.nio.file.Files.write(data.toPath(), "id,name,age\n1,Ann,31\n2,Bob,42\n".getBytes("UTF-8"));
+		com.dormelio.db.meta.file.model.Meta_TextFileDataModel tm = new com.dormelio.db.meta.file.model.Meta_TextFileDataModel();
+		tm.setColNamesOnFirstLine(true);
+		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT, tm, false);
 	}
 
 	/** DAG-12 with an Excel file table: the sheet chosen by name, read from the model's start cell (below the titles, right of a label column). */
@@ -664,7 +689,7 @@ public class DAgentTest {
 		xm.setDataSheetName("persons");
 		xm.setStartCoordinate_x(2);
 		xm.setStartCoordinate_y(2);
-		etlFromFile(data, 902, "DagPersonsXls", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_EXCEL, xm);
+		etlFromFile(data, 902, "DagPersonsXls", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_EXCEL, xm, false);
 	}
 
 	/**
@@ -764,10 +789,10 @@ public class DAgentTest {
 	/**
 	 * Runs an ETL node whose class reads the file table (columns id, name, age; stored with the given type and
 	 * model, parser class fileTableName) from the file named by a flow variable into dag_etl of dadb, and checks
-	 * the node's totals and the table.
+	 * the node's totals and the table; or, overRmi, runs the class by name over RMI, which reads data as its default file.
 	 */
 	static void etlFromFile(java.io.File data, int fileTableId, String fileTableName, int fileType,
-			com.dormelio.db.meta.file.model.Meta_FileDataModel fm) throws Exception {
+			com.dormelio.db.meta.file.model.Meta_FileDataModel fm, boolean overRmi) throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS dag_etl (id INT, name VARCHAR(40), age INT)");
 		sql("DELETE FROM dag_etl");
 
@@ -779,7 +804,7 @@ public class DAgentTest {
 						Transaction tx = s.beginTransaction();
 						try {
 							I_FileTableSession fs = ff.getSession(FTID, exLogger, recordErrorPolicy);
-							ResultSet rs = fs.openQuery(getDynamicFileName(1, "none.txt"), "id,name,age");
+							ResultSet rs = fs.openQuery(getDynamicFileName(1, "DATA"), "id,name,age");
 							PreparedStatement ps = s.connection().prepareStatement("insert into dag_etl values (?, ?, ?)");
 							int n = 0;
 							while (rs.next()) {
@@ -801,12 +826,18 @@ public class DAgentTest {
 						} finally {
 							s.close();
 						}
-				""".replace("FTID", String.valueOf(fileTableId)));
+				""".replace("FTID", String.valueOf(fileTableId)).replace("DATA", data.getPath()));
 
-		java.util.Map<String, String> r = result(fb, null, "n.totalProcedures", "n.successedProcedures", "n.totalSuccessEtlRows");
-		assertRet("success", r);
-		assertEquals("1", r.get("n.successedProcedures"));
-		assertEquals("2", r.get("n.totalSuccessEtlRows"));
+		if (overRmi) {
+			StringBuffer info = new StringBuffer();
+			assertEquals(info.toString(), 0, dagentClient().runEtlPlan(com.dormelio.agent.dagent.etl.pub.Detools.getEtlPackageName(
+					flowNames.get(fb), "n"), "ETL_n", new ArrayList<String>(), info));
+		} else {
+			java.util.Map<String, String> r = result(fb, null, "n.totalProcedures", "n.successedProcedures", "n.totalSuccessEtlRows");
+			assertRet("success", r);
+			assertEquals("1", r.get("n.successedProcedures"));
+			assertEquals("2", r.get("n.totalSuccessEtlRows"));
+		}
 		assertEquals("Ann:31,Bob:42", one("SELECT GROUP_CONCAT(name, ':', age ORDER BY id) FROM dag_etl"));
 	}
 

@@ -385,7 +385,7 @@ public class WfInstance implements Runnable,Serializable,I_RuntimeData
 	for (WfNodeRt node : fvb.getStartNodes())
 	{
 	    //创建路由并触发到创建的节点上
-	    createRuntimePath(node, null, origPathSerial_onParent, true);
+	    createRuntimePath(node, null, origPathSerial_onParent, !isEstimateFlag);
 
 	    paths++;
 	}

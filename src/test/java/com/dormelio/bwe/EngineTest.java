@@ -373,6 +373,19 @@ public class EngineTest {
 	}
 
 	@Test
+	public void estimatedInstanceDoesNotRun() throws Exception {
+		WfProperties p = new WfProperties();
+		p.setProp("x", "4", 'i');
+		Ret r = new Ret();
+		int inst = bweApi.estimateFlowInst(MAIN, p, new ArrayList<String>(), r);
+		assertTrue(r.getInfoString(), inst > 0);
+		// a dry run: neither the sub-flow node s nor the agent node a is reached
+		assertEquals(null, agent.next(inst, 3));
+		assertEquals("", var(inst, "s.runRet"));
+		bweApi.killInstance(inst, new Ret());
+	}
+
+	@Test
 	public void consoleCommands() throws Exception {
 		SRDU help = bweApi.getWfRemote().runCommand(new String[] { "help" });
 		assertTrue(help.isRetSuccess());

@@ -529,9 +529,17 @@ public abstract boolean cancelRunning();
   boolean logFinish_execeutedFlag = false;
 
   /**
-   * Does nothing in this class; every caller wraps it in a try block and ignores its exceptions.
+   * Finishes the trail blogActStart made (none with blog logging off) with the committed runRet
+   * and runInfo and writes the output bindings; every caller ignores its exceptions.
    */
   protected void blogActFinish(){
+    if (this.blogNodeTrail == null)
+      return;
+    Jaxbtool t = this.getBLogJaxbtool();
+    I_BlogBean b = this.getBLogBean();
+    workSpace.getBlogTool().logNodeFinish(this.blogNodeTrail, updateVarList.getPropValAsString("runRet", ""),
+        updateVarList.getPropValAsString("runInfo", ""), t == null ? null : t.zipMarshal(b),
+        b == null ? "" : b.summary(), this.blogNodeBindOs, this.endCodeType);
   }
 
   /**

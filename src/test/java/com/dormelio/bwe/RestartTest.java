@@ -13,6 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.rmi.Naming;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -29,6 +34,8 @@ import org.junit.runners.MethodSorters;
 import com.dormelio.api.local.BweClientApi;
 import com.dormelio.api.local.WfBaseClientApi;
 import com.dormelio.api.pub.Ret;
+import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfNodeRuntimePropBindO;
 import com.dormelio.pub.cfg.SGlobal;
 import com.dormelio.pub.util.NInfo;
 import com.dormelio.pub.util.WfProperties;
@@ -36,9 +43,10 @@ import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**
- * The engine with floor saving and the SOAP web service on (its own settings folder, the system on
- * registry port 1098): the web service on loopback, a saved instance restored after a restart, the
- * engine's shutdown, and a start that fails.
+ * The engine with floor saving, the business log and the SOAP web service on (its own settings
+ * folder, the system on registry port 1098; the data agent too): a data node's trail, the web
+ * service on loopback, a saved instance restored after a restart, the engine's shutdown, and a
+ * start that fails.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RestartTest {
@@ -46,7 +54,8 @@ public class RestartTest {
 	static final String PORT = "1098", WS = "http://127.0.0.1:1571/BweWS";
 	static File cfg;
 	static Map<String, String> env;
-	static Process base, meta, ps, bwe;
+	static Process base, meta, ps, bwe, dagent;
+	static WfBaseClientApi baseApi;
 	static BweClientApi bweApi;
 	static TestAgent agent;
 	static int flowId;
@@ -70,7 +79,8 @@ public class RestartTest {
 	public static void startPrograms() throws Exception {
 		cfg = config(new File("config"), "bca-config.xml", ":1099\"", ":" + PORT + "\"",
 				"bwe-config.xml", "<floorSaveEnable>false", "<floorSaveEnable>true",
-				"bwe-config.xml", "<webservicesEnable>false", "<webservicesEnable>true");
+				"bwe-config.xml", "<webservicesEnable>false", "<webservicesEnable>true",
+				"bca-config.xml", "\"isBLogEnabled\" val=\"no\"", "\"isBLogEnabled\" val=\"yes\"");
 		SGlobal.configDir = cfg.getPath();
 		env = Collections.singletonMap("BCA_CONFIG_DIR", cfg.getPath());
 		base = Programs.start(env, "com.dormelio.base.BcaBase");
@@ -80,7 +90,9 @@ public class RestartTest {
 		ps = Programs.start(env, "com.dormelio.service.ps.PersistService");
 		Programs.await(Programs.url("bca-ps", "persist"), 90, ps);
 		startBwe();
-		WfBaseClientApi baseApi = new WfBaseClientApi();
+		dagent = Programs.start(env, "com.dormelio.agent.dagent.DAgent");
+		Programs.await(Programs.url("bca-dagent", "dagent"), 90, dagent);
+		baseApi = new WfBaseClientApi();
 		assertTrue(baseApi.connectServer(3, 1000).isRetSuccess());
 		FlowBuilder f = new FlowBuilder(baseApi, FLOW).subject("ag", "timer").vars("inArgs", "x=0:i").vars("flow", "note=")
 				.node("start", "sys", "Start").node("floor", "sys", "Floor").node("a", "ag", "TimerAct_TimeWindowCheck")
@@ -101,6 +113,7 @@ public class RestartTest {
 
 	@AfterClass
 	public static void stopPrograms() throws Exception {
+		Programs.stop(dagent, Programs.url("bca-dagent", "dagent"));
 		Programs.stop(bwe, Programs.url("bca-bwe", "bwe"));
 		Programs.stop(ps, Programs.url("bca-ps", "persist"));
 		Programs.stop(meta, Programs.url("bca-meta", "meta"));
@@ -113,6 +126,20 @@ public class RestartTest {
 			Thread.sleep(100);
 		}
 		Thread.sleep(1500);
+	}
+
+	/** The first column of the query's first row, once it is the given one or after 5 s. */
+	static String awaitRow(String sql, String want) throws Exception {
+		String got = null;
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/bca", "bca", "bca"); Statement st = db.createStatement()) {
+			for (int i = 0; i < 50 && !want.equals(got); i++) {
+				Thread.sleep(100);
+				try (ResultSet rs = st.executeQuery(sql)) {
+					got = rs.next() ? rs.getString(1) : null;
+				}
+			}
+		}
+		return got;
 	}
 
 	/** Calls an operation of the engine's SOAP web service (RPC style); returns its result text. */
@@ -138,6 +165,23 @@ public class RestartTest {
 		Matcher m = Pattern.compile("<return>(.*?)</return>", Pattern.DOTALL).matcher(b.toString("UTF-8"));
 		assertTrue(b.toString("UTF-8"), m.find());
 		return m.group(1);
+	}
+
+	@Test
+	public void a_dataNodeFinishesItsTrail() throws Exception {
+		FlowBuilder f = new FlowBuilder(baseApi, FLOW + "Q").subject("q", "jdbc").subject("ag", "timer").vars("flow", "y=0:i")
+				.node("start", "sys", "Start").node("n", "q", "BQuery", "sql=select 7").node("a", "ag", "TimerAct_TimeWindowCheck")
+				.node("end", "sys", "End").conn("c0", "start", "n", "", "", 1).conn("c1", "n", "a", "", "", 1).conn("c2", "a", "end", "", "", 1);
+		WfNodeRt n = f.getNode("n");
+		n.runtimePropBindList_Output.put("y", new WfNodeRuntimePropBindO(1, f.getFlowId(), 0, n.getNodeId(), "y", "int", "int", "flow.y", 1, "d", "", "", ""));
+		assertTrue(bweApi.uploadFlowVerBuild(f.getFlowId(), f.save()).isRetSuccess());
+		int inst = bweApi.createTopInstance(f.getFlowId(), 0, 0, new WfProperties(), new ArrayList<String>(), new StringBuffer());
+		assertEquals("a", agent.next(inst, 30).nodeName);
+		// the data node's trail is finished with its runRet, and its output binding is written
+		assertEquals("Finished success 7", awaitRow("select concat_ws(' ', t.state, t.run_ret, b.runtime_value) from wflog_node_trail t"
+				+ " left join wflog_node_bind_o b on b.node_log_serial = t.node_log_serial where t.node_name = 'n' and t.instance_id = "
+				+ inst, "Finished success 7"));
+		bweApi.killInstance(inst, new Ret());
 	}
 
 	@Test

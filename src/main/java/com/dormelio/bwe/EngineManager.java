@@ -934,7 +934,7 @@ public class EngineManager {
 			return null;
 		}
 
-		r = this.addInstance(inst, true);
+		r = this.addInstance(inst, false);
 		// The instance is returned even when addInstance fails, for example on a duplicate ID.
 		// Callers must check rdu rather than the return value.
 		rdu.copyFrom(r);
@@ -967,7 +967,7 @@ public class EngineManager {
 
 		// Same contract as above: rdu carries the addInstance result, and a non-null return alone
 		// does not mean the instance was registered.
-		r = this.addInstance(inst, true);
+		r = this.addInstance(inst, false);
 		rdu.copyFrom(r);
 		return inst;
 	}

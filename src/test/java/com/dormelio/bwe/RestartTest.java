@@ -211,6 +211,7 @@ public class RestartTest {
 		NInfo a = agent.next(inst, 20);
 		assertEquals("a", a.nodeName);
 		assertTrue(new File("rd/inst/" + inst + ".inst").isFile());
+		assertEquals("Running", awaitRow("select state from wflog_instance where instance_id = " + inst, "Running"));
 
 		// the engine shuts down: the process ends and its name is unbound
 		assertTrue(bweApi.getWfRemote().shutdownApp().isRetSuccess());
@@ -218,6 +219,8 @@ public class RestartTest {
 		assertFalse(Arrays.asList(Naming.list("//127.0.0.1:" + PORT)).toString().contains("/bwe"));
 
 		// restored at the start, the instance went on from its floor to a again (told to no agent yet)
+		File out = new File("target/run/Bwe.out");
+		int mark = (int) out.length();
 		startBwe();
 		assertTrue(bweApi.isInstanceAlive(inst, new Ret()));
 		WfProperties got = agent.seize(a, "inArgs.x", "floor.runRet");
@@ -227,6 +230,9 @@ public class RestartTest {
 		assertEquals("b", agent.next(inst, 20).nodeName);
 		assertTrue(bweApi.killInstance(inst, new Ret()).isRetSuccess());
 		awaitFloorDropped(inst);
+		// its business-log row, written when it was created, is not inserted again
+		byte[] b = Files.readAllBytes(out.toPath());
+		assertFalse("row inserted again", new String(b, mark, b.length - mark, "UTF-8").contains("Duplicate entry"));
 	}
 
 	@Test

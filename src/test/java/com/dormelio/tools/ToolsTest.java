@@ -131,6 +131,13 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void d_processToolSetsTheLogMasks() throws Exception {
+		int mark = log().length();
+		assertEquals(0, run("com.dormelio.tools.process.ProcessTool", "/act:SetLogMasks", "/infoEnable:true"));
+		assertTrue(log().substring(mark).contains("/bwe> : retVal=0"));
+	}
+
+	@Test
 	public void e_processToolShutsOneAppDownSafely() throws Exception {
 		// an instance that does not end: the safe mode waits /MaxWait seconds for it, then goes on
 		StringBuffer info = new StringBuffer();

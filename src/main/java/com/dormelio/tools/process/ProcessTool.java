@@ -9,6 +9,7 @@ import com.dormelio.pub.tools.Toolfunc;
 import com.dormelio.templ.pub.AbstractSysApp;
 import com.dormelio.tools.log.Log;
 import com.dormelio.tools.log.LogFactory;
+import com.dormelio.tools.process.classic.Proctool_SetLogMasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,11 +32,14 @@ public class ProcessTool extends AbstractSysApp
     {
         log.setStackLogLevel(PubConfig.getConfig().getLogLevelsForStackPrinting());
         I_ProcessActImpl t = new Proctool_ShutdownAll(this);
-        // Registered names are "ShutdownAll" and "ShutdownApp"; these are the accepted "/act:"
-        // values.
+        // Registered names are "ShutdownAll", "ShutdownApp" and "SetLogMasks"; these are the
+        // accepted "/act:" values.
         this.knowdActs.put(t.getActName(), t);
         
         t = new Proctool_ShutdownOneApp(this);
+        this.knowdActs.put(t.getActName(), t);
+
+        t = new Proctool_SetLogMasks(this);
         this.knowdActs.put(t.getActName(), t);
     }
     @Override

@@ -27,18 +27,9 @@ public class Proctool_SetLogMasks implements I_ProcessActImpl
     
     final ProcessTool tool;
 
-    /**
-     * Without a ready base API no process list can be fetched, so construction ends the program
-     * through a delayed exit.
-     */
     public Proctool_SetLogMasks(final ProcessTool tool)
     {
         this.tool = tool;
-
-        if (tool.checkBaseApiReady() == null)
-        {
-            Toolfunc.SystemDelayExit(5000, 1);
-        }
     }
 
     @Override
@@ -122,6 +113,11 @@ public class Proctool_SetLogMasks implements I_ProcessActImpl
     @Override
     public void init()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        // Without a ready base API no process list can be fetched, so the program ends through a
+        // delayed exit.
+        if (tool.checkBaseApiReady() == null)
+        {
+            Toolfunc.SystemDelayExit(5000, 1);
+        }
     }
 }

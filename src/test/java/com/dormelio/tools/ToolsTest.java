@@ -52,7 +52,7 @@ public class ToolsTest {
 		bweApi = new BweClientApi();
 		assertTrue(bweApi.connectServer(3, 1000).isRetSuccess());
 		// instances wait at node a for an agent that never comes
-		FlowBuilder f = new FlowBuilder(baseApi, FLOW).subject("ag", "timer").vars("inArgs", "ch=")
+		FlowBuilder f = new FlowBuilder(baseApi, FLOW).subject("ag", "timer").vars("inArgs", "ch=", "x=0:i")
 				.node("start", "sys", "Start").node("a", "ag", "TimerAct_TimeWindowCheck").node("end", "sys", "End")
 				.conn("c0", "start", "a", "", "", 1).conn("c1", "a", "end", "", "", 1);
 		flowId = f.getFlowId();
@@ -93,7 +93,7 @@ public class ToolsTest {
 		File cfg = File.createTempFile("create-inst-config", ".xml");
 		Files.write(cfg.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<configuration><BasicSettings>"
 				+ "<flowGrpToCreate>G1</flowGrpToCreate></BasicSettings><Instance>"
-				+ "<G1><one><flowName>" + FLOW + "</flowName><instId>0</instId><inArgs><ch>c1</ch></inArgs></one>"
+				+ "<G1><one><flowName>" + FLOW + "</flowName><instId>0</instId><inArgs><ch>c1</ch><x>8</x></inArgs></one>"
 				+ "<two><flowName>" + FLOW + "</flowName><instId>0</instId><inArgs><ch>c2</ch></inArgs></two></G1>"
 				+ "<G2><three><flowName>" + FLOW + "</flowName><instId>0</instId><inArgs><ch>c3</ch></inArgs></three></G2>"
 				+ "</Instance></configuration>").getBytes("UTF-8"));
@@ -106,6 +106,8 @@ public class ToolsTest {
 			}
 		}
 		assertEquals("[c1, c2]", byCh.keySet().toString());
+		// the int inArg x arrives as the int the file gives
+		assertEquals(8, bweApi.getVarValue(byCh.get("c1"), "inArgs.x", new Ret()));
 	}
 
 	@Test

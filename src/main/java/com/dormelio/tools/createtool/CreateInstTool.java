@@ -7,6 +7,7 @@ import com.dormelio.pub.PubConfig;
 import com.dormelio.pub.cfg.SGlobal;
 import com.dormelio.pub.tools.Stringtool;
 import com.dormelio.pub.tools.Toolfunc;
+import com.dormelio.pub.tools.Wftool;
 import com.dormelio.pub.util.WfProperties;
 import com.dormelio.templ.pub.AbstractAgent;
 import com.dormelio.tools.log.Log;
@@ -126,11 +127,13 @@ public class CreateInstTool extends AbstractAgent {
 		}
 
 		WfProperties inArgs = new WfProperties();
-		// Every child key under inArgs becomes a string property of the same name.
+		// Every child key under inArgs becomes a property of the same name, of the type the flow's
+		// inArg of that name has (a string when the flow has none).
+		WfProperties declared = wfBaseClientApi.getFlowBuild(flow.getFlowId(), 0, true, info).getInArgsNode().properties;
 		List<String> argNames = cfg.getChildrenList(argscfg, "*");
 		for (String key : argNames) {
 			String value = argscfg.getString(key);
-			inArgs.setProp(key, value);
+			inArgs.setProp(key, Wftool.getValByType(value, declared.getPropVal(key)));
 		}
 
 		// Cleared again so the log shows only the createTopInstance message, not the getFlowReg

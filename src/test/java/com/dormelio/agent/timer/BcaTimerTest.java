@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.rmi.Naming;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,15 +21,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dormelio.agent.timer.api.TestTimerClientApi;
+import com.dormelio.agent.timer.log.po.WfLogSchedule;
 import com.dormelio.agent.timer.model.TimerAct_Quartz_Model;
 import com.dormelio.agent.timer.work.SchItem;
 import com.dormelio.api.local.TimerClientApi;
 import com.dormelio.api.pub.Ret;
 import com.dormelio.api.remote.I_Notifyable;
+import com.dormelio.bstudio.Gui;
+import com.dormelio.pub.db.WfSessionManager;
 import com.dormelio.pub.blog.po.WfLogNodePrepare;
 import com.dormelio.pub.sch.ShAbsoluteRunTime;
 import com.dormelio.pub.sch.ShBasicAttr;
 import com.dormelio.pub.sch.ShSchedule;
+import com.dormelio.pub.tools.Htool;
 import com.dormelio.pub.tools.Jaxbtool;
 import com.dormelio.pub.util.WfProperties;
 import com.dormelio.test.FlowBuilder;
@@ -45,7 +54,19 @@ public class BcaTimerTest {
 
 	@BeforeClass
 	public static void startPrograms() throws Exception {
-		Programs.startAll(procs, 120, PROGRAMS);
+		// the timer keeps its schedule log (wf_log_schedule) with the business log on: it reads a
+		// copy of config/ with isBLogEnabled yes
+		File dir = new File("target/timer-config");
+		dir.mkdirs();
+		for (File c : new File("config").listFiles()) {
+			Files.copy(c.toPath(), new File(dir, c.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		File cfg = new File(dir, "bca-config.xml");
+		Files.write(cfg.toPath(), new String(Files.readAllBytes(cfg.toPath()), "UTF-8")
+				.replace("\"isBLogEnabled\" val=\"no\"", "\"isBLogEnabled\" val=\"yes\"").getBytes("UTF-8"));
+		Programs.startAll(procs, 120, Arrays.copyOf(PROGRAMS, 4));
+		procs[4] = Programs.start(Collections.singletonMap("BCA_CONFIG_DIR", dir.getPath()), PROGRAMS[4]);
+		Programs.await(Programs.url("bca-timer", "timer"), 120, procs[4]);
 		FlowBuilder.connect();
 	}
 
@@ -136,6 +157,11 @@ public class BcaTimerTest {
 		// no time is left: the schedule has expired and nothing runs any more
 		Thread.sleep(3000);
 		assertEquals(2, hits(inst, f, "job"));
+		// the schedule log holds the time of each run
+		WfSessionManager bcalog = Htool.getBcaLogSessionManager(new StringBuffer());
+		bcalog.preparePoClassLoadingCheck(new Class[] { WfLogSchedule.class });
+		bcalog.flushPoClassLoadingCheck(new StringBuffer());
+		assertEquals(2, Gui.query(bcalog, "from " + WfLogSchedule.class.getName() + " t where t.flowName=? and t.factExecTime is not null", f.fvb.getFlowName()).size());
 	}
 
 	@Test

@@ -206,7 +206,7 @@ public class SchedulePool extends Thread{
 		String hql = String.format("update %s t set t.state='%s', t.factExecTime=? where t.scheduleRuntimeId='%d'", 
 				WfLogSchedule.class.getName(), ExecState.Running, schItem.getSchSerial());
 		HqlParameters params = new HqlParameters();
-		params.addParameter(Hibernate.TIME, Timetool.getSysDate());
+		params.addParameter(Hibernate.TIMESTAMP, Timetool.getSysDate());
 		HqlBean hbean = new HqlBean(hql, params);
 		app.timerWorkSpace.getBlogTool().addToHqlQueue(hbean);			
 

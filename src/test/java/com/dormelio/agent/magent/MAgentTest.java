@@ -713,6 +713,20 @@ public class MAgentTest {
 		mc.wmDisconnect(u01);
 	}
 
+	@Test
+	public void previewTheManualStepsOfANewInstance() throws Exception {
+		int u01 = login("u01");
+		WfProperties in = new WfProperties();
+		in.setProp("ms", newSerial(), 's');
+		in.setProp("auth", auth("or", "CLERK", ""), 's');
+		WfProperties answer = new WfProperties();
+		answer.setProp("ap.agreeFlag", true);
+		SRDU r = mc.magentApi.estimateFollowedWorkItem(u01, approve.fvb.getFlowName(), in, answer, 5);
+		assertTrue(r.toString(), r.isRetSuccess());
+		assertEquals("[ap, yes]", names((List<?>) r.getRetObject()));
+		mc.wmDisconnect(u01);
+	}
+
 	private static String names(List<?> nodes) {
 		List<String> n = new ArrayList<String>();
 		for (Object x : nodes) {

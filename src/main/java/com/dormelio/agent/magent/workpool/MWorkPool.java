@@ -1406,11 +1406,6 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 		if (rpath == null)
 			return SRDU.getFailureRDU("getRuntimePath null");
 
-		WfRuntimePath.checkLogObj();
-
-		inst2.setInstTrailSerial(0);
-		LogSwitch_bwe.bweGoEnable = false;
-
 		List<WfNodeRt> nextWorkItems = new ArrayList<WfNodeRt>();
 
 		// 判断是否还残留任务
@@ -1424,6 +1419,34 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 		}
 
 		SRDU rdu = SRDU.getSuccessRDU();
+
+		walkToManualNodes(inst2, rpath, nextWorkItems, retNodesLimit);
+
+		refillPropValuesFromFlow(inst2, nextWorkItems);
+
+		// This must run after refillPropValuesFromFlow, which would otherwise overwrite authList
+		// with the flow value. The residual node is always element 0, because it was added before
+		// the walk.
+		if (resideFlag && nextWorkItems.size() > 0) {
+			WfNodeRt nrt = nextWorkItems.get(0);
+			nrt.properties.setProp("authList", left.toJsonStr());
+		}
+
+		// The result object is an Object[] holding {List<WfNodeRt>, Boolean resideFlag}.
+		rdu.setRetObject(new Object[] { nextWorkItems, resideFlag });
+		return rdu;
+	}
+
+	/**
+	 * Walks the path on from its current activity and adds the manual nodes it passes to
+	 * nextWorkItems.
+	 */
+	private void walkToManualNodes(WfInstance inst2, WfRuntimePath rpath,
+			List<WfNodeRt> nextWorkItems, int retNodesLimit) {
+		WfRuntimePath.checkLogObj();
+
+		inst2.setInstTrailSerial(0);
+		LogSwitch_bwe.bweGoEnable = false;
 
 		// 最多尝试10次，进入下一个任务节点
 		for (int i = 0; i < 10 && nextWorkItems.size() <= retNodesLimit; i++) {
@@ -1470,20 +1493,6 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 				}
 			}
 		}
-
-		refillPropValuesFromFlow(inst2, nextWorkItems);
-
-		// This must run after refillPropValuesFromFlow, which would otherwise overwrite authList
-		// with the flow value. The residual node is always element 0, because it was added before
-		// the walk.
-		if (resideFlag && nextWorkItems.size() > 0) {
-			WfNodeRt nrt = nextWorkItems.get(0);
-			nrt.properties.setProp("authList", left.toJsonStr());
-		}
-
-		// The result object is an Object[] holding {List<WfNodeRt>, Boolean resideFlag}.
-		rdu.setRetObject(new Object[] { nextWorkItems, resideFlag });
-		return rdu;
 	}
 
 	/**
@@ -1560,10 +1569,11 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 		}
 
 		List<WfNodeRt> nextWorkItems = new ArrayList<WfNodeRt>();
+		// the start path, the first one the instance made
+		walkToManualNodes(inst2, inst2.getRuntimePath(1), nextWorkItems, retNodesLimit);
 		refillPropValuesFromFlow(inst2, nextWorkItems);
 
-		// The estimate instance is created only to be evaluated, and it is killed before the
-		// result returns.
+		// The estimate instance is killed before the result returns.
 		bwe.killInstance(inst2.instanceId, ret);
 
 		SRDU rdu = SRDU.getSuccessRDU();

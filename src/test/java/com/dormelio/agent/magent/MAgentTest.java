@@ -609,6 +609,9 @@ public class MAgentTest {
 			Thread.sleep(500);
 		}
 		assertEquals("[1 u01 13800000001, 1 u02 13800000002, 2 u01 13800000001, 2 u02 13800000002]", notices.toString());
+		// the timed-out task's row is closed in the database
+		MOrderTrail t = (MOrderTrail) mc.magentApi.wmGetMOrderTrail(u01, late).getRetObject();
+		assertEquals("Timeout", t.getSteps().get(0).getMworkState());
 		mc.wmDisconnect(u01);
 		mc.wmDisconnect(u03);
 	}

@@ -445,6 +445,8 @@ public class MWorkItem extends AbstractMWork implements I_HasKey<Integer> {
         taskManager.mworkPool.removeWorkitem(this);
 
         saveMWorkItemHistoryData();
+        // a time-out is closed in the database as a user's commit is (MWorkPool.completeMe_SingleUser)
+        if (mworkStateOnCommit == MWorkState.Timeout) taskManager.mworkPool.saveCommittedWorkItem(this, "");
         int endCodeType = getEndCodeType(mworkStateOnCommit);
         blogActFinish(mworkStateOnCommit.toString(), runInfo, endCodeType);
         

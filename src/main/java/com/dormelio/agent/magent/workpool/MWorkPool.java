@@ -832,23 +832,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 		if (r) {
 			removeWorkitemFromUserSeizedWorklistBuffer(item, loginID);
 
-			// save workItem to db.
-			WfmActLog alog = new WfmActLog(getNextActSerial(), item.mserial,
-					workItemID, MorderConst.MOrderActType.Commit.toString(),
-					Timetool.getSysTimestamp(), loginID, "", "");
-
-			dao.savePojo(alog);
-
-			byte[] serialBytes = Serialtool.pushObject(item);
-			WfmWorkItem itemPojo = new WfmWorkItem(item.workitemID,
-					item.ninfo.instanceId, item.mserial, 0,
-					item.workTimeStatus.taskArriveTime,
-					item.workTimeStatus.seizeTime, Timetool.getSysTimestamp(),
-					loginID, item.maxWorkTimeLen, item.dutyCode,
-					item.getStatus().toString(), "", "", serialBytes,
-					Timetool.getSysTimestamp(), item.flowName,
-					item.ninfo.nodeName);
-			dao.updatePojo(itemPojo);
+			saveCommittedWorkItem(item, loginID);
 
 			/************** 保存流程实例运行时数据 */
 			String saverId = "magent";
@@ -858,6 +842,30 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 		}
 
 		return r;
+	}
+
+	/**
+	 * Writes the Commit act-log of the item and closes its row: its state, finish time and
+	 * committer (empty for a time-out).
+	 */
+	public void saveCommittedWorkItem(MWorkItem item, String loginID) {
+		// save workItem to db.
+		WfmActLog alog = new WfmActLog(getNextActSerial(), item.mserial,
+				item.workitemID, MorderConst.MOrderActType.Commit.toString(),
+				Timetool.getSysTimestamp(), loginID, "", "");
+
+		dao.savePojo(alog);
+
+		byte[] serialBytes = Serialtool.pushObject(item);
+		WfmWorkItem itemPojo = new WfmWorkItem(item.workitemID,
+				item.ninfo.instanceId, item.mserial, 0,
+				item.workTimeStatus.taskArriveTime,
+				item.workTimeStatus.seizeTime, Timetool.getSysTimestamp(),
+				loginID, item.maxWorkTimeLen, item.dutyCode,
+				item.getStatus().toString(), "", "", serialBytes,
+				Timetool.getSysTimestamp(), item.flowName,
+				item.ninfo.nodeName);
+		dao.updatePojo(itemPojo);
 	}
 
 	/**

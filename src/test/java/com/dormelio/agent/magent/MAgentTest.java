@@ -609,6 +609,9 @@ public class MAgentTest {
 			Thread.sleep(500);
 		}
 		assertEquals("[1 u01 13800000001, 1 u02 13800000002, 2 u01 13800000001, 2 u02 13800000002]", notices.toString());
+		// the timed-out task's row is closed in the database
+		MOrderTrail t = (MOrderTrail) mc.magentApi.wmGetMOrderTrail(u01, late).getRetObject();
+		assertEquals("Timeout", t.getSteps().get(0).getMworkState());
 		mc.wmDisconnect(u01);
 		mc.wmDisconnect(u03);
 	}
@@ -710,6 +713,20 @@ public class MAgentTest {
 		assertEquals(Boolean.TRUE, o[1]);
 		List<?> nodes = (List<?>) o[0];
 		assertEquals("[ap, yes]", names(nodes));
+		mc.wmDisconnect(u01);
+	}
+
+	@Test
+	public void previewTheManualStepsOfANewInstance() throws Exception {
+		int u01 = login("u01");
+		WfProperties in = new WfProperties();
+		in.setProp("ms", newSerial(), 's');
+		in.setProp("auth", auth("or", "CLERK", ""), 's');
+		WfProperties answer = new WfProperties();
+		answer.setProp("ap.agreeFlag", true);
+		SRDU r = mc.magentApi.estimateFollowedWorkItem(u01, approve.fvb.getFlowName(), in, answer, 5);
+		assertTrue(r.toString(), r.isRetSuccess());
+		assertEquals("[ap, yes]", names((List<?>) r.getRetObject()));
 		mc.wmDisconnect(u01);
 	}
 

@@ -44,6 +44,9 @@ public class TestTimerClientApi {
 	
 	public static void main(String[] args) {
 		SGlobal.parseConfigArgs(args);
+		// the lists are written as debug lines: start the log and turn the debug log on
+		LogFactory.getLog("TestTimerClientApi", "testonline-log.properties");
+		SGlobal.debugLogEnable = true;
 		TestTimerClientApi t = new TestTimerClientApi();
 		t.test();
 	}

@@ -320,7 +320,7 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 		String removedBuilds = "";
 		StringBuffer errInfo = new StringBuffer();
 		for (int i = 1; i < flowVer.getLatestSaveSerial(); i++) {
-			WfFlowBuildRt flowVerBuild = flowVer.getBuild(i);
+			WfFlowBuildRt flowVerBuild = baseTemplateContainer.getFlowBuild(flowId, i);
 			if (flowVerBuild != null) {
 				baseTemplateContainer.updateManager.clearFvbDataStore(flowVerBuild);
 				removedBuilds += " " + i + " ";

@@ -89,7 +89,7 @@ public class BcaBaseTest {
 		}
 		Programs.stop(base, url);
 		Filetool.saveStringToTextFile("bca_down_signal.txt", "false");
-		try (Connection c = logDb();
+		try (Connection c = db("bcalog");
 				PreparedStatement st = c.prepareStatement("delete from wflog_node_trail where node_log_serial=?")) {
 			st.setLong(1, loggedSerial);
 			st.executeUpdate();
@@ -193,6 +193,31 @@ public class BcaBaseTest {
 		WfFlowBuildRt first = api.getFlowBuild(flowId, 1, true, info);
 		assertEquals(info.toString(), 1, first.getSaveSerial());
 		assertEquals(0, api.clearHistoryBuildOfFlowVer(flowId, FlowBuilder.VERSION_ID, info));
+		assertNull(api.getFlowBuild(flowId, 1, true, info));
+	}
+
+	/** BASE-6: after a restart, the older serials that were never read are removed too. */
+	@Test
+	public void clearHistoryBuildsAfterRestart() throws Exception {
+		FlowBuilder flow = new FlowBuilder(api, "test.base.ClearHistory_" + RUN).startEnd();
+		int flowId = flow.getFlowId();
+		flow.save();
+		flow.save();
+		assertEquals(3, flow.save());
+		stopBase();
+		startBase();
+		StringBuffer info = new StringBuffer();
+		assertEquals(0, api.clearHistoryBuildOfFlowVer(flowId, FlowBuilder.VERSION_ID, info));
+		List<Integer> serials = new ArrayList<Integer>();
+		try (Connection c = db("bca");
+				PreparedStatement st = c.prepareStatement("select save_serial from wf_flow_build where flow_id=?")) {
+			st.setInt(1, flowId);
+			try (ResultSet rs = st.executeQuery()) {
+				while (rs.next())
+					serials.add(rs.getInt(1));
+			}
+		}
+		assertEquals(Collections.singletonList(3), serials);
 		assertNull(api.getFlowBuild(flowId, 1, true, info));
 	}
 
@@ -423,7 +448,7 @@ public class BcaBaseTest {
 
 	/** Logs a node-trail row past the highest serial in the log; returns its serial. */
 	private static long logNodeTrailBeyondMax() throws Exception {
-		try (Connection c = logDb()) {
+		try (Connection c = db("bcalog")) {
 			long max;
 			try (PreparedStatement st = c.prepareStatement("select coalesce(max(node_log_serial), 0) from wflog_node_trail");
 					ResultSet rs = st.executeQuery()) {
@@ -439,10 +464,10 @@ public class BcaBaseTest {
 		}
 	}
 
-	/** The log database (alias bcalog) as configured. */
-	private static Connection logDb() throws Exception {
+	/** The database of an alias (bca, bcalog) as configured. */
+	private static Connection db(String alias) throws Exception {
 		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream("config/bcalog-hibernate.properties")) {
+		try (FileInputStream in = new FileInputStream("config/" + alias + "-hibernate.properties")) {
 			p.load(in);
 		}
 		return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),

@@ -489,6 +489,10 @@ public abstract boolean cancelRunning();
   protected String getProperty_Note(){
     // The note is read from the flow version given by the instance's saveSerial.
     InstanceSummary isum = this.getInstanceSummary();
+    if(isum==null){
+      this.log.error("Since getInstanceSummary() failed, getProperty_Note ignored on <%s>. ", this.ninfo.toString());
+      return null;
+    }
     Object val = workSpace.app.wfBaseClientApi.getNodePropertyVal(
         isum.flowId, isum.saveSerial, ninfo.nodeId, "note", this.errInfo );
     return Toolfunc.toStringX(val);

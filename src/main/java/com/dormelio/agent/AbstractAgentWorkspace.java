@@ -201,13 +201,15 @@ public abstract class AbstractAgentWorkspace extends Thread {
 	 * @return
 	 */
 	public boolean isInstMyAncestor(final int ancesterId, final int instId, int stackDepth) {
-		// A cache miss costs one remote call. The result is cached even when it marks a root (0 or
-		// less).
+		// A cache miss costs one remote call. A successful result is cached even when it marks a
+		// root (0 or less).
 		Integer pid = parentInstIdMaps.get(instId);
 		if (pid == null) {
 			Ret ret = new Ret();
 			pid = bweClientApi.getParentInstId(instId, ret);
-			parentInstIdMaps.put(instId, pid);
+			if (ret.isRetSuccess()) {
+				parentInstIdMaps.put(instId, pid);
+			}
 		}
 
 		// pid is unboxed here. Reaching a root without a match returns false.

@@ -117,7 +117,15 @@ public abstract class AbstractDataContainer extends AbstractAgentWorkspace {
 
 
     public JdbcSubj getJdbcSubj(NInfo ninfo, boolean createOnAbsent) {
-        JdbcSubj jota = new JdbcSubj(ninfo.instanceId, ninfo.subjectTemplateId);
+        DataContainerByInst dc = getDataContainerByInst(ninfo.instanceId);
+        JdbcSubj jota = dc.jdbcSubjects == null ? null : dc.jdbcSubjects.get(ninfo.subjectId);
+        if (jota == null && createOnAbsent) {
+            jota = new JdbcSubj(ninfo.instanceId, ninfo.subjectTemplateId);
+            if (dc.jdbcSubjects == null) {
+                dc.jdbcSubjects = new HashMap<>();
+            }
+            dc.jdbcSubjects.put(ninfo.subjectId, jota);
+        }
         return jota;
     }
 

@@ -21,7 +21,9 @@ public class DAgentConfig extends BcaXmlConfiguration {
 			} catch (ConfigurationException ex) {
 				log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":"
 						+ ex.getMessage(), ex);
-				inst.writeInitialConfig();
+				if( inst != null ){
+					inst.writeInitialConfig();
+				}
 			}
 		}
 		return inst;

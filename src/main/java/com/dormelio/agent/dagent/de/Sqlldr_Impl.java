@@ -150,7 +150,11 @@ public class Sqlldr_Impl
         try {
             Wftool.invokeLater(this);
         } catch (RejectedExecutionException ex) {
-            Toolfunc.sleep(1000);
+            runRet = "failure";
+            runInfo.append(ex.toString());
+            log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
+            errInfo.setLength(0);
+            commitMe();
         }
     }
 

@@ -93,10 +93,11 @@ public class DeAct_FlowVarAudit  extends AbstractAgentRuntimeActivity implements
 			this.updateVarList.setProp("errInfoList", errInfoList.toString());
 			
 		} catch (Exception e) {
-			// Here an exception is rethrown and commitMe is not reached.
+			// Here the exception is logged, the audit is marked failed and commitMe is still reached.
 			String  s=String.format("RemoteException:%s on %s.runActivity. Program should not run here. Please report the bug.",e.toString(),DeAct_Etl.class.getName() );
 			 log.error(s);
- 			throw new RuntimeException(s);
+			this.runRet="failure";
+			this.updateVarList.setProp("errInfoList", s);
 		}
 		this.errInfo.setLength(0);
 		this.commitMe() ;

@@ -7,6 +7,7 @@ import java.io.Serializable;
 import javax.xml.bind.annotation.XmlType;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
 /**
@@ -47,6 +48,11 @@ public class EtlColPortID implements Serializable {
 		return new EqualsBuilder().append(this.tableId, obj.tableId)
 				.append(this.colName, obj.colName).append(this.direction,
 						obj.direction).isEquals();
+	}
+
+	public int hashCode() {
+		return new HashCodeBuilder().append(this.tableId).append(this.colName)
+				.append(this.direction).toHashCode();
 	}
 
 	public String toString() {

@@ -7,6 +7,7 @@ import java.io.Serializable;
 import javax.xml.bind.annotation.XmlType;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
 /**
@@ -38,6 +39,14 @@ public class EtlTransferPortID implements Serializable {
             .append(this.transferId, castOther.transferId)
             .append(this.direction, castOther.direction)
             .isEquals();
+    }
+    
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder()
+            .append(this.transferId)
+            .append(this.direction)
+            .toHashCode();
     }
     
     @Override

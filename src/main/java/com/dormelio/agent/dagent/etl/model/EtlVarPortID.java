@@ -42,6 +42,11 @@ public class EtlVarPortID implements Serializable {
     }
     
     @Override
+    public int hashCode() {
+        return varId;
+    }
+    
+    @Override
     public String toString() {
         // Only the variable id is printed.
         return new ToStringBuilder(this)

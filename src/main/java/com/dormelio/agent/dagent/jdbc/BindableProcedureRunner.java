@@ -66,6 +66,12 @@ public class BindableProcedureRunner implements Runnable {
 
 	@Override
 	public void run() {
+		if (session == null) {
+			if (caller != null) {
+				caller.onProcedureFailure("从会话管理器获取会话失败:" + errInfo.toString());
+			}
+			return;
+		}
 		errInfo.setLength(0);
 		Connection con = getJdbcConnection(session, getClass().getName(), errInfo);
 		if (con == null) {
@@ -102,13 +108,13 @@ public class BindableProcedureRunner implements Runnable {
 			callableStmt.execute();
 			fetchOutputValues(callableStmt);
 			
-			Htool.closeSessionWithCommit(tx, session, errInfo);
+			tx.commit();
 			Htool.closeStatement(callableStmt, errInfo);
 		} catch (Exception ex) {
 			runInfo.append(String.format("%s:%s, JdbcAct_StoredProcedure <%s> on <%s> failed.", ex.getClass(),
 					ex.toString(), sql, sessionManager.getAlias()));
 			log.error(runInfo.toString());
-			Htool.closeSessionWithRollback(tx, session, errInfo);
+			Htool.rollback(tx, errInfo);
 			Htool.closeStatement(callableStmt, errInfo);
 			if (caller != null) {
 				caller.onProcedureFailure(runInfo.toString());
@@ -143,13 +149,12 @@ public class BindableProcedureRunner implements Runnable {
 
 		boolean placeholderEnabled = false;
 
-		int argIdx = 0;
+		int argIdx = hasBoundReturnValue() ? 1 : 0;
 		if (runtimeBindedPropValues_input != null) {
 			for (RuntimeBindedPropValue_Input pb : runtimeBindedPropValues_input.values()) {
 				SimpleStringMapComposer sm = pb.getAdditionalInfoMap();
 				DbConst.ProcParaType io = DbConst.getProcParaType(
 						sm.getVal("ProcPara.Type", DbConst.ProcParaType.Unknown.toString()));
-				argIdx++;
 				switch (io) {
 				case In:
 				case Out:
@@ -160,8 +165,9 @@ public class BindableProcedureRunner implements Runnable {
 				case Return:
 				case Unknown:
 				default:
-					break;
+					continue;
 				}
+				argIdx++;
 				inputVarBuf.put(argIdx, pb);
 			}
 		}
@@ -177,8 +183,9 @@ public class BindableProcedureRunner implements Runnable {
 				        continue;
 				    }
 				    sql.insert(0, "?=");
+				    outputVarBuf.put(1, pb);
+				    continue;
 				}
-				argIdx++;
 
 				switch (io) {
 				case In:
@@ -190,8 +197,9 @@ public class BindableProcedureRunner implements Runnable {
 				case Return:
 				case Unknown:
 				default:
-					break;
+					continue;
 				}
+				argIdx++;
 				outputVarBuf.put(argIdx, pb);
 			}
 		}
@@ -204,6 +212,20 @@ public class BindableProcedureRunner implements Runnable {
 		sql.insert(0, '{').append('}');
 
 		return sql.toString();
+	}
+
+	private boolean hasBoundReturnValue() {
+		if (runtimeBindedPropValues_output == null) {
+			return false;
+		}
+		for (RuntimeBindedPropValue_Output pb : runtimeBindedPropValues_output.values()) {
+			DbConst.ProcParaType io = DbConst.getProcParaType(
+					pb.getAdditionalInfoMap().getVal("ProcPara.Type", DbConst.ProcParaType.Unknown.toString()));
+			if (io == DbConst.ProcParaType.Return && !Stringtool.isStringEmpty(pb.getOutputBindingTargetVar(), true)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	void bindInputArguments(CallableStatement callableStmt) {
@@ -284,7 +306,6 @@ public class BindableProcedureRunner implements Runnable {
 			runInfo.append(String.format("%s:%s, JdbcAct_SqlExec on %s failed.", ex.getClass(), ex.toString(),
 					sessionManager.getAlias()));
 			log.error(runInfo.toString());
-			Htool.closeSession(session, errInfo);
 			return null;
 		}
 	}

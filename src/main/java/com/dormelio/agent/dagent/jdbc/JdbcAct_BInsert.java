@@ -69,6 +69,14 @@ public class JdbcAct_BInsert extends AbstractJdbcAct implements Runnable {
 			Wftool.invokeLater(this);
 		} catch (RejectedExecutionException ex) {
 			Toolfunc.sleep(1000);
+			blogActStart();
+			runRet = "failure";
+			runInfo.append(String.format("task rejected: %s. %s failed.", ex.toString(),
+					getNinfo().activityId));
+			log.error(runInfo.toString());
+
+			errInfo.setLength(0);
+			commitMe();
 		}
 	}
 	
@@ -159,18 +167,14 @@ public class JdbcAct_BInsert extends AbstractJdbcAct implements Runnable {
 			blogActStart();
 			
 			stmt.executeUpdate();
+			if (super.isTransactionEnabled() && !con.getAutoCommit()) {
+				con.commit();
+			}
 			runRet = "success";
 			errInfo.setLength(0);
 			commitMe();
 
 			logBInsertFinsihed(true, "");
-
-			try {
-				if (super.isTransactionEnabled()) {
-					Htool.commit(con, errInfo);
-				}
-			} catch (Exception ex) {
-			}
 			
 			Htool.closeStatement(stmt, errInfo);
 		} catch (Exception ex) {

@@ -77,9 +77,15 @@ public class JdbcAct_BQuery extends AbstractJdbcAct implements Runnable {
 			// run() executes on a pool thread and performs the commit.
 			Wftool.invokeLater(this);  //go into this thread pool of jdbc, and a related thread of this run()  func.
 		} catch (RejectedExecutionException e) {  //case: cpu high-load on thread pool.
-			// On rejection the calling thread sleeps for one second. Nothing is marked or
-			// committed on this path, and run() is not executed.
+			// On rejection the calling thread sleeps for one second, then the node is committed
+			// as failure here, since run() is not executed.
 			Toolfunc.sleep(1000);
+			this.blogActStart();
+			this.runRet="failure";
+			this.runInfo.append(String.format("JDBC thread pool rejected the task: %s. %s failed.", e.toString(), this.getNinfo().activityId));
+			log.error(this.runInfo.toString());
+			this.errInfo.setLength(0);
+			super.commitMe();
 		}	
 		
 	}	

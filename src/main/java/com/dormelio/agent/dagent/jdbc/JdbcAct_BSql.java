@@ -62,6 +62,13 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 			Wftool.invokeLater(this);
 		} catch (RejectedExecutionException ex) {
 			Toolfunc.sleep(1000);
+			blogActStart();
+			runRet = "failure";
+			runInfo.append(String.format("%s:%s, %s could not be scheduled.", ex.getClass(), ex.toString(),
+					getNinfo().activityId));
+			log.error(runInfo.toString());
+			errInfo.setLength(0);
+			commitMe();
 		}
 	}
 

@@ -63,6 +63,12 @@ public class JdbcAct_CreateTable extends AbstractJdbcAct implements Runnable {
 			Wftool.invokeLater(this);
 		} catch (RejectedExecutionException ex) {
 			Toolfunc.sleep(1000);
+			blogActStart();
+			runRet = "failure";
+			runInfo.append(String.format("%s rejected by executor. %s failed.", getClass().getName(), getNinfo().activityId));
+			log.error(runInfo.toString());
+			errInfo.setLength(0);
+			commitMe();
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.dormelio.agent.I_BlogBean;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 
 @XmlRootElement
 @XmlAccessorType(XmlAccessType.PROPERTY)
@@ -98,6 +99,7 @@ public class Sqlldr_LogBean implements I_BlogBean {
         this.userid = userid;
     }
 
+    @XmlTransient
     public String getPassword() {
         return password;
     }

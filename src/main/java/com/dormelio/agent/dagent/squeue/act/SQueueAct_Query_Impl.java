@@ -267,9 +267,9 @@ public class SQueueAct_Query_Impl extends AbstractBQueueAct {
             //输出查询结果
             int rows = 0;
             WfProperties subj;
-            // A null from fetchOutputValues ends the loop both when the rows run out and when a
-            // column read fails. Rows added before that stay in the queue, and the method still
-            // returns "success".
+            // A null from fetchOutputValues ends the loop when the rows run out. A failed column
+            // read throws and the method returns "failure"; rows added before that stay in the
+            // queue.
             while (true) {
                 subj = fetchOutputValues(rs, this.blogNodeBindOs, runInfo,log);
                 if ( null == subj) { //查询完毕
@@ -549,7 +549,7 @@ public class SQueueAct_Query_Impl extends AbstractBQueueAct {
                         ex.toString()
                         ));
                 log.error(runInfo.toString(),ex);
-                return null;
+                throw new SQLException(ex.toString(), ex);
             }
         }
 

@@ -42,7 +42,10 @@ public class MAgentConfig extends BcaXmlConfiguration
 			{
 				//如果有问题，这里就把错和写出初始文件里台
 				log.error(Toolfunc.getCallLocation (ex.getStackTrace())+":"+ex.getMessage (), ex);
-				inst.writeInitialConfig ();
+				if (inst != null)
+				{
+					inst.writeInitialConfig ();
+				}
 			}
 		}
 		return inst;

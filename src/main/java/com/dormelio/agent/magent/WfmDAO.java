@@ -386,7 +386,7 @@ public class WfmDAO extends BcaDAOH implements Runnable {
 				if (hasPattern)
 					p.addParameter(Hibernate.STRING, flowNamePattern.replace('*', '%'));
 
-				List<WfmWorkItem> steps = api.hqlQuery(handle, hql, p, ret);
+				List<WfmWorkItem> steps = api.hqlQuery(handle, hql, p, r);
 				// A TreeMap keyed by work item id iterates in ascending id order.
 				Map<Integer, WfmWorkItem> itemMaps = new TreeMap<Integer, WfmWorkItem>();
 				for (WfmWorkItem item : steps) {
@@ -395,7 +395,7 @@ public class WfmDAO extends BcaDAOH implements Runnable {
 
 				return itemMaps;
 			} catch (Exception ex) {
-				ret.setFailure(ex.toString());
+				r.setFailure(ex.toString());
 			}
 
 			return null;

@@ -69,7 +69,7 @@ public class MDelay_Impl extends AbstractMAgentAct {
 		// blogNodeTrail.
 		blogActStart();
 		// With no node trail (business log off), the delay gets log serial 0.
-		MDelay mdelay = new MDelay(this.getTaskManager(), ninfo, logBean, ninfo.flowId, saveSerial, ninfo.instanceId, ninfo.pathID, ninfo.nodeId,
+		MDelay mdelay = new MDelay(this.getTaskManager(), ninfo, myLogBean, ninfo.flowId, saveSerial, ninfo.instanceId, ninfo.pathID, ninfo.nodeId,
 				ninfo.subjectTemplateId, ninfo.subjectId, ninfo.activityId, timeTableID, maxRunLen, maxSeizeWait, maxCommitWait, delayLen, threadSleep, bserial, flowName,
 				blogNodeTrail == null ? 0 : blogNodeTrail.getNodeLogSerial());
         mdelay.ninfo = ninfo;

@@ -156,10 +156,11 @@ public abstract class AbstractMWork implements Serializable, I_RuntimeData{
 			int rdSerial,
 			int runtimePath,
 			int wfNodeId){
-		// Restore path: only taskManager and workitemID are assigned here, and the other fields
-		// keep their defaults.
+		// Restore path: only taskManager, workitemID and rdSerial are assigned here, and the other
+		// fields keep their defaults.
 		this.taskManager = taskManager;
 		this.workitemID = workitemID;
+		this.rdSerial = rdSerial;
 	}
 
 	protected  I_BlogBean logBean;

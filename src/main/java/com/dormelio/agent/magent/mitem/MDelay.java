@@ -115,10 +115,12 @@ public class MDelay extends AbstractMWork {
 				  );
 		Wftool.logActCommitInfo(commitRet, ninfo);
 
-		// A failed remote commit is only logged. The item is still removed from the pool, its
-		// finish record is written, and true is returned.
+		// A failed remote commit is logged and returns false, unless forcelyCommitOnError is set.
+		// Then the item is still removed from the pool, its finish record is written, and true is returned.
 		if (!commitRet.isRetSuccess()){
+			if (errInfo != null) errInfo.append(String.valueOf(commitRet));
 			log.error("commit failed, mdelay is: "+overview()+"\nerrInfo:"+errInfo);
+			if (!forcelyCommitOnError) return false;
 		}
 		taskManager.mworkPool.removeWorkitem(this);
 		 saveMWorkItemHistoryData();

@@ -136,7 +136,8 @@ public class WorkTimeStatus implements Serializable, I_RuntimeData {
 			}else
 				nextNotifyStep = this.currentNotifyStep.getNextNotifyStep();
 			
-			this.setCurrentNotifyStep(nextNotifyStep);
+			if ( nextNotifyStep != null )
+				this.setCurrentNotifyStep(nextNotifyStep);
 			
 			if ( nextNotifyStep == null ){
 				errInfo.append("workitem " + this.abstractMWork.workitemID + " overtime NotifyStep up lever time " + this.upperGate_WorkTimeMinutes_ForCurrentNotifyStep

@@ -136,8 +136,8 @@ public class NotifyStep implements Serializable{
 
      switch(timeGateType) {
      // The float product is truncated toward zero. For example, gate_Percent 0.5 with 600 maximum
-     // minutes gives 0.005 * 600 = 3.0, so 3.
-     case 1: return (int) (gate_Percent/100 * workTimeStatus.maxRunWorkLen_Minutes);
+     // minutes gives 0.5 * 600 = 300.0, so 300.
+     case 1: return (int) (gate_Percent * workTimeStatus.maxRunWorkLen_Minutes);
      default:
           log.error("timeGateType " + timeGateType + " is not surpported at present time. getGate_WorkMinutes failed.");
           return 0;

@@ -16,7 +16,7 @@ public class NotifyTemplate implements Serializable{
     public String helpInfo;
 
     // 通知模板参数
-    private class NotifyTemplateInArg {
+    private class NotifyTemplateInArg implements Serializable {
         public String argName;
         public int serial;
         public String defaultValue;

@@ -44,9 +44,11 @@ public class MSessionManager implements Serializable {
         }
         int handle;
         synchronized (loginData) {
-            handle = getNewSessionHandle();
+            synchronized (activeLogins) {
+                handle = getNewSessionHandle();
+                activeLogins.put(handle, loginData);
+            }
             loginData.sessionHandles.add(handle);
-            activeLogins.put(handle, loginData);
             ret.setInfo("user " + loginID + " login ok, handle:" + handle);
         }
         return handle;
@@ -63,7 +65,9 @@ public class MSessionManager implements Serializable {
         }
         synchronized (loginData) {
             loginData.sessionHandles.remove(key);
-            activeLogins.remove(key);
+            synchronized (activeLogins) {
+                activeLogins.remove(key);
+            }
             info.append("sessionHandle " + handle + " logout.");
         }
         return true;

@@ -243,13 +243,14 @@ public class BwfGeneralNotifyOrderTool implements I_NotifyOrderTool {
             // Sleeps one second before every poll, so at most one action is handled per second. A
             // burst of 30 orders takes about 30 seconds to drain. Interruption is ignored.
             try{sleep(1*1000);} catch (InterruptedException ex1) {}  //检查队列,因为通知的频率不会很高
-            Act_onMaNotifyOrder act = orderActFifo.poll();
+            Act_onMaNotifyOrder act = orderActFifo.peek();
             if (act == null)
                continue;
             Session session = wfSessionManager.getSession(null);
-            // With no session, the action already polled is not put back on the queue.
+            // With no session, the action stays at the head of the queue and is tried again later.
             if (session == null)
                continue;
+            orderActFifo.poll();
             Transaction tx=null;
             try {
                tx = session.beginTransaction();

@@ -1,6 +1,7 @@
 package com.dormelio.agent.timer;
 
 import com.dormelio.pub.cfg.BcaXmlConfiguration;
+import com.dormelio.pub.tools.Toolfunc;
 
 import org.apache.commons.configuration.ConfigurationException;
 
@@ -40,6 +41,7 @@ public class TimerConfig  extends BcaXmlConfiguration{
 				inst = new TimerConfig();
 				inst.loadConfig();
 			} catch (ConfigurationException ex) {
+				log.error(Toolfunc.getCallLocation(ex.getStackTrace())+":"+ex.getMessage(), ex);
 			}
 		}
 		return inst;

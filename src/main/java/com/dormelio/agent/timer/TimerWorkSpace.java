@@ -280,10 +280,11 @@ public class TimerWorkSpace extends AbstractAgentWorkspace {
 							propsRequest	, failureProperties, errInfo);
 			List<WfLogNodePrepare> fnodes = new ArrayList<WfLogNodePrepare>();
 			for(WfNodeSummary psum: followedNodes) {
-				// The map entry is dereferenced directly, so every followed node must come back
-				// with both "note" and "expectRunLen".
-				String note = Toolfunc.toStringX( map.get(WfNodePropUnit.getMapKey( psum.nodeId, "note"      )).getValueAsString());
-				int expectRunLen= Numtool.parseInt( map.get(WfNodePropUnit.getMapKey( psum.nodeId, "expectRunLen"      )).getValue(),0);
+				// A missing "note" or "expectRunLen" entry falls back to an empty note or a length of 0.
+				WfNodePropUnit noteUnit = map.get(WfNodePropUnit.getMapKey( psum.nodeId, "note"      ));
+				WfNodePropUnit lenUnit = map.get(WfNodePropUnit.getMapKey( psum.nodeId, "expectRunLen"      ));
+				String note = noteUnit == null ? "" : Toolfunc.toStringX( noteUnit.getValueAsString());
+				int expectRunLen= lenUnit == null ? 0 : Numtool.parseInt( lenUnit.getValue(),0);
 				WfLogNodePrepare  nprepare = new WfLogNodePrepare( ninfo.instanceId, psum.nodeId, schItem.getSchSerial()
 						, psum.nodeName, psum.nodeLabel, previousNodeId
 						, expectExecTime ,expectRunLen

@@ -58,6 +58,7 @@ public class BcaJob_onActQuartz implements Job {
 		//保证本线程执行完将新的后续计划任务populate到数据库中才能进行后续的baseagent处理。
 		
 		this.app.bweClientApi.lockDestroyScanner(status.ninfo.instanceId);
+		try {
 		
 		Ret ret = this.app  .bweClientApi.commitRemoteTask(status.ninfo.flowId, status.ninfo.instanceId, 
 				status.ninfo.pathID, status.ninfo.nodeId,app.localInfo.getMyIpAddr(),BcaTimer.ver.getAppName(), updateVarList, null , failedVarList);		
@@ -83,7 +84,9 @@ public class BcaJob_onActQuartz implements Job {
 						,status.ninfo.flowId, status.ninfo.instanceId, status.ninfo.nodeId,errInfo);
 			}
 		}
+		} finally {
 		//解锁实例销毁线程对这个实例的baseAgent处理
 		this.app.bweClientApi.unlockDestroyScanner(status.ninfo.instanceId);		
+		}
 	}
 }

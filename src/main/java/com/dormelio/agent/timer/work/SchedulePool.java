@@ -224,6 +224,7 @@ public class SchedulePool extends Thread{
 		// The work between here and unlockDestroyScanner runs under the destroy-scanner lock for
 		// this instance.
 		app.bweClientApi.lockDestroyScanner(ninfo.instanceId);
+		try {
 		
 		// This commit happens before the next occurrence is set up, so the current run is reported
 		// even if the item has expired.
@@ -260,7 +261,9 @@ public class SchedulePool extends Thread{
 			log.info("Schedule <%s> is expired.", schItem.getScheduleDefineDataString());
 		}
 
-		app.bweClientApi.unlockDestroyScanner(ninfo.instanceId);
+		} finally {
+			app.bweClientApi.unlockDestroyScanner(ninfo.instanceId);
+		}
 	}
 
 	public void onRuntimePathDestroyed(NInfo ninfo) {
@@ -375,6 +378,9 @@ public class SchedulePool extends Thread{
 				app.timerWorkSpace.getBlogTool().addToHqlQueue(hbean);			
 				
 				log.info("SchedulePool.processCancelRunningNode(%s) : remove %s", ninfo, entry.getValue());
+				synchronized(schItemsByNextRunTime) {
+					schBuf.getSchItemsByNextRunTime().remove(entry.getKey());
+				}
 			}
 
 		}

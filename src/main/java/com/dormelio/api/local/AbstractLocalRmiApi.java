@@ -159,6 +159,7 @@ public abstract class AbstractLocalRmiApi  {
 		try {
 			// 向流程引擎报名
 			SRDU ret = 	getWfRemote().unregNotifiable_byObj(notify);
+			UnicastRemoteObject.unexportObject(notify, true);
 			info.append(ret.getInfoString());
 			return ret.getRetVal();
 		} catch (Exception ex) {

@@ -574,7 +574,10 @@ public class PersistClientApi extends AbstractLocalRmiApi{
 	
 	public int getNextSerial(int handle,String poClass,String serialField,Ret ret)
 	{
-		return this.getNextSerial(handle, "", ret);
+		String shandle=regSerialGenerator(handle,poClass,serialField,ret);
+		if ( shandle==null )
+			return -1;
+		return this.getNextSerial(handle, shandle, ret);
 	}
 	
 	public List hqlQuery(int handle,String hql,int maxRowSize,Ret ret)

@@ -94,10 +94,10 @@ public class TimerClientApi extends AbstractLocalRmiApi {
 		try {
 			SRDU rdu=timerApi.getOnlineTasks();
 			ret.copyFrom(rdu);
-			// With assertions enabled, a failed status raises AssertionError, which is not an
-			// Exception and so is not caught below. Without assertions, the payload is returned
-			// whatever the status.
-			assert rdu.isRetSuccess();
+			// On failure, null is returned while ret keeps the server's code and info.
+			if (!rdu.isRetSuccess()) {
+				return null;
+			}
 			
 			return (Map<Long, SchItem>)rdu.getRetObject();
 		} catch (Exception ex) {

@@ -121,13 +121,14 @@ public class TestWfFlowVer implements I_WfPojo {
 
 
   /**
-   * Derives the version name from the given version; the version field itself is not changed.
+   * Stores the given version and derives the version name from it.
    *
    * @param version the version to derive the name from
    */
   public void setVersion(int version) {
     // Each call replaces verData with a new VersionData built from the argument and overwrites
     // versionName with its string form. Until the first call, versionName stays "0.0.0".
+    this.version = version;
     this.verData = new VersionData(version);
     this.versionName = this.verData.getVerString();
   }

@@ -51,16 +51,16 @@ public class BcaAuthUtil {
 			if(po==null){
 				return "noAuth";
 
-			}else if(po.getAuthAll().equals("1")){
+			}else if("1".equals(po.getAuthAll())){
 				return "full";
 
-			}else if(!po.getAuthAll().equals("1") && po.getAuthDebug().equals("1")){
+			}else if(!"1".equals(po.getAuthAll()) && "1".equals(po.getAuthDebug())){
 				return "debug";
 
-			}else if(po.getAuthRead().equals("1") && !po.getAuthAll().equals("1") && !po.getAuthDebug().equals("1")){
+			}else if("1".equals(po.getAuthRead()) && !"1".equals(po.getAuthAll()) && !"1".equals(po.getAuthDebug())){
 				return "read";
 
-			}else if(!po.getAuthRead().equals("1") &&  po.getAuthList().equals("1") && !po.getAuthAll().equals("1")&& !po.getAuthDebug().equals("1")){
+			}else if(!"1".equals(po.getAuthRead()) &&  "1".equals(po.getAuthList()) && !"1".equals(po.getAuthAll())&& !"1".equals(po.getAuthDebug())){
 				return "list";
 
 			}else {
@@ -192,7 +192,7 @@ public class BcaAuthUtil {
 		try {			
 			return pc.getPinCrypt(password);
 		} catch(Exception ex) {
-			return "";
+			return null;
 		}
 	}	
 	

@@ -113,7 +113,7 @@ public class BaseResContainer extends ResContainer {
 	 */
 	StringBuffer errInfo = new StringBuffer();
 	/**
-	 * This is a concurrent queue because the background loader polls it while checkLazyLoading
+	 * This is a concurrent queue because the background loader reads it while checkLazyLoading
 	 * reads and removes ids from other threads.
 	 */
 	final Queue<Integer> lazyLoadFlowIds = new ConcurrentLinkedQueue<Integer>();
@@ -174,12 +174,12 @@ public class BaseResContainer extends ResContainer {
 				// When preloading is off, the thread exits at once. Flows then load only through
 				// checkLazyLoading or when a template flow is needed.
 				if (WfBaseConfig.getConfig().getCfgBean().isPreloadAllFlows()) {
-					// poll removes the id before the flow is loaded, so a later checkLazyLoading
-					// for the same id does not load it a second time.
-					Integer flowId = lazyLoadFlowIds.poll();
+					// checkLazyLoading removes the id and loads the flow under the container lock,
+					// so a request for the same id neither loads it again nor sees it half-loaded.
+					Integer flowId = lazyLoadFlowIds.peek();
 					while (flowId != null) {
-						loadFlow(flowId);
-						flowId = lazyLoadFlowIds.poll();
+						checkLazyLoading(flowId);
+						flowId = lazyLoadFlowIds.peek();
 						try {
 							// The loader pauses about a millisecond between flows. An interrupt is
 							// ignored and the loop goes on.
@@ -196,13 +196,13 @@ public class BaseResContainer extends ResContainer {
 	}
 
 	/**
-	 * This loads a still-queued flow on the caller's thread and then dequeues it. A flow already
-	 * taken by the background thread, or never queued, is left alone.
+	 * This dequeues a still-queued flow and loads it on the caller's thread, under the container
+	 * lock, so a flow being loaded elsewhere is complete before this returns. A flow never queued,
+	 * or already loaded, is left alone.
 	 */
-	public void checkLazyLoading(int flowId) {
-		if (lazyLoadFlowIds.contains(flowId)) {
+	public synchronized void checkLazyLoading(int flowId) {
+		if (lazyLoadFlowIds.remove(flowId)) {
 			loadFlow(flowId);
-			lazyLoadFlowIds.remove(flowId);
 		}
 	}
 
@@ -1504,7 +1504,7 @@ public class BaseResContainer extends ResContainer {
 				return SRDU.getFailureRDU("templateFlow is null on createBcaFlowByTemplate <%s>", templateFlowName);
 			}
 			if (templateFlow.getBuildList().isEmpty()) {
-				loadFlow(templateFlow.getFlowId());
+				checkLazyLoading(templateFlow.getFlowId());
 				if (templateFlow.getBuildList().isEmpty())
 					return SRDU.getFailureRDU("templateFlow 没有存储对象： <%s>", templateFlowName);
 			}

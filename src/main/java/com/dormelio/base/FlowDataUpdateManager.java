@@ -389,8 +389,13 @@ public class FlowDataUpdateManager
 		} else
 		{
 			// SaveOrUpdate, since the version row may or may not exist yet at this save.
-			Htool.updatePersistObject(wfSessionManager, PoUpdateAction.SaveOrUpdate, 
-					fvb.flowVer.getPojo(),errInfo);
+			if (!Htool.updatePersistObject(wfSessionManager, PoUpdateAction.SaveOrUpdate, 
+					fvb.flowVer.getPojo(),errInfo))
+			{
+				log.error("updateFlowVerBuild failed on version row(%d,%s,%d) : %s.",
+						fvb.getFlowId(), fvb.getVersionName(), fvb.getSaveSerial(), errInfo);
+				return false;
+			}
 			log.info("updateFlowVerBuild ok: %d,%s,%s,%d",
 					fvb.getFlowId(), fvb.getFlowName(), fvb.getVersionName(),fvb.getSaveSerial());
 			return true;			

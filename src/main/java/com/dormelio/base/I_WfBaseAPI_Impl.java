@@ -321,7 +321,7 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 		StringBuffer errInfo = new StringBuffer();
 		for (int i = 1; i < flowVer.getLatestSaveSerial(); i++) {
 			WfFlowBuildRt flowVerBuild = baseTemplateContainer.getFlowBuild(flowId, i);
-			if (flowVerBuild != null) {
+			if (flowVerBuild != null && flowVer.buildSerials.contains(i)) {
 				baseTemplateContainer.updateManager.clearFvbDataStore(flowVerBuild);
 				removedBuilds += " " + i + " ";
 				flowVer.flow.removeBuild(i, errInfo);

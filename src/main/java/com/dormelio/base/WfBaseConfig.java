@@ -32,7 +32,7 @@ public class WfBaseConfig extends BcaXmlConfiguration
 			inst.loadConfig(); }
 			catch (ConfigurationException ex)
 			{ log.error(Toolfunc.getCallLocation(ex.getStackTrace())+":"+ ex.getMessage(), ex);
-			inst.writeInitialConfig();
+			if (inst != null) inst.writeInitialConfig();
 			}
 		}
 		

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 /**
@@ -103,8 +104,7 @@ public class FlowBuilderConfig_classic extends AbstractConfig_classic {
 
 		if (elemOnXPath == null && createOnAbsent) {
 			log.warn("xpath " + xpath + " not found. create it now.");
-			dom.getDocument().createXPath(xpath);
-			elemOnXPath = getElementByXPath(xpath);
+			elemOnXPath = DocumentHelper.makeElement(dom.getDocument(), xpath);
 		}
 		if (elemOnXPath == null)
 			return null;
@@ -350,7 +350,7 @@ public class FlowBuilderConfig_classic extends AbstractConfig_classic {
 				}
 			}
 
-			Element myArgsList = getElement_CreateOnNull(eArgsList, "ArgsList", "");
+			Element myArgsList = eArgsList.addElement("ArgsList");
 			myArgsList.addAttribute("FlowID", Integer.toString(flowId));
 			myArgsList.addAttribute("InstID", Integer.toString(instID));
 
@@ -435,7 +435,7 @@ public class FlowBuilderConfig_classic extends AbstractConfig_classic {
 			for (StringEntry entry : typeConverterList) {
 				boolean match;
 				if (caseSensitive) {
-					match = fieldName.matches(entry.getKey());
+					match = Regxtool.matchRegularEx(fieldName, entry.getKey(), true, false);
 				} else {
 					match = Regxtool.matchRegularEx(fieldName.toLowerCase(), entry.getKey().toLowerCase(), true, false);
 				}

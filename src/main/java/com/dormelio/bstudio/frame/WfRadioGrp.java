@@ -60,7 +60,7 @@ public class WfRadioGrp<K> extends AbstractButton{
 	 */
 	public void removeRadio(String key){
 		JRadioButton rd=radios.get(key);
-		remove(rd);
+		if(rd!=null)remove(rd);
 		radios.remove(key);
 	}
 	

@@ -162,7 +162,7 @@ public class BweApi_Impl extends WfUnicastRemoteObject implements I_BweApi
             }
             if(inst.businessLogger!=null){ 
                 WfProperties p = initValues.clone();
-                inst.businessLogger.onCreateInst(flowVerBuild.getFlowId(), instanceId, p);
+                inst.businessLogger.onCreateInst(flowVerBuild.getFlowId(), inst.instanceId, p);
             }
             Object[] objs = {inst.instanceId,failedVarList};
             rdu.setRetObject(objs);   
@@ -657,6 +657,9 @@ public class BweApi_Impl extends WfUnicastRemoteObject implements I_BweApi
         }
         
         BcaSuperBean superOOInWf = inst.fvb.getNode(nodeId);
+        if(null == superOOInWf){
+            return SRDU.getFailureRDU("node (" + nodeId + ") not found in inst(" + instanceId + "), getComplexProperty failed.");
+        }
         
         Serializable complexVal = superOOInWf.getComplexData(); 
         if(complexVal!=null){

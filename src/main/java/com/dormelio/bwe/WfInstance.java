@@ -1033,7 +1033,7 @@ public class WfInstance implements Runnable,Serializable,I_RuntimeData
 	for (Integer integer : pathRemoveRequest)
 	{
 	    int pname = integer;
-	    elemPathRemoveRequest.addElement(Integer.toString(pname));
+	    elemPathRemoveRequest.addElement("p" + pname);
 	}
 	return dom.asXML(false);
     }
@@ -1072,7 +1072,7 @@ public class WfInstance implements Runnable,Serializable,I_RuntimeData
 		    Element elem = (Element) it.next();
 		    // Entries are appended to whatever the queue already holds, which is not cleared
 		    // first.
-		    pathRemoveRequest.add(Numtool.parseInt(elem.getName(), 0));
+		    pathRemoveRequest.add(Numtool.parseInt(elem.getName().substring(1), 0));
 		}
 	    }
 	    Element elemPathAppendRequest = root.element("pathAppendRequest");

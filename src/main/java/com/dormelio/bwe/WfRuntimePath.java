@@ -908,7 +908,7 @@ public class WfRuntimePath implements Serializable, I_RuntimeData {
         if (subPathName == null) {
             return null;
         }
-        return subRunningPaths.get(subPathName);
+        return subRunningPaths.get(Numtool.parseInt(subPathName, 0));
     }
 
     /**

@@ -20,7 +20,7 @@ public class BcaFlowSerialPool {
 		return p.incrementAndGet();
 	}
 	
-	public static long fixSerialPointer(String businessLabel,long serial){
+	public static synchronized long fixSerialPointer(String businessLabel,long serial){
 		if(businessLabel==null) businessLabel="";
 		AtomicLong p=serialPointers.get(businessLabel);
 		if(p==null){

@@ -166,6 +166,7 @@ public class SysAct_AsynSubFlow extends SysAct_CreateInst {
                 // The child may already be destroyed; its out args are then copied at once and it
                 // is not started.
                 if(createdInstance.isInstDestroyedFlag()){
+                	updateFlowVars(updateVars, null);
                 	this.onSubFlowEnd();
                 }else{                
                     List<String> failedVarList = new ArrayList<>();
@@ -173,6 +174,7 @@ public class SysAct_AsynSubFlow extends SysAct_CreateInst {
                     if (startRet.isRetSuccess()) {
                         updateVars.setProp("runRet", "success", 's');
                         updateVars.setProp("runInfo", "sub:" + this.subFlowInstId, 's');
+                        updateFlowVars(updateVars, null);
                     } else {
                         log.warn("createdInstance.startMe error at i=%d,n=%s: 强行继续流转",this.instance.instanceId,currentNode.getNodeName());
                         updateVars.setProp("runRet", "failure", 's');

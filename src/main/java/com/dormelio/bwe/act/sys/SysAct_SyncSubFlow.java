@@ -71,6 +71,7 @@ public class SysAct_SyncSubFlow extends SysAct_CreateInst implements I_PathDeadR
 				updateVars.setProp("runRet", "failure", 's');
 				updateVars.setProp("runInfo", s, 's');
 				updateFlowVars(updateVars,null);
+				subFlowEnded = true;
 				
 				try {
 					runtimeNodeStatus.setState(NodeStatusEnum.End);
@@ -124,6 +125,7 @@ public class SysAct_SyncSubFlow extends SysAct_CreateInst implements I_PathDeadR
 				updateVars.setProp("runRet", "failure", 's');
 				updateVars.setProp("runInfo", r.getInfoString(), 's');
 				updateFlowVars(updateVars,null);
+				subFlowEnded = true;
 				try {
 					runtimeNodeStatus.setState(NodeStatusEnum.End);
 					instance.setPathRunReq(true);

@@ -84,6 +84,9 @@ public abstract class AbstractBusinessLogger extends Thread  implements I_Serial
 				}
 				
 				psApi.updatePoCollection(handle, PoUpdateAction.Save, fifo, ret);
+				if (!ret.isRetSuccess()){
+					log.error("save %s objects:<%s>=<%s>", fifo.size(), fifo, ret);
+				}
 				
 			}
 			

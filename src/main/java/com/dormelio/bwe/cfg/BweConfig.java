@@ -116,7 +116,9 @@ public class BweConfig extends BcaXmlConfiguration {
                 inst.loadConfig();
             } catch (ConfigurationException ex) {
                 log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
-                inst.writeInitialConfig();
+                if (inst != null) {
+                    inst.writeInitialConfig();
+                }
             }
 
         }

@@ -48,7 +48,9 @@ public class InstSerialUnit2 implements Serializable {
                 errinfo.setLength(0);
                 Object val = inst.runtimeJavaShell.runtimeFlow.getGlobalField(n.getNodeName(), key,
                     errinfo);
-                nvals.put(key, val);
+                if (val != null) {
+                    nvals.put(key, val);
+                }
             }
         }
 
@@ -65,7 +67,9 @@ public class InstSerialUnit2 implements Serializable {
                 errinfo.setLength(0);
                 Object val = inst.runtimeJavaShell.runtimeFlow.getGlobalField(subj.getSubjectName(),
                     key, errinfo);
-                nvals.put(key, val);
+                if (val != null) {
+                    nvals.put(key, val);
+                }
             }
         }
     }

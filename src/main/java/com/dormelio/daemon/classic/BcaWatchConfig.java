@@ -22,6 +22,9 @@ public class BcaWatchConfig  {
     }
 
     public static BcaWatchConfig getConfig() {
+        if (cfg == null) {
+            cfg = new BcaWatchConfig();
+        }
         return cfg;
     }
 

@@ -15,10 +15,13 @@ import com.dormelio.tools.log.LogFactory;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -291,7 +294,8 @@ public class FileTableSessionImpl implements I_FileTableSession {
 			    	log.error("open failed on "+filename+": could not open file. ");
 			 return;
 			        }
-			 fileWriter= new BufferedWriter(new FileWriter( file , appendFlag ) );
+			 fileWriter= new BufferedWriter(getEncoding()==null ? new FileWriter( file , appendFlag )
+					 : new OutputStreamWriter(new FileOutputStream( file , appendFlag ), getEncoding()) );
 			
 		} catch (Exception ex) {
 			log.error(Toolfunc.getCallLocation(ex.getStackTrace())+":"+ex.getMessage(),ex);
@@ -435,9 +439,10 @@ public class FileTableSessionImpl implements I_FileTableSession {
 				FileTableFormatChecker formatChecker = new FileTableFormatChecker(filename ,this);
 				formatChecker.check(fileTableHandler , errInfo);  //规则检查.
 				
-				fileReader = new BufferedReader(new FileReader(file));
+				fileReader = new BufferedReader(getEncoding()==null ? new FileReader(file)
+						: new InputStreamReader(new FileInputStream(file), getEncoding()));
 				
-			} catch (FileNotFoundException ex) {
+			} catch (IOException ex) {
 				throw new FileTableErrorException(ex.toString(),-1);
 			}
 			FileResultSet_TxtImpl rs=new FileResultSet_TxtImpl(filename,fileReader, columns, colMetas,fileTableHandler,this);

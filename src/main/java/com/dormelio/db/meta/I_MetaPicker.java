@@ -69,16 +69,16 @@ public interface I_MetaPicker {
     boolean isDbObjAuthed(I_TableLevelDbObj tableLevelDbObj);
 
     /**
-     * If the object is authorized, it returns the {@code tableLevelDbObj.getSqlName()} plus {@code getCalalogName()||
-     * getSchemaName()}. Otherwise, it returns the empty String
+     * If the object is authorized, it returns the {@code tableLevelDbObj.getSqlName()} prefixed by its catalog and
+     * schema, each when not empty. Otherwise, it returns the empty String
      *
      * @param tableLevelDbObj
      */
     String getSqlName(I_TableLevelDbObj tableLevelDbObj);
 
     /**
-     * If the object is authorized, it returns the plus {@code catalog|schema. + objectname)}. Otherwise, it returns the
-     * empty String
+     * If the object is authorized, it returns {@code catalog.schema.objectname}, an empty catalog or schema left out.
+     * Otherwise, it returns the empty String
      *
      * @param catalog
      * @param schema

@@ -165,7 +165,8 @@ public class GeneralMetaPicker implements I_MetaPicker {
 	public String getSqlName(String catalog, String schema, String objectname) {
 		if (!isSchemaAuthed(schema) || !isCatalogAuthed(catalog))
 			return "";
-		String prefix = Stringtool.isStringEmpty(catalog, true) ? schema : catalog;
+		String prefix = Stringtool.isStringEmpty(catalog, true) ? schema
+				: Stringtool.isStringEmpty(schema, true) ? catalog : catalog + "." + schema;
 		if (Stringtool.isStringEmpty(prefix, true))
 			return objectname;
 		return prefix + "." + objectname;

@@ -113,10 +113,14 @@ public class FilesInfo implements Serializable {
 			return false;
 
 		FilesInfo o1 = (FilesInfo) o;
-		return o1.getFilePath().equals(this.filePath)
-				&& o1.getProjHome().equals(this.projHome)
-				&& o1.getModelType().equals(this.modelType)
-				&& o1.getVisiteUrl().equals(this.visiteUrl);
+		return same(o1.getFilePath(), this.filePath)
+				&& same(o1.getProjHome(), this.projHome)
+				&& same(o1.getModelType(), this.modelType)
+				&& same(o1.getVisiteUrl(), this.visiteUrl);
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**

@@ -524,9 +524,9 @@ public class DemoJTablePane extends VisualDemoJTablePane {
                 }
 
                 Transaction tx = null;
+                String oldID = data.getDemoId();
                 try {
                     tx = session.beginTransaction();
-                    String oldID = data.getDemoId();
                     // the id is the key, so delete the old record and save it again under the new id
                     String hql = String.format("delete from %s t where t.demoId = :demoId", DemoJtableItemReg.class.getName());
                     // Delete and save share one transaction, so a failure rolls back both and the
@@ -552,6 +552,7 @@ public class DemoJTablePane extends VisualDemoJTablePane {
                     return;
                 } catch (Exception ex) {
                     errInfo.append(String.format("rename DemoJtableItemReg failed(%s). %s : %s.", data.getDemoId(), ex.getClass().getName(), ex.toString()));
+                    data.setDemoId(oldID);
                     Htool.closeSessionWithRollback(tx, session, errInfo);
                     log.error(errInfo.toString());
                     JOptionPane.showMessageDialog(this, "重命名失败。信息：\n" + errInfo.toString(), "信息", JOptionPane.INFORMATION_MESSAGE);

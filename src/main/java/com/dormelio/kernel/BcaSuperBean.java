@@ -282,6 +282,7 @@ public abstract class BcaSuperBean implements Serializable, I_WfObjInfo {
                 // String.
                 default: // for all reference types
                     vget = getScriptObjectName()+"." + pu.key + ";\n";
+                    vset = "(" + WfRuntimeJavaShell.getVarTypeStringFromChar(pu.getVarType()) + ") (Object) val;\n";
                     break;
             }
 

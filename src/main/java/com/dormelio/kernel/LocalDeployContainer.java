@@ -59,6 +59,7 @@ public class LocalDeployContainer extends DeployContainer {
 				agents = loadedAgents;
 				log.info("totoal %d agents loaded from wfbase.", agents.size());
 			} else {
+				errInfo.append(ret.getInfoString());
 				log.error("baseClientApi.getAgents failed: " + errInfo.toString());
 			}
 		}
@@ -73,6 +74,7 @@ public class LocalDeployContainer extends DeployContainer {
 				agentProcesses = loadedAgentProcesses;
 				log.info("totoal %d agentProcesses loaded from wfbase.", agentProcesses.size());
 			} else {
+				errInfo.append(ret.getInfoString());
 				log.error("baseClientApi.getAgentProcesses failed: " + errInfo.toString());
 			}
 		}

@@ -104,7 +104,8 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 	}
 
 	public List<DcAggregationFunction> getAggregationFunctions(boolean loadOnAbsent) {
-		aggregationFunctions.clear();
+		if (loadOnAbsent)
+			aggregationFunctions.clear();
 		if (aggregationFunctions.isEmpty() && loadOnAbsent) {
 			StringBuffer sb = new StringBuffer();
 			metaApi.getAggregationFunctions(false, aggregationFunctions, sb);
@@ -144,9 +145,10 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 			activeHDCs.clear();
 		Ret oRet = new Ret();
 		if (activeHDCs.isEmpty() || refreshFromBase) {
-			activeHDCs.putAll(metaApi.getActiveHDCs(oRet));
+			Map<String, HibDataConnect> fetched = metaApi.getActiveHDCs(oRet);
 			if (!oRet.isRetSuccess())
 				return false;
+			activeHDCs.putAll(fetched);
 			Collection<HibDataConnect> hdcs = activeHDCs.values();
 			for (HibDataConnect hdc : hdcs) {
 				getHibDataConnectArgValues(hdc, true, errInfo);
@@ -165,9 +167,10 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 			silenceHDCs.clear();
 		Ret oRet = new Ret();
 		if (silenceHDCs.isEmpty() || refreshFromBase) {
-			silenceHDCs.putAll(metaApi.getSilenceHDCs(oRet));
+			Map<String, HibDataConnect> fetched = metaApi.getSilenceHDCs(oRet);
 			if (!oRet.isRetSuccess())
 				return false;
+			silenceHDCs.putAll(fetched);
 			Collection<HibDataConnect> hdcs = silenceHDCs.values();
 			for (HibDataConnect hdc : hdcs) {
 				getHibDataConnectArgValues(hdc, true, errInfo);

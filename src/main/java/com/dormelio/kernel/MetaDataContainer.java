@@ -120,8 +120,9 @@ public abstract class MetaDataContainer {
 	 * 保存连接参数到远程和本地缓存, 并移除本地缓存的密码密文.
 	 */
 	public Ret saveHdcArg(String alias, String argName, String value) {
-		saveRemoteHdcArg(alias, argName, value) ;
-		Ret ret = new Ret();
+		Ret ret = saveRemoteHdcArg(alias, argName, value) ;
+		if (!ret.isRetSuccess()) return ret ;
+		ret = new Ret();
 		HibDataConnect hdc = getHibDataConnect(alias, true, ret) ;
 		if (hdc == null) return ret ;
 		if (hdc.getArgValues() == null) return Ret.getFailureRet("arg not exist.") ;

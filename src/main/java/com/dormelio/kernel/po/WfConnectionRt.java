@@ -39,6 +39,7 @@ public class WfConnectionRt implements Serializable,I_WfObjInfo,I_MethodChangeLi
 	private WfConnection2 pojo;
 
 	public WfConnectionRt() {
+		this.pojo = new WfConnection2();
 		getOnPassMethod();
 	}
 

@@ -1391,7 +1391,7 @@ public class WfFlowBuildRt implements I_HasPojo<WfFlowBuild>
         if (dn==null) return;
 
         if (Regxtool.isStringMatch(dn.getNodeName(),nodeNamePatterns)
-            && Regxtool.isStringMatch(dn.getNodeName(),actIdPatterns))
+            && Regxtool.isStringMatch(dn.getActivityId(),actIdPatterns))
           matchedNodes.add(dn.getSummary());
 
         searchedNodes.add(wfc.getDestNodeId());
@@ -1583,7 +1583,7 @@ public class WfFlowBuildRt implements I_HasPojo<WfFlowBuild>
         if (sn==null) return;
 
         if (Regxtool.isStringMatch(sn.getNodeName(),nodeNamePatterns) 
-            && Regxtool.isStringMatch(sn.getNodeName(),actIdPatterns))
+            && Regxtool.isStringMatch(sn.getActivityId(),actIdPatterns))
           matchedNodes.add(sn.getSummary());
 
         searchedNodes.add(wfc.getSourceNodeId());

@@ -129,12 +129,15 @@ public class WfFlowVerRt implements I_HasPojo<WfFlowVer>
 	}
 
 	/**
-	 * Also writes through to the pojo, so this needs an instance built with the pojo constructor.
+	 * Also writes through to the pojo when this instance wraps one.
 	 */
 	public void setFlowId(int flowId)
 	{
 		this.flowId = flowId;
-		this.pojo.setFlowId(flowId);
+		if (this.pojo != null)
+		{
+			this.pojo.setFlowId(flowId);
+		}
 	}
 
 	/**

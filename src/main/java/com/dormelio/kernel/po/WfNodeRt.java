@@ -544,9 +544,9 @@ public class WfNodeRt extends BcaSuperBean implements I_DupKey, I_HasPojo<WfNode
 	}
 	public String getTipString(boolean chinese) {
 		WfSubjectRt s = flowBuild.getSubject( this.getSubjectId());
-		// Nodes of the "sys" subject show only the node label or name. Others show "subject.node",
-		// for example "order.approve".
-		return "sys".equals( s.getSubjectName() ) ? (chinese?this.properties.getPropValAsString( "nodeLabel"):this.getName() )
+		// Nodes of the "sys" subject, or with no subject, show only the node label or name. Others
+		// show "subject.node", for example "order.approve".
+		return s == null || "sys".equals( s.getSubjectName() ) ? (chinese?this.properties.getPropValAsString( "nodeLabel"):this.getName() )
 				:
 		String.format("%s.%s", chinese?this.getSubjectLabel():this.getSubjectName(),
 				chinese? this.properties.getPropValAsString( "nodeLabel"):this.getName());

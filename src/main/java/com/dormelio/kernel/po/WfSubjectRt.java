@@ -143,7 +143,7 @@ import javax.swing.Icon;
     }
     
     public void setHelpInfo(byte[] helpInfo) {
-    	setHelpInfo(helpInfo);
+    	pojo.setHelpInfo(helpInfo);
     }
     
     

@@ -41,6 +41,13 @@ public class FlowSerialUnitX implements Serializable {
     }
 
     /**
+     * No-arg constructor required by JAXB.
+     */
+    private FlowSerialUnitX() {
+        this.subflows = new TreeMap<String, FlowSerialUnit>();
+    }
+
+    /**
      * flow must not be null. The main flow is stored under its own name.
      */
     public FlowSerialUnitX(WfFlowRegRt flow, WfFlowVerRt flowVer, WfFlowBuildRt flowBuild) { 

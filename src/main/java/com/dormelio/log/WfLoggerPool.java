@@ -10,7 +10,7 @@ public class WfLoggerPool {
 	final static Map<Class, I_WfLog> pool = new HashMap<Class, I_WfLog>();
 	static PubConfig pubcfg = PubConfig.getConfig();
 
-	public static I_WfLog getLogger(String flowName) {
+	public static synchronized I_WfLog getLogger(String flowName) {
 		pubcfg.checkBusinessLoggersLoading();
 		Class c = pubcfg.getLoggerClass(flowName);
 		if (c == null) {

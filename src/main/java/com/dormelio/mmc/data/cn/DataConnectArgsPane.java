@@ -335,8 +335,9 @@ public class DataConnectArgsPane extends VisualDataConnectArgsPane {
 	@Override
 	public void saveButton_actionPerformed(ActionEvent e) {
 		// 保存属性到data
-		binder.saveAll();		
-		DaHibDataConnectArgValue data = binder.getBindedObj(); 
+		if(binder != null)
+			binder.saveAll();		
+		DaHibDataConnectArgValue data = binder == null ? null : binder.getBindedObj(); 
 			
 		if(data == null) {
 			// 提示

@@ -560,7 +560,7 @@ public class PubConfig extends AbstractConfig_classic {
         isTraceLogEnabled = Numtool.parseBooleanEx(getMapVal_CreateOnNull(m, basicRoot, "isTraceLogEnabled", "no", "prop", "key", "val"));
 
         sqlLogEnabled = Numtool.parseBooleanEx(getMapVal_CreateOnNull(m, basicRoot, "sqlLogEnabled", "no", "prop", "key", "val"));
-        logActSeizeCommit = Numtool.parseBooleanEx(getMapVal_CreateOnNull(m, basicRoot, BwfXml_pa_bweHost, "127.0.0.1", "prop", "key", "val"));
+        logActSeizeCommit = Numtool.parseBooleanEx(getMapVal_CreateOnNull(m, basicRoot, "logActSeizeCommit", "no", "prop", "key", "val"));
         flowCompileClassPaths = getMapVal_CreateOnNull(m, basicRoot, "flowCompileClassPaths", "", "prop", "key", "val");
         // An empty setting falls back to the JVM's own java.class.path.
         if (flowCompileClassPaths.isEmpty())

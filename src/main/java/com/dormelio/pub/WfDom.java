@@ -8,7 +8,7 @@ import com.dormelio.tools.log.LogFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class WfDom {
 	        writer.write(document);
 	        writer.close();
 	        baos.flush();
-	        return new String(baos.toByteArray());
+	        return new String(baos.toByteArray(), encoding);
     	}catch (Exception ex){
     		log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
 			// Writer failures yield an empty string instead of an exception.
@@ -137,7 +137,7 @@ public class WfDom {
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding(encoding);
-			XMLWriter writer = new XMLWriter(new FileWriter(new File(filename)), format);
+			XMLWriter writer = new XMLWriter(new FileOutputStream(new File(filename)), format);
 
 			writer.write(document);
 			writer.close();
@@ -154,7 +154,7 @@ public class WfDom {
 			Node node = element.node(i);
 			if (node instanceof Element) {
 				s += (node + "\n");
-				treeWalk((Element) node);
+				s += treeWalk((Element) node);
 			} else {
 				log.warn("xml格式错误：instanceof Element 失败: " + node);
 			}

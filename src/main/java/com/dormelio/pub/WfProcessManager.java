@@ -65,6 +65,9 @@ public class WfProcessManager {
 		if(processBean.getProcessId()==0){
 			// incrementAndGet starts at 1, so 0 keeps meaning "not assigned".
 			processBean.setProcessId(processIdPointer.incrementAndGet());
+		} else {
+			// Keep the counter at or above any kept id so it is not handed out again.
+			processIdPointer.accumulateAndGet(processBean.getProcessId(), Math::max);
 		}
 		managerProcesses.safelyPut(processBean);
 		long processRegTime = System.currentTimeMillis();

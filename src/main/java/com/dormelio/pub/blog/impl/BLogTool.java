@@ -167,6 +167,9 @@ public class BLogTool extends Thread {
 					// the next pass.
 					for (Object pojo = saveQueue.poll(); pojo != null; pojo = saveQueue.poll()) {
 						psApi.updatePo(handle, PoUpdateAction.Save, pojo, ret01);
+						if (!ret01.isRetSuccess()) {
+							log.error("savePo<%s>=<%s>", pojo, ret01);
+						}
 					}
 				} catch (Exception ex) {
 					log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
@@ -196,6 +199,9 @@ public class BLogTool extends Thread {
 				try {
 					for (; pojo != null; pojo = updateQueue.poll()) {
 						psApi.updatePo(handle, PoUpdateAction.Update, pojo, ret01);
+						if (!ret01.isRetSuccess()) {
+							log.error("updatePo<%s>=<%s>", pojo, ret01);
+						}
 					}
 				} catch (Exception ex) {
 					log.error(ex.getMessage() + ':' + pojo, ex);
@@ -233,12 +239,16 @@ public class BLogTool extends Thread {
 			//1.保存新的解析器注册，直到取得可用的ID。
 			WflogParserReg reg = new WflogParserReg(0,ninfo.subjectTemplateId,ninfo.activityId,"",
 					beanClassName,jaxbIndexPkg,"",logViewerClass,true);
-			// Tries ids upward for as long as the save fails. For example, with a highest loaded
-			// id of 7 it tries 8, then 9.
+			// Tries ids upward while the save fails because the id is taken. For example, with a
+			// highest loaded id of 7 it tries 8, then 9.
 			do {
 				parserIdPointer ++;
 				reg.setParserId(parserIdPointer);
 				psApi.updatePo(handle, PoUpdateAction.Save, reg, ret01);
+				if(ret01.isRetSuccess()==false && !parserIdTaken(handle, parserIdPointer)) {
+					log.error("regLogBeanParser<%s>=<%s>", reg, ret01);
+					return;
+				}
 			}while(ret01.isRetSuccess()==false);
 			// The pool is updated only after a successful save; on an exception it is left
 			// unchanged.
@@ -251,6 +261,15 @@ public class BLogTool extends Thread {
 		}
 	}
 	
+	private boolean parserIdTaken(int handle, int parserId) {
+		String hql = String.format("select count(*) from %s t where t.parserId=?",
+				WflogParserReg.class.getName());
+		HqlParameters p = new HqlParameters();
+		p.addParameter(Hibernate.INTEGER, parserId);
+		Number n = (Number)psApi.hqlQuery_uniqueResult(handle, hql, p, new Ret());
+		return n != null && n.intValue() != 0;
+	}
+
 	public Map<String, String> getExecStatePool() {
 		return execStatePool;
 	}

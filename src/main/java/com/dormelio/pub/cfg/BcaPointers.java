@@ -40,7 +40,7 @@ public class BcaPointers {
 
    }
 
-   public void savePointers() {
+   public synchronized void savePointers() {
       FileWriter r = null;
       try {
          File f = new File("status" + File.separator + appName + ".ptr");
@@ -64,7 +64,7 @@ public class BcaPointers {
       return inst;
    }
 
-   public AtomicLong getLongPointer(String key) {
+   public synchronized AtomicLong getLongPointer(String key) {
       return longPointers.get(key);
    }
    
@@ -72,7 +72,7 @@ public class BcaPointers {
     * With createOnNoll false, an unknown key returns null. With it true, a zero counter is stored
     * and returned.
     */
-   public AtomicLong getLongPointer(String key,boolean createOnNoll) {
+   public synchronized AtomicLong getLongPointer(String key,boolean createOnNoll) {
       AtomicLong o= longPointers.get(key);
       if (o==null && createOnNoll) {
          o= new AtomicLong(0);

@@ -2,6 +2,7 @@ package com.dormelio.pub.collections;
 
 import com.dormelio.pub.util.UniqueArrayList;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.builder.ToStringBuilder;
@@ -38,7 +39,7 @@ public class CollectionParty<K> {
         intersection = new UniqueArrayList<K>();
         redundance = new UniqueArrayList<K>();
         absent = new UniqueArrayList<K>();
-        full = new UniqueArrayList<K>();
+        full = new ArrayList<K>();
     }
 
     public List<K> getIntersection() {

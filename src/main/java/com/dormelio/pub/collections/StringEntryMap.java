@@ -37,8 +37,15 @@ public class StringEntryMap implements Serializable
     {
         StringEntry e = mapByKey.remove(key);
         if(e != null){
-            mapByVal.remove(e.getVal());
             entryList.remove(e);
+            if(mapByVal.get(e.getVal()) == e){
+                mapByVal.remove(e.getVal());
+                for(StringEntry s : entryList){
+                    if(e.getVal() == null ? s.getVal() == null : e.getVal().equals(s.getVal())){
+                        mapByVal.put(s.getVal(), s);
+                    }
+                }
+            }
         }
     }
 

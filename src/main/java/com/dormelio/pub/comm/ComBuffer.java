@@ -48,7 +48,6 @@ public class ComBuffer
 		synchronized (content)
 		{
 			contentLen = content.length();
-		}
 		if (minLengthRequired > contentLen)
 		{
 			available = false;
@@ -56,12 +55,13 @@ public class ComBuffer
 			{
 				try
 				{
-					wait();
+					content.wait();
 				}
 				catch (InterruptedException e)
 				{
 				}
 			}
+		}
 		}
 		synchronized (content)
 		{
@@ -85,9 +85,10 @@ public class ComBuffer
 		synchronized (content)
 		{
 			content.append(new String(data));
-			if (minLengthRequired < content.length())
+			if (minLengthRequired <= content.length())
 			{
 				available = true;
+				content.notifyAll();
 			}
 		}
 	}

@@ -124,8 +124,8 @@ public abstract class AbstractBcaDAO implements I_BcaDAO  {
         	
             stmt.executeUpdate(sql);
             stmt.close();
-            // commitx only logs a commit failure, so this still returns success in that case.
-            commitx (c );
+            // A commit failure is returned as a failure Ret.
+            c.commit();
             return Ret.getSuccessRet ();
         } catch (SQLException ex) {
         	log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
@@ -194,7 +194,7 @@ public abstract class AbstractBcaDAO implements I_BcaDAO  {
     		
     		int rows = stmt.executeUpdate();
             stmt.close();
-            commitx (c);
+            c.commit();
             r.setSuccess("");
             return rows;
         } catch (Exception ex) {
@@ -238,7 +238,7 @@ public abstract class AbstractBcaDAO implements I_BcaDAO  {
     		
             stmt.close();
             
-    		commitx(c);
+    		c.commit();
             return Ret.getSuccessRet ();
         } catch (Exception ex) {
         	log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);

@@ -309,7 +309,9 @@ public class WfSessionManager {
 					loadedPersistClasses.add(c);
 				}
 				// 重新buildSessionFactory
+				SessionFactory previous = sessionFactory;
 				sessionFactory = hibCfg.buildSessionFactory();
+				if (previous != null) previous.close();
 			} catch (Exception ex) {
 				String s = String.format(
 						"%s on flushPoClassLoadingCheck : %s", ex.getClass()
@@ -336,7 +338,9 @@ public class WfSessionManager {
 					}
 				}
 			}
+			SessionFactory previous = sessionFactory;
 			sessionFactory = hibCfg.buildSessionFactory();
+			if (previous != null) previous.close();
 		} catch (HibernateException ex1) {
 			errInfo.append("HibernateException : " + ex1.getMessage());
 			return false;
@@ -390,7 +394,9 @@ public class WfSessionManager {
 				sessionFactory = hibCfg.buildSessionFactory();
 
 			if (dynaUpdate.getAndSet(false)) {
+				SessionFactory previous = sessionFactory;
 				sessionFactory = hibCfg.buildSessionFactory();
+				if (previous != null) previous.close();
 			}
 			// 每次打开一个新的session
 			Session ses = sessionFactory.openSession();

@@ -146,10 +146,10 @@ public class BcaDockingForm extends javax.swing.JPanel {
         //生成左边停靠和中间停靠区域的Docking窗体定义
         DockingWindow top_left_DockingWindow, top_center_DockingWindow, top_right_DockingWindow, bottom_DockingWindow;
         // A null side becomes a hidden placeholder view, so every SplitWindow below still gets two
-        // children; the visibility checks then hide the empty branches. An empty array is not
-        // treated like null: getDockingWindowLayout returns null for it. The window bars used
+        // children; the visibility checks then hide the empty branches. An empty array is
+        // treated like null, as getDockingWindowLayout returns null for it. The window bars used
         // below are set by doCreateDockWindows, which must run before this method.
-        if (leftDockings == null) {
+        if (leftDockings == null || leftDockings.length == 0) {
             View blankView = new View("for hidden", null, new JPanel());
             blankView.setVisible(false);
             top_left_DockingWindow = blankView;
@@ -157,7 +157,7 @@ public class BcaDockingForm extends javax.swing.JPanel {
             top_left_DockingWindow = getDockingWindowLayout(leftDockings, windowBar_left, false);
         }
 
-        if (centerDockings == null) {
+        if (centerDockings == null || centerDockings.length == 0) {
             View blankView = new View("for hidden", null, new JPanel());
             blankView.setVisible(false);
             top_center_DockingWindow = blankView;
@@ -169,7 +169,7 @@ public class BcaDockingForm extends javax.swing.JPanel {
         }
 
         //生成右边停靠的Docking窗体定义
-        if (rightDockings == null) {
+        if (rightDockings == null || rightDockings.length == 0) {
             View blankView = new View("for hidden", null, new JPanel());
             blankView.setVisible(false);
             top_right_DockingWindow = blankView;
@@ -178,7 +178,7 @@ public class BcaDockingForm extends javax.swing.JPanel {
         }
 
         //生成底边停靠的Docking窗体定义
-        if (bottomDockings == null) {
+        if (bottomDockings == null || bottomDockings.length == 0) {
             View blankView = new View("for hidden", null, new JPanel());
             blankView.setVisible(false);
             bottom_DockingWindow = blankView;

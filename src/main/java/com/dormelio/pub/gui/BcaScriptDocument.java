@@ -15,7 +15,7 @@ public class BcaScriptDocument extends DefaultStyledDocument {
             return;
         }
         
-        if (offs < editableStart || offs > editableEnd - 1) {
+        if (offs < editableStart || offs > editableEnd) {
             return;
         }
         super.insertString(offs, str, a);
@@ -29,7 +29,7 @@ public class BcaScriptDocument extends DefaultStyledDocument {
             return;
         }
         
-        if (offs < editableStart || offs >= editableEnd -1) 
+        if (offs < editableStart || offs + len > editableEnd) 
             return ;
         
         super.remove( offs, len);

@@ -525,7 +525,9 @@ public class FlowVarsTreePane extends JPanel implements DragSourceListener, Drag
     private void jxtreeMouseClicked(MouseEvent evt) {
         // Dragging is only enabled once the tree has been clicked, because this is the only place
         // the recognizer is created.
-        dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(jxtree, DnDConstants.ACTION_COPY, this);
+        if (dragGestureRecognizer == null) {
+            dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(jxtree, DnDConstants.ACTION_COPY, this);
+        }
     }
 
     private void miCopyLogTextActionPerformed(ActionEvent evt) {

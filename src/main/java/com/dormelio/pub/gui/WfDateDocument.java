@@ -136,7 +136,7 @@ public class WfDateDocument extends PlainDocument{
       }
       if (!isValid) {
         textComponent.setText(getStr(intM, intD));
-        textComponent.setCaretPosition(iCaretPosition+1);
+        textComponent.setCaretPosition(Math.min(iCaretPosition+1, textComponent.getDocument().getLength()));
       }
 
       return isValid;

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
@@ -366,7 +367,9 @@ public class JTableWorkPanel<E> extends javax.swing.JPanel {
                 }
             }
         } catch (Throwable ex) {
-            //保存出错时忽略，照常重新绑定编辑区
+            //保存出错时提示用户，保留编辑区当前绑定，不重新绑定
+            JOptionPane.showMessageDialog(this, "保存失败: " + ex, "错误", JOptionPane.ERROR_MESSAGE);
+            return null;
         }
 
         try {
@@ -504,7 +507,7 @@ public class JTableWorkPanel<E> extends javax.swing.JPanel {
     private List<E> getSelectedBeans() {
         List<E> list = new ArrayList();
         for (int row : masterTable.getSelectedRows()) {
-            list.add((E) model.getValueAt(row, 0));
+            list.add(model.getBeanByRow(row));
         }
         return list;
     }

@@ -122,7 +122,7 @@ public class CompObjBinder<E> extends WfDataBinder {
 					setter.set(binedObj, Numtool.parseInt(compText, 0), null);
 				else if (paraTypes[0].equals(long.class)
 						|| paraTypes[0].equals(Long.class))
-					setter.set(binedObj, Numtool.parseInt(compText, 0), null);
+					setter.set(binedObj, Numtool.parseLong(compText, 0L), null);
 				else if (paraTypes[0].equals(char.class)
 						|| paraTypes[0].equals(Character.class)) {
 					setter.set(binedObj,
@@ -135,7 +135,7 @@ public class CompObjBinder<E> extends WfDataBinder {
 					setter.set(binedObj, Numtool.parseFloat(compText, 0.0F), null);
 				} else if (paraTypes[0].equals(double.class)
 						|| paraTypes[0].equals(Double.class)) {
-					setter.set(binedObj, (double) Numtool.parseFloat(compText, 0.0F), null);
+					setter.set(binedObj, Numtool.parseDouble(compText, 0.0), null);
 				} else if (paraTypes[0].equals(Timestamp.class)) {
 					setter.set(binedObj, Timetool.getTimestamp(compText), null);
 				} else {

@@ -99,7 +99,7 @@ public class RowObjBinder<E> extends RowBinder
         } catch (Exception ex)
         {
             errInfo.append(ex.getClass().getName()).append(":").append(ex.toString()).append("\n");
-            return false;
+            return null;
         }
 
         if (fld != null)
@@ -111,7 +111,7 @@ public class RowObjBinder<E> extends RowBinder
             } catch (Exception ex)
             {
                 errInfo.append(ex.getClass().getName()).append(":").append(ex.toString()).append("\n");
-                return false;
+                return null;
             }
         }
 

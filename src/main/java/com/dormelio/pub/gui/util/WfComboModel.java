@@ -65,7 +65,7 @@ public class WfComboModel<K, V> extends DefaultComboBoxModel {
         if (k != null) {
             map_1.remove(k);
         }
-        super.removeElement(v);
+        super.removeElementAt(index);
     }
 
     @Override

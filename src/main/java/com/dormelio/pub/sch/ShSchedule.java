@@ -464,9 +464,9 @@ public class ShSchedule implements I_ComplexNodeProp {
         } else {
             // 特殊情况：最后一天。
             if ("最后一天".equals(monthAttr.getRunAtDayInMonth())) {
-                // The day before the next month start is the last day of the current month,
-                // whatever its length.
-                Timestamp t = Timetool.addDays(nextMonStart, -1);
+                // The day before the start of the month after tm2 is the last day of the selected
+                // month, whatever its length.
+                Timestamp t = Timetool.addDays(Timetool.getNextMonth_StartPoint(tm2), -1);
                 t = Timetool.getTimestamp(String.format("%s %s", t.toString().subSequence(0, 10), getStartTimeInDay()));
                 if (t.getTime() < tm1.getTime()) {
                     return getNextRuntimeOnMonthMode(nextMonStart, false);

@@ -74,6 +74,7 @@ public class ShYearAttr implements I_WfPojo {
 	public void setDateInYear(String dateInYear) {
 		this.dateInYear = dateInYear;
 		dateInYearList.clear();
+		if (dateInYear == null) return;
 		String[] ss=dateInYear.split(";"); 
 		for(String s:ss) {
 			if( s.trim().length()==0) {

@@ -69,6 +69,9 @@ public class BcaSockLink
     	}
 	}
 	private boolean shutdownFlag=false;
+	private final Queue<BcaSockPackage> readQueue = new ConcurrentLinkedQueue<BcaSockPackage>();
+	private volatile boolean readBroken = false;
+	private Thread reader;
 
 	public BcaSockPackage readObject( AtomicBoolean brokenFlag )  {
     	BcaSockPackage p = readObject_a(brokenFlag); 
@@ -78,6 +81,17 @@ public class BcaSockLink
 	private BcaSockPackage readObject_a( AtomicBoolean brokenFlag )  {
     	try {
     		if( shutdownFlag ) { return null ;	}
+    		BcaSockPackage p = readQueue.poll();
+    		if( p != null ) {
+    			return p;
+    		}
+    		if( readBroken ) {
+    			brokenFlag .set(true);
+    			return null;
+    		}
+    		if( reader != null ) {
+    			return null;
+    		}
     		int   l = in .available() ;
     		if( l == 0 ) {
     			return null; 
@@ -86,19 +100,32 @@ public class BcaSockLink
     			log.warn( "--BcaSockLink:in.available to large:%d !!!" ,l );
     		}
     		 
-    		if( ois == null ) {
-    			ois = new ObjectInputStream ( in  ) {
-    				@Override
-    				protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException {
-    					Class<?> c = super.resolveClass( desc );
-    					if( !isAcceptedClass( c ) ) {
-    						throw new InvalidClassException( desc.getName(), "class not accepted on BcaSockLink" );
+    		reader = new Thread( new Runnable() {
+    			@Override
+    			public void run() {
+    				try {
+    					ois = new ObjectInputStream ( in  ) {
+    						@Override
+    						protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException {
+    							Class<?> c = super.resolveClass( desc );
+    							if( !isAcceptedClass( c ) ) {
+    								throw new InvalidClassException( desc.getName(), "class not accepted on BcaSockLink" );
+    							}
+    							return c;
+    						}
+    					} ;
+    					while( !shutdownFlag ) {
+    						readQueue.add( (BcaSockPackage) ois .readObject( ) );
     					}
-    					return c;
     				}
-    			} ;
-    		}
-    		return (BcaSockPackage) ois .readObject( );
+    				catch( Exception ex ) {
+    					if( !shutdownFlag ) log.error(ex.getMessage()+':'+Timetool.getSysTimestamp()+"("+BcaSockLink.this+")",ex);
+    					readBroken = true;
+    				}
+    			}
+    		} );
+    		reader.setDaemon( true );
+    		reader.start();
     	}
     	catch( Exception ex ) {
 			log.error(ex.getMessage()+':'+Timetool.getSysTimestamp()+"("+this+")",ex); 

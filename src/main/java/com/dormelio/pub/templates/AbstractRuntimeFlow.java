@@ -445,10 +445,9 @@ public abstract class AbstractRuntimeFlow implements Serializable {
         }
         if(subj instanceof I_WfRowData){
            I_WfRowData datasubj = (I_WfRowData)subj;
-           // Returning true means the subject was found and rebindData was called. It does not
-           // mean the rebind succeeded, because that call's result is not used.
-           datasubj.rebindData(po, errInfo);
-           return true;
+           // The result is that of rebindData, so true means the subject was found and the rebind
+           // succeeded.
+           return datasubj.rebindData(po, errInfo);
         }else{
             errInfo.append("subject "+ subjName +" does not implement I_WfRowData, rebindDataSubjectPojo failed.");
             return false;

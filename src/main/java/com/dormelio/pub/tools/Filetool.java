@@ -9,6 +9,8 @@ import com.dormelio.templ.pub.AbstractApp;
 import com.dormelio.tools.log.Log;
 import com.dormelio.tools.log.LogFactory;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -83,7 +85,10 @@ public class Filetool {
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             // The default file name is placed inside the initial directory.
             fc.setSelectedFile(new File(initDir + File.separator + defaultFileName));
-            fc.showDialog(AbstractApp.getApp().getMainFrame(), approveButtonText);
+            int i = fc.showDialog(AbstractApp.getApp().getMainFrame(), approveButtonText);
+            if (i != JFileChooser.APPROVE_OPTION) {
+                return null;
+            }
             File f = fc.getSelectedFile();
             return f == null? null: f.getAbsolutePath();
         } catch (Exception ex) {
@@ -134,6 +139,7 @@ public class Filetool {
      * without reading all of it.
      */
     public static FileSummaryGeorage getFileSummaryGeorage(String fn, int samples) {
+        samples = (int) Math.min(samples, new File(fn).length());
         FileSummaryGeorage g = new FileSummaryGeorage(0, 0, new int[samples], new char[samples]);
         try {
             File file = new File(fn);
@@ -570,9 +576,9 @@ public class Filetool {
             return false;
         }
 
-        BufferedWriter fw = null;
+        BufferedOutputStream fw = null;
         try {
-            fw = new BufferedWriter(new FileWriter(targetFile));
+            fw = new BufferedOutputStream(new FileOutputStream(targetFile));
         } catch (IOException ex) {
             errInfo.append("mergeBinFiles failed on targetFile " + targetFile + ": " + ex.getClass().getName() + " : " + ex.toString());
             log.error(errInfo.toString(), ex);
@@ -590,20 +596,19 @@ public class Filetool {
             Timestamp startTime = Timetool.getSysTimestamp();
             long totalBytes = 0;
             try {
-                BufferedReader fr = new BufferedReader(new FileReader(file));
+                BufferedInputStream fr = new BufferedInputStream(new FileInputStream(file));
                 if (firstFileFlag) {
                     firstFileFlag = false;
                 } else {
-                    // Data passes through a Reader and Writer in the default charset, so
-                    // skippedHeadBytes counts decoded characters, not raw bytes.
+                    // Data is copied as raw bytes, so skippedHeadBytes counts bytes.
                     if (skippedHeadBytes> 0) {
-                        char[] buf = new char[skippedHeadBytes];
+                        byte[] buf = new byte[skippedHeadBytes];
 
                         fr.read(buf);
                     }
                 }
 
-                char[] buf = new char[8192];
+                byte[] buf = new byte[8192];
                 int len = fr.read(buf);
                 while (len >= 0) {
                     fw.write(buf, 0, len);
@@ -950,11 +955,12 @@ public class Filetool {
         String regEx = flowClassName + ".*class";  //匹配该流程版本生成的类文件
         Pattern p = Pattern.compile(regEx);
         File pf = new File(classDir);
-        if (pf == null) {
+        File[] pfFiles = pf.listFiles();
+        if (pf == null || pfFiles == null) {
             return;
         }
         StringBuffer sb = new StringBuffer();
-        for (File f : pf.listFiles()) {
+        for (File f : pfFiles) {
             if (f.isFile() && p.matcher(f.getName()).matches()) {
                 sb.append(f.getName()).append(", ");
                 f.delete();
@@ -1113,8 +1119,22 @@ public class Filetool {
                 }
             }
         }
-        rdu.setSuccess("");
+        if (!hasDirBeyondDepth(froot, maxDepth, depthCounter)) {
+            rdu.setSuccess("");
+        }
         return retm;
+    }
+
+    private static boolean hasDirBeyondDepth(File dir, int maxDepth, int depthCounter) {
+        if (depthCounter > maxDepth) {
+            return true;
+        }
+        for (File f : dir.listFiles()) {
+            if (f.isDirectory() && hasDirBeyondDepth(f, maxDepth, depthCounter + 1)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

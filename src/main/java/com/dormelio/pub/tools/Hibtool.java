@@ -23,7 +23,7 @@ public class Hibtool {
         javaType_2_QrySetterMap.put("long","setLong");
         javaType_2_QrySetterMap.put("float","setFloat");
         javaType_2_QrySetterMap.put("double","setDouble");
-        javaType_2_QrySetterMap.put("boolean","setCharacter");
+        javaType_2_QrySetterMap.put("boolean","setBoolean");
         javaType_2_QrySetterMap.put("byte","setByte");        
         javaType_2_QrySetterMap.put("short","setShort");   
         javaType_2_QrySetterMap.put("byte[]","setBinary");   

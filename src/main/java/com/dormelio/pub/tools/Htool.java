@@ -217,9 +217,9 @@ public class Htool {
         }
 
         try {
-            hqlstrUpdateQueue(session, hqls, errInfo);
+            boolean b = hqlstrUpdateQueue(session, hqls, errInfo);
             closeSession(session, errInfo);
-            return Ret.getSuccessRet(errInfo.toString());
+            return b ? Ret.getSuccessRet(errInfo.toString()) : Ret.getFailureRet(errInfo.toString());
         } catch (Exception ex) {
             closeSession(session, errInfo);
             log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
@@ -521,7 +521,9 @@ public class Htool {
                 // rolls back only the current one, so the objects before it stay committed.
                 // Without the flag the whole collection commits or rolls back as one unit.
                 if (commitAtEveryObject) {
-                    commit(tx, errInfo);
+                    if (!commit(tx, errInfo)) {
+                        return false;
+                    }
                     tx = session.beginTransaction();
                 }
             }
@@ -808,9 +810,9 @@ public class Htool {
         }
 
         try {
-            hqlUpdateQueue(session, hqls, errInfo);
+            boolean b = hqlUpdateQueue(session, hqls, errInfo);
             closeSession(session, errInfo);
-            return Ret.getSuccessRet(errInfo.toString());
+            return b ? Ret.getSuccessRet(errInfo.toString()) : Ret.getFailureRet(errInfo.toString());
         } catch (Exception ex) {
             closeSession(session, errInfo);
             log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
@@ -1147,6 +1149,7 @@ public class Htool {
         } catch (Exception ex) {
             rollback(tx, errInfo);
             closeStatement(stmt, errInfo);
+            closeSession(session, errInfo);
             log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
             return -1;
         }
@@ -1184,6 +1187,7 @@ public class Htool {
             errInfo.append(ex.toString());
             rollback(tx, new StringBuffer());
             closeStatement(stmt, new StringBuffer());
+            closeSession(session, new StringBuffer());
             log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
             return -1;
         }
@@ -1610,7 +1614,7 @@ public class Htool {
             if (rset.next()) {
                 int index = 0;
                 Blob blob = rset.getBlob(2);
-                OutputStream outstream = blob.setBinaryStream(0L);
+                OutputStream outstream = blob.setBinaryStream(1L);
 
                 outstream.write(bytes);
                 outstream.close();

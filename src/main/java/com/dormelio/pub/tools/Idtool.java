@@ -230,7 +230,7 @@ public class Idtool {
        for (int i = 0; i < 17; i++) {
            iS += (int) (pszSrc[i] - '0') * iW[i];
        }
-       int iY = iS % 11;
+       int iY = ((iS % 11) + 11) % 11;
        return szVerCode[iY];
    }    
     

@@ -185,6 +185,11 @@ public class Nettool {
     public static boolean parseHostFromRmi(String url, StringBuffer server, int[] port) {
         url = url.toLowerCase();
         url = url.replace("rmi:", "");
+        url = url.replaceFirst("^/+", "");
+        int slash = url.indexOf('/');
+        if (slash >= 0) {
+            url = url.substring(0, slash);
+        }
         String ss[] = url.split(":");
         if (ss.length > 0) {
             server.append(ss[0].replace("/", ""));

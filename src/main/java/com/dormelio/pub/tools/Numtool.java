@@ -249,8 +249,9 @@ public class Numtool {
 	 * Only raises the pointer and never lowers it.
 	 */
 	public static void fixPointer(AtomicInteger pointer, int netId) {
-		if (netId>pointer.get()) {
-			pointer.set(netId);
+		int cur = pointer.get();
+		while (netId>cur && !pointer.compareAndSet(cur, netId)) {
+			cur = pointer.get();
 		}
 	}	
 

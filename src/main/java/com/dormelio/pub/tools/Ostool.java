@@ -120,11 +120,12 @@ public class Ostool {
 		};
 
 		// 执行RunShell
-		String cmd = String.format("%s \"%s\"", exEditorTool, fn);
+		// The tool and the file name are passed as separate arguments.
 
 		// This runs in the calling thread, so every callback has finished before the flag is read
 		// below. Long.MAX_VALUE is never counted down to zero in practice.
-		runShell(false, ".", Long.MAX_VALUE, callback, info, log, cmd);
+		runShell(false, ".", Long.MAX_VALUE, callback, info, log,
+				exEditorTool, fn);
 
 		// null covers no warning text, the user declining, and a failed read.
 		return readNewTextFlag.get() ? newTextBuf.toString() : null;
@@ -422,8 +423,28 @@ public class Ostool {
 			// exec(String) splits the command text on whitespace.
 			Process p = Runtime.getRuntime().exec(cmdText);
 			StringBuffer sb = new StringBuffer();
+			final StringBuffer esb = new StringBuffer();
+			final InputStream es = p.getErrorStream();
+			// The error stream is drained on its own thread so neither pipe can fill up.
+			Thread et = new Thread() {
+				@Override
+				public void run() {
+					try {
+						readStream(esb, es);
+					} catch (IOException ex) {
+						log.error(Toolfunc.getCallLocation(ex.getStackTrace())
+								+ ":" + ex.getMessage(), ex);
+					}
+				}
+			};
+			et.start();
 			readStream(sb, p.getInputStream());
-			readStream(sb, p.getErrorStream());
+			try {
+				et.join();
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+			}
+			sb.append(esb);
 			return (sb.toString());
 		} catch (IOException ex) {
 			log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":"

@@ -49,7 +49,11 @@ public class Regxtool {
 	        {
 	        	continue;
 	        }
-	        patterns.add(Regxtool.compileRegularX(regx, caseInsensitive, autoPostFixWithStar));
+	        Pattern p = Regxtool.compileRegularX(regx, caseInsensitive, autoPostFixWithStar);
+	        if(p != null)
+	        {
+	        	patterns.add(p);
+	        }
 	    }
 	    
 	    return patterns;

@@ -53,8 +53,8 @@ public class Systool
 
 	  isApplet = false;
 	  
-	  //如果存在ServletContext环境，从<web>/WEB-INFO下找config目录
-	  SGlobal.configDir = context.getRealPath("/") + "WEB-INFO" + File.separator + "config";
+	  //如果存在ServletContext环境，从<web>/WEB-INF下找config目录
+	  SGlobal.configDir = context.getRealPath("/") + "WEB-INF" + File.separator + "config";
 	  System.out.println("在ServletContext环境下，bca的config目录被重定向到:" + SGlobal.configDir);
 	  startDir = System.getProperty("user.dir");
 	  Filetool.isDirExist(SGlobal.configDir, true);

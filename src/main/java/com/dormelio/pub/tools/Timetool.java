@@ -133,27 +133,37 @@ public class Timetool {
 
 	/** 调取系统时间 **/
     public static String getSysTimeString() {
-    	  return timeFmt_yyyy_mm_dd_hh_mm_ss.format(new Date());
+    	  synchronized (timeFmt_yyyy_mm_dd_hh_mm_ss) {
+    		  return timeFmt_yyyy_mm_dd_hh_mm_ss.format(new Date());
+    	  }
     }
     
     /** 调取系统时间 : 已经专门修改为：yyyyMMddHHmmss**/
     public static String getSysTimeString_yyyymmddhhmmss() {
-    	  return timeFmt_yyyymmddhhmmss.format(new Date());
+    	  synchronized (timeFmt_yyyymmddhhmmss) {
+    		  return timeFmt_yyyymmddhhmmss.format(new Date());
+    	  }
     }
     
     /** 调取系统时间 : 已经专门修改为：yyyy-MM-dd**/
     public static String getSysTimeString_yyyy_mm_dd() {
-    	  return timeFmt_yyyy_mm_dd.format(new Date());
+    	  synchronized (timeFmt_yyyy_mm_dd) {
+    		  return timeFmt_yyyy_mm_dd.format(new Date());
+    	  }
     }
     
     /** 调取系统时间 : 已经专门修改为：yyyymmdd**/
     public static String getSysTimeString_yyyymmdd() {
-    	  return timeFmt_yyyymmdd.format(new Date());
+    	  synchronized (timeFmt_yyyymmdd) {
+    		  return timeFmt_yyyymmdd.format(new Date());
+    	  }
     }
     
     /** 调取系统时间 : 已经专门修改为：一日中的时间 HH:MM:SS **/
     public static String getSysTimeString_hh_mm_ss() {
-    	  return timeFmt_hh_mm_ss.format(new Date());
+    	  synchronized (timeFmt_hh_mm_ss) {
+    		  return timeFmt_hh_mm_ss.format(new Date());
+    	  }
     }
     
     
@@ -754,9 +764,9 @@ public class Timetool {
 	public static TimeLenUnit getDiffTimeLenUnit(Timestamp ts1, Timestamp ts2){
 		assert ts1 != null; 
 		assert ts2 != null;
-		// The arguments are swapped going into the long overload, which computes time2 - time1.
-		// The result is therefore ts1 minus ts2, and it is positive when ts1 is the later time.
-		return getDiffTimeLenUnit(ts2.getTime(), ts1.getTime());
+		// The long overload computes time2 - time1.
+		// The result is therefore ts2 minus ts1, and it is positive when ts2 is the later time.
+		return getDiffTimeLenUnit(ts1.getTime(), ts2.getTime());
 	}
 	
 	/** 得到详细的时间差

@@ -148,12 +148,12 @@ public class Toolfunc {
             if (lastUnit == null || "".equals(lastUnit)) {
                 return s.substring(0, i);
             } else {
-                // Without lastUnit in s, the cut starts at index 0.
+                // Without lastUnit ending before myUnit in s, the cut starts at index 0.
                 int last = s.indexOf(lastUnit);
-                if (last == -1) {
+                if (last == -1 || last + lastUnit.length() > i) {
                     return s.substring(0, i);
                 }
-                return s.substring(last + 1, i);
+                return s.substring(last + lastUnit.length(), i);
             }
         }
     }

@@ -310,9 +310,9 @@ public class Wftool {
 		// queue.
 		Queue<RunnableByQueue>q = runnableQueue.get(queueName);
 		if( q == null ){
-			// The drain task is submitted only here, when the queue for this name is first
-			// created. It runs the queued items one after another on a single pool thread, which
-			// keeps their order.
+			// The drain task is submitted only here, when no queue exists for this name. It runs
+			// the queued items one after another on a single pool thread, which keeps their
+			// order, and removes the queue once it finds it empty.
 			q = new ConcurrentLinkedQueue<>();
 			runnableQueue.put(queueName, q);
 			// q在方法中被重新赋值，匿名类中须使用final的副本。
@@ -322,10 +322,18 @@ public class Wftool {
 				new Runnable(){
 					@Override
 					public void run() {
-						RunnableByQueue r = queueCopy.poll();
-						while( r != null ){
+						while( true ){
+							RunnableByQueue r = queueCopy.poll();
+							if( r == null ){
+								synchronized( Wftool.class ){
+									r = queueCopy.poll();
+									if( r == null ){
+										runnableQueue.remove(queueName);
+										return;
+									}
+								}
+							}
 							r.runByQueue();
-							r = queueCopy.poll();
 						}
 					}
 				}
@@ -1556,8 +1564,11 @@ public class Wftool {
 			@Override
 			public void run() {
 				// super.run() runs r, because r was passed to the Thread constructor.
-				super.run();
-				running.set(false);
+				try {
+					super.run();
+				} finally {
+					running.set(false);
+				}
 			}
 		};
 		t.start();

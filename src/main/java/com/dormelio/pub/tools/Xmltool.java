@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -76,7 +76,7 @@ public class Xmltool
 			writer.write(document);
 			writer.close();
 			baos.flush();
-			return new String(baos.toByteArray());
+			return new String(baos.toByteArray(), format.getEncoding());
 		}
 		catch (Exception ex)
 		{
@@ -107,20 +107,22 @@ public class Xmltool
 
 		try
 		{
-			InputStreamReader is;
-			if (Stringtool.isStringEmpty(encoding))
-				is = new InputStreamReader(new FileInputStream(fileName));
-			else
-				is = new InputStreamReader(new FileInputStream(fileName), encoding);
+			FileInputStream fis = new FileInputStream(fileName);
 
 			SAXReader reader = newSafeReader();
-			Document document = reader.read(is);
+			Document document;
+			if (Stringtool.isStringEmpty(encoding))
+				document = reader.read(fis);
+			else
+				document = reader.read(new InputStreamReader(fis, encoding));
 			
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			XMLWriter writer = new XMLWriter(new FileWriter(new File(fileName)), format);
+			if (!Stringtool.isStringEmpty(encoding))
+				format.setEncoding(encoding);
+			XMLWriter writer = new XMLWriter(new FileOutputStream(new File(fileName)), format);
 			writer.write(document);
 			writer.close();
-			is.close();
+			fis.close();
 		}
 		catch (Exception ex)
 		{
@@ -140,10 +142,10 @@ public class Xmltool
 		XMLEncoder e = new XMLEncoder(bo);
 		e.writeObject(o);
 		e.flush();
+		e.close();
 		try
 		{
 			String s = bo.toString("UTF-8");
-			e.close();
 			bo.close();
 			ret.setSuccess("");
 			return s;

@@ -196,6 +196,7 @@ public class NInfo implements Serializable {
 			subjectTemplateId = root.attributeValue("subjectTemplateId");
 			subjectId = Numtool.parseInt(root.attributeValue("subjectId"), 0);
 			subjectName = root.attributeValue("subjectName");
+			activityId = root.attributeValue("activityId");
 			
 		} catch (Exception ex) {
 			log.warn(ex.getClass().getName()+ " when setPrivateRunningDataFromXml : "+ex

@@ -819,7 +819,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
 	
 	//----------------------------------------------------------------------------------------------------------------------
 	public List<DaJdbcFieldAttrReg> getDaJdbcFieldAttrRegs(boolean loadFromDbOnAbsent, StringBuffer errInfo) {
-		if( jdbcFieldAttrs.size() == 0 && !loadFromDbOnAbsent) {
+		if( jdbcFieldAttrs.size() == 0 && loadFromDbOnAbsent) {
 			this.loadJdbcFieldAttrs(errInfo);
 			return jdbcFieldAttrs;
 		} 
@@ -1320,8 +1320,9 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
         Meta_Table tableDetail = new Meta_Table(se);  // SQL的抽象结构
         se.setName("sql");
 
+        Connection con = null;
         try {
-            Connection con = c3p0.getConnection(); 	 // 获取数据库
+            con = c3p0.getConnection(); 	 // 获取数据库
             if (con == null) {
             	return SRDU.getFailureRDU("获取db链接失败：" + alias);
             }
@@ -1366,6 +1367,12 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
             return rdu;
         } catch (Exception ex) {
             log.error("getTableDetailInfoFromExecutingSQL:" + ex.getMessage(), ex);
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (SQLException ex1) {
+                }
+            }
 			return SRDU.getFailureRDU(ex.toString());
         }
     }
@@ -1474,9 +1481,10 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
 
 	private String fetchCommentFromXCloud(String columnName, String tableName, Connection con) {
         try {
-            PreparedStatement stmt = con.prepareStatement("SELECT COLUMN_NAME, column_comment FROM v$user_tab_columns WHERE TABLE_NAME=?");
+            PreparedStatement stmt = con.prepareStatement("SELECT COLUMN_NAME, column_comment FROM v$user_tab_columns WHERE TABLE_NAME=? AND COLUMN_NAME=?");
 
             stmt.setString(1, tableName);
+            stmt.setString(2, columnName);
             ResultSet rs = stmt.executeQuery(); // if rs.next(),rs is exist
 
     		if( !rs.next() ) {
@@ -1557,8 +1565,9 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
         C3p0_onBca c3p0 = C3p0_onBca.getC3p0(dataBaseAlias);
         assert c3p0 != null;
 
+        Connection con = null;
         try {
-            Connection con = c3p0.getConnection(); 	 // 获取数据库
+            con = c3p0.getConnection(); 	 // 获取数据库
             if (con == null) {
             	return SRDU.getFailureRDU("获取db链接失败：" + dataBaseAlias);
             }
@@ -1566,7 +1575,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
             if(transactionType.equals("QUERY")){//如果为查询功能，直接返回现有的数据集
                 Set<FilesInfo> files_local = new HashSet<>();
                 String SQL_query = SQLs[0];
-                SQL_query = SQLs[0].substring(0, SQLs[0].toLowerCase().indexOf("where"));
+                SQL_query = SQLs[0].toLowerCase().contains("where") ? SQLs[0].substring(0, SQLs[0].toLowerCase().indexOf("where")) : SQLs[0];
                 ResultSet set = statement.executeQuery();
                 while(set.next()){
                     files.add(new FilesInfo(set.getString(1), set.getString(2), set.getString(3), set.getString(4)));
@@ -1589,6 +1598,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
                 if(rest.next()){
                     exist = true;
                 }
+                rest.close();
                 if(!exist){//若不存在则在数据库中进行记录
                     System.out.println("开始插入记录f: " + f.getFilePath() + "**********************************");
                     statement.close();
@@ -1608,6 +1618,12 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
             return rdu;
         } catch (Exception ex) {
             log.error("BaseMetaDataContainer.manageUserInfo:" + ex.getMessage(), ex);
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (SQLException ex1) {
+                }
+            }
 			return SRDU.getFailureRDU(ex.toString());
         }
     }
@@ -1635,14 +1651,15 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
 		log.info("进入BaseMetadata----获取c3p0_002---------------------------------------");
         assert c3p0 != null;
 
+        Connection con = null;
         try {
 			log.info("进入BaseMetadata----获取连接_---------------------------------------");
-            Connection con = c3p0.getConnection(); 	 // 获取数据库
+            con = c3p0.getConnection(); 	 // 获取数据库
             if (con == null) {
             	return SRDU.getFailureRDU("获取db链接失败：" + dataBaseAlias);
             }
             PreparedStatement statement = con.prepareStatement(SQLs[0]);
-            ResultSet set = statement.executeQuery(SQLs[0]);
+            ResultSet set = statement.executeQuery();
             StringBuffer errInfo = new StringBuffer();
 
             Htool.closeResultset(set, errInfo);
@@ -1651,6 +1668,12 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
             return rdu;
         } catch (Exception e) {
             log.error("BaseMetaDataContainer.manageUserInfo:" + e.getMessage(), e);
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (SQLException ex1) {
+                }
+            }
 			return SRDU.getFailureRDU(e.toString());
         }
     }

@@ -25,7 +25,8 @@ public class MetaServiceConfig extends BcaXmlConfiguration {
 			} catch (ConfigurationException ex) {
 				log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":"
 						+ ex.getMessage(), ex);
-				inst.writeInitialConfig();
+				if (inst != null)
+					inst.writeInitialConfig();
 			}
 		return inst;
 	}

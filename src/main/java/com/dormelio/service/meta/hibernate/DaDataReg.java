@@ -191,8 +191,8 @@ public class DaDataReg implements Serializable {
     }
     /**
      * Looks up the version by the pojo's build serial. If none exists, a new one is created with
-     * domainId 1, the current time for both timestamps, and placeholder text. If one exists, the
-     * pojo is attached to it.
+     * domainId 1, the current time for both timestamps, and placeholder text. The pojo is attached
+     * to the found or new version.
      */
     public DaDataBuildSerialReg addDaHibPojo ( DaHibPojo persistMetaDataHibernate ) {
         DaDataBuildSerialReg ver = getDataBuildVersions().get(persistMetaDataHibernate.getBuildSerial());
@@ -201,6 +201,7 @@ public class DaDataReg implements Serializable {
             // The field can be used directly here because the getDataBuildVersions call above has
             // already created the map.
             dataBuildVersions.put(ver.getBuildSerial(), ver);
+            ver.persistMetaData_Hibernate = persistMetaDataHibernate;
         }
         else {
             ver.persistMetaData_Hibernate = persistMetaDataHibernate;

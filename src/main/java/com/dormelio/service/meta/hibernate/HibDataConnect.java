@@ -887,10 +887,10 @@ public class HibDataConnect implements Serializable
 		String returnSql = "";
 		try
 		{
-			// getDeclaredMethod finds only a getLimitString(String, Boolean) declared on the
+			// getDeclaredMethod finds only a getLimitString(String, boolean) declared on the
 			// dialect's own class, not an inherited one. If it cannot be found or invoked, this
 			// returns an empty string rather than the original SQL.
-			Method limitMethod = dialect.getClass().getDeclaredMethod("getLimitString", String.class, Boolean.class);
+			Method limitMethod = dialect.getClass().getDeclaredMethod("getLimitString", String.class, boolean.class);
 			limitMethod.setAccessible(true);
 			returnSql = (String) limitMethod.invoke(dialect, selectSQL, true);
 		} catch (Exception ex)

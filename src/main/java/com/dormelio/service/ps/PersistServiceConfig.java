@@ -33,7 +33,9 @@ public class PersistServiceConfig extends BcaXmlConfiguration {
 			} catch (ConfigurationException ex) {
 				log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":"
 						+ ex.getMessage(), ex);
-				inst.writeInitialConfig();
+				if (inst != null) {
+					inst.writeInitialConfig();
+				}
 			}
 		}
 

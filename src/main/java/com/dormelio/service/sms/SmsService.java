@@ -40,7 +40,8 @@ public class SmsService extends AbstractService {
         super.sinit();
         cfg.loadConfig();
         log.setLibLogsEnable(cfg.isHibernateSqlLogEnabled);
-        loadInitData();         //after init hibernate session;
+        if(!loadInitData())         //after init hibernate session;
+            Toolfunc.SystemDelayExit(5000, 1);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class SmsService extends AbstractService {
 
     @Override
     public boolean startService() {
-        String url = PubConfig.getConfig().getActiveServerHost( "bca-bwe" );
+        String url = PubConfig.getConfig().getActiveServerHost( "bca-sms" );
         Nettool.getRmiRegistry(url);
         String wholeURL = url + "/" + app.getRmiName();
 

@@ -150,13 +150,13 @@ public class WfSmsChannelOnSql  extends  WfSmsChannel {
 
         dbEncoding = argValues.getProperty("bca.connection.encoding");
         if (!Stringtool.isStringEmpty(dbEncoding)) {
-            sessionManager.setDbEncoding(dbEncoding);
+            if (sessionManager != null)
+                sessionManager.setDbEncoding(dbEncoding);
             if (!dbEncoding.equals(pubcfg.getSysEncoding()))
                 encodingConvertEnable = true;
         }
 
-        sessionManager.openSessionFactory(privateProperties, errInfo);
-        if (sessionManager == null) {
+        if (sessionManager == null || !sessionManager.openSessionFactory(privateProperties, errInfo)) {
             log.error("WfSessionManager on <%s> build error:%s.\nSms channel <%s> cannot work.\nPlease check the data link define.",
                     hdcAliasName, errInfo.toString(), channelName);
             return false;

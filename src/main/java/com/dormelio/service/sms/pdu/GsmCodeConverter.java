@@ -103,7 +103,7 @@ public class GsmCodeConverter {
         GSM_CODE_MAP_A_G.put((byte) 0xA9, (byte) 0x15);// Ω
         GSM_CODE_MAP_A_G.put((byte) 0xA0, (byte) 0x16);
         GSM_CODE_MAP_A_G.put((byte) 0xA8, (byte) 0x17);// Ψ
-        GSM_CODE_MAP_A_G.put((byte) 0xA3, (byte) 0x18);// Σ
+        if (!GSM_CODE_MAP_A_G.containsKey((byte) 0xA3)) GSM_CODE_MAP_A_G.put((byte) 0xA3, (byte) 0x18);// Σ
         GSM_CODE_MAP_A_G.put((byte) 0x98, (byte) 0x19);// Θ
         GSM_CODE_MAP_A_G.put((byte) 0x9E, (byte) 0x1a);
         GSM_CODE_MAP_A_G.put((byte) 0xC6, (byte) 0x1c);// Æ

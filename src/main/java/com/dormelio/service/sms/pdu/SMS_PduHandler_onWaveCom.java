@@ -43,18 +43,18 @@ public class SMS_PduHandler_onWaveCom implements I_SmsViaPdu {
    //(1)[Test:读取模块序列号] AT+CGSN\r
     String s="AT+CGSN\r";	
 	serialBean.writePort( s);
-	checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
+	boolean ok=checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
 
 		//(3)[Set:取消命令回显]AT+ATE0/ATE1\r\n;
 		s="ATE0\r";
 	serialBean.writePort( s);
-	checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
+	ok &= checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
 		
 		//(4)[Set:设置短信消息格式] AT+CMGF=0或1\r\n
 		//格式0是PDU格式，格式1是文字格式
 		s="AT+CMGF=0\r";
 	serialBean.writePort(s);
-	checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
+	ok &= checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
 
 		
 		//(5)[Set:设置错误显示] AT+CMEE=0／1／2\r\n
@@ -63,27 +63,27 @@ public class SMS_PduHandler_onWaveCom implements I_SmsViaPdu {
 		//   2是字符型信息
 		s="AT+CMEE=1\r";	
 	serialBean.writePort(s);
-	checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
+	ok &= checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
 
 		    
    //(7)[Test:短信中心号码] AT+CSCA?\r\n
 		    //返回的已存的短信中心号码信息
 				    
 		serialBean.writePort("AT+CSCA?\r");
-		checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
+		ok &= checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
 				
  		//(8)[Set:设置短信中心号码] 
  		//AT+CSCA=<smsCenterNumber>
  		if( smsCenterNumber.length()!=0){
  			s=String.format("AT+CSCA=%s\r", smsCenterNumber);
  			serialBean.writePort(s);
- 			checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
+ 			ok &= checkModemResponse( 10, recvKeywords_oneOK, null,"OK",null);
  		}else{
  			log.info("smsCenterNumber on config is null, so, \"AT+CSCA=\" command is ignored on <%s>.", serialBean.getPortName());
  		}
  		
-		// Returns true whatever the modem answered above.
-		return true;
+		// Returns true only when every command above was answered with OK.
+		return ok;
 	}
 	
 	private boolean preOperation() throws IOException{

@@ -64,8 +64,8 @@ public class Sms_Smgp30 implements I_SmsProtocal{
 	}
 
   /**
-   * Submits one message to the single number from getCalled(). The result reflects only whether a
-   * SubmitResp came back: any non-null response counts as success, whatever status it carries.
+   * Submits one message to the single number from getCalled(). The result is success only when a
+   * SubmitResp came back with a zero status.
    */
   public Ret sendMessage(SmsUnit_toSend msg){
       Ret ret;      
@@ -118,9 +118,14 @@ public class Sms_Smgp30 implements I_SmsProtocal{
           // A null reply is reported as failure, with the submitted message in the text. An
           // exception from send is logged and returned as failure, never thrown.
           SMGPSubmitRespMessage resp = (SMGPSubmitRespMessage)mySMProxy.send(msg1);
-          if (resp != null)
+          if (resp != null && resp.getStatus() == 0)
           {        
               ret = Ret.getSuccessRet(); 			
+          }
+          else if (resp != null)
+          {
+              String s = "Sms_Smgp30:SubmitResp status=" + resp.getStatus() + " msg:<" + msg1 + ">";
+              ret = Ret.getFailureRet(s);
           }
           else
           {      		

@@ -206,8 +206,8 @@ public class SmsSession
             tmpSgipCmd = sgipCommand.read(in);
 
             // Only one command is read after all pieces are written, and it is treated as a
-            // SubmitResp only when the id matches. Its result is just logged, so the call returns
-            // success whatever it says.
+            // SubmitResp only when the id matches. A SubmitResp with a non-zero result makes the
+            // call return failure.
             if (tmpSgipCmd.getCommandID() == -2147483645)
             {
                 submitresp = (SubmitResp) tmpSgipCmd;
@@ -216,6 +216,15 @@ public class SmsSession
 
                 if (SGlobal.debugLogEnable) log.debug("返回SubmitResp序号" + tmpSgipCmd.getSeqno_3() + "\n" +
                         "返回SubmitResp结果" + submitresp.getResult());
+
+                if (submitresp.getResult() != 0)
+                {
+                    info.append("返回SubmitResp结果" + submitresp.getResult());
+
+                    log.error(info.toString());
+
+                    return SRDU.getFailureRDU(info.toString());
+                }
             }
         }
         catch (SGIP_Exception ex)
@@ -403,8 +412,8 @@ public class SmsSession
             return SRDU.getFailureRDU(info.toString());
         }
 
-        // The BindResp result is only logged; once any reply is read, the connection counts as
-        // successful.
+        // A BindResp with a non-zero result makes the connection fail; otherwise, once any reply
+        // is read, the connection counts as successful.
         if (sgipCommand.getCommandID() == -2147483647)
         {
             resp = (BindResp) tmpSgipCmd;
@@ -414,6 +423,15 @@ public class SmsSession
             if (SGlobal.debugLogEnable) log.debug("返回BindResp序号" + tmpSgipCmd.getSeqno_3() + "\n");
 
             if (SGlobal.debugLogEnable) log.debug("返回BindResp结果" + resp.GetResult());
+
+            if (resp.GetResult() != 0)
+            {
+                info.append("返回BindResp结果" + resp.GetResult());
+
+                log.error(info.toString());
+
+                return SRDU.getFailureRDU(info.toString());
+            }
         }
 
         return SRDU.getSuccessRDU("");

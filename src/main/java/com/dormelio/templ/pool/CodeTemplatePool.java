@@ -62,6 +62,9 @@ public class CodeTemplatePool
     /**代码模板池列表。*/
     private static I_DupKeyMap<Integer, String, CodeTemplatePool> pools = null;
 
+    /**代码模板域是否已成功加载。*/
+    private static boolean domainsLoaded = false;
+
     /**模板域"BCA".这是BCA提供的代码生成工具的内置模板域。*/
     public static final String BCA_TEMPL_DOMAIN_NAME = "BCA";
 
@@ -86,9 +89,9 @@ public class CodeTemplatePool
     /**初始化代码模板池信息都被从数据库加载进内存了。*/
     private synchronized static Ret checkTemplatePoolLoaded() {
         synchronized (BCA_TEMPL_DOMAIN_NAME) {
-            // A non-null pools means loading was already attempted, and no database access happens
-            // on this path.
-            if (pools != null) {//空指针暗示初始化未完成，非空则已加载。
+            // A non-null pools after a successful load means no database access happens on this
+            // path.
+            if (pools != null && domainsLoaded) {//空指针暗示初始化未完成，非空则已加载。
                 return Ret.getSuccessRet();
             }
 
@@ -101,10 +104,14 @@ public class CodeTemplatePool
                         + ":" + ex.getMessage(), ex);
             }
 
+            domainsLoaded = false;
             if (!checkPersistApi()) {
                 return Ret.getFailureRet("checkPersistApi failure.");
             }
-            loadTemplateDomains();
+            domainsLoaded = loadTemplateDomains();
+            if (!domainsLoaded) {
+                return Ret.getFailureRet("loadTemplateDomains failure.");
+            }
 
             return Ret.getSuccessRet();
         }
@@ -114,10 +121,10 @@ public class CodeTemplatePool
      * 获取系统默认模板池。
      */
     public static CodeTemplatePool getPool() {
+        checkTemplatePoolLoaded();
         synchronized (BCA_TEMPL_DOMAIN_NAME) {
             // This asserts that the built-in "BCA" domain is loaded. With assertions disabled, the
             // method returns null when the domain row is absent.
-            checkTemplatePoolLoaded();
             //校验数据加载情况
             assert pools.containsK2(BCA_TEMPL_DOMAIN_NAME);
             return pools.getByK2(BCA_TEMPL_DOMAIN_NAME);
@@ -593,7 +600,7 @@ public class CodeTemplatePool
     /**
      *临时文件指针。原子递增，用于生成临时模板文件名。
      */
-    final AtomicInteger tempFilePointer = new AtomicInteger(0);
+    static final AtomicInteger tempFilePointer = new AtomicInteger(0);
     /**velocity引擎实例，全局共享。*/
     static final VelocityEngine ve = new VelocityEngine();
 
@@ -654,6 +661,7 @@ public class CodeTemplatePool
 
         // Contents use the content name as K2. The name is resolved to its numeric id here, and
         // the id is used as the cache key.
+        checkTemplateChildrenLoading(t);
         TlTemplateTextReg contentReg = (TlTemplateTextReg) t.getContents().getByK2(contentName);
         if (contentReg == null) {
             errInfo.append("TlTemplateTextReg ").append(contentName).append(" not found.\n");
@@ -699,8 +707,8 @@ public class CodeTemplatePool
             }
 
             try {
-                // The counter belongs to this pool instance. The first template compiled by a pool
-                // is written as "_vm_temp_1.vm" in the working directory.
+                // The counter is shared by all pools, so each compiled template gets its own file
+                // name in the working directory.
                 String tempFileName = "_vm_temp_" + tempFilePointer.incrementAndGet() + ".vm";
                 // The text goes to a file because getTemplate loads templates by resource name.
                 // The file is deleted once parsing is done, since the cached Template no longer

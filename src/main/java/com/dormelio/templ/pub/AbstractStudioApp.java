@@ -92,8 +92,8 @@ public abstract class AbstractStudioApp extends AbstractGuiApp implements I_WfCl
 	FileNameExtensionFilter filter = new FileNameExtensionFilter("可执行文件", "exe");
 	fc.setFileFilter(filter);
 
-	fc.showOpenDialog(app.getMainFrame());
-	File f = fc.getSelectedFile();
+	int ret = fc.showOpenDialog(app.getMainFrame());
+	File f = ret == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
 
 	// A cancelled dialog yields null: nothing is saved and the method returns false.
 	if (f != null) {

@@ -255,24 +255,26 @@ public abstract class AbstractSysApp extends AbstractApp {
 			wfBaseClientApi=null;
 		}
 
-		if(wfBaseClientApi!=null){
+		if(wfBaseClientApi!=null && wfBaseClientApi.isReady()){
 			return wfBaseClientApi;
 		}
 
-		// The new client stays cached even when it is not ready, so a later call without
-		// reconnectForcely returns it without checking isReady.
-		wfBaseClientApi=new WfBaseClientApi();
+		// The client stays cached even when it is not ready; a later call connects it again
+		// unless it has become ready.
+		if(wfBaseClientApi==null)
+			wfBaseClientApi=new WfBaseClientApi();
 		wfBaseClientApi.connectServer();
 		return wfBaseClientApi.isReady()?wfBaseClientApi:null;
 	} 
 
 	private WfBaseClientApi checkWfBaseConnection_1time(boolean warningFlag){
 
-		if(wfBaseClientApi!=null){
+		if(wfBaseClientApi!=null && wfBaseClientApi.isReady()){
 			return wfBaseClientApi;
 		}
 
-		wfBaseClientApi=new WfBaseClientApi();
+		if(wfBaseClientApi==null)
+			wfBaseClientApi=new WfBaseClientApi();
 		// Shares the cached client with checkWfBaseConnection_a.
 		wfBaseClientApi.connectServer(1,0,warningFlag);
 		return wfBaseClientApi.isReady()?wfBaseClientApi:null;

@@ -33,7 +33,9 @@ public class CreateInstCfg extends BcaXmlConfiguration {
 				inst.loadConfig();
 			} catch (ConfigurationException ex) {
 				log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
-				inst.writeInitialConfig();
+				if (inst != null) {
+					inst.writeInitialConfig();
+				}
 			}
 		}
 		return inst;

@@ -64,6 +64,7 @@ public class BcaLog implements Log{
 				logProperties.load(stream);
 				stream.close();
 				this.fixProperties(logProperties);
+				org.apache.log4j.PropertyConfigurator.configure(logProperties);
 				
 				// 处理bca.libLogsEnable参数
 				String val = logProperties.getProperty("bca.libLogsEnable", "true");

@@ -188,6 +188,7 @@ public class BcaLogBuffer extends Thread implements Log {
 				logProperties.load(stream);
 				stream.close();
 				fixProperties(logProperties);
+				org.apache.log4j.PropertyConfigurator.configure(logProperties);
 				
 				// Unlike BcaLog, this defaults to false when the key is absent. Only "true" or
 				// "yes", in any case, enable it.

@@ -164,19 +164,15 @@ public class JdbcAct_CreateTable extends AbstractJdbcAct implements Runnable {
 				log.debug("sql:<%s>", logBean.getSql());
 			}
 			i = stmt.executeUpdate(logBean.getSql());
+			if (super.isTransactionEnabled() && !con.getAutoCommit()) {
+				con.commit();
+			}
 
 			runRet = "success";
 
 			errInfo.setLength(0);
 			commitMe();
 			logFinsihed(true, "");
-			try {
-				if (super.isTransactionEnabled()) {
-					Htool.commit(con, errInfo);
-				}
-			} catch (Exception ex) {
-				log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
-			}
 
 			Htool.closeStatement(stmt, errInfo);
 		} catch (Exception ex) {

@@ -152,14 +152,10 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 				log.debug("rowCount: %d", logBean.rowCount);
 			}
 
-			try {
-				if (super.isTransactionEnabled()) {
-					Htool.commit(con, errInfo);
-				}
-				Htool.closeStatement(stmt, errInfo);
-			} catch (Exception ex) {
-
+			if (super.isTransactionEnabled() && !con.getAutoCommit()) {
+				con.commit();
 			}
+			Htool.closeStatement(stmt, errInfo);
 		} catch (Exception ex) {
 			runInfo.append(String.format("%s:%s, JdbcAct_BSql <%s> on <%s> failed.", ex.getClass(), ex.toString(),
 					logBean.sql, alias));

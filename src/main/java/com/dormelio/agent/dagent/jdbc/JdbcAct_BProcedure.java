@@ -236,10 +236,10 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 			// 取出过程返回值
 			this.fetchOutputValues(callableStmt,outputVarBuf);
 
-			// Commit only when the base class reports transactions enabled. The statement is
-			// closed either way.
-			if ( super.isTransactionEnabled() ) {
-				Htool.commit(con,errInfo);
+			// Commit only when the base class reports transactions enabled and the connection does
+			// not commit by itself. A failed commit fails the node. The statement is closed either way.
+			if ( super.isTransactionEnabled() && !con.getAutoCommit() ) {
+				con.commit();
 			}
 
 			Htool.closeStatement(callableStmt,this.errInfo);

@@ -418,6 +418,17 @@ public class DAgentTest {
 		}
 	}
 
+	/** A query whose rows cannot be read into the bound types fails, rather than succeeding with a short queue. */
+	@Test
+	public void queueQueryOfUnreadableRows() throws Exception {
+		persons();
+		String group = "g" + System.nanoTime();
+		FlowBuilder fb = chain("simpleData", new String[] { "queueGroup=" + group, "queueName=people", "rtpropLeading=s", "name=0:i" },
+				new String[] { "n", "SQueueAct_Query", "sql=select name from dag_person order by id" });
+		bindOut(fb, "name", "int", "s.name", 1, "");
+		assertRet("failure", result(fb, null));
+	}
+
 	/** A poll of an empty queue answers ResultEmpty; a poll without rtpropLeading fails (and commits). */
 	@Test
 	public void pollEmptyAndRefused() throws Exception {
@@ -549,6 +560,17 @@ public class DAgentTest {
 		assertRet("failure", r);
 		assertEquals("2", r.get("n.errors"));
 		assertTrue(r.get("n.errInfoList"), r.get("n.errInfoList").contains("dag_no_such_table"));
+	}
+
+	/** An audited ETL class that throws still ends the node, as a failure. */
+	@Test
+	public void flowVarAuditOfAThrowingPlan() throws Exception {
+		com.dormelio.api.local.DClientApi c = dagentClient();
+		StringBuffer info = new StringBuffer();
+		String throwing = copyEtl("AuditThrows", "dag_copy2").replace("lb.totalProcedures++;",
+				"lb.totalProcedures++; if (sm != null) throw new IllegalStateException(\"plan stopped\");");
+		assertEquals(info.toString(), 0, c.makeDeClass("com.dormelio.test.dagent.etl", "AuditThrows", throwing, info));
+		assertRet("failure", result(flow("de", "FlowVarAudit", "etlRuntimeClass=com.dormelio.test.dagent.etl.AuditThrows"), null));
 	}
 
 	/** DAG-20: a procedure called over RMI with IN and OUT parameters by display serial; the OUT values come back. */

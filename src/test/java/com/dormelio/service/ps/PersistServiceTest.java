@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.rmi.Naming;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -243,5 +246,24 @@ public class PersistServiceTest {
 
 		assertNull(api.execProcedure(h, "no_such_procedure", ret));
 		assertFalse(ret.isRetSuccess());
+	}
+
+	/** A stored function's value comes back through "?=", the call's first parameter. */
+	@Test
+	public void callsAStoredFunction() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/bca", "bca", "bca");
+				Statement st = db.createStatement()) {
+			st.execute("CREATE OR REPLACE FUNCTION demo_twice(a INT) RETURNS INT RETURN a * 2");
+		}
+		Map<String, RuntimeBindedPropValue_Input> in = new LinkedHashMap<String, RuntimeBindedPropValue_Input>();
+		RuntimeBindedPropValue_Input a = new RuntimeBindedPropValue_Input("a", "int", "int", "", 2, "", "", "ProcPara.Type=In");
+		a.setCurrentValue(21);
+		in.put("a", a);
+		Map<String, RuntimeBindedPropValue_Output> out = new LinkedHashMap<String, RuntimeBindedPropValue_Output>();
+		out.put("r", new RuntimeBindedPropValue_Output("r", "int", "int", "r", 1, "", "", "ProcPara.Type=Return;Para.SqlType=4"));
+		Ret ret = new Ret();
+		Map<String, Object> result = api.execProcedure(h, "demo_twice", in, out, ret);
+		assertTrue(ret.toString(), ret.isRetSuccess());
+		assertEquals(42, result.get("r"));
 	}
 }

@@ -30,7 +30,7 @@ public class BcaDaemonConfig extends BcaXmlConfiguration {
                 inst.loadConfig();
             } catch (ConfigurationException ex) {
                 log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
-                inst.writeInitialConfig();
+                if (inst != null) inst.writeInitialConfig();
             }
         }
         return inst;

@@ -227,6 +227,15 @@ public class PersistServiceTest {
 		assertFalse(ret.isRetSuccess());
 	}
 
+	/** The next serial of a class's field, asked by class and field name, counts up as a generator's does. */
+	@Test
+	public void nextSerialByClassAndField() {
+		Ret ret = new Ret();
+		int n = api.getNextSerial(h, PO, "dispSerial", ret);
+		assertTrue(ret.toString(), n > 0);
+		assertEquals(n + 1, api.getNextSerial(h, PO, "dispSerial", ret));
+	}
+
 	/** PS-7: a stored procedure is called with IN values and its OUT value comes back. */
 	@Test
 	public void callsAStoredProcedure() {

@@ -940,7 +940,7 @@ public class WfRuntimePath implements Serializable, I_RuntimeData {
 
         Element elemSubRunningPaths = root.addElement("subRunningPaths");
         for (WfRuntimePath p : subRunningPaths.values()) {
-            elemSubRunningPaths.addElement(Integer.toString(p.pathID));
+            elemSubRunningPaths.addElement("p" + p.pathID);
         }
 
         return dom.asXML(false);
@@ -1029,7 +1029,7 @@ public class WfRuntimePath implements Serializable, I_RuntimeData {
             if (elemSubRunningPaths != null) {
                 for (Object o : elemSubRunningPaths.elements()) {
                     Element elem = (Element) o;
-                    int pn = Numtool.parseInt(elem.getName(), 0);
+                    int pn = Numtool.parseInt(elem.getName().substring(1), 0);
                     WfRuntimePath subPath = instance.getRuntimePath(pn);
                     if (subPath != null) {
                         if (SGlobal.traceLogEnable) {

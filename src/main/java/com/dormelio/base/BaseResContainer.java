@@ -1589,7 +1589,8 @@ public class BaseResContainer extends ResContainer {
 			flow.addBuild(fvb);
 			log.info("load WfFlowBuildRt ok: <%d(%s),%d>", fvb.getFlowId(), fvb.getFlowName(), fvb.getSaveSerial());
 			updateManager.updateFlowVer(flowVer, true);
-			updateManager.updateFlowVerBuild(fvb, errInfo);
+			if (!updateManager.updateFlowVerBuild(fvb, errInfo))
+				return SRDU.getFailureRDU(errInfo);
 			updateManager.updateFlowRegAttribute(flow, true);
 			super.addFlow(flow);
 			return SRDU.getSuccessRDU("flowid:" + flow.getFlowId());

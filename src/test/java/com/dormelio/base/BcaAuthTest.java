@@ -104,6 +104,18 @@ public class BcaAuthTest {
 				api.getFlowNameIdMaps(USER, "test.auth.*_" + RUN + ".Flow", new StringBuffer()).keySet());
 	}
 
+	/** A right of the user's own whose other columns are empty (NULL) still lists his flows. */
+	@Test
+	public void ownRightWithEmptyColumns() throws Exception {
+		String flow = "test.partial.own_" + RUN + ".Flow";
+		try (Connection c = db()) {
+			update(c, "insert into bca_user_permission (staff_id, operation_object, auth_list) values (?, ?, '1')", USER,
+					"test.partial.own_" + RUN);
+		}
+		new FlowBuilder(api, flow).startEnd().save();
+		assertEquals(Collections.singleton(flow), api.getFlowNameIdMaps(USER, flow, new StringBuffer()).keySet());
+	}
+
 	private static void update(Connection c, String sql, Object... args) throws Exception {
 		try (PreparedStatement st = c.prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++) {

@@ -221,6 +221,23 @@ public class BcaBaseTest {
 		assertNull(api.getFlowBuild(flowId, 1, true, info));
 	}
 
+	/** BASE-6: clearing the history of one version leaves the builds of the flow's other versions. */
+	@Test
+	public void clearHistoryKeepsOtherVersions() {
+		FlowBuilder flow = new FlowBuilder(api, "test.base.ClearVersion_" + RUN).startEnd();
+		int flowId = flow.getFlowId();
+		assertEquals(1, flow.save());
+		StringBuffer info = new StringBuffer();
+		assertEquals(info.toString(), 0, api.updateFlowVerAttribute(new WfFlowVerRt(flow.fvb.flow, new WfFlowVer(1, flowId, 2)), info));
+		FlowBuilder second = new FlowBuilder(api, flow).startEnd();
+		second.fvb.getPojo().setVersionId(2);
+		second.save();
+		assertEquals(3, second.save());
+		assertEquals(0, api.clearHistoryBuildOfFlowVer(flowId, 2, info));
+		assertNull(api.getFlowBuild(flowId, 2, true, info));
+		assertNotNull(api.getFlowBuild(flowId, 1, true, info));
+	}
+
 	/** BASE-14: a source named by its bare class name is saved as a .java file and compiled. */
 	@Test
 	public void compileSourceByBareName() {

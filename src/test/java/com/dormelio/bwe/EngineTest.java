@@ -366,6 +366,8 @@ public class EngineTest {
 		}
 		assertTrue(info.toString(), child > 0);
 		assertEquals(parent, bweApi.getParentInstId(child, new Ret()));
+		assertEquals("success", var(parent, "s.runRet"));
+		assertEquals(child, var(parent, "s.instanceId"));
 		NInfo a = task(child, "a");
 		assertEquals(9, agent.seize(a, "inArgs.x").getPropVal("inArgs.x"));
 		bweApi.killInstance(child, new Ret());

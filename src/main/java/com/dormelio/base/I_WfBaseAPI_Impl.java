@@ -622,7 +622,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 			matchAlways = false;
 			for (String s : regxs) {
 				Pattern p = Regxtool.compileRegularX(s, true, false);
-				patterns.add(p);
+				if (p != null)
+					patterns.add(p);
 			}
 		}
 		// 用有序的TreeMap来存放

@@ -202,7 +202,7 @@ public class  TimeWindowChecker{
 			boolean check = false;
 			for(Pattern s : datePatterns){
 				
-				if( s.matcher(date).matches() ){
+				if( s != null && s.matcher(date).matches() ){
 					check = true;
 					break; 
 				}

@@ -149,6 +149,21 @@ public class PersistServiceTest {
 		assertFalse(ret.isRetSuccess());
 	}
 
+	/** PS-3: a batch of HQL updates whose second update fails is rolled back whole and reported as failed. */
+	@Test
+	public void reportsAFailedHqlBatch() {
+		Ret ret = new Ret();
+		assertEquals(2, api.sqlsUpdate(h, Arrays.asList(
+				"insert into demo_code_p (demo_code, demo_text_on_code, disp_serial) values ('psb1', 'one', 1)",
+				"insert into demo_code_p (demo_code, demo_text_on_code, disp_serial) values ('psb2', 'two', 2)"), ret));
+		List<ParaBindedHql> hqls = new ArrayList<ParaBindedHql>();
+		hqls.add(new ParaBindedHql("update " + PO + " t set t.demoTextOnCode = 'x' where t.demoCode = ?", codes("psb1")));
+		// psb2 is taken: the rename fails
+		hqls.add(new ParaBindedHql("update " + PO + " t set t.demoCode = 'psb2' where t.demoCode = ?", codes("psb1")));
+		assertFalse(api.hqlsUpdate(h, hqls, ret));
+		assertEquals("one", rows("psb1").get(0).getDemoTextOnCode());
+	}
+
 	/** PS-4: POs saved, updated and deleted one by one, as a queue and as a collection. */
 	@Test
 	public void createsUpdatesAndDeletesPos() {

@@ -116,8 +116,8 @@ public class TextEditPanel extends javax.swing.JPanel {
       public void onErrorStream(String text) {
       }
     };
-    String cmd = String.format("%s \"%s\"", exEditor, fileName);
-    boolean b = Ostool.runShell(true, ".", Long.MAX_VALUE, callback, info, log, cmd);
+    // The editor path without its quotes and the file name go to the process as separate arguments.
+    boolean b = Ostool.runShell(true, ".", Long.MAX_VALUE, callback, info, log, exEditor.replace("\"", ""), fileName);
     if (!b && callByButton) {
       boolean sel = Wftool.confirmDialogFmt("请选择编辑器", "外部编辑启动错误。可能没有选择合适的编辑器。\n要选择编辑器吗？", info);
       if (sel) {

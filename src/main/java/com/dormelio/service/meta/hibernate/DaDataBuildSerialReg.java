@@ -218,8 +218,8 @@ public class DaDataBuildSerialReg implements Serializable {
     }
 
     /**
-     * Excluded from Java serialization. DaDataReg.addDaHibPojo sets it when a version for the
-     * pojo's build serial already exists.
+     * Excluded from Java serialization. DaDataReg.addDaHibPojo sets it on the version for the
+     * pojo's build serial.
      */
     public transient DaHibPojo persistMetaData_Hibernate;
 

@@ -352,7 +352,7 @@ public class MetaServiceTest {
 		}
 	}
 
-	/** META-13: file-list records are added once each and listed back, all of them. */
+	/** META-13: file-list records are added once each and listed back, all of them, also by a query without a where clause. */
 	@Test
 	public void recordsAndListsFiles() throws Exception {
 		Properties p = new Properties();
@@ -385,6 +385,10 @@ public class MetaServiceTest {
 				paths.add(f.getFilePath());
 			}
 			assertEquals(new HashSet<String>(Arrays.asList("a.flow", "b.flow")), paths);
+			String[] all = { "select file_path, proj_home, model_type, visite_url from meta_test_files" };
+			listed = api.manageUserInfo("demo", all, "QUERY", new HashSet<FilesInfo>(), ret);
+			assertTrue(ret.toString(), ret.isRetSuccess());
+			assertEquals(2, listed.size());
 			java.sql.ResultSet rs = st.executeQuery("select count(*) from meta_test_files");
 			rs.next();
 			assertEquals(2, rs.getInt(1));

@@ -1,11 +1,13 @@
 package com.dormelio.service.sms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
 import org.junit.Test;
 
+import com.dormelio.service.sms.pdu.GsmCodeConverter;
 import com.dormelio.service.sms.pdu.PduUtil;
 import com.dormelio.service.sms.pub.SmsUnit_received;
 
@@ -25,6 +27,12 @@ public class PduUtilTest {
 				PduUtil.getSendPduString("13800138000", "hellohello"));
 		assertEquals("0011000B813108108300F00008A7044F60597D",
 				PduUtil.getSendPduString("13800138000", "\u4f60\u597d"));
+	}
+
+	/** Sending: the pound sign (Latin-1 0xA3) is GSM 03.38 code 0x01, not Sigma's 0x18. */
+	@Test
+	public void codesThePoundSignAsGsm01() {
+		assertArrayEquals(new byte[] { 0x01 }, GsmCodeConverter.codeToGsm(new byte[] { (byte) 0xA3 }));
 	}
 
 	/**

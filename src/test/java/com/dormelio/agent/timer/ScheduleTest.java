@@ -77,6 +77,14 @@ public class ScheduleTest {
 		assertEquals(ts("2027-03-15 08:00:00"), m.getNextRunTime(ts("2026-12-20 10:00:00")));
 	}
 
+	/** The last day of the month falls in the next enabled month, not in the current one. */
+	@Test
+	public void lastDayOfEnabledMonth() {
+		ShSchedule m = recur("mon", 1, "08:00:00", null);
+		m.setMonthAttr(new ShMonthAttr(1, 10, 1, 3, true, "001001000000", true, "idxByMonth", true, "最后一天", "", ""));
+		assertEquals(ts("2027-03-31 08:00:00"), m.getNextRunTime(ts("2026-12-20 10:00:00")));
+	}
+
 	@Test
 	public void absoluteTimesAndExpiry() {
 		ShSchedule a = new ShSchedule(1, 10, 1, 3, "AbsoluteTime", "t", "task", "Gregorian", "", false, null, null);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.Test;
 
 import com.dormelio.pub.cfg.SGlobal;
@@ -31,5 +34,18 @@ public class PubConfigTest {
 		assertEquals(host, cfg.getActiveServerHost("bca-bwe"));
 		// a key the group does not hold falls back to the same registry
 		assertEquals(host, cfg.getActiveServerHost("bca-no-such-server"));
+	}
+
+	/** The commit-logging flag is read from its own key. */
+	@Test
+	public void commitLoggingReadFromItsOwnKey() throws Exception {
+		Element basic = DocumentHelper.createElement("BasicSettings");
+		basic.addElement("prop").addAttribute("key", "logActSeizeCommit").addAttribute("val", "yes");
+		// a fresh instance, so the loaded singleton of the other case stays as it is
+		Constructor<PubConfig> c = PubConfig.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		PubConfig cfg = c.newInstance();
+		cfg.loadBasicSettings(basic, cfg.dom.getMapFromElements(basic, "prop", "key", "val"));
+		assertTrue(cfg.isLogActSeizeCommit());
 	}
 }

@@ -424,6 +424,23 @@ public class BcaBaseTest {
 		assertFalse(api.getAllProcesses(r).containsKey(id2));
 	}
 
+	/** A process that registers again with its kept id holds it; a new process gets another id. */
+	@Test
+	public void keptProcessIdNotHandedOutAgain() {
+		Ret r = new Ret();
+		int probe = api.regProcess(new WfProcessBean("probeProc", "10.9.8.6", 1236, "", "", "probeRmi", 10, "test.Main"), r);
+		WfProcessBean kept = new WfProcessBean("keptProc", "10.9.8.5", 1237, "", "", "keptRmi", 10, "test.Main");
+		kept.setProcessId(probe + 1);
+		assertEquals(probe + 1, api.regProcess(kept, r));
+		int fresh = api.regProcess(new WfProcessBean("freshProc", "10.9.8.4", 1238, "", "", "freshRmi", 10, "test.Main"), r);
+		assertTrue(r.toString(), fresh > 0);
+		assertTrue(fresh + " == " + kept.getProcessId(), fresh != kept.getProcessId());
+		assertEquals("keptRmi", api.getProcess(probe + 1, r).getRmiName());
+		api.unregProcess(probe, r);
+		api.unregProcess(probe + 1, r);
+		api.unregProcess(fresh, r);
+	}
+
 	/** BASE-12: simple login (auth check off): user bca with Settings.BStudioPassword. */
 	@Test
 	public void loginCheck() throws Exception {

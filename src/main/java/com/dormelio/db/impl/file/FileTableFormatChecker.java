@@ -8,9 +8,10 @@ import com.dormelio.tools.log.LogFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +106,12 @@ public class FileTableFormatChecker implements I_FileTableFormatReader {
                     return false;
                 }
 
-                fileReader = new BufferedReader(new FileReader(file));
+                String encoding = ftSession.getEncoding();
+                fileReader = new BufferedReader(encoding == null ? new FileReader(file)
+                        : new InputStreamReader(new FileInputStream(file), encoding));
 
                 fileOpenFlag = true;
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 log.error(Toolfunc.getCallLocation(ex.getStackTrace())+":"+ex.getMessage(), ex);
                 return false;
             }

@@ -326,6 +326,21 @@ public class BcaBaseTest {
 		assertFalse(r.isRetSuccess());
 	}
 
+	/** The nodes that precede a node, chosen by their activity id. */
+	@Test
+	public void previousNodesByActivityId() {
+		FlowBuilder flow = new FlowBuilder(api, "test.base.NodesByAct_" + RUN).startEnd();
+		WfFlowBuildRt fvb = flow.fvb;
+		flow.subject("order", "manual").node("task", "order", "ManualForm");
+		fvb.removeConnection(fvb.getConnection("start_end").getConnectionId());
+		flow.conn("start_task", "start", "task", "", "", 100);
+		flow.conn("task_end", "task", "end", "", "", 100);
+		flow.save();
+		Ret r = new Ret();
+		assertEquals(Arrays.asList("task"),
+				names(api.getPreviousNodes(flow.getFlowId(), 0, fvb.getNode("end").getNodeId(), "*", "ManualForm", r)));
+	}
+
 	private static List<String> names(List<WfNodeSummary> nodes) {
 		List<String> l = new ArrayList<String>();
 		for (WfNodeSummary n : nodes) {

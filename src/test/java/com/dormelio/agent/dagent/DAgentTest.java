@@ -936,4 +936,46 @@ public class DAgentTest {
 		assertEquals("id;name;age\n1;'Ann';31\n2;'Bob';42\n".replace("\n", System.lineSeparator()),
 				new String(java.nio.file.Files.readAllBytes(out.toPath()), "UTF-8"));
 	}
+
+	/** A text file table is read, checked and written in its model's encoding (GB2312), not the platform's. */
+	@Test
+	public void fileTableInModelEncoding() throws Exception {
+		com.dormelio.db.meta.file.model.Meta_TextFileDataModel tm = new com.dormelio.db.meta.file.model.Meta_TextFileDataModel();
+		tm.getColumns().put("id", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "id", 10, 0, false, true, false, false, "", "int"));
+		tm.getColumns().put("name", new com.dormelio.db.meta.unit.Meta_DbColumn(12, "varchar", "name", 40, 0, false, true, false, false, "", "String"));
+		tm.getColumns().put("age", new com.dormelio.db.meta.unit.Meta_DbColumn(4, "int", "age", 10, 0, false, true, false, false, "", "int"));
+		tm.rebuildColumnList();
+		com.dormelio.db.meta.file.model.Meta_FileTableDataModel dm = new com.dormelio.db.meta.file.model.Meta_FileTableDataModel();
+		dm.setTextDataModel(tm);
+		com.dormelio.db.impl.file.FileTableSessionImpl fs = new com.dormelio.db.impl.file.FileTableSessionImpl(dm,
+				new com.dormelio.db.impl.file.I_FileTableRecordParser() {
+					public boolean formatCheckScript(com.dormelio.db.impl.file.I_FileTableFormatReader r, StringBuffer errInfo) {
+						return r.getLineText(1).contains("张三");
+					}
+					public boolean recordCheckScript(int lineNo, String lineText, List<String> cols, StringBuffer info) { return true; }
+					public Object convertCol(int col, String text) { return text; }
+					public boolean passReadFilter(int lineno, String lineText) { return true; }
+					public String colToString(int col, Object obj) { return String.valueOf(obj); }
+				});
+		java.io.File dir = new java.io.File("target/dagtest");
+		dir.mkdirs();
+		java.io.File in = new java.io.File(dir, "gb2312.txt");
+		java.nio.file.Files.write(in.toPath(), "1,张三,31\n".getBytes("GB2312"));
+		ResultSet rs = fs.openQuery(in.getPath(), "id,name,age");
+		assertTrue(rs.next());
+		assertEquals("张三", rs.getString(2));
+		rs.close();
+
+		java.io.File out = new java.io.File(dir, "gb2312_out.txt");
+		fs.openWriter(out.getPath(), false);
+		java.sql.PreparedStatement ps = fs.prepareStatement("id,name,age");
+		ps.setString(1, "2");
+		ps.setString(2, "李四");
+		ps.setString(3, "40");
+		ps.addBatch();
+		ps.executeBatch();
+		ps.close();
+		fs.close();
+		assertEquals("2,李四,40" + System.lineSeparator(), new String(java.nio.file.Files.readAllBytes(out.toPath()), "GB2312"));
+	}
 }

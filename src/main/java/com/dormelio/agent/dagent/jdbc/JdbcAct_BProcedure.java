@@ -244,7 +244,7 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 
 			Htool.closeStatement(callableStmt,this.errInfo);
 
-			this.logBProcFinsihed(true,"");
+			this.logBProcFinished(true,"");
 		}
 
 		catch (Exception ex ) {
@@ -254,7 +254,7 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 			// Rollback runs on every failure, whatever isTransactionEnabled() returns.
 			Htool.rollback(con,this.errInfo);
 			Htool.closeStatement(callableStmt,this.errInfo);
-			this.logBProcFinsihed(false, this.runInfo.toString());
+			this.logBProcFinished(false, this.runInfo.toString());
 			errInfo.setLength(0);
 			super.commitMe();
 			return;
@@ -293,7 +293,7 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 	private void logNewBProc() {
 	}
 
-	private void logBProcFinsihed(boolean runSuccess, String info) {
+	private void logBProcFinished(boolean runSuccess, String info) {
 	}
 
 	private void logBProcFailure(String info) {

@@ -211,7 +211,7 @@ public class JdbcAct_BQuery extends AbstractJdbcAct implements Runnable {
 				return;
 			}
 			
-			this.logBQueryFinsihed(true,"");			
+			this.logBQueryFinished(true,"");			
 		}
 		
 		catch (Exception ex ) {			
@@ -219,7 +219,7 @@ public class JdbcAct_BQuery extends AbstractJdbcAct implements Runnable {
 			log.error(this.runInfo.toString(),ex);
 			this.runRet="failure";
 			Htool.closeStatement(stmt,this.errInfo);
-			this.logBQueryFinsihed(false, this.runInfo.toString());
+			this.logBQueryFinished(false, this.runInfo.toString());
 			errInfo.setLength(0);
 			super.commitMe();
 			return;
@@ -293,7 +293,7 @@ public class JdbcAct_BQuery extends AbstractJdbcAct implements Runnable {
 	}
 
 
-	private void logBQueryFinsihed(boolean b, String string) {
+	private void logBQueryFinished(boolean b, String string) {
 		if (SGlobal.debugLogEnable) {
 			log.debug( "act %s finished: <%b> : %s", this.getClass().getName(), b, string);
 		}

@@ -165,7 +165,7 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 
 			Htool.rollback(con, errInfo);
 			Htool.closeStatement(stmt, errInfo);
-			logBSqlFinsihed(false, runInfo.toString());
+			logBSqlFinished(false, runInfo.toString());
 			errInfo.setLength(0);
 			commitMe();
 			return;
@@ -221,7 +221,7 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 		}
 	}
 
-	private void logBSqlFinsihed(boolean b, String string) {
+	private void logBSqlFinished(boolean b, String string) {
 		if (SGlobal.debugLogEnable) {
 			log.debug("act %s finished: <%b> : %s", getClass().getName(), b, string);
 		}

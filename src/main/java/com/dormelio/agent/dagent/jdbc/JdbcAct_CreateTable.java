@@ -172,7 +172,7 @@ public class JdbcAct_CreateTable extends AbstractJdbcAct implements Runnable {
 
 			errInfo.setLength(0);
 			commitMe();
-			logFinsihed(true, "");
+			logFinished(true, "");
 
 			Htool.closeStatement(stmt, errInfo);
 		} catch (Exception ex) {
@@ -207,7 +207,7 @@ public class JdbcAct_CreateTable extends AbstractJdbcAct implements Runnable {
 		}
 	}
 
-	private void logFinsihed(boolean b, String string) {
+	private void logFinished(boolean b, String string) {
 		if (SGlobal.debugLogEnable) {
 			log.debug("act %s finished: <%b> : %s", getClass().getName(), b, string);
 		}

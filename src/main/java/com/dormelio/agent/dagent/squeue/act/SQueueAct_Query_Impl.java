@@ -280,7 +280,7 @@ public class SQueueAct_Query_Impl extends AbstractBQueueAct {
             }
             // Only rows actually added to the queue are counted.
             updateVarList.setProp("resultRows" , rows); //查询到的行数
-            logBQueryFinsihed(true, "");
+            logBQueryFinished(true, "");
             
             if (SGlobal.debugLogEnable)
                 log.debug("JDBC connection <%s> exec query ok:<%s>", logBean.getAlias(),
@@ -298,7 +298,7 @@ public class SQueueAct_Query_Impl extends AbstractBQueueAct {
                     ));
             log.error(runInfo.toString(), ex);
             runRet = "failure";
-            logBQueryFinsihed(false, runInfo.toString());
+            logBQueryFinished(false, runInfo.toString());
             errInfo.setLength(0);
             return "failure";
         } finally {
@@ -378,7 +378,7 @@ public class SQueueAct_Query_Impl extends AbstractBQueueAct {
             log.debug("run %s : <%s>", this.getClass().getName(), logBean.getSql());
     }
     
-    private void logBQueryFinsihed(boolean b, String string) {
+    private void logBQueryFinished(boolean b, String string) {
         if (SGlobal.debugLogEnable)
             log.debug("act %s finished: <%b> : %s", this.getClass().getName(), b, string);        
     }

@@ -206,7 +206,7 @@ public class TdAct_Query_Impl extends AbstractTableDataRuntimeActivity {
 				return "failure";
 			}
 
-			logBQueryFinsihed(true, "");
+			logBQueryFinished(true, "");
 
 			if(SGlobal.debugLogEnable) {
 				log.debug("JDBC connection <%s> exec query ok:<%s>", 
@@ -224,7 +224,7 @@ public class TdAct_Query_Impl extends AbstractTableDataRuntimeActivity {
 			runRet = "failure";
 			tdsubj.close();	
 			
-			logBQueryFinsihed(false, runInfo.toString());
+			logBQueryFinished(false, runInfo.toString());
 			errInfo.setLength(0);
 			
 			return "failure";
@@ -283,7 +283,7 @@ public class TdAct_Query_Impl extends AbstractTableDataRuntimeActivity {
 					this.getClass().getName(), logBean.getSql());
 		}
 	}
-	private void logBQueryFinsihed(boolean success, String info) {
+	private void logBQueryFinished(boolean success, String info) {
 		if(SGlobal.debugLogEnable) {
 			log.debug("act %s finished: <%b> : %s", 
 					this.getClass().getName(), success, info);

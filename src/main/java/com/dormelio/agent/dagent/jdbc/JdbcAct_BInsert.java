@@ -174,7 +174,7 @@ public class JdbcAct_BInsert extends AbstractJdbcAct implements Runnable {
 			errInfo.setLength(0);
 			commitMe();
 
-			logBInsertFinsihed(true, "");
+			logBInsertFinished(true, "");
 			
 			Htool.closeStatement(stmt, errInfo);
 		} catch (Exception ex) {
@@ -185,7 +185,7 @@ public class JdbcAct_BInsert extends AbstractJdbcAct implements Runnable {
 			runRet = "failure";
 			Htool.rollback(con, errInfo);
 			Htool.closeStatement(stmt, errInfo);
-			logBInsertFinsihed(false, runInfo.toString());
+			logBInsertFinished(false, runInfo.toString());
 			errInfo.setLength(0);
 			commitMe();
 			return;
@@ -256,7 +256,7 @@ public class JdbcAct_BInsert extends AbstractJdbcAct implements Runnable {
 		}
 	}
 
-	private void logBInsertFinsihed(boolean boolean1, String string) {
+	private void logBInsertFinished(boolean boolean1, String string) {
 		if (SGlobal.debugLogEnable) {
 			log.debug("act %s finished: <%b> : %s", getClass().getName(), boolean1, string);
 		}

@@ -563,16 +563,16 @@ public class MClientApi extends AbstractLocalRmiApi {
     
     /**
      * 取所有角色信息
-     * @param positonBase 用Map<String,PositionData>保持
+     * @param positionBase 用Map<String,PositionData>保持
      * @param departments 部门数据
      * @param rootDepartment 树根
      */
-    public Ret getPositionBase(Map<String,PositionData> positonBase,Map<String,DepartmentData> departments,DepartmentData rootDepartment){
+    public Ret getPositionBase(Map<String,PositionData> positionBase,Map<String,DepartmentData> departments,DepartmentData rootDepartment){
         try{
             SRDU rdu=magentApi.getPositionBase();
             if(rdu.isRetSuccess()){
                 Object[] objs=(Object[])rdu.getRetObject();
-                positonBase.putAll((Map<String,PositionData>)objs[0]);
+                positionBase.putAll((Map<String,PositionData>)objs[0]);
                 departments.putAll((Map<String,DepartmentData>)objs[1]);
                 // The caller's root object is kept. Only the server root's children are appended
                 // to it, so calling this twice duplicates them. The two maps are merged with

@@ -45,10 +45,10 @@ public class AgentNotifyHandler extends UnicastRemoteObject implements I_Notifya
 	}
 
 	@Override
-	public void onNotify(int messateTypeID, Serializable obj)
+	public void onNotify(int messageTypeID, Serializable obj)
 			throws RemoteException {
         assert(obj != null);
-        switch(messateTypeID) {
+        switch(messageTypeID) {
             case NotifyMessageType.NEW_NODE_TO_RUN:
             	if (SGlobal.traceLogEnable) {
             		log.debug("NEW_NODE_TO_RUN:(%s) at:%s", obj, Timetool.getSysTimestamp());
@@ -66,13 +66,13 @@ public class AgentNotifyHandler extends UnicastRemoteObject implements I_Notifya
             	notifyMsgPool.add((NInfo)obj);
             	break;
             case NotifyMessageType.SEIZE_WAIT_TIME_OUT:
-            	log.warn("<%d>(NotifyMessageType.SEIZE_WAIT_TIME_OUT). 暂时不处理.", messateTypeID);
+            	log.warn("<%d>(NotifyMessageType.SEIZE_WAIT_TIME_OUT). 暂时不处理.", messageTypeID);
             	break;
             case NotifyMessageType.COMMIT_WAIT_TIME_OUT:
-            	log.warn("<%d>(NotifyMessageType.COMMIT_WAIT_TIME_OUT). 暂时不处理.", messateTypeID);
+            	log.warn("<%d>(NotifyMessageType.COMMIT_WAIT_TIME_OUT). 暂时不处理.", messageTypeID);
             	break;
             default:
-            	log.error("错误的提示信息种类<%d>. 远端提示信息被忽略:<%s>", messateTypeID, obj);
+            	log.error("错误的提示信息种类<%d>. 远端提示信息被忽略:<%s>", messageTypeID, obj);
             	break;
         }
 	}

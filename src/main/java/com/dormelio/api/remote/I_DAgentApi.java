@@ -22,12 +22,12 @@ public interface I_DAgentApi extends I_WfRemote{
 
     /**
      * 获取质量队列中的数据 
-     * @param qyeueName 队列名
+     * @param queueName 队列名
      * @param caller 调用者
      * @param count 数量
      * @param fetchType 获取类型
      * @return SRDU
      * @throws RemoteException
      */
-    public abstract SRDU getSQueueData(String qyeueName, String caller, int count, String fetchType) throws RemoteException;
+    public abstract SRDU getSQueueData(String queueName, String caller, int count, String fetchType) throws RemoteException;
 }

@@ -9,7 +9,7 @@ import java.rmi.RemoteException;
  */
 public interface I_Notifyable extends Remote, Serializable {
     public abstract boolean test() throws RemoteException;
-	public abstract void onNotify(int messateTypeID, Serializable msgObj) throws RemoteException;
+	public abstract void onNotify(int messageTypeID, Serializable msgObj) throws RemoteException;
 	public abstract int[] getNotifyIds() throws RemoteException;	
 	public abstract int getNotifyPriority() throws RemoteException;
     public abstract String getHost() throws RemoteException;

@@ -61,10 +61,10 @@ public class	BweBreakManager
 	 * exception. An exception from breakProc ends the loop and propagates. The list gets one entry
 	 * per notified observer.
 	 */
-	public List<String> fireBreak(String breakIdentifer, String argText)
+	public List<String> fireBreak(String breakIdentifier, String argText)
 	{
 		List<String> list = new ArrayList<String>();
-		Set<I_BcaBreakable> set = breakableMap.get(breakIdentifer);
+		Set<I_BcaBreakable> set = breakableMap.get(breakIdentifier);
 		if(set != null) {
 			for(I_BcaBreakable b : set) {
 				b.breakProc(argText);

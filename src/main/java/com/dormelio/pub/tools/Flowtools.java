@@ -522,12 +522,12 @@ public class Flowtools {
 	/**
 	 * 设置父节点的结果key
 	 * @param instID 流程实例id
-	 * @param resuktKey 结果key
+	 * @param resultKey 结果key
 	 * @param args 参数
 	 * @return
 	 */
-	public static boolean setParentNodeResultKey(int instID, String resuktKey, Object... args) {
-		return inst.setParentNodeResultKey(instID, resuktKey, args);
+	public static boolean setParentNodeResultKey(int instID, String resultKey, Object... args) {
+		return inst.setParentNodeResultKey(instID, resultKey, args);
 	}
 	
 	/**

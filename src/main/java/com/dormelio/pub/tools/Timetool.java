@@ -1181,8 +1181,8 @@ public class Timetool {
 		idx_2 = timeLenStr.indexOf("S", idx_1);
 		if (idx_2 > 0){
 			//有秒数
-			String secondss_str = timeLenStr.substring(idx_1, idx_2).trim();
-			seconds_int = Numtool.parseInt(secondss_str, 0);
+			String seconds_str = timeLenStr.substring(idx_1, idx_2).trim();
+			seconds_int = Numtool.parseInt(seconds_str, 0);
 		}
 		
 		// The result is an int, so it only fits for spans of up to about 24,855 days.

@@ -117,8 +117,8 @@ public class TimeLenUnit implements Serializable {
         // seconds
         idx_2 = timeLenStr.indexOf("S", idx_1);
         if (idx_2 > 0) {
-            String secondss_str = timeLenStr.substring(idx_1, idx_2).trim();
-            tu.seconds = Numtool.parseInt(secondss_str, 0);
+            String seconds_str = timeLenStr.substring(idx_1, idx_2).trim();
+            tu.seconds = Numtool.parseInt(seconds_str, 0);
 
             idx_1 = idx_2 + 1;
         }
@@ -126,8 +126,8 @@ public class TimeLenUnit implements Serializable {
         // milliseconds
         idx_2 = timeLenStr.indexOf("I", idx_1);
         if (idx_2 > 0) {
-            String milliSecondss_str = timeLenStr.substring(idx_1, idx_2).trim();
-            tu.milliSeconds = Numtool.parseInt(milliSecondss_str, 0);
+            String milliSeconds_str = timeLenStr.substring(idx_1, idx_2).trim();
+            tu.milliSeconds = Numtool.parseInt(milliSeconds_str, 0);
 
             idx_1 = idx_2 + 1;
         }

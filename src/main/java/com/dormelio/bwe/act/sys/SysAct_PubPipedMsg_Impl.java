@@ -13,13 +13,13 @@ public class SysAct_PubPipedMsg_Impl extends SysRuntimeActivity {
 	public RuntimeNodeStatus.NodeStatusEnum runSystemActivity() {
 		// All three settings are read as strings on every run.
 		String pipeName = (String)instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "pipeName", errInfo);
-		String breakIdentifer = ( String) instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "message",errInfo);
+		String breakIdentifier = ( String) instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "message",errInfo);
 		String argText = ( String) instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "argText",errInfo);
 
 		// Gets the named pipe, passing true as the second argument.
 		BweMessagePipe pipe = BweMessagePipePool.getInst().getPipe(pipeName,true);
 		// The message is sent under the "message" field's value with argText as its argument.
-		List<String> responser = pipe.sendMessage(pipeName, breakIdentifer, argText);
+		List<String> responser = pipe.sendMessage(pipeName, breakIdentifier, argText);
 
 		String s = ""+responser.size();
 

@@ -232,14 +232,14 @@ public class FileResultSet_ExcelImpl extends FileResultSet_Impl
 		final int colno_sheetName = getColIdx_ByName( excelDataModel.getSheelBindTarget());
 		
 		final int colno_Grp = getColIdx_ByName( excelDataModel.getGroupLabelBindCol());
-		final int[] grpLabelPostions = Stringtool.splitToIntegers(excelDataModel.getGrpLabelPos());
+		final int[] grpLabelPositions = Stringtool.splitToIntegers(excelDataModel.getGrpLabelPos());
 		// Rows before the first label row get an empty group value.
 		String grpContent = "";
 
 		rowLoop:
 		for (int row = 0; row < st.getRows(); row++) 
 		{
-			final int grpCol = checkGrpLabelCol(st, row, grpLabelPostions, pattern);
+			final int grpCol = checkGrpLabelCol(st, row, grpLabelPositions, pattern);
 			if(grpCol!=-1) {
 				grpContent = st.getCell(grpCol, row).getContents();
 				continue;
@@ -313,9 +313,9 @@ public class FileResultSet_ExcelImpl extends FileResultSet_Impl
 	 * Returns the 0-based column of the first configured position whose text fully matches, or -1.
 	 * A null cell ends the search at once. A position below 1 throws.
 	 */
-	private int checkGrpLabelCol(Sheet st, int row, int[] grpLabelPostions, Pattern p) throws SQLException 
+	private int checkGrpLabelCol(Sheet st, int row, int[] grpLabelPositions, Pattern p) throws SQLException 
 	{
-		for(int col : grpLabelPostions) 
+		for(int col : grpLabelPositions) 
 		{
 			if(--col<0) { //配置的列从1开始, 校正回0开始.
 				throw new SQLException("checkGrpLabelCol col err:"+(col+1));

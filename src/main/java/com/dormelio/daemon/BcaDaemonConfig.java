@@ -68,12 +68,12 @@ public class BcaDaemonConfig extends BcaXmlConfiguration {
         for (String target : targets) {
             if (target.isEmpty())
                 continue;
-            loadWatherTarget(target);
+            loadWatcherTarget(target);
         }
 
     }
 
-    private void loadWatherTarget(String target) {
+    private void loadWatcherTarget(String target) {
         // The "<target>.className" key defaults to BcaDaemon_onProcess.
         String clsName = super.getString(target+".className", BcaDaemon_onProcess.class.getName());
 
@@ -82,7 +82,7 @@ public class BcaDaemonConfig extends BcaXmlConfiguration {
         // instanceof is also false for null, so a class that cannot be instantiated is logged and
         // skipped.
         if( !(inst instanceof I_BcaDaemon)){
-            log.error("对象 %s 不是 %s 的实例。loadWatherTarget 失败。"
+            log.error("对象 %s 不是 %s 的实例。loadWatcherTarget 失败。"
             , inst, I_BcaDaemon.class.getName());
             return;
         }

@@ -62,7 +62,7 @@ public class RuntimeDataSaver_4_MAgent extends RuntimeDataSaver
     }
 
 	
-	public void removeWorkitemFromUserWaitingrWorklistBuffer(MWorkItem workitem, String userID)
+	public void removeWorkitemFromUserWaitingWorklistBuffer(MWorkItem workitem, String userID)
 	{
 
 		RuntimeWorkAssignData_FifoUnit u = new RuntimeWorkAssignData_FifoUnit('r','w','u',userID,workitem.workitemID);
@@ -77,7 +77,7 @@ public class RuntimeDataSaver_4_MAgent extends RuntimeDataSaver
 	
 	public void removeWorkitemFromPositionWorklistBuffer_ByUserID(MWorkItem workitem, String userID)
 	{
-		// This queues the same unit as removeWorkitemFromUserWaitingrWorklistBuffer for the same
+		// This queues the same unit as removeWorkitemFromUserWaitingWorklistBuffer for the same
 		// user.
 		RuntimeWorkAssignData_FifoUnit u = new RuntimeWorkAssignData_FifoUnit('r','w','u',userID,workitem.workitemID);
 		runtimeWorkAssignBuffer_Fifo.add(u);

@@ -41,7 +41,7 @@ public class JdbcAct_Commit extends AbstractJdbcAct {
 					.format("myRuntimeSubj.getSession() is null. %s may not close the session.\n", getClass().getName()));
 		}
 
-		Transaction tx = myRuntimeSubj.getTansactionHandle();
+		Transaction tx = myRuntimeSubj.getTransactionHandle();
 		if (tx == null) {
 			runInfo.append(String.format("Transaction is null. %s failed.", getClass().getName()));
 			log.error(runInfo.toString());
@@ -56,7 +56,7 @@ public class JdbcAct_Commit extends AbstractJdbcAct {
 		try {
 			tx.commit();
 			Htool.closeSession(session, runInfo);
-			myRuntimeSubj.setTansactionHandle(null);
+			myRuntimeSubj.setTransactionHandle(null);
 			myRuntimeSubj.setSession(null);
 			runRet = "success";
 			runInfo.append(String.format("alias(%s) commit Transaction ok.", alias));
@@ -71,7 +71,7 @@ public class JdbcAct_Commit extends AbstractJdbcAct {
 			runRet = "failure";
 
 			Htool.closeSessionWithRollback(tx, session, runInfo);
-			myRuntimeSubj.setTansactionHandle(null);
+			myRuntimeSubj.setTransactionHandle(null);
 			myRuntimeSubj.setSession(null);
 		}
 

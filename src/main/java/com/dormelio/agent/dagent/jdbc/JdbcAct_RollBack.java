@@ -41,7 +41,7 @@ public class JdbcAct_RollBack extends AbstractJdbcAct {
 					"myRuntimeSubj.getSession() is null.\n %s may not close the session.\n", getClass().getName()));
 		}
 
-		Transaction tx = myRuntimeSubj.getTansactionHandle();
+		Transaction tx = myRuntimeSubj.getTransactionHandle();
 		if (tx == null) {
 			runInfo.append(String.format("Transaction is null. %s failed.\n", getClass().getName()));
 			log.error(runInfo.toString());
@@ -56,7 +56,7 @@ public class JdbcAct_RollBack extends AbstractJdbcAct {
 		try {
 			tx.rollback();
 			Htool.closeSession(session, runInfo);
-			myRuntimeSubj.setTansactionHandle(null);
+			myRuntimeSubj.setTransactionHandle(null);
 			myRuntimeSubj.setSession(null);
 			runRet = "success";
 			runInfo.append(String.format("alias(%s) rollback Transaction ok.", alias));
@@ -71,7 +71,7 @@ public class JdbcAct_RollBack extends AbstractJdbcAct {
 			runRet = "failure";
 
 			Htool.closeSessionWithRollback(tx, session, runInfo);
-			myRuntimeSubj.setTansactionHandle(null);
+			myRuntimeSubj.setTransactionHandle(null);
 			myRuntimeSubj.setSession(null);
 			
 		}

@@ -9,23 +9,23 @@ import org.hibernate.Transaction;
 public class JdbcSubj extends AbstractAgentRuntimeSubject{
 	private String alias;
 
-	private Transaction tansactionHandle;
+	private Transaction transactionHandle;
 	private Session session;
 	
 	public JdbcSubj(int subjectId, String subjectTemplateId) {
 		super(subjectId, subjectTemplateId, false);
 	}
 
-	public void setTansactionHandle(Transaction tansactionHandle) {
-		this.tansactionHandle = tansactionHandle;
+	public void setTransactionHandle(Transaction transactionHandle) {
+		this.transactionHandle = transactionHandle;
 	}	
 	
 	public void setSession(Session session) {
 		this.session = session;
 	}
 
-	public Transaction getTansactionHandle() {
-		return tansactionHandle;
+	public Transaction getTransactionHandle() {
+		return transactionHandle;
 	}
 
 	@Override

@@ -278,7 +278,7 @@ public class MWorkItem extends AbstractMWork implements I_HasKey<Integer> {
             set.addAll(posIds) ;
         }
 
-        boolean b=taskManager.mworkPool.removeWorkitemFromUserWaitingrWorklistBuffer(this, loginID);
+        boolean b=taskManager.mworkPool.removeWorkitemFromUserWaitingWorklistBuffer(this, loginID);
         if(b){
             // The user is remembered only when the waiting buffer actually lost the item, so
             // unseizeMe restores that buffer only in this case.
@@ -351,7 +351,7 @@ public class MWorkItem extends AbstractMWork implements I_HasKey<Integer> {
         ManualForm_LogBean lb = (ManualForm_LogBean) logBean;
         lb.getRealWorkedUsers().add(loginID);
         //删除处理此消息的用户所关联的岗位id
-        List<String> poslist = taskManager.orgManager.getAuthPositons(loginID);
+        List<String> poslist = taskManager.orgManager.getAuthPositions(loginID);
         for(String pos:poslist){
             waitingPositionsData.removeAuthedPosition(pos);
         }
@@ -839,7 +839,7 @@ public class MWorkItem extends AbstractMWork implements I_HasKey<Integer> {
     public Ret deliverWorkItem_MeToUser(LoginData loginData, int workItemID, String userIds) {
         taskManager.mworkPool.removeWorkitemFromPositionWorklistBuffer_ByUserID(this, loginData.loginID);
         taskManager.mworkPool.removeWorkitemFromUserSeizedWorklistBuffer(this, loginData.loginID);
-        taskManager.mworkPool.removeWorkitemFromUserWaitingrWorklistBuffer(this, loginData.loginID);
+        taskManager.mworkPool.removeWorkitemFromUserWaitingWorklistBuffer(this, loginData.loginID);
         waitingPositionsData.removeAuthedUser(loginData.loginID);
         waitingPositionsData.removeAuthedPositions(loginData.authedPositions);
         finalHittingUsers.remove(loginData.loginID);

@@ -57,7 +57,7 @@ public abstract class OrgManager implements Serializable, I_LoginValidater {
      * @param loginID
      * @return null if this loginID does not exist, empty list if loginID is null.
      */
-    public List<String> getAuthPositons(String loginID) {
+    public List<String> getAuthPositions(String loginID) {
         // A null id gives an empty list and an unknown id gives null, so callers must tell these
         // apart.
         if (loginID == null)

@@ -488,7 +488,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 	 * Returns true only when the item was actually present. The row delete and saver call happen
 	 * only when the user has a waiting buffer at all.
 	 */
-	public boolean removeWorkitemFromUserWaitingrWorklistBuffer(
+	public boolean removeWorkitemFromUserWaitingWorklistBuffer(
 			MWorkItem workitem, String userID) {
 
 		{
@@ -499,7 +499,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 				MWorkItem wi = userWaitingWorklist.remove(workitem.workitemID);
 				dao.deletePojo(new WfmUserWaitTask(userID, workitem.workitemID));
 				taskManager.getRuntimeDataSaver()
-						.removeWorkitemFromUserWaitingrWorklistBuffer(workitem,
+						.removeWorkitemFromUserWaitingWorklistBuffer(workitem,
 								userID);
 				return wi == null ? false : true;
 			}

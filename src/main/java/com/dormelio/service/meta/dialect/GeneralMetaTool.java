@@ -23,7 +23,7 @@ public class GeneralMetaTool implements Serializable {
     StringBuffer errInfo = new StringBuffer();
     private String wholeSqlNamePattern = null;/* template variables: schema, catalog, dbObjName */
     private transient Template wholeObject_template = null;
-    private static final Pattern ppPatern = Pattern.compile("..", Pattern.LITERAL);
+    private static final Pattern ppPattern = Pattern.compile("..", Pattern.LITERAL);
     /**
      * Empty parts are squeezed out of the result. With the default pattern, catalog "" and schema
      * "HR" give ".HR.EMP", and the leading dot is stripped to give "HR.EMP". Catalog "C" and
@@ -46,8 +46,8 @@ public class GeneralMetaTool implements Serializable {
         String s = Templtool.createCodeByTemplate(wholeObject_template, context, errInfo);
         // Each pass turns non-overlapping ".." pairs into ".". Two passes reduce up to four dots
         // in a row to one. For example, "...." becomes ".." and then ".".
-        s = ppPatern.matcher(s).replaceAll(Matcher.quoteReplacement("."));
-        s = ppPatern.matcher(s).replaceAll(Matcher.quoteReplacement("."));
+        s = ppPattern.matcher(s).replaceAll(Matcher.quoteReplacement("."));
+        s = ppPattern.matcher(s).replaceAll(Matcher.quoteReplacement("."));
         s = Stringtool.removeLeadingChars(s, '.');
         s = s.replace("\\.\\.", "\\.");
         return s;

@@ -693,7 +693,7 @@ public class BweApi_Impl extends WfUnicastRemoteObject implements I_BweApi
 
 	@Override
 	public SRDU getFlowIdByCode(String flowCode) throws RemoteException {
-		Integer flowId = (Integer)em.getFlows().getK1(flowCode);
+		Integer flowId = em.getFlows().getK1(flowCode);
 		if(flowId==null){
 			return SRDU.getFailureRDU("flow not found.");
 		} else{

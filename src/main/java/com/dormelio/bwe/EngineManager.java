@@ -238,12 +238,12 @@ public class EngineManager {
 		String hql = String.format("update %s t set t.state='%s', t.note='\u7cfb\u7edf\u91cd\u542f: %s' where t.state='%s'", WfLogSchedule.class.getName(),
 				BLogConst.ExecState.Discarded, Timetool.getSysTimeString(), BLogConst.ExecState.Waiting);
 		ParaBindedHql h = new ParaBindedHql(hql, null);
-		((Blog_onBwe) blog).updateHqlsFifo.add(h);
+		blog.updateHqlsFifo.add(h);
 
 		hql = String.format("update %s t set t.state='%s', t.note='\u7cfb\u7edf\u91cd\u542f: %s' where t.state='%s'", WflogNodeTrail.class.getName(),
 				BLogConst.ExecState.Discarded, Timetool.getSysTimeString(), BLogConst.ExecState.Waiting);
 		h = new ParaBindedHql(hql, null);
-		((Blog_onBwe) blog).updateHqlsFifo.add(h);
+		blog.updateHqlsFifo.add(h);
 
 		return b;
 	}

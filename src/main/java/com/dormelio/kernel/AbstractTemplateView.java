@@ -94,7 +94,7 @@ public abstract class AbstractTemplateView implements Serializable {
 		// Popping yields the root first, so ancestors' members get lower littleSerial values than
 		// the subclass's.
 		while (!stack.isEmpty()) {
-			AbstractTemplateView t = (AbstractTemplateView) stack.pop();
+			AbstractTemplateView t = stack.pop();
 			
 			for (WfPropertyView pv : t.propertyViewList) {
 				// Sorts by dispSerial first, then by inheritance and declaration order. Example:

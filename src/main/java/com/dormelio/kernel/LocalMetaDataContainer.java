@@ -255,7 +255,7 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 				return telm;
 			}
 		}
-		return (Meta_Procedure) hdc.getProcedures().get(procName.toLowerCase());
+		return hdc.getProcedures().get(procName.toLowerCase());
 	}
 
 	public TreeMap<String, Meta_TableElement> getTablesFromDataConnect(String argValue, boolean loadOnAbsent) {
@@ -303,7 +303,7 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 		if (ignoreBuffered || !hdc.getDbTables().containsKey(objKey))
 			metaApi.getTableDetailInfoFromDataConnect(argValue, schemaName, catalogName, tableName, hdc.getDbTables(),
 					hdc.checkMetaGrabberBuild_b(), true, errInfo);
-		return (Meta_Table) hdc.getDbTables().get(objKey);
+		return hdc.getDbTables().get(objKey);
 	}
 
 	public TreeMap<String, Meta_ViewElement> reloadViewsFromDataConnect(String argValue) {
@@ -339,7 +339,7 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 		if (ignoreBuffered || !hdc.getDbViews().containsKey(objKey))
 			metaApi.getViewDetailInfoFromDataConnect(argValue, schemaName, catalogName, viewName, hdc.getDbTables(),
 					hdc.checkMetaGrabberBuild_b(), true, errInfo);
-		return (Meta_Table) hdc.getDbTables().get(objKey);
+		return hdc.getDbTables().get(objKey);
 	}
 
 	public MetaClientApi getMetaClientApi() {

@@ -54,7 +54,7 @@ public class WfRuntimeJavaShell implements Serializable {
      * or the list methods, which all use runtimeClass.
      */
     public Class getRuntimeClass() {
-        runtimeClass = (Class) classPool4RuntimeFlow.getClass(getWholeClassName(), new StringBuffer());
+        runtimeClass = classPool4RuntimeFlow.getClass(getWholeClassName(), new StringBuffer());
         return runtimeClass;
     }
 
@@ -241,7 +241,7 @@ public class WfRuntimeJavaShell implements Serializable {
     	for (WfPropUnit p : propList.values()) {
             String s = null;
             try {
-                s =(String) runtimeFlow.getGlobalFieldAsString(p.key,errInfo);
+                s =runtimeFlow.getGlobalFieldAsString(p.key,errInfo);
             } catch (Exception ex) {
                 errInfo.append("get var <").append(p.key).append("> failed: ").append(ex.getClass().getSimpleName()).append(':').append(ex.toString()).append('\n');
             }

@@ -22,7 +22,7 @@ public class MsgQueue {
 	public synchronized SRDU getMsg() {
 		if (msgQueue.isEmpty())
 			return null;
-		SRDU msg = (SRDU) msgQueue.get(0);
+		SRDU msg = msgQueue.get(0);
 		msgQueue.remove(0);
 		return msg;
 	}

@@ -63,7 +63,7 @@ public class WfmDAO extends BcaDAOH implements Runnable {
 	private WfmDAO() {
 		super("bca");
 
-		MAgent app = (MAgent) MAgent.getApp();
+		MAgent app = MAgent.getApp();
 
 		api = app.getEmbededPsApi();
 

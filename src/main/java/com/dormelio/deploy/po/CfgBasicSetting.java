@@ -295,8 +295,8 @@ public class CfgBasicSetting implements I_WfPojo{
 		
 		// 0 is passed as the fallback for both numbers. A missing paraDir or paraKey comes back
 		// from the map as null, and HashCodeBuilder still hashes it as a field.
-		int	domainId = Numtool.parseInt(criteriaMap.get("domainId"), (int)0);
-		int	cfgGrpId = Numtool.parseInt(criteriaMap.get("cfgGrpId"), (int)0);
+		int	domainId = Numtool.parseInt(criteriaMap.get("domainId"), 0);
+		int	cfgGrpId = Numtool.parseInt(criteriaMap.get("cfgGrpId"), 0);
 		String	paraDir = criteriaMap.get("paraDir");
 		String	paraKey = criteriaMap.get("paraKey");
 

@@ -206,8 +206,8 @@ public class CfgBasicView implements I_WfPojo{
 		
 		// 0 is passed as the fallback for a missing or unparsed number. That fallback yields the
 		// same hash as a real id of 0.
-		int	domainId = Numtool.parseInt(criteriaMap.get("domainId"), (int)0);
-		int	viewId = Numtool.parseInt(criteriaMap.get("viewId"), (int)0);
+		int	domainId = Numtool.parseInt(criteriaMap.get("domainId"), 0);
+		int	viewId = Numtool.parseInt(criteriaMap.get("viewId"), 0);
 
 		return getStaticPkHashCode(domainId, viewId);
 	}

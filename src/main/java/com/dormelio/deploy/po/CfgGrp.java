@@ -189,8 +189,8 @@ public class CfgGrp implements I_WfPojo{
 		
 		// 0 is passed as the fallback for a missing or unparsed number. That fallback hashes the
 		// same as a real id of 0.
-		int	domainId = Numtool.parseInt(criteriaMap.get("domainId"), (int)0);
-		int	cfgGrpId = Numtool.parseInt(criteriaMap.get("cfgGrpId"), (int)0);
+		int	domainId = Numtool.parseInt(criteriaMap.get("domainId"), 0);
+		int	cfgGrpId = Numtool.parseInt(criteriaMap.get("cfgGrpId"), 0);
 
 		return getStaticPkHashCode(domainId, cfgGrpId);
 	}

@@ -169,7 +169,7 @@ public class WfAgentProcessReg implements I_WfPojo{
 		
 		// 0 is passed as the fallback for domainId. A missing agentProcess comes back as null and
 		// is still hashed as a field.
-		int	domainId = Numtool.parseInt(criteriaMap.get("domainId"), (int)0);
+		int	domainId = Numtool.parseInt(criteriaMap.get("domainId"), 0);
 		String	agentProcess = criteriaMap.get("agentProcess");
 
 		return getStaticPkHashCode(domainId, agentProcess);

@@ -229,9 +229,9 @@ public class WfPropValEnumsOnCheckbox implements I_WfPojo{
 		// Numtool.parseInt is given 1 as its fallback here, while the combox class uses 0.
 		final int domainId = Numtool.parseInt( criteriaMap.get("domainId"), 1);
 		// Absent keys stay null, which HashCodeBuilder accepts.
-		final String subjectTemplateId = (String)criteriaMap.get("subjectTemplateId");
-		final String activityId = (String)criteriaMap.get("activityId");
-		final String varName = (String)criteriaMap.get("varName");
+		final String subjectTemplateId = criteriaMap.get("subjectTemplateId");
+		final String activityId = criteriaMap.get("activityId");
+		final String varName = criteriaMap.get("varName");
 		
 
 		return getStaticPkHashCode(domainId , subjectTemplateId ,activityId ,varName );

@@ -229,11 +229,11 @@ public class WfPropValEnumsOnCombox implements I_WfPojo{
 	    
 		// Numtool.parseInt is given 0 as its fallback here, while the checkbox class uses 1.
 		final int domainId = Numtool.parseInt( criteriaMap.get("domainId"), 0);
-		final String subjectTemplateId = (String)criteriaMap.get("subjectTemplateId");
-		final String activityId = (String)criteriaMap.get("activityId");
-		final String varName = (String)criteriaMap.get("varName");
+		final String subjectTemplateId = criteriaMap.get("subjectTemplateId");
+		final String activityId = criteriaMap.get("activityId");
+		final String varName = criteriaMap.get("varName");
 		// value is part of the key, so a criteria string without it hashes with a null value.
-		final String value = (String)criteriaMap.get("value");
+		final String value = criteriaMap.get("value");
 
 		return getStaticPkHashCode(domainId , subjectTemplateId ,activityId ,varName ,value );
 	}

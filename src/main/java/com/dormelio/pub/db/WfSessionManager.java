@@ -504,7 +504,7 @@ public class WfSessionManager {
 			}
 		}
 
-		Object o = (Object) Htool.hqlQuery_uniqueResult(this, hql, hqlParameters, ret);
+		Object o = Htool.hqlQuery_uniqueResult(this, hql, hqlParameters, ret);
 		if (SGlobal.debugLogEnable){
 			log.debug("fetchSerialPointer: %s", o);
 		}

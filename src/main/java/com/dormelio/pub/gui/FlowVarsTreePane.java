@@ -458,7 +458,7 @@ public class FlowVarsTreePane extends JPanel implements DragSourceListener, Drag
 
         // The caller must pass a leaf built by addPropNodeToParent, or the WfPropUnit cast fails.
         WfTreeNode tn = (WfTreeNode) (TreeNode) o;
-        WfPropUnit p = (WfPropUnit) (Object) tn.getUserObject();
+        WfPropUnit p = (WfPropUnit) tn.getUserObject();
         return p.getKey();
 
     }

@@ -144,7 +144,7 @@ public class BcaSockLink
 		return name.startsWith( "java." ) || name.startsWith( "com.dormelio." );
 	}
 	private int bitOffsetMove(Byte h, int lenByteIdx ) {
-		int data =(int)(h.byteValue()&0xFF) ;
+		int data =(h.byteValue()&0xFF) ;
 		for(int i =0 ;i<lenByteIdx; i++ ) {
 			data <<= 8 ;
 		}

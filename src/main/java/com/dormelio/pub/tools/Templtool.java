@@ -64,7 +64,7 @@ public class Templtool {
 	public static void putVelocityEnvArg(TlTemplateReg templ, String varName, Object value, Map<String, Object> env)
 	{
 		env.put(varName, value);
-		TlArgsReg arg = (TlArgsReg)templ.getArgs().get(varName);
+		TlArgsReg arg = templ.getArgs().get(varName);
 		if(arg == null)
 			return;
 		if(arg.isIsBeanProperty())

@@ -1092,7 +1092,7 @@ public class Timetool {
 		if (workTimeLenStr == null) {
 			// A null length falls back to one 8-hour day, which is 480 minutes.
 			log.error("workTimeLenStr when getWorkTimeLen_Minutes. set to 1 day: 480 minutes for default.");
-			return (int) 8 * 60;
+			return 8 * 60;
 		}
 		
 		int idx_1 = 0;
@@ -1143,7 +1143,7 @@ public class Timetool {
 	public static int getTimeLen_Seconds(String timeLenStr){
 		if (timeLenStr == null) {
 			log.error("timeLenStr when getTimeLen_Seconds. set to 0.");
-			return (int) 0;
+			return 0;
 		}
 		
 		int idx_1 = 0;

@@ -472,7 +472,7 @@ public class WfPropUnit implements Serializable {
 	}
 
 	public String getVarTypeAsString() {
-		return String.format("%c", (char) varType);
+		return String.format("%c", varType);
 	}
 	
 	

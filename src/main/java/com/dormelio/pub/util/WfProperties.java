@@ -407,7 +407,7 @@ public class WfProperties extends LinkedHashMap<String, WfPropUnit> {
 
 			for (@SuppressWarnings("unchecked")
 			Iterator<Element> it = root.elementIterator(); it.hasNext();) {
-				Element epu = (Element) it.next();
+				Element epu = it.next();
 				String key = epu.attributeValue("key");
 				String val = epu.attributeValue("val");
 				// A missing vartype attribute falls back to 's'.
@@ -428,7 +428,7 @@ public class WfProperties extends LinkedHashMap<String, WfPropUnit> {
 		// Display serials are not written, so reading this back with fromXML numbers the
 		// properties in document order.
 		for (Iterator<WfPropUnit> it = this.values().iterator(); it.hasNext();) {
-			WfPropUnit u = (WfPropUnit) it.next();
+			WfPropUnit u = it.next();
 			Element epu = root.addElement("prop");
 			epu.addAttribute("key", u.key);
 			epu.addAttribute("val", u.getValAsString());

@@ -1066,7 +1066,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
     protected Ret saveRemoteHdcProperties(final HibDataConnect hdc) {
         Ret ret = Ret.getFailureRet("");
         boolean b = Htool.updatePersistObject(wfSessionManager, PoUpdateAction.SaveOrUpdate, 
-        		(com.dormelio.service.meta.hibernate.HibDataConnect)hdc, ret.getInfo());
+        		hdc, ret.getInfo());
         ret.setRetVal(b ? 0 : -1);
         return ret;
     }

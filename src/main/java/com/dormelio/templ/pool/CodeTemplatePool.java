@@ -549,7 +549,7 @@ public class CodeTemplatePool
         }
 
         if (notEmptyConstraint) {
-            TlTemplateTextReg content = (TlTemplateTextReg) t.getContents().getByK2(contentID);
+            TlTemplateTextReg content = t.getContents().getByK2(contentID);
             // The empty test is delegated to Stringtool.isStringEmpty with the flag set to true. A
             // content that exists but fails that test still returns false.
             if (!Stringtool.isStringEmpty(content.getContentText(), true)) {
@@ -583,7 +583,7 @@ public class CodeTemplatePool
         }
 
         if (notEmptyConstraint) {
-            TlTemplateTextReg content = (TlTemplateTextReg) t.getContents().getByK2(contentID);
+            TlTemplateTextReg content = t.getContents().getByK2(contentID);
             if (!Stringtool.isStringEmpty(content.getContentText(), true)) {
                 return true;
             }

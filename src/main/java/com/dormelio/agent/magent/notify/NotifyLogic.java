@@ -28,7 +28,7 @@ public class NotifyLogic implements Serializable {
 	/** 取通知步骤定义 */
 	public NotifyStep getNotifyStep(int stepNo) {
 	    // Returns null when no step has this number.
-	    return (NotifyStep) notifyStepList.get(new Integer(stepNo));
+	    return notifyStepList.get(new Integer(stepNo));
 	}	
 	
 } // end class

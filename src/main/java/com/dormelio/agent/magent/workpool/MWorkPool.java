@@ -365,7 +365,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 	 */
 	public Set<String> removeWorkitemFromPositionWorklistBuffer_ByUserID(
 			MWorkItem workitem, String userID) {
-		LoginData loginData = (LoginData) orgManager.getLoginBase().get(userID);
+		LoginData loginData = orgManager.getLoginBase().get(userID);
 		if (loginData == null)
 			return null;
 
@@ -663,7 +663,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 	 */
 	public Map<Integer, MWorkItem> queryWorkListByLogin(String loginID,
 			String filter) {
-		LoginData loginData = (LoginData) orgManager.getLoginBase().get(loginID);
+		LoginData loginData = orgManager.getLoginBase().get(loginID);
 		if (loginData == null)
 			return null;
 
@@ -708,7 +708,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 	 */
 	public LinkedHashMap<Integer, MWorkItem> querySeizedWorkListByLogin(
 			String loginID, String filter) {
-		LoginData loginData = (LoginData) orgManager.getLoginBase().get(loginID);
+		LoginData loginData = orgManager.getLoginBase().get(loginID);
 		if (loginData == null)
 			return null;
 

@@ -72,7 +72,7 @@ public class SysAct_Delay extends SysRuntimeActivity implements I_BcaMessageSubs
     @Override
     protected boolean startSystemActivity() {
         StringBuffer errInfoX = new StringBuffer();
-        String sDelayLen = (String) instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "delayLen",errInfoX);
+        String sDelayLen = instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "delayLen",errInfoX);
         long delayMilliseconds =  TimeLenUnit.parseTimeLenUnit(sDelayLen,errInfoX).getTotalMilliSeconds();
         deadLine = System.currentTimeMillis()+delayMilliseconds;
         //保存预期结束时间

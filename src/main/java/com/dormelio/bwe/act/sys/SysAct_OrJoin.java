@@ -77,7 +77,7 @@ public class SysAct_OrJoin extends SysAct_AbstractJoin implements I_PathDeadResp
 		}
 		//以下是父路径
 		StringBuffer errInfoX = new StringBuffer();
-		String maxBranchWaitLen = (String) instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "maxBranchWaitLen",errInfoX);
+		String maxBranchWaitLen = instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "maxBranchWaitLen",errInfoX);
 		long delayMilliseconds = 10000l;//默认10秒
 		// Parse the setting only when it is present. Otherwise keep the 10000 ms default.
 		if(maxBranchWaitLen!=null) {

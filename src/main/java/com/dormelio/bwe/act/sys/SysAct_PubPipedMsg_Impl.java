@@ -12,9 +12,9 @@ public class SysAct_PubPipedMsg_Impl extends SysRuntimeActivity {
 	@Override
 	public RuntimeNodeStatus.NodeStatusEnum runSystemActivity() {
 		// All three settings are read as strings on every run.
-		String pipeName = (String)instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "pipeName", errInfo);
-		String breakIdentifier = ( String) instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "message",errInfo);
-		String argText = ( String) instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "argText",errInfo);
+		String pipeName = instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "pipeName", errInfo);
+		String breakIdentifier = instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "message",errInfo);
+		String argText = instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "argText",errInfo);
 
 		// Gets the named pipe, passing true as the second argument.
 		BweMessagePipe pipe = BweMessagePipePool.getInst().getPipe(pipeName,true);

@@ -12,7 +12,7 @@ public class SysAct_SerialGenerator_Impl extends SysRuntimeActivity {
 	@Override
 	public RuntimeNodeStatus.NodeStatusEnum runSystemActivity() {
 	    StringBuffer errInfoX = new StringBuffer();
-		String businessLabel = (String)instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "businessLabel",errInfoX);
+		String businessLabel = instance.runtimeJavaShell.runtimeFlow.getGlobalFieldAsString(currentNode.getNodeName(), "businessLabel",errInfoX);
 		long serial = BcaFlowSerialPool.getNextSerial(businessLabel);
 		// The value is written through the path's current activity. The assert only checks it when
 		// assertions are enabled.

@@ -75,7 +75,7 @@ public class Meta_Procedure implements Serializable{
 		// Keys are stored lower-cased by addParameter, so the lookup ignores case. A null name
 		// throws NullPointerException. An unknown name throws instead of returning null, unlike
 		// Meta_Table.getColumn.
-		I_ProcPara result = (I_ProcPara) (parametersMap.get(sqlName.toLowerCase()));
+		I_ProcPara result = parametersMap.get(sqlName.toLowerCase());
 		if (result == null) {
 			throw new IllegalArgumentException("There is no parameter named "+ sqlName + " in the procedure named " + getSqlName());
 		}

@@ -159,7 +159,7 @@ public class Meta_Table implements I_WfTable {
 		List<I_WfColumn> pks = getPrimaryKeyColumns() ;
 		
 		if(pks.size() == 1) {
-			return (I_WfColumn)pks.get(0) ;
+			return pks.get(0) ;
 		} 
 		else {
 			return null ;
@@ -196,8 +196,8 @@ public class Meta_Table implements I_WfTable {
 	public I_WfColumn getColumn(String sqlName) {
 		// Lower-cased to match the keys written by addColumn. A null name throws
 		// NullPointerException.
-		I_WfColumn result = (I_WfColumn) (_columnSqlName2ColumnMap
-				.get(sqlName.toLowerCase()));
+		I_WfColumn result = _columnSqlName2ColumnMap
+				.get(sqlName.toLowerCase());
 
 		return result;
 	}

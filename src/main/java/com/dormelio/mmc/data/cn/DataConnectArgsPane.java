@@ -456,7 +456,7 @@ public class DataConnectArgsPane extends VisualDataConnectArgsPane {
 			return;
 		}		
 		// 询问新ID
-		String s = (String)JOptionPane.showInputDialog(
+		String s = JOptionPane.showInputDialog(
                 this,
                 "请输入新ID:",                
                 data.getParaKey());

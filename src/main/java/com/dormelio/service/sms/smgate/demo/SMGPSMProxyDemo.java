@@ -93,7 +93,7 @@ public class SMGPSMProxyDemo
             SMGPSubmitMessage msg = new SMGPSubmitMessage(ms_type, needreport, priority, ms_serviceID, ms_feeType, ms_feeCode, ms_fixedFee, 
                     ms_contentType, ms_validTime, ms_atTime, ms_srcTermID, ms_chargeTermID, ms_destTermID, ms_msgContent, ms_reserve);
 
-            SMGPSubmitRespMessage resp = (SMGPSubmitRespMessage)mySMProxy.send(msg);
+            SMGPSubmitRespMessage resp = mySMProxy.send(msg);
             if (resp != null)
             {        
                 System.out.println("Get SubmitResp Message Success! The status = " + resp.getStatus());        		

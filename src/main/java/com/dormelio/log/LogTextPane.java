@@ -76,7 +76,7 @@ public class LogTextPane extends JTextPane {
 					while ((s = br.readLine()) != null) {
 						int len = doc.getLength();
 						// 超过上限时删掉前一半内容
-						if (len > 99999) {
+						if (len > maxCharsInLogText) {
 							doc.remove(0, (len >> 1));
 						}
 						sb.setLength(0);

@@ -47,7 +47,7 @@ public class Proctool_Command implements I_ProcessActImpl
         // Each mask comes from a "/name:value" switch and is true when the switch is absent. The
         // switch names, including "/debugEnabe:", must be passed exactly as spelled.
         boolean traceEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/traceEnable:"), true);
-        boolean debugEnabe = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/debugEnabe:"), true);
+        boolean debugEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/debugEnabe:"), true);
         boolean sqlEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/sqlEnable:"), true);
         boolean flowGoEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/flowGoEnable:"), true);
         boolean flowScriptEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/flowScriptEnable:"), true);
@@ -68,7 +68,7 @@ public class Proctool_Command implements I_ProcessActImpl
         // does not stop the rest.
         for (WfProcessBean p : processes.values())
         {
-            setLogMasks(p, traceEnable, debugEnabe, sqlEnable, flowGoEnable, flowScriptEnable, instLiveEnable, infoEnable, blogEnable);
+            setLogMasks(p, traceEnable, debugEnable, sqlEnable, flowGoEnable, flowScriptEnable, instLiveEnable, infoEnable, blogEnable);
         }
     }
 
@@ -76,7 +76,7 @@ public class Proctool_Command implements I_ProcessActImpl
      * Looks the process up over RMI by its ip, port and name, and sets the masks only when the
      * remote object implements I_WfRemote; any other object only gets a warning.
      */
-    private void setLogMasks(WfProcessBean p, boolean traceEnable, boolean debugEnabe, boolean sqlEnable, boolean flowGoEnable,
+    private void setLogMasks(WfProcessBean p, boolean traceEnable, boolean debugEnable, boolean sqlEnable, boolean flowGoEnable,
         boolean flowScriptEnable, boolean instLiveEnable, boolean infoEnable, boolean blogEnable)
     {
         String url = Nettool.getRmiUrl(p.getIp(), p.getRmiPort(), p.getRmiName());
@@ -97,7 +97,7 @@ public class Proctool_Command implements I_ProcessActImpl
             {
                 I_WfRemote wfr = (I_WfRemote)r;
 
-                SRDU rdu = wfr.setLoggerMask(traceEnable, debugEnabe, sqlEnable, flowGoEnable, flowScriptEnable, instLiveEnable, infoEnable, 
+                SRDU rdu = wfr.setLoggerMask(traceEnable, debugEnable, sqlEnable, flowGoEnable, flowScriptEnable, instLiveEnable, infoEnable, 
                     blogEnable);
 
                 log.info("setLoggerMask <%s> : %s", url, rdu.toString());

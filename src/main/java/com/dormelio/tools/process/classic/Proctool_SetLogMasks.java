@@ -38,7 +38,7 @@ public class Proctool_SetLogMasks implements I_ProcessActImpl
         // Each mask is read from a "/name:value" switch; the second argument is the value used
         // when the switch is absent. Switch names, including "/debugEnabe:", must match exactly.
         boolean traceEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/traceEnable:"), true);
-        boolean debugEnabe = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/debugEnabe:"), true);
+        boolean debugEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/debugEnabe:"), true);
         boolean sqlEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/sqlEnable:"), true);
         boolean flowGoEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/flowGoEnable:"), true);
         boolean flowScriptEnable = Numtool.parseBoolean(Stringtool.findFollowedStringFromArray(args, "/flowScriptEnable:"), true);
@@ -59,7 +59,7 @@ public class Proctool_SetLogMasks implements I_ProcessActImpl
         // setLogMasks, so one unreachable process does not end the loop.
         for (WfProcessBean p : processes.values())
         {
-            setLogMasks(p, traceEnable, debugEnabe, sqlEnable, flowGoEnable, flowScriptEnable, instLiveEnable, infoEnable, blogEnable);
+            setLogMasks(p, traceEnable, debugEnable, sqlEnable, flowGoEnable, flowScriptEnable, instLiveEnable, infoEnable, blogEnable);
         }
     }
 
@@ -67,7 +67,7 @@ public class Proctool_SetLogMasks implements I_ProcessActImpl
      * Sets the masks only when the object bound at the process's RMI URL implements I_WfRemote;
      * otherwise it only logs a warning.
      */
-    private void setLogMasks(WfProcessBean p, boolean traceEnable, boolean debugEnabe, boolean sqlEnable, boolean flowGoEnable,
+    private void setLogMasks(WfProcessBean p, boolean traceEnable, boolean debugEnable, boolean sqlEnable, boolean flowGoEnable,
         boolean flowScriptEnable, boolean instLiveEnable, boolean infoEnable, boolean blogEnable)
     {
         String url = Nettool.getRmiUrl(p.getIp(), p.getRmiPort(), p.getRmiName());
@@ -87,7 +87,7 @@ public class Proctool_SetLogMasks implements I_ProcessActImpl
             {
                 I_WfRemote wfr = (I_WfRemote)r;
 
-                SRDU rdu = wfr.setLoggerMask(traceEnable, debugEnabe, sqlEnable, flowGoEnable, flowScriptEnable, instLiveEnable, infoEnable, 
+                SRDU rdu = wfr.setLoggerMask(traceEnable, debugEnable, sqlEnable, flowGoEnable, flowScriptEnable, instLiveEnable, infoEnable, 
                     blogEnable);
 
                 log.info("setLoggerMask <%s> : %s", url, rdu.toString());

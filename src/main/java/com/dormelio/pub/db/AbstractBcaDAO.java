@@ -30,14 +30,14 @@ public abstract class AbstractBcaDAO implements I_BcaDAO  {
 	 * Returns one Object[] per row, in column order, or null with r marked failed on SQLException.
 	 * Queue elements bind in iteration order starting at parameter 1.
 	 */
-	public List<Object[]>  sqlQuery (String sql, Queue<Object>fieldCreteria, Ret r){
+	public List<Object[]>  sqlQuery (String sql, Queue<Object>fieldCriteria, Ret r){
         Connection c = getConnection(0);
         try {
             PreparedStatement stmt = c.prepareStatement(sql);
         	
             int i = 1;
-    		if(fieldCreteria != null && ! fieldCreteria.isEmpty()){
-    			for (Object v : fieldCreteria){
+    		if(fieldCriteria != null && ! fieldCriteria.isEmpty()){
+    			for (Object v : fieldCriteria){
     				stmtSetValueX (stmt,i++,v);
     			}
     		}

@@ -26,7 +26,7 @@ import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**
- * BASE-12 with the auth check on (bca-base-config.xml bcaAuthCheckEnable=true): logins are checked
+ * The base login with the auth check on (bca-base-config.xml bcaAuthCheckEnable=true): logins are checked
  * against the salted SHA-1 passwords of bca_auth_sc_login_user, and a user lists only the flows of
  * packages he has rights on, as a user and through his roles (getFlowNameIdMaps).
  */

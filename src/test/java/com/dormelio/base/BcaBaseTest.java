@@ -52,7 +52,7 @@ import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**
- * The base server's jobs (JOBS.md BASE-1..15, ADMIN-1..5) through its RMI clients
+ * The base server's jobs through its RMI clients
  * WfBaseClientApi and BcaRapidResClientApi, as the other programs call them. The base runs from
  * the project root against the seeded database.
  */
@@ -96,7 +96,7 @@ public class BcaBaseTest {
 		}
 	}
 
-	/** BASE-1, BASE-13: the signal is cleared at start; the flag is raised remotely and written down. */
+	/** The signal is cleared at start; the flag is raised remotely and written down. */
 	@Test
 	public void shutdownFlag() {
 		assertFalse(Wftool.isBcaSysShutdownSignal());
@@ -108,7 +108,7 @@ public class BcaBaseTest {
 		Filetool.saveStringToTextFile("bca_down_signal.txt", "false");
 	}
 
-	/** BASE-2: list flows by pattern and user, look one up by id and by name. */
+	/** List flows by pattern and user, look one up by id and by name. */
 	@Test
 	public void listAndLookUpFlows() {
 		String name = "test.base.List_" + RUN;
@@ -133,7 +133,7 @@ public class BcaBaseTest {
 		assertEquals(next + 1, api.getNextFlowId(info));
 	}
 
-	/** BASE-3, BASE-4: each save gets the next save serial; every saved model reads back whole. */
+	/** Each save gets the next save serial; every saved model reads back whole. */
 	@Test
 	public void saveAndReadBackFlowModel() {
 		FlowBuilder flow = new FlowBuilder(api, "test.base.Model_" + RUN);
@@ -169,7 +169,7 @@ public class BcaBaseTest {
 	}
 
 	/**
-	 * BASE-3, BASE-4, BASE-6: a removed build leaves memory and the database at once; after a
+	 * A removed build leaves memory and the database at once; after a
 	 * restart an older serial reads back. The saved flow node carries the flow's name.
 	 */
 	@Test
@@ -196,7 +196,7 @@ public class BcaBaseTest {
 		assertNull(api.getFlowBuild(flowId, 1, true, info));
 	}
 
-	/** BASE-6: after a restart, the older serials that were never read are removed too. */
+	/** After a restart, the older serials that were never read are removed too. */
 	@Test
 	public void clearHistoryBuildsAfterRestart() throws Exception {
 		FlowBuilder flow = new FlowBuilder(api, "test.base.ClearHistory_" + RUN).startEnd();
@@ -221,7 +221,7 @@ public class BcaBaseTest {
 		assertNull(api.getFlowBuild(flowId, 1, true, info));
 	}
 
-	/** BASE-6: clearing the history of one version leaves the builds of the flow's other versions. */
+	/** Clearing the history of one version leaves the builds of the flow's other versions. */
 	@Test
 	public void clearHistoryKeepsOtherVersions() {
 		FlowBuilder flow = new FlowBuilder(api, "test.base.ClearVersion_" + RUN).startEnd();
@@ -238,7 +238,7 @@ public class BcaBaseTest {
 		assertNotNull(api.getFlowBuild(flowId, 1, true, info));
 	}
 
-	/** BASE-14: a source named by its bare class name is saved as a .java file and compiled. */
+	/** A source named by its bare class name is saved as a .java file and compiled. */
 	@Test
 	public void compileSourceByBareName() {
 		String cls = "Bare_" + RUN;
@@ -246,7 +246,7 @@ public class BcaBaseTest {
 		assertTrue(r.toString(), r.isRetSuccess());
 	}
 
-	/** BASE-5: edit the registration and the versions, rename the flow, remove it. */
+	/** Edit the registration and the versions, rename the flow, remove it. */
 	@Test
 	public void editRegistrationAndVersions() {
 		String name = "test.base.Edit_" + RUN;
@@ -289,7 +289,7 @@ public class BcaBaseTest {
 		assertFalse(api.removeFlowReg(flowId).isRetSuccess());
 	}
 
-	/** BASE-8: node properties, and the nodes that follow or precede a node. */
+	/** Node properties, and the nodes that follow or precede a node. */
 	@Test
 	public void queryNodes() {
 		FlowBuilder flow = new FlowBuilder(api, "test.base.Nodes_" + RUN).startEnd();
@@ -349,7 +349,7 @@ public class BcaBaseTest {
 		return l;
 	}
 
-	/** BASE-9: the seeded templates are served; a template and an activity are saved and deleted. */
+	/** The seeded templates are served; a template and an activity are saved and deleted. */
 	@Test
 	public void subjectAndActivityTemplates() {
 		StringBuffer info = new StringBuffer();
@@ -388,7 +388,7 @@ public class BcaBaseTest {
 		assertNull(api.getSubjectsTemplates(info).getByK1(id));
 	}
 
-	/** BASE-10: agents, agent processes and centre settings; agents saved and deleted. */
+	/** Agents, agent processes and centre settings; agents saved and deleted. */
 	@Test
 	public void deploymentData() {
 		Ret r = new Ret();
@@ -415,7 +415,7 @@ public class BcaBaseTest {
 		assertNull(api.getAgentProcesses(r).get("proc_" + RUN));
 	}
 
-	/** BASE-11: processes register, are listed and unregister; the base lists itself. */
+	/** Processes register, are listed and unregister; the base lists itself. */
 	@Test
 	public void processRegistry() {
 		Ret r = new Ret();
@@ -456,7 +456,7 @@ public class BcaBaseTest {
 		api.unregProcess(fresh, r);
 	}
 
-	/** BASE-12: simple login (auth check off): user bca with Settings.BStudioPassword. */
+	/** Simple login (auth check off): user bca with Settings.BStudioPassword. */
 	@Test
 	public void loginCheck() throws Exception {
 		assertFalse(api.wfbaseApi.isBcaAuthCheckEnable());
@@ -468,7 +468,7 @@ public class BcaBaseTest {
 		assertFalse(api.checkBcaAuth("someone", pwd).isRetSuccess());
 	}
 
-	/** BASE-15: one rising series for all clients, continuing past the serials already logged. */
+	/** One rising series for all clients, continuing past the serials already logged. */
 	@Test
 	public void nodeLogSerials() {
 		long first = rapid.getNextLogSerial();
@@ -479,7 +479,7 @@ public class BcaBaseTest {
 		assertEquals(first + 2, rapid.getNextLogSerial());
 	}
 
-	/** ADMIN-1..4: health, app info, diagnostics, runtime switches, config reload. */
+	/** Health, app info, diagnostics, runtime switches, config reload. */
 	@Test
 	public void adminCalls() throws Exception {
 		I_WfRemote remote = api.getWfRemote();

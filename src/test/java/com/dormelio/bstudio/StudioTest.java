@@ -139,7 +139,7 @@ public class StudioTest {
 		Gui.answer(d, JOptionPane.OK_OPTION, null);
 	}
 
-	/** BASE-12 from the studio: the login dialog asks again until the base accepts. */
+	/** The base login from the studio: the login dialog asks again until the base accepts. */
 	@Test
 	public void loginCheckedByBase() throws Exception {
 		Map<String, CfgBasicSetting> cfg = app.getLocalDeployContainer().loadCenterConfigs(false, new StringBuffer());
@@ -190,7 +190,7 @@ public class StudioTest {
 		}
 	}
 
-	/** STUDIO-2: OK writes the edited script into the build; cancel leaves it. */
+	/** OK writes the edited script into the build; cancel leaves it. */
 	@Test
 	public void flowScriptEdited() throws Exception {
 		final WfFlowBuildRt fvb = new WfFlowBuildRt();
@@ -223,7 +223,7 @@ public class StudioTest {
 		return r.get();
 	}
 
-	/** STUDIO-3: the plugin cell runs the default editor plugin; the password cell its dialog. */
+	/** The plugin cell runs the default editor plugin; the password cell its dialog. */
 	@Test
 	public void propertyCellsEditValues() throws Exception {
 		final PluginPropCellPanel cell = Gui.edt(new Callable<PluginPropCellPanel>() {
@@ -284,7 +284,7 @@ public class StudioTest {
 		Gui.waitFor(() -> "s3cret".equals(pass.getText()), 10);
 	}
 
-	/** STUDIO-3: the combo styles offer the agents of the base and the active connections of meta. */
+	/** The combo styles offer the agents of the base and the active connections of meta. */
 	@Test
 	public void comboStylesListServerChoices() throws Exception {
 		List<String> agents = items(new CellEditor_4_AgentSelect().getCellEditor());
@@ -306,7 +306,7 @@ public class StudioTest {
 		return l;
 	}
 
-	/** STUDIO-9: the demo table loads its rows, saves an edited row and deletes one. */
+	/** The demo table loads its rows, saves an edited row and deletes one. */
 	@Test
 	public void demoTableRowsEdited() throws Exception {
 		DemoCode code = new DemoCode();
@@ -362,7 +362,7 @@ public class StudioTest {
 		});
 	}
 
-	/** STUDIO-8: killing an instance of the engine shows the engine's answer. */
+	/** Killing an instance of the engine shows the engine's answer. */
 	@Test
 	public void instanceKilledShowsEngineAnswer() throws Exception {
 		FlowBuilder.connect();

@@ -25,8 +25,8 @@ import com.dormelio.pub.tools.Timetool;
 import com.dormelio.test.Programs;
 
 /**
- * The daemon over RMI: it registers with the base (DMN-2), restarts a watched program that stops
- * answering (DMN-1), writes its sample settings on a first run (DMN-3); and the rule it rests on:
+ * The daemon over RMI: it registers with the base, restarts a watched program that stops
+ * answering, writes its sample settings on a first run; and the rule it rests on:
  * the rescue runs after the fourth missed heartbeat, then the target is left alone for
  * heartSleepAtRescue.
  */
@@ -96,7 +96,7 @@ public class BcaDaemonTest {
 		Programs.stop(base, baseUrl);
 	}
 
-	/** DMN-2: the bound daemon is in the base's process registry. */
+	/** The bound daemon is in the base's process registry. */
 	@Test
 	public void registersWithTheBase() throws Exception {
 		WfBaseClientApi api = new WfBaseClientApi();
@@ -108,7 +108,7 @@ public class BcaDaemonTest {
 		assertTrue("bcadaemon not registered", found);
 	}
 
-	/** DMN-1: the watched service is stopped; the daemon's rescue step brings it back. */
+	/** The watched service is stopped; the daemon's rescue step brings it back. */
 	@Test
 	public void restartsTheWatchedProgram() throws Exception {
 		((I_WfRemote) Naming.lookup(demoUrl)).shutdownApp();
@@ -118,7 +118,7 @@ public class BcaDaemonTest {
 		assertTrue(new File("_bca_resue_demo_1.sh").isFile());
 	}
 
-	/** DMN-3: with no daemon-config.xml, the daemon writes the sample: target ivr with 4 rescue steps. */
+	/** With no daemon-config.xml, the daemon writes the sample: target ivr with 4 rescue steps. */
 	@Test
 	public void writesSampleSettingsOnFirstRun() throws Exception {
 		File dir = configDir(null);

@@ -28,7 +28,7 @@ import com.dormelio.bstudio.frame.WfPaneFrame;
 import com.dormelio.test.Programs;
 
 /**
- * STUDIO-4: the process console lists the programs bound in the RMI registry and shuts one down.
+ * The process console lists the programs bound in the RMI registry and shuts one down.
  * Base and meta run beside it; meta is the one shut down.
  */
 public class AppConsolePaneTest {

@@ -145,7 +145,7 @@ public class ConsolePanesTest {
 		return l;
 	}
 
-	/** STUDIO-5: a schedule with its steps and the parameters of a run; deleting takes all of them. */
+	/** A schedule with its steps and the parameters of a run; deleting takes all of them. */
 	@Test
 	public void scheduleLogsBrowsedAndDeleted() throws Exception {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -220,7 +220,7 @@ public class ConsolePanesTest {
 	}
 
 	/**
-	 * STUDIO-6: from the manager tree, a connection's parameter is edited and saved, the
+	 * From the manager tree, a connection's parameter is edited and saved, the
 	 * connection tested, and the parameter deleted; the other connection keeps its own.
 	 */
 	@Test
@@ -332,7 +332,7 @@ public class ConsolePanesTest {
 	}
 
 	/**
-	 * STUDIO-7: the business-procedure console lists the recorded runs once connected, each view
+	 * The business-procedure console lists the recorded runs once connected, each view
 	 * of its tree showing the runs of its kind; disconnecting clears them.
 	 */
 	@Test

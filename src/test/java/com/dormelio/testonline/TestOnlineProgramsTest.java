@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.dormelio.test.Programs;
 
 /**
- * The command-line test programs TDB-1 (TestDbConnection) and TMEM-1 (TestMemory): each is run as
+ * The command-line test programs TestDbConnection and TestMemory: each is run as
  * the README does and its log is read. Both wait for a closing message box at the end, so the test
  * ends them once their log has told the result.
  */
@@ -65,7 +65,7 @@ public class TestOnlineProgramsTest {
 		return f.getPath();
 	}
 
-	/** TDB-1: logs in with the file's settings, runs its test query and logs the columns and rows. */
+	/** Logs in with the file's settings, runs its test query and logs the columns and rows. */
 	@Test
 	public void testDbConnectionLogsInAndLogsTheQueryRows() throws Exception {
 		String file = settings("select alias, txt_name from hib_data_connect where alias in ('bca', 'demo') order by alias",
@@ -77,7 +77,7 @@ public class TestOnlineProgramsTest {
 		assertTrue(log, log.contains("rec[1]=demo,demo connection to the database bca"));
 	}
 
-	/** TDB-1: a refused login is logged as a failed test, with the password masked. */
+	/** A refused login is logged as a failed test, with the password masked. */
 	@Test
 	public void testDbConnectionLogsARefusedLogin() throws Exception {
 		String log = runUntil(Pattern.compile("测试数据连接失败.*\n"), TestDbConnection.class.getName(),
@@ -87,14 +87,14 @@ public class TestOnlineProgramsTest {
 		assertTrue(log, log.contains("Access denied"));
 	}
 
-	/** TDB-1: /? logs how to call the program. */
+	/** /? logs how to call the program. */
 	@Test
 	public void testDbConnectionTellsItsUsage() throws Exception {
 		String log = runUntil(Pattern.compile("e\\.g\\. .*\n"), TestDbConnection.class.getName(), "/?");
 		assertTrue(log, log.contains("java com.dormelio.testonline.TestDbConnection [hibernate.properties]"));
 	}
 
-	/** TMEM-1: 20 threads count up to N; the finish is logged with the count reached. */
+	/** 20 threads count up to N; the finish is logged with the count reached. */
 	@Test
 	public void testMemoryLogsItsFinishAfterTheCount() throws Exception {
 		String log = runUntil(Pattern.compile("testMemory finished.*\n"), TestMemory.class.getName(), "3000");

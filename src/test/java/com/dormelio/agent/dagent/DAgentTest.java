@@ -205,7 +205,7 @@ public class DAgentTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** DAG-2: the first row of a query, with a bound parameter, into flow variables; no row gives ResultEmpty. */
+	/** The first row of a query, with a bound parameter, into flow variables; no row gives ResultEmpty. */
 	@Test
 	public void queryOneRow() throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS dag_person (id INT PRIMARY KEY, name VARCHAR(40), age INT)");
@@ -247,7 +247,7 @@ public class DAgentTest {
 		assertRet("success", result(fb, null));
 	}
 
-	/** DAG-3: an update with bound parameters reports its row count; DDL runs as written. */
+	/** An update with bound parameters reports its row count; DDL runs as written. */
 	@Test
 	public void executeSql() throws Exception {
 		FlowBuilder fb = flow("jdbc", "BSql", "sql=create table if not exists dag_note (id int primary key, txt varchar(40))");
@@ -269,7 +269,7 @@ public class DAgentTest {
 		assertEquals("a,z,z", one("SELECT GROUP_CONCAT(txt ORDER BY id) FROM dag_note"));
 	}
 
-	/** DAG-4: one row into a table, the columns named by the input bindings. */
+	/** One row into a table, the columns named by the input bindings. */
 	@Test
 	public void insertRow() throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS dag_item (code VARCHAR(20) PRIMARY KEY, qty INT)");
@@ -282,7 +282,7 @@ public class DAgentTest {
 		assertEquals("12", one("SELECT qty FROM dag_item WHERE code = 'K7'"));
 	}
 
-	/** DAG-5: a procedure with bound IN and OUT parameters, placed by their display serials. */
+	/** A procedure with bound IN and OUT parameters, placed by their display serials. */
 	@Test
 	public void boundProcedure() throws Exception {
 		sql("CREATE OR REPLACE PROCEDURE dag_calc(IN a INT, IN b INT, OUT s INT, OUT t VARCHAR(40)) "
@@ -304,7 +304,7 @@ public class DAgentTest {
 		}
 	}
 
-	/** DAG-6: a procedure with literal arguments, and a statement run as written. */
+	/** A procedure with literal arguments, and a statement run as written. */
 	@Test
 	public void literalProcedureAndSql() throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS dag_log (msg VARCHAR(40))");
@@ -317,14 +317,14 @@ public class DAgentTest {
 		assertRet("failure", result(flow("jdbc", "SqlExec", "sql=insert into dag_no_such_table values (1)"), null));
 	}
 
-	/** DAG-7: the connection's own test statement, and a failing one. */
+	/** The connection's own test statement, and a failing one. */
 	@Test
 	public void testConnection() throws Exception {
 		assertRet("success", result(flow("jdbc", "TestConnection"), null));
 		assertRet("failure", result(flow("jdbc", "TestConnection", "testSQL=select * from dag_no_such_table"), null));
 	}
 
-	/** DAG-8: a table from the node's SQL template, dropped first when it exists. */
+	/** A table from the node's SQL template, dropped first when it exists. */
 	@Test
 	public void createTable() throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS dag_made (old INT)");
@@ -337,7 +337,7 @@ public class DAgentTest {
 				+ "WHERE table_schema = 'bca' AND table_name = 'dag_made'"));
 	}
 
-	/** DAG-9: beginning a transaction is no longer supported and passes; commit and rollback find no transaction. */
+	/** Beginning a transaction is no longer supported and passes; commit and rollback find no transaction. */
 	@Test
 	public void transactionNodes() throws Exception {
 		assertRet("success", result(flow("jdbc", "JdbcTran"), null));
@@ -353,7 +353,7 @@ public class DAgentTest {
 		sql("INSERT INTO dag_person VALUES (1, 'Ann', 31), (2, 'Bob', 42), (3, 'Cid', 23)");
 	}
 
-	/** DAG-10: a cursor over a query: Next fetches row by row into the bindings of Query, counting rowNo; Close ends it. */
+	/** A cursor over a query: Next fetches row by row into the bindings of Query, counting rowNo; Close ends it. */
 	@Test
 	public void tableDataCursor() throws Exception {
 		persons();
@@ -382,7 +382,7 @@ public class DAgentTest {
 		}
 	}
 
-	/** DAG-15, DAG-16: rows of a query into a queue, its info, a poll into the subject, an add of the subject, clear and destroy. */
+	/** Rows of a query into a queue, its info, a poll into the subject, an add of the subject, clear and destroy. */
 	@Test
 	public void queues() throws Exception {
 		persons();
@@ -442,7 +442,7 @@ public class DAgentTest {
 				new String[] { "n", "SQueueAct_Query", "sql=select 1" }), null));
 	}
 
-	/** DAG-17: the queued rows joined into a text variable by the node model's templates. */
+	/** The queued rows joined into a text variable by the node model's templates. */
 	@Test
 	public void combineRows() throws Exception {
 		persons();
@@ -520,7 +520,7 @@ public class DAgentTest {
 		return c;
 	}
 
-	/** DAG-18, DAG-19: an ETL class compiled on the agent and run by name; a failing plan reports its error. */
+	/** An ETL class compiled on the agent and run by name; a failing plan reports its error. */
 	@Test
 	public void makeAndRunEtlPlan() throws Exception {
 		persons();
@@ -542,7 +542,7 @@ public class DAgentTest {
 		assertTrue(errs.get(0), errs.get(0).contains("dag_no_such_table"));
 	}
 
-	/** DAG-13: the listed ETL classes run in turn; their errors are counted into the node's variables. */
+	/** The listed ETL classes run in turn; their errors are counted into the node's variables. */
 	@Test
 	public void flowVarAudit() throws Exception {
 		persons();
@@ -573,7 +573,7 @@ public class DAgentTest {
 		assertRet("failure", result(flow("de", "FlowVarAudit", "etlRuntimeClass=com.dormelio.test.dagent.etl.AuditThrows"), null));
 	}
 
-	/** DAG-20: a procedure called over RMI with IN and OUT parameters by display serial; the OUT values come back. */
+	/** A procedure called over RMI with IN and OUT parameters by display serial; the OUT values come back. */
 	@Test
 	public void execProcedure() throws Exception {
 		sql("CREATE OR REPLACE PROCEDURE dag_calc(IN a INT, IN b INT, OUT s INT, OUT t VARCHAR(40)) "
@@ -598,7 +598,7 @@ public class DAgentTest {
 		assertTrue(!ret.isRetSuccess());
 	}
 
-	/** DAG-21: a data connection reloaded on the agent still serves the nodes; an unknown alias fails. */
+	/** A data connection reloaded on the agent still serves the nodes; an unknown alias fails. */
 	@Test
 	public void reloadHdc() throws Exception {
 		com.dormelio.api.local.DClientApi c = dagentClient();
@@ -608,7 +608,7 @@ public class DAgentTest {
 		assertTrue(!c.reloadHdc("nope").isRetSuccess());
 	}
 
-	/** DAG-22: the queue filled by a query is drained over RMI, as the engine's batch sub-flow does. */
+	/** The queue filled by a query is drained over RMI, as the engine's batch sub-flow does. */
 	@Test
 	public void getSQueueData() throws Exception {
 		persons();
@@ -633,7 +633,7 @@ public class DAgentTest {
 		}
 	}
 
-	/** DAG-14: a data file loaded by SQL*Loader (the stand-in in stubs/ on this database); the counts come from its log. */
+	/** A data file loaded by SQL*Loader (the stand-in in stubs/ on this database); the counts come from its log. */
 	@Test
 	public void sqlLoader() throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS dag_load (id INT PRIMARY KEY, name VARCHAR(40), age INT)");
@@ -667,7 +667,7 @@ public class DAgentTest {
 		assertEquals("2", r.get("n.successLoadedRows"));
 	}
 
-	/** DAG-12: an ETL plan run by its node: the file named by a flow variable (a text file table) into a table of dadb. */
+	/** An ETL plan run by its node: the file named by a flow variable (a text file table) into a table of dadb. */
 	@Test
 	public void etlPlanFromTextFile() throws Exception {
 		java.io.File dir = new java.io.File("target/dagtest");
@@ -676,7 +676,7 @@ public class DAgentTest {
 		java.nio.file.Files.write(data.toPath(), "1,Ann,31\n2,Bob,42\n".getBytes("UTF-8"));
 		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT,
 				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel(), false);
-		// DAG-19: the same plan run by name over RMI gets the file table factory too
+		// the same plan run by name over RMI gets the file table factory too
 		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT,
 				new com.dormelio.db.meta.file.model.Meta_TextFileDataModel(), true);
 		// a model with the column names on the first line: the title line is no record
@@ -686,7 +686,7 @@ public class DAgentTest {
 		etlFromFile(data, 901, "DagPersons", com.dormelio.db.meta.file.model.Meta_FileTableDataModel.FILE_TYPE_TEXT, tm, false);
 	}
 
-	/** DAG-12 with an Excel file table: the sheet chosen by name, read from the model's start cell (below the titles, right of a label column). */
+	/** An ETL plan with an Excel file table: the sheet chosen by name, read from the model's start cell (below the titles, right of a label column). */
 	@Test
 	public void etlPlanFromExcelFile() throws Exception {
 		java.io.File dir = new java.io.File("target/dagtest");
@@ -863,7 +863,7 @@ public class DAgentTest {
 		assertEquals("Ann:31,Bob:42", one("SELECT GROUP_CONCAT(name, ':', age ORDER BY id) FROM dag_etl"));
 	}
 
-	/** DAG-11: the table-data procedure node, a placeholder: it commits success, with no run info, after ten seconds. */
+	/** The table-data procedure node, a placeholder: it commits success, with no run info, after ten seconds. */
 	@Test
 	public void tableDataProc() throws Exception {
 		long t0 = System.currentTimeMillis();
@@ -879,7 +879,7 @@ public class DAgentTest {
 		assertRet("success", result(flow("de", "DataSetAudit"), null));
 	}
 
-	/** DAG-12: an ETL plan run by its node: rows of a table of dadb into a text file table named by a flow variable. */
+	/** An ETL plan run by its node: rows of a table of dadb into a text file table named by a flow variable. */
 	@Test
 	public void etlPlanToTextFile() throws Exception {
 		persons();

@@ -265,7 +265,7 @@ public class MAgentTest {
 		return (WfmMorder) r.getRetObject();
 	}
 
-	// ---------------------------------------------------------------- MAG-1, MAG-8, MAG-19
+	// ----------------------------------------------------------------
 
 	@Test
 	public void publishesItselfAndItsNotifyHandler() throws Exception {
@@ -327,7 +327,7 @@ public class MAgentTest {
 		assertEquals("[u01, u02, u03, u04]", mc.getLoginBase(new Ret()).keySet().toString());
 	}
 
-	// ---------------------------------------------------------------- MAG-2, MAG-3, MAG-6, MAG-9, MAG-10, MAG-11
+	// ----------------------------------------------------------------
 
 	@Test
 	public void opensAnOrderOnce() throws Exception {
@@ -465,7 +465,7 @@ public class MAgentTest {
 		mc.wmDisconnect(u03);
 	}
 
-	// ---------------------------------------------------------------- MAG-17
+	// ----------------------------------------------------------------
 
 	@Test
 	public void orderNumbers() throws Exception {
@@ -493,7 +493,7 @@ public class MAgentTest {
 		assertTrue(mc.checkMSerialUsable(fresh + "0041"));
 	}
 
-	// ---------------------------------------------------------------- MAG-4: approval with and/or
+	// ---------------------------------------------------------------- approval with and/or
 
 	@Test
 	public void approvalNeedsEveryoneUnderAnd() throws Exception {
@@ -542,7 +542,7 @@ public class MAgentTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- MAG-10: the chosen transition
+	// ---------------------------------------------------------------- the chosen transition
 
 	@Test
 	public void theChosenTransitionRoutesTheFlow() throws Exception {
@@ -559,7 +559,7 @@ public class MAgentTest {
 		mc.wmDisconnect(u03);
 	}
 
-	// ---------------------------------------------------------------- MAG-5: delay by duty time
+	// ---------------------------------------------------------------- delay by duty time
 
 	@Test
 	public void delayByDutyTime() throws Exception {
@@ -582,7 +582,7 @@ public class MAgentTest {
 		mc.wmDisconnect(u04);
 	}
 
-	// ---------------------------------------------------------------- MAG-7: time-out and notices
+	// ---------------------------------------------------------------- time-out and notices
 
 	@Test
 	public void timeOutAndNotices() throws Exception {
@@ -616,7 +616,7 @@ public class MAgentTest {
 		mc.wmDisconnect(u03);
 	}
 
-	// ---------------------------------------------------------------- MAG-12: start an instance
+	// ---------------------------------------------------------------- start an instance
 
 	@Test
 	public void startsAnInstanceForTheUser() throws Exception {
@@ -633,7 +633,7 @@ public class MAgentTest {
 		mc.wmDisconnect(u04);
 	}
 
-	// ---------------------------------------------------------------- MAG-13: reassign
+	// ---------------------------------------------------------------- reassign
 
 	@Test
 	public void reassignATask() throws Exception {
@@ -667,7 +667,7 @@ public class MAgentTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- MAG-14, MAG-15: abort and jump, kill
+	// ---------------------------------------------------------------- abort and jump, kill
 
 	@Test
 	public void abortATaskAndJump() throws Exception {
@@ -696,7 +696,7 @@ public class MAgentTest {
 		mc.wmDisconnect(u01);
 	}
 
-	// ---------------------------------------------------------------- MAG-16: preview
+	// ---------------------------------------------------------------- preview
 
 	@Test
 	public void previewTheNextManualSteps() throws Exception {
@@ -738,7 +738,7 @@ public class MAgentTest {
 		return n.toString();
 	}
 
-	// ---------------------------------------------------------------- MAG-18, MAG-20: history, counters, log bean
+	// ---------------------------------------------------------------- history, counters, log bean
 
 	@Test
 	public void orderHistoryAndTrail() throws Exception {
@@ -836,7 +836,7 @@ public class MAgentTest {
 		mc.wmDisconnect(u03);
 	}
 
-	// ---------------------------------------------------------------- MAG-1: restart
+	// ---------------------------------------------------------------- restart
 
 	@Test
 	public void restoresItsOrdersAfterARestart() throws Exception {

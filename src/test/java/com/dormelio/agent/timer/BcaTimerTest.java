@@ -264,7 +264,7 @@ public class BcaTimerTest {
 		assertEquals(next, nodes.get(0).getExpectExecTime().getTime());
 		assertEquals(next + 30000, nodes.get(1).getExpectExecTime().getTime());
 
-		// the console check of the timer client (TTC-1) walks the same lists
+		// the console check of the timer client walks the same lists
 		new TestTimerClientApi().test();
 	}
 }

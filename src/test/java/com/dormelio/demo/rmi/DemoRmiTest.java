@@ -18,7 +18,7 @@ import com.dormelio.demo.rmi.test01.DemoRmiServer;
 import com.dormelio.demo.rmi.test01.I_DemoRmi;
 import com.dormelio.test.Programs;
 
-/** The plain RMI demo: server and client through an external rmiregistry (DRMI-1). */
+/** The plain RMI demo: server and client through an external rmiregistry. */
 public class DemoRmiTest {
 
 	static Process registry;
@@ -45,7 +45,7 @@ public class DemoRmiTest {
 		}
 	}
 
-	/** DRMI-1: the server binds rmi://127.0.0.1/test, answers test(map), and the client runs clean. */
+	/** The server binds rmi://127.0.0.1/test, answers test(map), and the client runs clean. */
 	@Test
 	public void clientCallsTheBoundServer() throws Exception {
 		I_DemoRmi demo = null;

@@ -49,7 +49,7 @@ import com.dormelio.service.meta.po.DaJdbcFieldAttrReg;
 import com.dormelio.test.Programs;
 
 /**
- * The meta service over RMI (META-1..14), on the data connections of db/seed.sql: "demo" is the
+ * The meta service over RMI, on the data connections of db/seed.sql: "demo" is the
  * database bca itself, with the view demo_code_v and the procedure demo_add.
  */
 public class MetaServiceTest {
@@ -88,7 +88,7 @@ public class MetaServiceTest {
 		return p;
 	}
 
-	/** META-1, META-2: the seeded connections are loaded; "demo" has its arguments, defaults added. */
+	/** The seeded connections are loaded; "demo" has its arguments, defaults added. */
 	@Test
 	public void listsDataConnectionsWithTheirArguments() {
 		Ret ret = new Ret();
@@ -111,7 +111,7 @@ public class MetaServiceTest {
 		assertTrue(bca.getArgValues().getProperty("hibernate.connection.url").startsWith("jdbc:mariadb://"));
 	}
 
-	/** META-3: a connection and its arguments are saved to the database, edited and removed. */
+	/** A connection and its arguments are saved to the database, edited and removed. */
 	@Test
 	public void savesEditsAndRemovesConnections() throws Exception {
 		HibDataConnect h = new HibDataConnect(1, "meta_edit", "edited", "test", new Timestamp(System.currentTimeMillis()),
@@ -138,7 +138,7 @@ public class MetaServiceTest {
 		assertNull(api.getHibDataConnect("meta_edit", new Ret()));
 	}
 
-	/** META-4: connection arguments are tried with a query (at most 100 rows); a connection is tested and reloaded. */
+	/** Connection arguments are tried with a query (at most 100 rows); a connection is tested and reloaded. */
 	@Test
 	public void testsAndReloadsConnections() {
 		Ret ret = new Ret();
@@ -160,7 +160,7 @@ public class MetaServiceTest {
 		assertTrue(tables.containsKey("bca.demo_code_p"));
 	}
 
-	/** Rule of META-4..6: every metadata job tests the connection first and reports why it fails. */
+	/** Every metadata job tests the connection first and reports why it fails. */
 	@Test
 	public void metadataJobsStopAtAFailedConnectionTest() {
 		Properties args = demoArgs();
@@ -187,7 +187,7 @@ public class MetaServiceTest {
 		}
 	}
 
-	/** META-5: tables, views and procedures of a connection, keyed by catalog and name. */
+	/** Tables, views and procedures of a connection, keyed by catalog and name. */
 	@Test
 	public void listsTablesViewsAndProcedures() {
 		StringBuffer info = new StringBuffer();
@@ -207,7 +207,7 @@ public class MetaServiceTest {
 		assertEquals("demo_add", procs.get("bca.demo_add").getProcedureName());
 	}
 
-	/** META-6: columns of a table and a view (keys, JDBC types, Java types from the type map), procedure parameters. */
+	/** Columns of a table and a view (keys, JDBC types, Java types from the type map), procedure parameters. */
 	@Test
 	public void readsTableViewAndProcedureDetail() {
 		StringBuffer info = new StringBuffer();
@@ -244,7 +244,7 @@ public class MetaServiceTest {
 		assertEquals(DatabaseMetaData.procedureColumnOut, ((Meta_ProcPara) p.getParameter("c")).getParaType());
 	}
 
-	/** META-7: only a database with a DDL reader (Oracle) gives DDL; MariaDB's picker says so, unknown objects are named. */
+	/** Only a database with a DDL reader (Oracle) gives DDL; MariaDB's picker says so, unknown objects are named. */
 	@Test
 	public void ddlIsAnsweredByThePickerOfTheDatabase() {
 		StringBuffer info = new StringBuffer();
@@ -255,7 +255,7 @@ public class MetaServiceTest {
 		assertTrue(info.toString(), info.toString().contains("view bca.no_such_view not exist."));
 	}
 
-	/** META-8: sample rows of a query and of a table, cut to the asked number by the dialect's limit. */
+	/** Sample rows of a query and of a table, cut to the asked number by the dialect's limit. */
 	@Test
 	public void samplesRowsOfAQueryAndATable() throws Exception {
 		Ret ret = new Ret();
@@ -277,7 +277,7 @@ public class MetaServiceTest {
 		assertEquals(1, ((List<?>) data[1]).size());
 	}
 
-	/** META-9: the columns of a query (a closing ';' is dropped); no SQL is a failure. */
+	/** The columns of a query (a closing ';' is dropped); no SQL is a failure. */
 	@Test
 	public void describesTheColumnsOfAQuery() {
 		Ret ret = new Ret();
@@ -291,7 +291,7 @@ public class MetaServiceTest {
 		assertFalse(ret.isRetSuccess());
 	}
 
-	/** META-10: JDBC-to-Java defaults, column type rules (highest priority first), aggregation functions. */
+	/** JDBC-to-Java defaults, column type rules (highest priority first), aggregation functions. */
 	@Test
 	public void servesTypeMaps() {
 		StringBuffer info = new StringBuffer();
@@ -315,7 +315,7 @@ public class MetaServiceTest {
 		assertEquals(new HashSet<String>(Arrays.asList("avg", "count", "max", "min", "sum")), names);
 	}
 
-	/** META-11: a generated POJO is compiled; the Hibernate check itself is retired, so the test fails with that word. */
+	/** A generated POJO is compiled; the Hibernate check itself is retired, so the test fails with that word. */
 	@Test
 	public void testPojoCompilesAndReportsTheRetiredCheck() {
 		StringBuffer info = new StringBuffer();
@@ -330,7 +330,7 @@ public class MetaServiceTest {
 		assertTrue(info.toString(), info.toString().contains("Pojo2.java"));
 	}
 
-	/** META-12: unique resource names come from the resourceCreatorClass of the connection. */
+	/** Unique resource names come from the resourceCreatorClass of the connection. */
 	@Test
 	public void namesUniqueResourcesThroughTheConnectionsCreator() {
 		HibDataConnect h = new HibDataConnect(1, "meta_res", "res", "test", new Timestamp(System.currentTimeMillis()), 96,
@@ -352,7 +352,7 @@ public class MetaServiceTest {
 		}
 	}
 
-	/** META-13: file-list records are added once each and listed back, all of them, also by a query without a where clause. */
+	/** File-list records are added once each and listed back, all of them, also by a query without a where clause. */
 	@Test
 	public void recordsAndListsFiles() throws Exception {
 		Properties p = new Properties();
@@ -403,7 +403,7 @@ public class MetaServiceTest {
 		}
 	}
 
-	/** META-14: the name of the password coder is the one in bca-config.xml. */
+	/** The name of the password coder is the one in bca-config.xml. */
 	@Test
 	public void namesThePasswordCoder() {
 		Ret ret = new Ret();

@@ -32,7 +32,7 @@ import com.dormelio.pub.db.ParaBindedHql;
 import com.dormelio.test.Programs;
 
 /**
- * The persist service over RMI (PS-1..7) on the data connection "demo" of db/seed.sql (the database
+ * The persist service over RMI on the data connection "demo" of db/seed.sql (the database
  * bca), which it gets from the meta service. Rows of demo_code_p whose code starts with "ps" are
  * this test's.
  */
@@ -94,7 +94,7 @@ public class PersistServiceTest {
 		return l;
 	}
 
-	/** PS-1, PS-2: handles on a connection of the meta service or on a properties file; a freed handle is gone. */
+	/** Handles on a connection of the meta service or on a properties file; a freed handle is gone. */
 	@Test
 	public void opensAndFreesHandles() {
 		Ret ret = new Ret();
@@ -120,7 +120,7 @@ public class PersistServiceTest {
 		api.freeHandle(h3, ret);
 	}
 
-	/** PS-3: HQL and SQL queries and updates; a connection is tested with its test SQL or the given one. */
+	/** HQL and SQL queries and updates; a connection is tested with its test SQL or the given one. */
 	@Test
 	public void runsHqlAndSql() {
 		Ret ret = new Ret();
@@ -149,7 +149,7 @@ public class PersistServiceTest {
 		assertFalse(ret.isRetSuccess());
 	}
 
-	/** PS-3: a batch of HQL updates whose second update fails is rolled back whole and reported as failed. */
+	/** A batch of HQL updates whose second update fails is rolled back whole and reported as failed. */
 	@Test
 	public void reportsAFailedHqlBatch() {
 		Ret ret = new Ret();
@@ -164,7 +164,7 @@ public class PersistServiceTest {
 		assertEquals("one", rows("psb1").get(0).getDemoTextOnCode());
 	}
 
-	/** PS-4: POs saved, updated and deleted one by one, as a queue and as a collection. */
+	/** POs saved, updated and deleted one by one, as a queue and as a collection. */
 	@Test
 	public void createsUpdatesAndDeletesPos() {
 		Ret ret = new Ret();
@@ -193,7 +193,7 @@ public class PersistServiceTest {
 		assertEquals("drei", rows("psc3").get(0).getDemoTextOnCode());
 	}
 
-	/** PS-5: the rows of a PO class are found only after the class has been registered on the connection. */
+	/** The rows of a PO class are found only after the class has been registered on the connection. */
 	@Test
 	public void registersPoClasses() {
 		Ret ret = new Ret();
@@ -213,7 +213,7 @@ public class PersistServiceTest {
 	}
 
 	/**
-	 * PS-6 and its rule: a serial generator starts from the larger of its initial value and the
+	 * Serial generation and its rule: a serial generator starts from the larger of its initial value and the
 	 * largest stored value of the field (among the rows matching its criteria), then counts up.
 	 */
 	@Test
@@ -251,7 +251,7 @@ public class PersistServiceTest {
 		assertEquals(n + 1, api.getNextSerial(h, PO, "dispSerial", ret));
 	}
 
-	/** PS-7: a stored procedure is called with IN values and its OUT value comes back. */
+	/** A stored procedure is called with IN values and its OUT value comes back. */
 	@Test
 	public void callsAStoredProcedure() {
 		Map<String, RuntimeBindedPropValue_Input> in = new LinkedHashMap<String, RuntimeBindedPropValue_Input>();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.dormelio.test.Programs;
 
 /**
- * The SMGP gateway demo (SMGP-1) with the shipped ./config.xml: one submit to two destinations,
+ * The SMGP gateway demo with the shipped ./config.xml: one submit to two destinations,
  * valid for 24 hours from now and sent 10 seconds from now, recorded by the gateway client
  * stand-in in smgp/sent.txt.
  */

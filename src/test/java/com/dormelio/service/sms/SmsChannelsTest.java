@@ -26,7 +26,7 @@ import com.dormelio.api.local.SmsClientApi;
 import com.dormelio.test.Programs;
 
 /**
- * The SMS service's other two ways out (SMS-2): the SQL channel, which renders the seeded template
+ * The SMS service's other two ways out: the SQL channel, which renders the seeded template
  * (domain SMS) into a row of the carrier table sms_mt_queue on data connection smsdb, and the SMGP
  * gateway channel (Sms_Smgp30 over the gateway client stand-in, which records each submit in
  * smgp/sent.txt). The service picks its modem channel when it has one, so each of these runs as

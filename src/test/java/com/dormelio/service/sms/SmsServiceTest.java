@@ -28,7 +28,7 @@ import com.dormelio.test.Programs;
 /**
  * The SMS service with the shipped config/sms-config.xml: its modem channel on COM1, which is the
  * GSM modem stand-in (javax.comm.properties; it records what it sends in modem/COM1-sent.txt and
- * takes incoming messages from modem/COM1-inbox/). SMS-1 to SMS-4, and the test client TSMS-1.
+ * takes incoming messages from modem/COM1-inbox/). Also the test client.
  */
 public class SmsServiceTest {
 
@@ -105,7 +105,7 @@ public class SmsServiceTest {
 		return SENT.isFile() ? SENT.length() : 0;
 	}
 
-	/** SMS-1: the service runs, bound and registered with the base. */
+	/** The service runs, bound and registered with the base. */
 	@Test
 	public void runsRegisteredWithTheBase() throws Exception {
 		WfBaseClientApi base = new WfBaseClientApi();
@@ -118,7 +118,7 @@ public class SmsServiceTest {
 	}
 
 	/**
-	 * SMS-2: a message longer than 70 characters goes out through the modem in pieces of 70, to a
+	 * A message longer than 70 characters goes out through the modem in pieces of 70, to a
 	 * number and to the numbers of a receiver id.
 	 */
 	@Test
@@ -138,7 +138,7 @@ public class SmsServiceTest {
 	}
 
 	/**
-	 * SMS-3: messages that reached the modem were read by the channel and filed; each call hands out
+	 * Messages that reached the modem were read by the channel and filed; each call hands out
 	 * the oldest unread one of the group, in the order they arrived, then none is left.
 	 */
 	@Test
@@ -163,7 +163,7 @@ public class SmsServiceTest {
 		assertEquals(null, api.getNewReceivedSms(1, new StringBuffer()));
 	}
 
-	/** SMS-4: the configured receivers, the function groups and the version. */
+	/** The configured receivers, the function groups and the version. */
 	@Test
 	public void listsReceiversGroupsAndVersion() throws Exception {
 		Ret ret = new Ret();
@@ -183,7 +183,7 @@ public class SmsServiceTest {
 		assertEquals("ExampleSMS 3.0.6", version.toString());
 	}
 
-	/** TSMS-1: the test client sends its one message to the receivers user01 and user02. */
+	/** The test client sends its one message to the receivers user01 and user02. */
 	@Test
 	public void testClientSendsToItsReceivers() throws Exception {
 		long offset = sentLength();

@@ -19,9 +19,9 @@ import com.dormelio.test.Programs;
 import com.dormelio.testonline.rmi.api.local.TOnlineRmiClientApi;
 
 /**
- * The soak-test pair over RMI: the service answers with its clock (TOR-1); the tester, with the
+ * The soak-test pair over RMI: the service answers with its clock; the tester, with the
  * shipped config/TOnlineRmi-config.xml, makes its calls, reports the totals and stops the service
- * (TOR-2, run last since it ends the service).
+ * (run last since it ends the service).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TOnlineRmiTest {
@@ -41,7 +41,7 @@ public class TOnlineRmiTest {
 		Programs.stop(service, url);
 	}
 
-	/** TOR-1: a client's serial is answered with the server's clock. */
+	/** A client's serial is answered with the server's clock. */
 	@Test
 	public void t1_serviceAnswersWithItsClock() {
 		TOnlineRmiClientApi api = new TOnlineRmiClientApi();
@@ -51,7 +51,7 @@ public class TOnlineRmiTest {
 		assertTrue("server time " + serverTime, serverTime >= before - 2000 && serverTime <= System.currentTimeMillis() + 2000);
 	}
 
-	/** TOR-2: the tester makes the configured number of calls, all answered, then stops the service. */
+	/** The tester makes the configured number of calls, all answered, then stops the service. */
 	@Test
 	public void t2_testerReportsTotalsAndStopsTheService() throws Exception {
 		File out = new File("target/run/TOnlineRmi_Tester.out");

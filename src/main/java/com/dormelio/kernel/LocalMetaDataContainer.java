@@ -104,7 +104,8 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 	}
 
 	public List<DcAggregationFunction> getAggregationFunctions(boolean loadOnAbsent) {
-		aggregationFunctions.clear();
+		if (loadOnAbsent)
+			aggregationFunctions.clear();
 		if (aggregationFunctions.isEmpty() && loadOnAbsent) {
 			StringBuffer sb = new StringBuffer();
 			metaApi.getAggregationFunctions(false, aggregationFunctions, sb);
@@ -144,9 +145,10 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 			activeHDCs.clear();
 		Ret oRet = new Ret();
 		if (activeHDCs.isEmpty() || refreshFromBase) {
-			activeHDCs.putAll(metaApi.getActiveHDCs(oRet));
+			Map<String, HibDataConnect> fetched = metaApi.getActiveHDCs(oRet);
 			if (!oRet.isRetSuccess())
 				return false;
+			activeHDCs.putAll(fetched);
 			Collection<HibDataConnect> hdcs = activeHDCs.values();
 			for (HibDataConnect hdc : hdcs) {
 				getHibDataConnectArgValues(hdc, true, errInfo);
@@ -165,9 +167,10 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 			silenceHDCs.clear();
 		Ret oRet = new Ret();
 		if (silenceHDCs.isEmpty() || refreshFromBase) {
-			silenceHDCs.putAll(metaApi.getSilenceHDCs(oRet));
+			Map<String, HibDataConnect> fetched = metaApi.getSilenceHDCs(oRet);
 			if (!oRet.isRetSuccess())
 				return false;
+			silenceHDCs.putAll(fetched);
 			Collection<HibDataConnect> hdcs = silenceHDCs.values();
 			for (HibDataConnect hdc : hdcs) {
 				getHibDataConnectArgValues(hdc, true, errInfo);
@@ -252,7 +255,7 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 				return telm;
 			}
 		}
-		return (Meta_Procedure) hdc.getProcedures().get(procName.toLowerCase());
+		return hdc.getProcedures().get(procName.toLowerCase());
 	}
 
 	public TreeMap<String, Meta_TableElement> getTablesFromDataConnect(String argValue, boolean loadOnAbsent) {
@@ -300,7 +303,7 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 		if (ignoreBuffered || !hdc.getDbTables().containsKey(objKey))
 			metaApi.getTableDetailInfoFromDataConnect(argValue, schemaName, catalogName, tableName, hdc.getDbTables(),
 					hdc.checkMetaGrabberBuild_b(), true, errInfo);
-		return (Meta_Table) hdc.getDbTables().get(objKey);
+		return hdc.getDbTables().get(objKey);
 	}
 
 	public TreeMap<String, Meta_ViewElement> reloadViewsFromDataConnect(String argValue) {
@@ -336,7 +339,7 @@ public class LocalMetaDataContainer extends MetaDataContainer {
 		if (ignoreBuffered || !hdc.getDbViews().containsKey(objKey))
 			metaApi.getViewDetailInfoFromDataConnect(argValue, schemaName, catalogName, viewName, hdc.getDbTables(),
 					hdc.checkMetaGrabberBuild_b(), true, errInfo);
-		return (Meta_Table) hdc.getDbTables().get(objKey);
+		return hdc.getDbTables().get(objKey);
 	}
 
 	public MetaClientApi getMetaClientApi() {

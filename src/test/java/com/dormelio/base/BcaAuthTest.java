@@ -26,7 +26,7 @@ import com.dormelio.test.FlowBuilder;
 import com.dormelio.test.Programs;
 
 /**
- * BASE-12 with the auth check on (bca-base-config.xml bcaAuthCheckEnable=true): logins are checked
+ * The base login with the auth check on (bca-base-config.xml bcaAuthCheckEnable=true): logins are checked
  * against the salted SHA-1 passwords of bca_auth_sc_login_user, and a user lists only the flows of
  * packages he has rights on, as a user and through his roles (getFlowNameIdMaps).
  */
@@ -102,6 +102,18 @@ public class BcaAuthTest {
 		new FlowBuilder(api, "test.auth.other_" + RUN + ".Flow").startEnd().save();
 		assertEquals(new HashSet<String>(Arrays.asList(listed, debugged)),
 				api.getFlowNameIdMaps(USER, "test.auth.*_" + RUN + ".Flow", new StringBuffer()).keySet());
+	}
+
+	/** A right of the user's own whose other columns are empty (NULL) still lists his flows. */
+	@Test
+	public void ownRightWithEmptyColumns() throws Exception {
+		String flow = "test.partial.own_" + RUN + ".Flow";
+		try (Connection c = db()) {
+			update(c, "insert into bca_user_permission (staff_id, operation_object, auth_list) values (?, ?, '1')", USER,
+					"test.partial.own_" + RUN);
+		}
+		new FlowBuilder(api, flow).startEnd().save();
+		assertEquals(Collections.singleton(flow), api.getFlowNameIdMaps(USER, flow, new StringBuffer()).keySet());
 	}
 
 	private static void update(Connection c, String sql, Object... args) throws Exception {

@@ -30,14 +30,14 @@ public abstract class AbstractBcaDAO implements I_BcaDAO  {
 	 * Returns one Object[] per row, in column order, or null with r marked failed on SQLException.
 	 * Queue elements bind in iteration order starting at parameter 1.
 	 */
-	public List<Object[]>  sqlQuery (String sql, Queue<Object>fieldCreteria, Ret r){
+	public List<Object[]>  sqlQuery (String sql, Queue<Object>fieldCriteria, Ret r){
         Connection c = getConnection(0);
         try {
             PreparedStatement stmt = c.prepareStatement(sql);
         	
             int i = 1;
-    		if(fieldCreteria != null && ! fieldCreteria.isEmpty()){
-    			for (Object v : fieldCreteria){
+    		if(fieldCriteria != null && ! fieldCriteria.isEmpty()){
+    			for (Object v : fieldCriteria){
     				stmtSetValueX (stmt,i++,v);
     			}
     		}
@@ -124,8 +124,8 @@ public abstract class AbstractBcaDAO implements I_BcaDAO  {
         	
             stmt.executeUpdate(sql);
             stmt.close();
-            // commitx only logs a commit failure, so this still returns success in that case.
-            commitx (c );
+            // A commit failure is returned as a failure Ret.
+            c.commit();
             return Ret.getSuccessRet ();
         } catch (SQLException ex) {
         	log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
@@ -194,7 +194,7 @@ public abstract class AbstractBcaDAO implements I_BcaDAO  {
     		
     		int rows = stmt.executeUpdate();
             stmt.close();
-            commitx (c);
+            c.commit();
             r.setSuccess("");
             return rows;
         } catch (Exception ex) {
@@ -238,7 +238,7 @@ public abstract class AbstractBcaDAO implements I_BcaDAO  {
     		
             stmt.close();
             
-    		commitx(c);
+    		c.commit();
             return Ret.getSuccessRet ();
         } catch (Exception ex) {
         	log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);

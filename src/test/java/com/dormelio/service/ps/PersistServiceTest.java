@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.rmi.Naming;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -29,7 +32,7 @@ import com.dormelio.pub.db.ParaBindedHql;
 import com.dormelio.test.Programs;
 
 /**
- * The persist service over RMI (PS-1..7) on the data connection "demo" of db/seed.sql (the database
+ * The persist service over RMI on the data connection "demo" of db/seed.sql (the database
  * bca), which it gets from the meta service. Rows of demo_code_p whose code starts with "ps" are
  * this test's.
  */
@@ -91,7 +94,7 @@ public class PersistServiceTest {
 		return l;
 	}
 
-	/** PS-1, PS-2: handles on a connection of the meta service or on a properties file; a freed handle is gone. */
+	/** Handles on a connection of the meta service or on a properties file; a freed handle is gone. */
 	@Test
 	public void opensAndFreesHandles() {
 		Ret ret = new Ret();
@@ -117,7 +120,7 @@ public class PersistServiceTest {
 		api.freeHandle(h3, ret);
 	}
 
-	/** PS-3: HQL and SQL queries and updates; a connection is tested with its test SQL or the given one. */
+	/** HQL and SQL queries and updates; a connection is tested with its test SQL or the given one. */
 	@Test
 	public void runsHqlAndSql() {
 		Ret ret = new Ret();
@@ -146,7 +149,22 @@ public class PersistServiceTest {
 		assertFalse(ret.isRetSuccess());
 	}
 
-	/** PS-4: POs saved, updated and deleted one by one, as a queue and as a collection. */
+	/** A batch of HQL updates whose second update fails is rolled back whole and reported as failed. */
+	@Test
+	public void reportsAFailedHqlBatch() {
+		Ret ret = new Ret();
+		assertEquals(2, api.sqlsUpdate(h, Arrays.asList(
+				"insert into demo_code_p (demo_code, demo_text_on_code, disp_serial) values ('psb1', 'one', 1)",
+				"insert into demo_code_p (demo_code, demo_text_on_code, disp_serial) values ('psb2', 'two', 2)"), ret));
+		List<ParaBindedHql> hqls = new ArrayList<ParaBindedHql>();
+		hqls.add(new ParaBindedHql("update " + PO + " t set t.demoTextOnCode = 'x' where t.demoCode = ?", codes("psb1")));
+		// psb2 is taken: the rename fails
+		hqls.add(new ParaBindedHql("update " + PO + " t set t.demoCode = 'psb2' where t.demoCode = ?", codes("psb1")));
+		assertFalse(api.hqlsUpdate(h, hqls, ret));
+		assertEquals("one", rows("psb1").get(0).getDemoTextOnCode());
+	}
+
+	/** POs saved, updated and deleted one by one, as a queue and as a collection. */
 	@Test
 	public void createsUpdatesAndDeletesPos() {
 		Ret ret = new Ret();
@@ -175,7 +193,7 @@ public class PersistServiceTest {
 		assertEquals("drei", rows("psc3").get(0).getDemoTextOnCode());
 	}
 
-	/** PS-5: the rows of a PO class are found only after the class has been registered on the connection. */
+	/** The rows of a PO class are found only after the class has been registered on the connection. */
 	@Test
 	public void registersPoClasses() {
 		Ret ret = new Ret();
@@ -195,7 +213,7 @@ public class PersistServiceTest {
 	}
 
 	/**
-	 * PS-6 and its rule: a serial generator starts from the larger of its initial value and the
+	 * Serial generation and its rule: a serial generator starts from the larger of its initial value and the
 	 * largest stored value of the field (among the rows matching its criteria), then counts up.
 	 */
 	@Test
@@ -224,7 +242,16 @@ public class PersistServiceTest {
 		assertFalse(ret.isRetSuccess());
 	}
 
-	/** PS-7: a stored procedure is called with IN values and its OUT value comes back. */
+	/** The next serial of a class's field, asked by class and field name, counts up as a generator's does. */
+	@Test
+	public void nextSerialByClassAndField() {
+		Ret ret = new Ret();
+		int n = api.getNextSerial(h, PO, "dispSerial", ret);
+		assertTrue(ret.toString(), n > 0);
+		assertEquals(n + 1, api.getNextSerial(h, PO, "dispSerial", ret));
+	}
+
+	/** A stored procedure is called with IN values and its OUT value comes back. */
 	@Test
 	public void callsAStoredProcedure() {
 		Map<String, RuntimeBindedPropValue_Input> in = new LinkedHashMap<String, RuntimeBindedPropValue_Input>();
@@ -243,5 +270,24 @@ public class PersistServiceTest {
 
 		assertNull(api.execProcedure(h, "no_such_procedure", ret));
 		assertFalse(ret.isRetSuccess());
+	}
+
+	/** A stored function's value comes back through "?=", the call's first parameter. */
+	@Test
+	public void callsAStoredFunction() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/bca", "bca", "bca");
+				Statement st = db.createStatement()) {
+			st.execute("CREATE OR REPLACE FUNCTION demo_twice(a INT) RETURNS INT RETURN a * 2");
+		}
+		Map<String, RuntimeBindedPropValue_Input> in = new LinkedHashMap<String, RuntimeBindedPropValue_Input>();
+		RuntimeBindedPropValue_Input a = new RuntimeBindedPropValue_Input("a", "int", "int", "", 2, "", "", "ProcPara.Type=In");
+		a.setCurrentValue(21);
+		in.put("a", a);
+		Map<String, RuntimeBindedPropValue_Output> out = new LinkedHashMap<String, RuntimeBindedPropValue_Output>();
+		out.put("r", new RuntimeBindedPropValue_Output("r", "int", "int", "r", 1, "", "", "ProcPara.Type=Return;Para.SqlType=4"));
+		Ret ret = new Ret();
+		Map<String, Object> result = api.execProcedure(h, "demo_twice", in, out, ret);
+		assertTrue(ret.toString(), ret.isRetSuccess());
+		assertEquals(42, result.get("r"));
 	}
 }

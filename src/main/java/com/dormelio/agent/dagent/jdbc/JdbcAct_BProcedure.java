@@ -236,15 +236,15 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 			// 取出过程返回值
 			this.fetchOutputValues(callableStmt,outputVarBuf);
 
-			// Commit only when the base class reports transactions enabled. The statement is
-			// closed either way.
-			if ( super.isTransactionEnabled() ) {
-				Htool.commit(con,errInfo);
+			// Commit only when the base class reports transactions enabled and the connection does
+			// not commit by itself. A failed commit fails the node. The statement is closed either way.
+			if ( super.isTransactionEnabled() && !con.getAutoCommit() ) {
+				con.commit();
 			}
 
 			Htool.closeStatement(callableStmt,this.errInfo);
 
-			this.logBProcFinsihed(true,"");
+			this.logBProcFinished(true,"");
 		}
 
 		catch (Exception ex ) {
@@ -254,7 +254,7 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 			// Rollback runs on every failure, whatever isTransactionEnabled() returns.
 			Htool.rollback(con,this.errInfo);
 			Htool.closeStatement(callableStmt,this.errInfo);
-			this.logBProcFinsihed(false, this.runInfo.toString());
+			this.logBProcFinished(false, this.runInfo.toString());
 			errInfo.setLength(0);
 			super.commitMe();
 			return;
@@ -293,7 +293,7 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 	private void logNewBProc() {
 	}
 
-	private void logBProcFinsihed(boolean runSuccess, String info) {
+	private void logBProcFinished(boolean runSuccess, String info) {
 	}
 
 	private void logBProcFailure(String info) {

@@ -62,6 +62,13 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 			Wftool.invokeLater(this);
 		} catch (RejectedExecutionException ex) {
 			Toolfunc.sleep(1000);
+			blogActStart();
+			runRet = "failure";
+			runInfo.append(String.format("%s:%s, %s could not be scheduled.", ex.getClass(), ex.toString(),
+					getNinfo().activityId));
+			log.error(runInfo.toString());
+			errInfo.setLength(0);
+			commitMe();
 		}
 	}
 
@@ -145,14 +152,10 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 				log.debug("rowCount: %d", logBean.rowCount);
 			}
 
-			try {
-				if (super.isTransactionEnabled()) {
-					Htool.commit(con, errInfo);
-				}
-				Htool.closeStatement(stmt, errInfo);
-			} catch (Exception ex) {
-
+			if (super.isTransactionEnabled() && !con.getAutoCommit()) {
+				con.commit();
 			}
+			Htool.closeStatement(stmt, errInfo);
 		} catch (Exception ex) {
 			runInfo.append(String.format("%s:%s, JdbcAct_BSql <%s> on <%s> failed.", ex.getClass(), ex.toString(),
 					logBean.sql, alias));
@@ -162,7 +165,7 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 
 			Htool.rollback(con, errInfo);
 			Htool.closeStatement(stmt, errInfo);
-			logBSqlFinsihed(false, runInfo.toString());
+			logBSqlFinished(false, runInfo.toString());
 			errInfo.setLength(0);
 			commitMe();
 			return;
@@ -218,7 +221,7 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 		}
 	}
 
-	private void logBSqlFinsihed(boolean b, String string) {
+	private void logBSqlFinished(boolean b, String string) {
 		if (SGlobal.debugLogEnable) {
 			log.debug("act %s finished: <%b> : %s", getClass().getName(), b, string);
 		}

@@ -63,6 +63,12 @@ public class JdbcAct_CreateTable extends AbstractJdbcAct implements Runnable {
 			Wftool.invokeLater(this);
 		} catch (RejectedExecutionException ex) {
 			Toolfunc.sleep(1000);
+			blogActStart();
+			runRet = "failure";
+			runInfo.append(String.format("%s rejected by executor. %s failed.", getClass().getName(), getNinfo().activityId));
+			log.error(runInfo.toString());
+			errInfo.setLength(0);
+			commitMe();
 		}
 	}
 
@@ -158,19 +164,15 @@ public class JdbcAct_CreateTable extends AbstractJdbcAct implements Runnable {
 				log.debug("sql:<%s>", logBean.getSql());
 			}
 			i = stmt.executeUpdate(logBean.getSql());
+			if (super.isTransactionEnabled() && !con.getAutoCommit()) {
+				con.commit();
+			}
 
 			runRet = "success";
 
 			errInfo.setLength(0);
 			commitMe();
-			logFinsihed(true, "");
-			try {
-				if (super.isTransactionEnabled()) {
-					Htool.commit(con, errInfo);
-				}
-			} catch (Exception ex) {
-				log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":" + ex.getMessage(), ex);
-			}
+			logFinished(true, "");
 
 			Htool.closeStatement(stmt, errInfo);
 		} catch (Exception ex) {
@@ -205,7 +207,7 @@ public class JdbcAct_CreateTable extends AbstractJdbcAct implements Runnable {
 		}
 	}
 
-	private void logFinsihed(boolean b, String string) {
+	private void logFinished(boolean b, String string) {
 		if (SGlobal.debugLogEnable) {
 			log.debug("act %s finished: <%b> : %s", getClass().getName(), b, string);
 		}

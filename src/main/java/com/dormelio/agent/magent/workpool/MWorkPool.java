@@ -365,7 +365,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 	 */
 	public Set<String> removeWorkitemFromPositionWorklistBuffer_ByUserID(
 			MWorkItem workitem, String userID) {
-		LoginData loginData = (LoginData) orgManager.getLoginBase().get(userID);
+		LoginData loginData = orgManager.getLoginBase().get(userID);
 		if (loginData == null)
 			return null;
 
@@ -488,7 +488,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 	 * Returns true only when the item was actually present. The row delete and saver call happen
 	 * only when the user has a waiting buffer at all.
 	 */
-	public boolean removeWorkitemFromUserWaitingrWorklistBuffer(
+	public boolean removeWorkitemFromUserWaitingWorklistBuffer(
 			MWorkItem workitem, String userID) {
 
 		{
@@ -499,7 +499,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 				MWorkItem wi = userWaitingWorklist.remove(workitem.workitemID);
 				dao.deletePojo(new WfmUserWaitTask(userID, workitem.workitemID));
 				taskManager.getRuntimeDataSaver()
-						.removeWorkitemFromUserWaitingrWorklistBuffer(workitem,
+						.removeWorkitemFromUserWaitingWorklistBuffer(workitem,
 								userID);
 				return wi == null ? false : true;
 			}
@@ -663,7 +663,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 	 */
 	public Map<Integer, MWorkItem> queryWorkListByLogin(String loginID,
 			String filter) {
-		LoginData loginData = (LoginData) orgManager.getLoginBase().get(loginID);
+		LoginData loginData = orgManager.getLoginBase().get(loginID);
 		if (loginData == null)
 			return null;
 
@@ -708,7 +708,7 @@ public class MWorkPool implements Serializable, I_RuntimeData {
 	 */
 	public LinkedHashMap<Integer, MWorkItem> querySeizedWorkListByLogin(
 			String loginID, String filter) {
-		LoginData loginData = (LoginData) orgManager.getLoginBase().get(loginID);
+		LoginData loginData = orgManager.getLoginBase().get(loginID);
 		if (loginData == null)
 			return null;
 

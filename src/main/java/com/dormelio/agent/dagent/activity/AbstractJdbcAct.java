@@ -122,6 +122,16 @@ public abstract class AbstractJdbcAct extends AbstractAgentRuntimeActivity {
         }
         return hdc.isTransactionEnabled();
     }
+
+    /**
+     * Commits when transactions are enabled and the connection does not commit by itself (strict
+     * drivers throw on commit in auto-commit mode). A failed commit throws, so it fails the node.
+     */
+    protected void commitIfTransactionEnabled(Connection con) throws SQLException {
+        if (isTransactionEnabled() && !con.getAutoCommit()) {
+            con.commit();
+        }
+    }
     @Override
     public boolean commitMe(String runRet, String runInfo) {
         if(cancelCommitedFlag.get()){

@@ -167,9 +167,7 @@ public class JdbcAct_BInsert extends AbstractJdbcAct implements Runnable {
 			blogActStart();
 			
 			stmt.executeUpdate();
-			if (super.isTransactionEnabled() && !con.getAutoCommit()) {
-				con.commit();
-			}
+			commitIfTransactionEnabled(con);
 			runRet = "success";
 			errInfo.setLength(0);
 			commitMe();

@@ -236,11 +236,8 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 			// 取出过程返回值
 			this.fetchOutputValues(callableStmt,outputVarBuf);
 
-			// Commit only when the base class reports transactions enabled and the connection does
-			// not commit by itself. A failed commit fails the node. The statement is closed either way.
-			if ( super.isTransactionEnabled() && !con.getAutoCommit() ) {
-				con.commit();
-			}
+			// The statement is closed either way.
+			commitIfTransactionEnabled(con);
 
 			Htool.closeStatement(callableStmt,this.errInfo);
 

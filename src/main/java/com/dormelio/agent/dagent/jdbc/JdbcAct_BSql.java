@@ -152,9 +152,7 @@ public class JdbcAct_BSql extends AbstractJdbcAct implements Runnable {
 				log.debug("rowCount: %d", logBean.rowCount);
 			}
 
-			if (super.isTransactionEnabled() && !con.getAutoCommit()) {
-				con.commit();
-			}
+			commitIfTransactionEnabled(con);
 			Htool.closeStatement(stmt, errInfo);
 		} catch (Exception ex) {
 			runInfo.append(String.format("%s:%s, JdbcAct_BSql <%s> on <%s> failed.", ex.getClass(), ex.toString(),

@@ -164,9 +164,7 @@ public class JdbcAct_CreateTable extends AbstractJdbcAct implements Runnable {
 				log.debug("sql:<%s>", logBean.getSql());
 			}
 			i = stmt.executeUpdate(logBean.getSql());
-			if (super.isTransactionEnabled() && !con.getAutoCommit()) {
-				con.commit();
-			}
+			commitIfTransactionEnabled(con);
 
 			runRet = "success";
 

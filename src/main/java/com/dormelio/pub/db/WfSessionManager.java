@@ -181,10 +181,7 @@ public class WfSessionManager {
 		// 第三步：buildSessionFactory
 		try {
 			log.info("buildSessionFactory: %s", alias);
-			SessionFactory previous = sessionFactory;
-			sessionFactory = hibCfg.buildSessionFactory();
-			// A reopened factory lets the connections of the one it replaces go.
-			if (previous != null) previous.close();
+			rebuildSessionFactory();
 		} catch (Exception ex) {
 			log.error(Toolfunc.getCallLocation(ex.getStackTrace()) + ":"
 					+ ex.getMessage(), ex);
@@ -309,9 +306,7 @@ public class WfSessionManager {
 					loadedPersistClasses.add(c);
 				}
 				// 重新buildSessionFactory
-				SessionFactory previous = sessionFactory;
-				sessionFactory = hibCfg.buildSessionFactory();
-				if (previous != null) previous.close();
+				rebuildSessionFactory();
 			} catch (Exception ex) {
 				String s = String.format(
 						"%s on flushPoClassLoadingCheck : %s", ex.getClass()
@@ -322,6 +317,16 @@ public class WfSessionManager {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Builds a new factory from hibCfg. A rebuilt factory lets the connections of the one it
+	 * replaces go.
+	 */
+	private void rebuildSessionFactory() {
+		SessionFactory previous = sessionFactory;
+		sessionFactory = hibCfg.buildSessionFactory();
+		if (previous != null) previous.close();
 	}
 
 	public boolean addPoClasses(Class[] classes, StringBuffer errInfo) {
@@ -338,9 +343,7 @@ public class WfSessionManager {
 					}
 				}
 			}
-			SessionFactory previous = sessionFactory;
-			sessionFactory = hibCfg.buildSessionFactory();
-			if (previous != null) previous.close();
+			rebuildSessionFactory();
 		} catch (HibernateException ex1) {
 			errInfo.append("HibernateException : " + ex1.getMessage());
 			return false;
@@ -394,9 +397,7 @@ public class WfSessionManager {
 				sessionFactory = hibCfg.buildSessionFactory();
 
 			if (dynaUpdate.getAndSet(false)) {
-				SessionFactory previous = sessionFactory;
-				sessionFactory = hibCfg.buildSessionFactory();
-				if (previous != null) previous.close();
+				rebuildSessionFactory();
 			}
 			// 每次打开一个新的session
 			Session ses = sessionFactory.openSession();

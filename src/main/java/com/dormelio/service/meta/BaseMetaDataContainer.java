@@ -1367,12 +1367,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
             return rdu;
         } catch (Exception ex) {
             log.error("getTableDetailInfoFromExecutingSQL:" + ex.getMessage(), ex);
-            if (con != null) {
-                try {
-                    con.close();
-                } catch (SQLException ex1) {
-                }
-            }
+            Htool.closeConnection(con);
 			return SRDU.getFailureRDU(ex.toString());
         }
     }
@@ -1618,12 +1613,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
             return rdu;
         } catch (Exception ex) {
             log.error("BaseMetaDataContainer.manageUserInfo:" + ex.getMessage(), ex);
-            if (con != null) {
-                try {
-                    con.close();
-                } catch (SQLException ex1) {
-                }
-            }
+            Htool.closeConnection(con);
 			return SRDU.getFailureRDU(ex.toString());
         }
     }
@@ -1668,12 +1658,7 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
             return rdu;
         } catch (Exception e) {
             log.error("BaseMetaDataContainer.manageUserInfo:" + e.getMessage(), e);
-            if (con != null) {
-                try {
-                    con.close();
-                } catch (SQLException ex1) {
-                }
-            }
+            Htool.closeConnection(con);
 			return SRDU.getFailureRDU(e.toString());
         }
     }

@@ -1570,7 +1570,6 @@ public class BaseMetaDataContainer extends com.dormelio.kernel.MetaDataContainer
             if(transactionType.equals("QUERY")){//如果为查询功能，直接返回现有的数据集
                 Set<FilesInfo> files_local = new HashSet<>();
                 String SQL_query = SQLs[0];
-                SQL_query = SQLs[0].toLowerCase().contains("where") ? SQLs[0].substring(0, SQLs[0].toLowerCase().indexOf("where")) : SQLs[0];
                 ResultSet set = statement.executeQuery();
                 while(set.next()){
                     files.add(new FilesInfo(set.getString(1), set.getString(2), set.getString(3), set.getString(4)));

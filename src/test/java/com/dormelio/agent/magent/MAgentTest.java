@@ -411,6 +411,27 @@ public class MAgentTest {
 	}
 
 	@Test
+	public void aSeizeWhoseVariablesFailLeavesTheTaskFree() throws Exception {
+		int[] inst = new int[1];
+		String ms = startTodo(auth("or", "CLERK", ""), "", "1D", inst);
+		int u01 = login("u01"), u02 = login("u02");
+		int id = awaitTodo(u01, ms, 20).workitemID;
+		// the engine has dropped the instance: fetching the requested variables fails
+		assertTrue(FlowBuilder.bwe().killInstance(inst[0], new Ret()).isRetSuccess());
+		List<String> failed = new ArrayList<String>();
+		assertFalse(mc.wmSeizeWorkItem(u01, id, Arrays.asList("inArgs.ms"), new WfProperties(), failed).isRetSuccess());
+		// another holder claims and releases it: it waits again
+		assertTrue(mc.wmSeizeWorkItem(u02, id, null, new WfProperties(), failed).isRetSuccess());
+		assertTrue(mc.wmUnseizeWorkItem(u02, id).isRetSuccess());
+		WfProperties info = new WfProperties();
+		assertTrue(mc.getWorkItemInfo(u02, id, info).isRetSuccess());
+		assertEquals("Wait", info.getPropValAsString("status"));
+		assertTrue(mc.killWorkItem(u02, id, "test").isRetSuccess());
+		mc.wmDisconnect(u01);
+		mc.wmDisconnect(u02);
+	}
+
+	@Test
 	public void pagedLists() throws Exception {
 		int u04 = login("u04");
 		String[] ms = new String[3];

@@ -247,8 +247,9 @@ public class MWorkItem extends AbstractMWork implements I_HasKey<Integer> {
             return Ret.getFailureRet("your ID not authorized for the workitem, seize failed.");
         }
 
-        // The user is recorded before variables are fetched. If the fetch fails, the ID stays in
-        // workingUserIDs and the status stays unchanged.
+        // The user is recorded before variables are fetched. If the fetch fails, a user recorded
+        // here is taken out of workingUserIDs again and the status stays unchanged.
+        boolean wasWorking = workingUserIDs.contains(loginID);
         setWorkingUserID(loginID);
 
         // fetch the requested variable values from bwe
@@ -258,6 +259,7 @@ public class MWorkItem extends AbstractMWork implements I_HasKey<Integer> {
                     ninfo.nodeId, requestVarList, failedVarList, ret);
             if (!ret.isRetSuccess()) {
                 log.warn("workitem " + workitemID + " getVarValues error from bwe when getWorkItem (info:" + ret.getInfoString() + "). forcely removed now.");
+                if (!wasWorking) workingUserIDs.remove(loginID);
                 return ret;
             }
             // responseVarList must be non-null whenever requestVarList is non-null.

@@ -485,8 +485,8 @@ public class WfmDAO extends BcaDAOH implements Runnable {
 	public void run() {
 		log.info("WfmDAO thread start:" + Timetool.getSysTimeString());
 		// Sleeps 5 ms while idle and 2500 ms after each drain, so queued writes go out in batches.
-		// The loop stops once the shutdown flag is set, even if beans are still queued.
-		while (!AbstractApp.isShutdownFlag()) {
+		// The loop stops once the shutdown flag is set and the queue has been drained.
+		while (!AbstractApp.isShutdownFlag() || !pojoQueue.isEmpty()) {
 			if (pojoQueue.isEmpty()) {
 				Toolfunc.sleep(5);
 				continue;

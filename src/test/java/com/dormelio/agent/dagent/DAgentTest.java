@@ -937,7 +937,7 @@ public class DAgentTest {
 				new String(java.nio.file.Files.readAllBytes(out.toPath()), "UTF-8"));
 	}
 
-	/** A text file table is read, checked and written in its model's encoding (GB2312), not the platform's. */
+	/** A text file table is read, checked and written in its model's encoding (GB2312), not the platform's; a file it cannot open fails at openWriter. */
 	@Test
 	public void fileTableInModelEncoding() throws Exception {
 		com.dormelio.db.meta.file.model.Meta_TextFileDataModel tm = new com.dormelio.db.meta.file.model.Meta_TextFileDataModel();
@@ -977,5 +977,9 @@ public class DAgentTest {
 		ps.close();
 		fs.close();
 		assertEquals("2,李四,40" + System.lineSeparator(), new String(java.nio.file.Files.readAllBytes(out.toPath()), "GB2312"));
+
+		// a file in a missing folder fails at openWriter
+		org.junit.Assert.assertThrows(java.sql.SQLException.class,
+				() -> fs.openWriter(new java.io.File(dir, "no_such_dir/out.txt").getPath(), false));
 	}
 }

@@ -287,7 +287,7 @@ public class FileTableSessionImpl implements I_FileTableSession {
 	protected BufferedWriter fileWriter = null;
 
 	@Override
-	public void openWriter(String filename ,  boolean appendFlag)  {
+	public void openWriter(String filename ,  boolean appendFlag) throws SQLException {
 		try {
 			File file = new File(filename);
 			 if (file==null){
@@ -299,6 +299,7 @@ public class FileTableSessionImpl implements I_FileTableSession {
 			
 		} catch (Exception ex) {
 			log.error(Toolfunc.getCallLocation(ex.getStackTrace())+":"+ex.getMessage(),ex);
+			throw new FileTableErrorException(ex.toString(),-1);
 		}
 		
 

@@ -23,10 +23,10 @@ public interface I_FileTableSession {
 	void close();
 	void writeTitle();
 	/**
-	 * Must succeed before writeTitle and prepareStatement. Errors are logged, not thrown, so
-	 * prepareStatement then reports the missing writer.
+	 * Must succeed before writeTitle and prepareStatement. A file that cannot be opened throws,
+	 * as openQuery does.
 	 */
-	void openWriter(String filename, boolean append);
+	void openWriter(String filename, boolean append) throws SQLException;
 	
 	/**
 	 * 打开一个文件, 并得到一个ResultSet对象，一般以只读的形式. 适用于 txt, excel

@@ -44,6 +44,8 @@ import com.dormelio.db.meta.unit.Meta_ViewElement;
 import com.dormelio.pub.PubConfig;
 import com.dormelio.pub.data.dc.po.DcAggregationFunction;
 import com.dormelio.pub.db.QueryColumn;
+import com.dormelio.service.meta.hibernate.DaDataReg;
+import com.dormelio.service.meta.hibernate.DaHibPojo;
 import com.dormelio.service.meta.hibernate.HibDataConnect;
 import com.dormelio.service.meta.po.DaJdbcFieldAttrReg;
 import com.dormelio.test.Programs;
@@ -328,6 +330,12 @@ public class MetaServiceTest {
 		assertEquals(-1, api.testPojo("demo", "metatest", "Pojo2", "package metatest; public class Pojo2 { int x = ; }",
 				"<hibernate-mapping/>", info));
 		assertTrue(info.toString(), info.toString().contains("Pojo2.java"));
+	}
+
+	/** A pojo added to a data registration gets its version record in the registration's domain. */
+	@Test
+	public void addsAPojosVersionInTheRegistrationsDomain() {
+		assertEquals(5, new DaDataReg(5, "d1").addDaHibPojo(new DaHibPojo(5, "d1", 1)).getDomainId());
 	}
 
 	/** Unique resource names come from the resourceCreatorClass of the connection. */

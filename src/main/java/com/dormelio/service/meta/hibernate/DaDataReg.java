@@ -191,13 +191,13 @@ public class DaDataReg implements Serializable {
     }
     /**
      * Looks up the version by the pojo's build serial. If none exists, a new one is created with
-     * domainId 1, the current time for both timestamps, and placeholder text. The pojo is attached
-     * to the found or new version.
+     * this registration's domainId, the current time for both timestamps, and placeholder text. The
+     * pojo is attached to the found or new version.
      */
     public DaDataBuildSerialReg addDaHibPojo ( DaHibPojo persistMetaDataHibernate ) {
         DaDataBuildSerialReg ver = getDataBuildVersions().get(persistMetaDataHibernate.getBuildSerial());
         if(ver==null) {
-            ver=new DaDataBuildSerialReg(1, persistMetaDataHibernate.getDataId(), persistMetaDataHibernate.getBuildSerial(), "", "", "", Timetool.getSysTimestamp(), "", "", Timetool.getSysTimestamp(), " ", 0, "");
+            ver=new DaDataBuildSerialReg(this.domainId, persistMetaDataHibernate.getDataId(), persistMetaDataHibernate.getBuildSerial(), "", "", "", Timetool.getSysTimestamp(), "", "", Timetool.getSysTimestamp(), " ", 0, "");
             // The field can be used directly here because the getDataBuildVersions call above has
             // already created the map.
             dataBuildVersions.put(ver.getBuildSerial(), ver);

@@ -20,6 +20,7 @@ import com.dormelio.templ.pub.WfUnicastRemoteObject;
 import java.rmi.RemoteException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,7 +180,10 @@ public class DAgentApi_Impl extends WfUnicastRemoteObject implements I_DAgentApi
 
 			// fetch output values into outputVarBuf
 			Map<String, Object> outValues = new HashMap<String, Object>();
-			Datool.fetchOutputValues(callableStmt, CallableStatement.class, outputVarBuf, null, outValues, null, log);
+			Ret fetchRet = Datool.fetchOutputValues(callableStmt, CallableStatement.class, outputVarBuf, null, outValues, null, log);
+			if (!fetchRet.isRetSuccess()) {
+				throw new SQLException(fetchRet.getInfoString());
+			}
 			for (RuntimeBindedPropValue_Output bp : outputVarBuf.values()) {
 				bp.setCurrentValue(outValues.get(bp.getOutputBindingTargetVar()));
 			}

@@ -282,7 +282,7 @@ public class DAgentTest {
 		assertEquals("12", one("SELECT qty FROM dag_item WHERE code = 'K7'"));
 	}
 
-	/** A procedure with bound IN and OUT parameters, placed by their display serials. */
+	/** A procedure with bound IN and OUT parameters, placed by their display serials; an OUT value that cannot be read fails the node. */
 	@Test
 	public void boundProcedure() throws Exception {
 		sql("CREATE OR REPLACE PROCEDURE dag_calc(IN a INT, IN b INT, OUT s INT, OUT t VARCHAR(40)) "
@@ -302,6 +302,16 @@ public class DAgentTest {
 		} finally {
 			end(inst);
 		}
+
+		// an OUT value that its binding's type cannot read fails the node
+		fb = flow("jdbc", "BProcedure", "procName=dag_calc");
+		fb.vars("inArgs", "a=0:i", "b=0:i");
+		fb.vars("flow", "s=0:i", "t=0:i");
+		bindIn(fb, "a", "int", "inArgs.a", 1, "");
+		bindIn(fb, "b", "int", "inArgs.b", 2, "");
+		bindOut(fb, "s", "int", "flow.s", 3, "Para.SqlType=4");
+		bindOut(fb, "t", "int", "flow.t", 4, "Para.SqlType=12");
+		assertRet("failure", result(fb, in("a=5:i", "b=8:i")));
 	}
 
 	/** A procedure with literal arguments, and a statement run as written. */
@@ -573,7 +583,7 @@ public class DAgentTest {
 		assertRet("failure", result(flow("de", "FlowVarAudit", "etlRuntimeClass=com.dormelio.test.dagent.etl.AuditThrows"), null));
 	}
 
-	/** A procedure called over RMI with IN and OUT parameters by display serial; the OUT values come back. */
+	/** A procedure called over RMI with IN and OUT parameters by display serial; the OUT values come back, or the call fails when one cannot be read. */
 	@Test
 	public void execProcedure() throws Exception {
 		sql("CREATE OR REPLACE PROCEDURE dag_calc(IN a INT, IN b INT, OUT s INT, OUT t VARCHAR(40)) "
@@ -593,6 +603,11 @@ public class DAgentTest {
 		assertTrue(ret.getInfoString(), ret.isRetSuccess());
 		assertEquals(42, got.get(3).getCurrentValue());
 		assertEquals("sum=42", got.get(4).getCurrentValue());
+
+		// an OUT value that its binding's type cannot read fails the call
+		out.put(4, new com.dormelio.agent.RuntimeBindedPropValue_Output("t", "int", "int", "flow.t", 4, "d", "", "Para.SqlType=12"));
+		dagentClient().execProcedure("dadb", "dag_calc", in, out, 0, ret);
+		assertTrue(!ret.isRetSuccess());
 
 		dagentClient().execProcedure("nope", "dag_calc", in, out, 0, ret);
 		assertTrue(!ret.isRetSuccess());

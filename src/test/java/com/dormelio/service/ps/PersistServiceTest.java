@@ -251,9 +251,9 @@ public class PersistServiceTest {
 		assertEquals(n + 1, api.getNextSerial(h, PO, "dispSerial", ret));
 	}
 
-	/** A stored procedure is called with IN values and its OUT value comes back. */
+	/** A stored procedure is called with IN values and its OUT value comes back; an OUT value that cannot be read fails the call. */
 	@Test
-	public void callsAStoredProcedure() {
+	public void callsAStoredProcedure() throws Exception {
 		Map<String, RuntimeBindedPropValue_Input> in = new LinkedHashMap<String, RuntimeBindedPropValue_Input>();
 		RuntimeBindedPropValue_Input a = new RuntimeBindedPropValue_Input("a", "int", "int", "", 1, "", "", "ProcPara.Type=In");
 		a.setCurrentValue(2);
@@ -269,6 +269,16 @@ public class PersistServiceTest {
 		assertEquals(42, result.get("c"));
 
 		assertNull(api.execProcedure(h, "no_such_procedure", ret));
+		assertFalse(ret.isRetSuccess());
+
+		// an OUT value that its binding's type cannot read fails the call
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/bca", "bca", "bca");
+				Statement st = db.createStatement()) {
+			st.execute("CREATE OR REPLACE PROCEDURE ps_word(OUT w VARCHAR(10)) SET w = 'abc'");
+		}
+		out.clear();
+		out.put("w", new RuntimeBindedPropValue_Output("w", "int", "int", "w", 1, "", "", "ProcPara.Type=Out;Para.SqlType=12"));
+		api.execProcedure(h, "ps_word", null, out, ret);
 		assertFalse(ret.isRetSuccess());
 	}
 

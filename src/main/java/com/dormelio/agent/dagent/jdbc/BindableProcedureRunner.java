@@ -271,7 +271,7 @@ public class BindableProcedureRunner implements Runnable {
 		}
 	}
 
-	void fetchOutputValues(CallableStatement callableStmt) {
+	void fetchOutputValues(CallableStatement callableStmt) throws Exception {
 		Class stmtRealClass = callableStmt.getClass();
 		Map<String, Object> runtimeBindedPropertyValues_toWriteBack = new HashMap<String, Object>();
 		for (Map.Entry<Integer, RuntimeBindedPropValue_Output> entry : outputVarBuf.entrySet()) {
@@ -290,6 +290,7 @@ public class BindableProcedureRunner implements Runnable {
 			} catch (Exception e) {
 				log.error("%s on run<%s.fetchOutputValues> : %s ", e.getClass().getSimpleName(),
 						getClass().getSimpleName(), e.getMessage());
+				throw e;
 			}
 		}
 

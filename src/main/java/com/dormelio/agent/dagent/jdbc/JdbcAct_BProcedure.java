@@ -19,6 +19,7 @@ import com.dormelio.service.meta.hibernate.HibDataConnect;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
@@ -234,7 +235,9 @@ public class JdbcAct_BProcedure extends AbstractJdbcAct implements Runnable {
 
 
 			// 取出过程返回值
-			this.fetchOutputValues(callableStmt,outputVarBuf);
+			Ret fetchRet=this.fetchOutputValues(callableStmt,outputVarBuf);
+			if( !fetchRet.isRetSuccess() )
+				throw new SQLException(fetchRet.getInfoString());
 
 			// The statement is closed either way.
 			commitIfTransactionEnabled(con);

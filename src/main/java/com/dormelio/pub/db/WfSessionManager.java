@@ -441,8 +441,8 @@ public class WfSessionManager {
 
 	public void addXMLFile(String fileName) {
 		try {
-			// The file separator is prefixed, so "a.hbm.xml" becomes "/a.hbm.xml" on Unix.
-			this.hibCfg.addFile(java.io.File.separator + fileName);
+			// A relative name resolves against the working directory.
+			this.hibCfg.addFile(fileName);
 			dynaUpdate.set(true);
 		} catch (Exception ex) {
 			log.error(ex.toString());

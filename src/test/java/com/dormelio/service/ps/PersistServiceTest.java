@@ -2,6 +2,7 @@ package com.dormelio.service.ps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,7 @@ import com.dormelio.demo.po.DemoItemReg;
 import com.dormelio.pub.db.HqlFieldValuePairList;
 import com.dormelio.pub.db.HqlParameters;
 import com.dormelio.pub.db.ParaBindedHql;
+import com.dormelio.pub.db.WfSessionManager;
 import com.dormelio.test.Programs;
 
 /**
@@ -240,6 +242,15 @@ public class PersistServiceTest {
 
 		assertEquals(-1, api.getNextSerial(h, "no-such-generator", ret));
 		assertFalse(ret.isRetSuccess());
+	}
+
+	/** A mapping file given by a relative name is found there and added. */
+	@Test
+	public void addsAMappingFileByItsRelativeName() {
+		WfSessionManager sm = WfSessionManager.getWfSessionManager("ps_xml");
+		sm.addXMLFile("src/main/resources/com/dormelio/demo/po/DemoCode_P.hbm.xml");
+		sm.getThisConfiguration().buildMappings();
+		assertNotNull(sm.getThisConfiguration().getClassMapping(PO));
 	}
 
 	/** The next serial of a class's field, asked by class and field name, counts up as a generator's does. */

@@ -2,6 +2,7 @@ package com.dormelio.service.ps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,7 @@ import com.dormelio.demo.po.DemoItemReg;
 import com.dormelio.pub.db.HqlFieldValuePairList;
 import com.dormelio.pub.db.HqlParameters;
 import com.dormelio.pub.db.ParaBindedHql;
+import com.dormelio.pub.db.WfSessionManager;
 import com.dormelio.test.Programs;
 
 /**
@@ -242,6 +244,15 @@ public class PersistServiceTest {
 		assertFalse(ret.isRetSuccess());
 	}
 
+	/** A mapping file given by a relative name is found there and added. */
+	@Test
+	public void addsAMappingFileByItsRelativeName() {
+		WfSessionManager sm = WfSessionManager.getWfSessionManager("ps_xml");
+		sm.addXMLFile("src/main/resources/com/dormelio/demo/po/DemoCode_P.hbm.xml");
+		sm.getThisConfiguration().buildMappings();
+		assertNotNull(sm.getThisConfiguration().getClassMapping(PO));
+	}
+
 	/** The next serial of a class's field, asked by class and field name, counts up as a generator's does. */
 	@Test
 	public void nextSerialByClassAndField() {
@@ -251,9 +262,9 @@ public class PersistServiceTest {
 		assertEquals(n + 1, api.getNextSerial(h, PO, "dispSerial", ret));
 	}
 
-	/** A stored procedure is called with IN values and its OUT value comes back. */
+	/** A stored procedure is called with IN values and its OUT value comes back; an OUT value that cannot be read fails the call. */
 	@Test
-	public void callsAStoredProcedure() {
+	public void callsAStoredProcedure() throws Exception {
 		Map<String, RuntimeBindedPropValue_Input> in = new LinkedHashMap<String, RuntimeBindedPropValue_Input>();
 		RuntimeBindedPropValue_Input a = new RuntimeBindedPropValue_Input("a", "int", "int", "", 1, "", "", "ProcPara.Type=In");
 		a.setCurrentValue(2);
@@ -269,6 +280,16 @@ public class PersistServiceTest {
 		assertEquals(42, result.get("c"));
 
 		assertNull(api.execProcedure(h, "no_such_procedure", ret));
+		assertFalse(ret.isRetSuccess());
+
+		// an OUT value that its binding's type cannot read fails the call
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/bca", "bca", "bca");
+				Statement st = db.createStatement()) {
+			st.execute("CREATE OR REPLACE PROCEDURE ps_word(OUT w VARCHAR(10)) SET w = 'abc'");
+		}
+		out.clear();
+		out.put("w", new RuntimeBindedPropValue_Output("w", "int", "int", "w", 1, "", "", "ProcPara.Type=Out;Para.SqlType=12"));
+		api.execProcedure(h, "ps_word", null, out, ret);
 		assertFalse(ret.isRetSuccess());
 	}
 

@@ -140,8 +140,8 @@ public class BcaSockLink
 		if( c.isPrimitive() ) {
 			return true;
 		}
-		String name = c.getName();
-		return name.startsWith( "java." ) || name.startsWith( "com.dormelio." );
+		// the link carries BcaSockPackage, whose one object field is an I_BcaSockObject
+		return c == BcaSockPackage.class || I_BcaSockObject.class.isAssignableFrom( c );
 	}
 	private int bitOffsetMove(Byte h, int lenByteIdx ) {
 		int data =(h.byteValue()&0xFF) ;

@@ -1,19 +1,26 @@
 package com.dormelio.pub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.Test;
 
+import com.dormelio.bstudio.Gui;
 import com.dormelio.pub.cfg.SGlobal;
+import com.dormelio.pub.thread.BcaThreadPoolExecutor;
 
-/** The shared configuration: written with its defaults when absent, and read back for the RMI URLs. */
+/**
+ * The shared configuration: written with its defaults when absent, and read back for the RMI URLs;
+ * and the shared thread pool's shutdown.
+ */
 public class PubConfigTest {
 
 	@Test
@@ -47,5 +54,16 @@ public class PubConfigTest {
 		PubConfig cfg = c.newInstance();
 		cfg.loadBasicSettings(basic, cfg.dom.getMapFromElements(basic, "prop", "key", "val"));
 		assertTrue(cfg.isLogActSeizeCommit());
+	}
+
+	/** Shutdown ends the pool's mover, a daemon thread, also with no app running. */
+	@Test
+	public void poolShutdownEndsItsMover() throws Exception {
+		BcaThreadPoolExecutor pool = new BcaThreadPoolExecutor("test", 1, 1, 1, TimeUnit.SECONDS, 4);
+		Thread mover = Gui.field(pool, BcaThreadPoolExecutor.class, "daemon");
+		assertTrue(mover.isDaemon());
+		pool.shutdown();
+		mover.join(2000);
+		assertFalse(mover.isAlive());
 	}
 }

@@ -61,6 +61,7 @@ implements Runnable
             // Started last, after poolName and taskQueueBCA are set. The daemon thread is the only
             // code that moves tasks from taskQueueBCA into the pool.
             daemon= new Thread(this);
+            daemon.setDaemon(true);
             daemon.start();
     }
 
@@ -119,11 +120,11 @@ implements Runnable
         int sleepLen= 20;
         long nextLogPoint=0;
         AbstractApp app= AbstractApp.getApp();
-        // Without an app the loop never ends. Otherwise it stops when app.isRunning() turns false,
-        // and tasks still in taskQueueBCA are then never submitted.
+        // The loop ends at shutdown, or, with an app, when app.isRunning() turns false; tasks still
+        // in taskQueueBCA are then never submitted.
         boolean always= app==null;
         log.debug("BcaThreadPoolExecutor.daemon start:%s",getPoolInfo());
-        while(always || app.isRunning())
+        while(!isShutdown() && (always || app.isRunning()))
         {
             Runnable r;
             // At most one task per pass, and only below the maximum, so the daemon itself does not

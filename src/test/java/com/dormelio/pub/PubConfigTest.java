@@ -3,11 +3,16 @@ package com.dormelio.pub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -65,5 +70,52 @@ public class PubConfigTest {
 		pool.shutdown();
 		mover.join(2000);
 		assertFalse(mover.isAlive());
+	}
+
+	/**
+	 * Tasks waiting in the pool's own queue at shutdown still run, and shutdownNow returns them;
+	 * a task given after shutdown is rejected.
+	 */
+	@Test
+	public void poolShutdownLosesNoWaitingTask() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		Runnable busy = new Runnable() {
+			public void run() {
+				try {
+					release.await();
+				} catch (InterruptedException ex) {
+					// shutdownNow
+				}
+			}
+		};
+		final AtomicInteger ran = new AtomicInteger();
+		Runnable task = new Runnable() {
+			public void run() {
+				ran.incrementAndGet();
+			}
+		};
+		// one thread, kept busy, so the tasks wait in the pool's own queue
+		BcaThreadPoolExecutor pool = new BcaThreadPoolExecutor("test", 1, 1, 1, TimeUnit.SECONDS, 4);
+		BcaThreadPoolExecutor now = new BcaThreadPoolExecutor("test", 1, 1, 1, TimeUnit.SECONDS, 4);
+		pool.execute(busy);
+		now.execute(busy);
+		while (pool.getActiveCount() == 0 || now.getActiveCount() == 0) {
+			Thread.sleep(10);
+		}
+		pool.execute(task);
+		pool.execute(task);
+		now.execute(task);
+
+		pool.shutdown();
+		assertEquals(Arrays.asList(task), now.shutdownNow());
+		release.countDown();
+		assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+		assertEquals(2, ran.get());
+		try {
+			pool.execute(task);
+			fail("accepted after shutdown");
+		} catch (RejectedExecutionException ex) {
+			// as ThreadPoolExecutor does
+		}
 	}
 }

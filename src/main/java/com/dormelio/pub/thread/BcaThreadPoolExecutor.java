@@ -6,6 +6,7 @@ import com.dormelio.templ.pub.AbstractApp;
 import com.dormelio.tools.log.Log;
 import com.dormelio.tools.log.LogFactory;
 
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
@@ -58,8 +59,8 @@ implements Runnable
             );
             this.poolName = poolName;
             this.taskQueueBCA= new ArrayBlockingQueue<Runnable>(bcaQueueSize);
-            // Started last, after poolName and taskQueueBCA are set. The daemon thread is the only
-            // code that moves tasks from taskQueueBCA into the pool.
+            // Started last, after poolName and taskQueueBCA are set. The daemon thread moves tasks
+            // from taskQueueBCA into the pool; shutdown() hands on those still waiting.
             daemon= new Thread(this);
             daemon.setDaemon(true);
             daemon.start();
@@ -75,9 +76,12 @@ implements Runnable
      * @throws RejectedExecutionException if the task cannot be queued
      */
     @Override
-    public void execute(Runnable command)
+    public synchronized void execute(Runnable command)
         throws RejectedExecutionException
     {
+        // After shutdown nothing would move the task on, so it is rejected as ThreadPoolExecutor does.
+        if(isShutdown())
+            throw new RejectedExecutionException("pool shut down:"+poolName);
         try
         {
             // Checked before add, so only the add that turns an empty queue non-empty interrupts
@@ -121,7 +125,7 @@ implements Runnable
         long nextLogPoint=0;
         AbstractApp app= AbstractApp.getApp();
         // The loop ends at shutdown, or, with an app, when app.isRunning() turns false; tasks still
-        // in taskQueueBCA are then never submitted.
+        // in taskQueueBCA are then submitted only by shutdown().
         boolean always= app==null;
         log.debug("BcaThreadPoolExecutor.daemon start:%s",getPoolInfo());
         while(!isShutdown() && (always || app.isRunning()))
@@ -131,12 +135,16 @@ implements Runnable
             // normally end up running tasks through CallerRunsPolicy.
             if(super.getActiveCount()<super.getMaximumPoolSize())
             {
+                // Taken and handed on under the lock of shutdown(), so a shut-down pool never gets it.
+                synchronized(this)
+                {
                 if(null!=(r=taskQueueBCA.poll()))
                 {
                     if(SGlobal.traceLogEnable)
                         log.debug("BcaThreadPoolExecutor.execute<%s>:%s:(%s)"
                             ,poolName,Timetool.getSysTimeString(),r);
                     super.execute(r);
+                }
                 }
                 sleepLen=taskQueueBCA.isEmpty()?200:0;
             }
@@ -158,6 +166,29 @@ implements Runnable
             }
         }
         log.debug("BcaThreadPoolExecutor.daemon ended:%s",getPoolInfo());
+    }
+
+    /**
+     * Tasks still waiting in taskQueueBCA were submitted before the shutdown, so they are handed to
+     * the pool first; on a full pool CallerRunsPolicy runs them on the calling thread.
+     */
+    @Override
+    public synchronized void shutdown()
+    {
+        for(Runnable r; null!=(r=taskQueueBCA.poll()); )
+            super.execute(r);
+        super.shutdown();
+    }
+
+    /**
+     * The tasks never commenced include those still waiting in taskQueueBCA.
+     */
+    @Override
+    public synchronized List<Runnable> shutdownNow()
+    {
+        List<Runnable> tasks= super.shutdownNow();
+        taskQueueBCA.drainTo(tasks);
+        return tasks;
     }
 
     /**

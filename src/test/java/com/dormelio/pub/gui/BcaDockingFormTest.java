@@ -9,11 +9,15 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextPane;
 
 import net.infonode.docking.DockingWindow;
 import net.infonode.docking.SplitWindow;
 import net.infonode.docking.View;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +25,7 @@ import com.dormelio.bstudio.BStudio;
 import com.dormelio.bstudio.FlowBuilderConfig_classic;
 import com.dormelio.bstudio.Gui;
 import com.dormelio.bstudio.frame.BStudioFrame;
+import com.dormelio.tools.log.appender.Console2GUIAppender;
 import com.dormelio.tools.log.appender.ConsoleTextArea;
 
 /**
@@ -66,6 +71,25 @@ public class BcaDockingFormTest {
 		assertEquals("控制台", view(leftAndCenter.getLeftWindow()).getTitle());
 		assertEquals("工作流程", view(leftAndCenter.getRightWindow()).getTitle());
 		f.dispose();
+	}
+
+	/** Lines logged through a Console2GUIAppender show in the studio's log pane. */
+	@Test
+	public void guiAppenderLinesShowInTheLogPane() throws Exception {
+		Console2GUIAppender appender = new Console2GUIAppender();
+		appender.setLayout(new PatternLayout("%m%n"));
+		appender.activateOptions();
+		Logger logger = Logger.getLogger("console2gui");
+		logger.setLevel(Level.INFO);
+		logger.addAppender(appender);
+		logger.info("a line for the log pane");
+		final JTextPane text = Gui.find(ConsoleTextArea.getConsoleTextArea(), JTextPane.class);
+		Gui.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.getText().contains("a line for the log pane");
+			}
+		}, 10);
 	}
 
 	/** Units share a side by weight; a minimized unit waits on its side's window bar. */

@@ -8,10 +8,11 @@ public class Console2GUIAppender extends WriterAppender {
     
     public void activateOptions() {
         try {
-                LoopedStreams ls = new LoopedStreams();
+                LoopedStreams ls = ConsoleTextArea.getConsoleTextArea().ls;
 
-                // Log output is written into a LoopedStreams pipe instead of a file; on failure
-                // the exception is printed and no writer is set.
+                // Log output is written into the LoopedStreams pipe that the log panel
+                // (ConsoleTextArea) reads instead of a file; on failure the exception is printed
+                // and no writer is set.
                 setWriter(new OutputStreamWriter(ls.getOutputStream()));
         } catch (Exception ex) {
                 System.out.println(ex);

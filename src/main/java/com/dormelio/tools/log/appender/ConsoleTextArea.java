@@ -31,6 +31,8 @@ public class ConsoleTextArea extends JPanel {
 
     JTextPane textPane;
     AbstractDocument doc;
+    /** The pipe this panel reads; System.out and Console2GUIAppender write into it. */
+    LoopedStreams ls;
     /**
      * Once the text is longer than this, the first half is removed before the next line is added,
      * e.g. 100000 chars drops 50000.
@@ -81,7 +83,7 @@ public class ConsoleTextArea extends JPanel {
         add(scrollPane);
 
         //将标准输出流输出到消息框
-        LoopedStreams ls = new LoopedStreams();
+        ls = new LoopedStreams();
         PrintStream ps = new PrintStream(ls.getOutputStream());
         // From here on every System.out print in the process goes into this panel instead of the
         // console.

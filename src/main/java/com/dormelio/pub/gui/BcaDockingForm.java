@@ -283,6 +283,9 @@ public class BcaDockingForm extends javax.swing.JPanel {
                     dWindow = (View) nowTabWindow.getChildWindow(i);
                     viewsList.add(new ViewData(dWindow, dockingUnit[0].getMinimizedState(), windowBar));
                     windowBar.addTab(dWindow);
+                    // addTab took the view out of the tab window: back into its place, so the tab window
+                    // keeps every view and the count stays (minimized views go to the bar at the end)
+                    nowTabWindow.addTab(dWindow, i);
                 }
                 dockingWindowLayout = nowTabWindow;
             } else if (dockingUnit[0].getComp() instanceof View) {
@@ -336,6 +339,9 @@ public class BcaDockingForm extends javax.swing.JPanel {
                 dWindow = (View) nowTabWindow.getChildWindow(j);
                 viewsList.add(new ViewData(dWindow, dockingUnit.getMinimizedState(), windowBar));
                 windowBar.addTab(dWindow);
+                // addTab took the view out of the tab window: back into its place, so the tab window
+                // keeps every view and the count stays (minimized views go to the bar at the end)
+                nowTabWindow.addTab(dWindow, j);
             }
             return nowTabWindow;
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
@@ -12,6 +14,7 @@ import javax.swing.JPanel;
 
 import net.infonode.docking.DockingWindow;
 import net.infonode.docking.SplitWindow;
+import net.infonode.docking.TabWindow;
 import net.infonode.docking.View;
 
 import org.junit.BeforeClass;
@@ -103,6 +106,46 @@ public class BcaDockingFormTest {
 		assertEquals(1, bar.getChildWindowCount());
 		assertEquals("f", view(bar.getChildWindow(0)).getTitle());
 		assertTrue(bar.getChildWindow(0).isMinimized());
+	}
+
+	/** A tab window unit keeps all its views, or puts all of them on the bar when minimized. */
+	@Test
+	public void tabWindowUnitKeepsEveryView() throws Exception {
+		final BcaDockingForm form = Gui.edt(new Callable<BcaDockingForm>() {
+			@Override
+			public BcaDockingForm call() {
+				BcaDockingForm d = new BcaDockingForm();
+				d.doCreateDockWindows();
+				d.setHorizontalLayout(0, 0, 0);
+				d.setVerticalLayout(0, 0);
+				d.loadDockingForms(new BcaDockingUnit[] { new BcaDockingUnit(tabs("a", "b", "c"), 1, null, "t", null, false) }, null,
+						new BcaDockingUnit[] { new BcaDockingUnit(tabs("x", "y", "z"), 1, null, "t2", null, true), unit("e", 1, false) },
+						new BcaDockingUnit[] { unit("d", 1, false) });
+				d.showViews();
+				return d;
+			}
+		});
+		SplitWindow main = (SplitWindow) form.getRootWindow().getWindow();
+		SplitWindow leftAndCenter = (SplitWindow) ((SplitWindow) main.getLeftWindow()).getLeftWindow();
+		assertEquals("[a, b, c]", titles(leftAndCenter.getLeftWindow()));
+		assertEquals("[]", titles(form.getWindowBar_left()));
+		assertEquals("[x, y, z]", titles(form.getWindowBar_down()));
+	}
+
+	static TabWindow tabs(String... titles) {
+		View[] views = new View[titles.length];
+		for (int i = 0; i < titles.length; i++) {
+			views[i] = new View(titles[i], null, new JPanel());
+		}
+		return new TabWindow(views);
+	}
+
+	static String titles(DockingWindow w) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < w.getChildWindowCount(); i++) {
+			l.add(((View) w.getChildWindow(i)).getTitle());
+		}
+		return l.toString();
 	}
 
 	static View view(DockingWindow w) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dormelio.api.pub.Ret;
 import com.dormelio.bstudio.frame.BStudioFrame;
 import com.dormelio.bstudio.frame.WfPaneFrame;
 import com.dormelio.bstudio.panes.FlowScriptEditorPane;
@@ -48,6 +51,7 @@ import com.dormelio.mmc.bwe.BweConShareBean;
 import com.dormelio.mmc.data.cn.DataResManagerPane;
 import com.dormelio.mmc.process.WfAppConsolePane;
 import com.dormelio.pub.db.WfSessionManager;
+import com.dormelio.pub.gui.I_TextEditor;
 import com.dormelio.pub.gui.TextEditPanel;
 import com.dormelio.pub.pif.I_WfObjInfo;
 import com.dormelio.pub.tools.Htool;
@@ -282,6 +286,53 @@ public class StudioTest {
 			}
 		});
 		Gui.waitFor(() -> "s3cret".equals(pass.getText()), 10);
+	}
+
+	/** A failed apply keeps the text editor open; closing it then by its window is no OK. */
+	@Test
+	public void textEditClosedAfterFailedApplyIsCancel() throws Exception {
+		final TextEditPanel panel = Gui.edt(new Callable<TextEditPanel>() {
+			@Override
+			public TextEditPanel call() {
+				return new TextEditPanel(new I_TextEditor() {
+					@Override
+					public void editorReSelected(String editor) {
+					}
+
+					@Override
+					public Ret applyPerfermed(String text) {
+						return Ret.getFailureRet("not applied");
+					}
+
+					@Override
+					public void cancelPerfermed() {
+					}
+				}, null, null, "");
+			}
+		});
+		AtomicReference<Const.DialogButton> r = Gui.later(new Callable<Const.DialogButton>() {
+			@Override
+			public Const.DialogButton call() {
+				return panel.work(null, "studiotest text", "txt", true, new Rectangle(0, 0, 400, 300));
+			}
+		});
+		final Dialog d = Gui.dialog("studiotest text", 10);
+		final JButton ok = Gui.field(panel, TextEditPanel.class, "okButton");
+		Gui.later(new Runnable() {
+			@Override
+			public void run() {
+				ok.doClick();
+			}
+		});
+		assertEquals("not applied", Gui.answer(Gui.dialog("错误", 10), JOptionPane.OK_OPTION, null));
+		Gui.edt(new Runnable() {
+			@Override
+			public void run() {
+				d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		Gui.waitFor(() -> r.get() != null, 10);
+		assertEquals(Const.DialogButton.Cancel, r.get());
 	}
 
 	/** The combo styles offer the agents of the base and the active connections of meta. */

@@ -233,9 +233,8 @@ public class TextEditPanel extends javax.swing.JPanel {
   }
 
   private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
-    // Set before applying, so work() returns Ok once a successful apply hides the dialog. A failed
-    // apply leaves the dialog open.
-    exitButton = Const.DialogButton.Ok;
+    // Ok is set only once the apply succeeded, so work() returns it only then. A failed apply
+    // leaves the dialog open, and closing it after that returns Cancel.
     if (this.apply == null) {
       Wftool.messageDialog("错误", JOptionPane.ERROR_MESSAGE, "apply为空.");
       return;
@@ -245,6 +244,7 @@ public class TextEditPanel extends javax.swing.JPanel {
       // An empty info string on success closes the dialog silently.
       if (ret.getInfoString().length() != 0)
         Wftool.messageDialog("信息", JOptionPane.INFORMATION_MESSAGE, ret.getInfoString());
+      exitButton = Const.DialogButton.Ok;
       // Hiding the modal dialog unblocks setVisible(true) in work().
       dlg.setVisible(false);
     } else {
@@ -296,7 +296,7 @@ public class TextEditPanel extends javax.swing.JPanel {
   javax.swing.JButton saveasButton;
 
   /**
-   * Stays Cancel unless OK is pressed, so closing the dialog any other way returns Cancel.
+   * Stays Cancel unless OK applies the text, so closing the dialog any other way returns Cancel.
    */
   Const.DialogButton exitButton = Const.DialogButton.Cancel;
   JDialog dlg;

@@ -33,6 +33,7 @@ import com.dormelio.service.ps.PoUpdateAction;
 import com.dormelio.templ.pub.WfUnicastRemoteObject;
 
 import java.io.Serializable;
+import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -826,7 +827,7 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 
 	/** 保存源码到文件并编译到对应的类目录
 	 * @param source
-	 * @param fileName 不带扩展名时放到源码目录下
+	 * @param fileName 不带扩展名时放到源码目录下；带扩展名时是文件路径，须在源码目录内
 	 * @param sourceType
 	 * @return
 	 * @throws RemoteException
@@ -838,6 +839,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 		assert cp != null;
 		if(!fileName.contains("."))	// 文件名不带扩展名时，放到源码目录下
 			fileName = Maketool.getSourceDir(sourceType)+"/"+fileName+".java";
+		else if (!Paths.get(fileName).toAbsolutePath().normalize().startsWith(Paths.get(Maketool.getSourceDir(sourceType)).toAbsolutePath().normalize()))
+			return SRDU.getFailureRDU("compileSource: <%s> is not in the source dir.", fileName);
 		Ret saveRet = Filetool.saveStringToTextFile(fileName, source);
 		if (saveRet.isRetSuccess()) {
 			rdu.setInfo("");

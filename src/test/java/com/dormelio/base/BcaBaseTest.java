@@ -246,6 +246,14 @@ public class BcaBaseTest {
 		assertTrue(r.toString(), r.isRetSuccess());
 	}
 
+	/** A source named by a file path is compiled from the source dir, and only from there. */
+	@Test
+	public void compileSourceByPathInSourceDir() {
+		String cls = "Path_" + RUN;
+		assertTrue(api.compileSource("public class " + cls + " {}", "./flowclasses/de/src/" + cls + ".java", "de").isRetSuccess());
+		assertFalse(api.compileSource("public class " + cls + " {}", cls + ".java", "de").isRetSuccess());
+	}
+
 	/** Edit the registration and the versions, rename the flow, remove it. */
 	@Test
 	public void editRegistrationAndVersions() {

@@ -40,6 +40,7 @@ import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.kernel.po.WfFlowVer;
 import com.dormelio.kernel.po.WfFlowVerRt;
 import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfSubjectRt;
 import com.dormelio.kernel.po.WfSubjectTemplateReg;
 import com.dormelio.kernel.sum.WfNodeSummary;
 import com.dormelio.pub.WfProcessBean;
@@ -347,6 +348,16 @@ public class BcaBaseTest {
 		Ret r = new Ret();
 		assertEquals(Arrays.asList("task"),
 				names(api.getPreviousNodes(flow.getFlowId(), 0, fvb.getNode("end").getNodeId(), "*", "ManualForm", r)));
+	}
+
+	/** A subject made from its build, id, name and template saves and reads back with them. */
+	@Test
+	public void subjectByNameAndTemplate() {
+		FlowBuilder flow = new FlowBuilder(api, "test.base.Subject_" + RUN).startEnd();
+		WfSubjectTemplateReg manual = api.getSubjectsTemplates(new StringBuffer()).getByK1("manual");
+		flow.fvb.addWfSubject(new WfSubjectRt(flow.fvb, flow.fvb.getNextSubjectId(), "order", manual));
+		WfSubjectRt s = api.getFlowBuild(flow.getFlowId(), flow.save(), true, new StringBuffer()).getSubject("order");
+		assertEquals("manual", s.getSubjectTemplateId());
 	}
 
 	private static List<String> names(List<WfNodeSummary> nodes) {

@@ -84,6 +84,9 @@ import javax.swing.Icon;
 	public WfSubjectRt(WfFlowBuildRt flowVerBuild, int subjectId, String subjName, WfSubjectTemplateReg subjectTemplate,int dispSerial, String drawInfo) {
 		
 		this.flowBuild = flowVerBuild;
+		this.subjectTemplate = subjectTemplate;
+		this.pojo = new WfSubject(flowVerBuild.getDomainId(), flowVerBuild.getFlowId(), flowVerBuild.getSaveSerial(), subjectId,
+				subjName, subjName, subjectTemplate == null ? null : subjectTemplate.subjectTemplateId, null, dispSerial, drawInfo, 0, null);
 		
 		drawElement = new NodeDrawElement(subjectId, drawInfo, true);
         

@@ -1588,10 +1588,12 @@ public class BaseResContainer extends ResContainer {
 				}
 			flow.addBuild(fvb);
 			log.info("load WfFlowBuildRt ok: <%d(%s),%d>", fvb.getFlowId(), fvb.getFlowName(), fvb.getSaveSerial());
-			updateManager.updateFlowVer(flowVer, true);
+			if (!updateManager.updateFlowVer(flowVer, true))
+				return SRDU.getFailureRDU("createBcaFlowByTemplate: save flowVer failed.");
 			if (!updateManager.updateFlowVerBuild(fvb, errInfo))
 				return SRDU.getFailureRDU(errInfo);
-			updateManager.updateFlowRegAttribute(flow, true);
+			if (!updateManager.updateFlowRegAttribute(flow, true))
+				return SRDU.getFailureRDU("createBcaFlowByTemplate: save flowReg failed.");
 			super.addFlow(flow);
 			return SRDU.getSuccessRDU("flowid:" + flow.getFlowId());
 

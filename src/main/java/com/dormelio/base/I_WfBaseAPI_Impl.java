@@ -165,7 +165,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 			}
 			newFlowFlag = oldFlow == null;
 		}
-		baseTemplateContainer.updateManager.updateFlowRegAttribute(flow, newFlowFlag);
+		if (!baseTemplateContainer.updateManager.updateFlowRegAttribute(flow, newFlowFlag))
+			return SRDU.getFailureRDU("save WfFlowRegRt <%d> failed.", flow.getFlowId());
 		baseTemplateContainer.flows.safelyPut(flow);
 		if (SGlobal.debugLogEnable)
 			log.debug("updateFlowReg:" + flow.overview());
@@ -193,7 +194,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 			flowVer.templateContainer = oldFlowVer.templateContainer;
 			flowVer.theLatestVerBuild = oldFlowVer.theLatestVerBuild;
 		}
-		baseTemplateContainer.updateManager.updateFlowVer(flowVer, oldFlowVer == null);
+		if (!baseTemplateContainer.updateManager.updateFlowVer(flowVer, oldFlowVer == null))
+			return SRDU.getFailureRDU("save WfFlowVerRt <%d,%d> failed.", flowVer.flowId, flowVer.getVersionId());
 		flow.addFlowVer(flowVer);
 		if (SGlobal.debugLogEnable)
 			log.debug("updateFlowVer:" + flowVer.overview());
@@ -475,7 +477,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 		WfFlowRegRt flow = baseTemplateContainer.getFlow(flowId);
 		if (flow == null)
 			return SRDU.getFailureRDU("flow not found.");
-		baseTemplateContainer.updateManager.updateFlowRegAttribute(flow, false);
+		if (!baseTemplateContainer.updateManager.updateFlowRegAttribute(flow, false))
+			return SRDU.getFailureRDU("save WfFlowRegRt <%d> failed.", flowId);
 		return SRDU.getSuccessRDU("");
 	}
 

@@ -298,6 +298,20 @@ public class BcaBaseTest {
 		assertFalse(api.removeFlowReg(flowId).isRetSuccess());
 	}
 
+	/** A registration the database refuses (a name longer than its column) is reported and not kept. */
+	@Test
+	public void refusedRegistrationIsReported() {
+		FlowBuilder template = new FlowBuilder(api, "test.base.Template_" + RUN).startEnd();
+		template.save();
+		String name = "test.base.Long_" + RUN + String.join("", Collections.nCopies(300, "x"));
+		StringBuffer info = new StringBuffer();
+		assertFalse(api.createBcaFlowByTemplate(template.fvb.getFlowName(), name, "long", false, null).isRetSuccess());
+		assertEquals(-1, api.checkFlowExistInBase(name, info));
+		WfFlowRegRt reg = new WfFlowRegRt(null, 0, "", name, name, "", "", 1, 1, true, null, null, "", "test");
+		assertTrue(api.updateFlowRegAttribute(reg, info) != 0);
+		assertEquals(-1, api.checkFlowExistInBase(name, info));
+	}
+
 	/** Node properties, and the nodes that follow or precede a node. */
 	@Test
 	public void queryNodes() {

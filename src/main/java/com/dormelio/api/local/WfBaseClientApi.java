@@ -437,7 +437,7 @@ public class WfBaseClientApi extends WfProcessRegApi {
 			SRDU ret = wfbaseApi.updateFlowRegAttribute(complexObjs);
 			// A flowId of 0 marks a new flow. The id the server assigned is written back into the
 			// caller's pojo, so the caller's object carries the new flowId.
-			if (flow.getFlowId() == 0) { // flowId == 0时新建流程
+			if (flow.getFlowId() == 0 && ret.isRetSuccess()) { // flowId == 0时新建流程
 				Integer i = (Integer) ret.getRetObject();
 				assert i != null;
 				flow.getPojo().setFlowId(i.intValue());

@@ -12,6 +12,7 @@ import com.dormelio.tools.log.LogFactory;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.sql.Timestamp;
@@ -97,7 +98,7 @@ public class WfRuntimeJavaShell implements Serializable {
         }
     }
 
-    public Object invokeMethod(String methodName, List inArgs) {
+    public Object invokeMethod(String methodName, List inArgs, StringBuffer errInfo) {
         Object result = null;
         try {
             // Dots become underscores, e.g. "a.b" is looked up as "a_b".
@@ -157,11 +158,12 @@ public class WfRuntimeJavaShell implements Serializable {
                 method = runtimeClass.getMethod(methodName, paramTypes);
             }
 
-            // Every failure is printed and yields null, which looks the same as a method that
+            // Every failure is printed and yields null; errInfo tells it from a method that
             // returns null.
             result = method.invoke(runtimeFlow, args);
         } catch (Throwable e) {
             System.err.println(e);
+            errInfo.append("invoke <").append(methodName).append("> failed: ").append(e instanceof InvocationTargetException ? e.getCause() : e);
         }
 
         return result;

@@ -33,6 +33,7 @@ import com.dormelio.service.ps.PoUpdateAction;
 import com.dormelio.templ.pub.WfUnicastRemoteObject;
 
 import java.io.Serializable;
+import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +165,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 			}
 			newFlowFlag = oldFlow == null;
 		}
-		baseTemplateContainer.updateManager.updateFlowRegAttribute(flow, newFlowFlag);
+		if (!baseTemplateContainer.updateManager.updateFlowRegAttribute(flow, newFlowFlag))
+			return SRDU.getFailureRDU("save WfFlowRegRt <%d> failed.", flow.getFlowId());
 		baseTemplateContainer.flows.safelyPut(flow);
 		if (SGlobal.debugLogEnable)
 			log.debug("updateFlowReg:" + flow.overview());
@@ -192,7 +194,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 			flowVer.templateContainer = oldFlowVer.templateContainer;
 			flowVer.theLatestVerBuild = oldFlowVer.theLatestVerBuild;
 		}
-		baseTemplateContainer.updateManager.updateFlowVer(flowVer, oldFlowVer == null);
+		if (!baseTemplateContainer.updateManager.updateFlowVer(flowVer, oldFlowVer == null))
+			return SRDU.getFailureRDU("save WfFlowVerRt <%d,%d> failed.", flowVer.flowId, flowVer.getVersionId());
 		flow.addFlowVer(flowVer);
 		if (SGlobal.debugLogEnable)
 			log.debug("updateFlowVer:" + flowVer.overview());
@@ -474,7 +477,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 		WfFlowRegRt flow = baseTemplateContainer.getFlow(flowId);
 		if (flow == null)
 			return SRDU.getFailureRDU("flow not found.");
-		baseTemplateContainer.updateManager.updateFlowRegAttribute(flow, false);
+		if (!baseTemplateContainer.updateManager.updateFlowRegAttribute(flow, false))
+			return SRDU.getFailureRDU("save WfFlowRegRt <%d> failed.", flowId);
 		return SRDU.getSuccessRDU("");
 	}
 
@@ -826,7 +830,7 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 
 	/** 保存源码到文件并编译到对应的类目录
 	 * @param source
-	 * @param fileName 不带扩展名时放到源码目录下
+	 * @param fileName 不带扩展名时放到源码目录下；带扩展名时是文件路径，须在源码目录内
 	 * @param sourceType
 	 * @return
 	 * @throws RemoteException
@@ -838,6 +842,8 @@ public class I_WfBaseAPI_Impl extends WfUnicastRemoteObject implements I_WfBaseA
 		assert cp != null;
 		if(!fileName.contains("."))	// 文件名不带扩展名时，放到源码目录下
 			fileName = Maketool.getSourceDir(sourceType)+"/"+fileName+".java";
+		else if (!Paths.get(fileName).toAbsolutePath().normalize().startsWith(Paths.get(Maketool.getSourceDir(sourceType)).toAbsolutePath().normalize()))
+			return SRDU.getFailureRDU("compileSource: <%s> is not in the source dir.", fileName);
 		Ret saveRet = Filetool.saveStringToTextFile(fileName, source);
 		if (saveRet.isRetSuccess()) {
 			rdu.setInfo("");

@@ -40,6 +40,7 @@ import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.kernel.po.WfFlowVer;
 import com.dormelio.kernel.po.WfFlowVerRt;
 import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfSubjectRt;
 import com.dormelio.kernel.po.WfSubjectTemplateReg;
 import com.dormelio.kernel.sum.WfNodeSummary;
 import com.dormelio.pub.WfProcessBean;
@@ -246,6 +247,14 @@ public class BcaBaseTest {
 		assertTrue(r.toString(), r.isRetSuccess());
 	}
 
+	/** A source named by a file path is compiled from the source dir, and only from there. */
+	@Test
+	public void compileSourceByPathInSourceDir() {
+		String cls = "Path_" + RUN;
+		assertTrue(api.compileSource("public class " + cls + " {}", "./flowclasses/de/src/" + cls + ".java", "de").isRetSuccess());
+		assertFalse(api.compileSource("public class " + cls + " {}", cls + ".java", "de").isRetSuccess());
+	}
+
 	/** Edit the registration and the versions, rename the flow, remove it. */
 	@Test
 	public void editRegistrationAndVersions() {
@@ -287,6 +296,20 @@ public class BcaBaseTest {
 		assertEquals(-1, api.checkFlowExistInBase(flowId, info));
 		assertFalse(api.getFlowList("*", info).containsKey(flowId));
 		assertFalse(api.removeFlowReg(flowId).isRetSuccess());
+	}
+
+	/** A registration the database refuses (a name longer than its column) is reported and not kept. */
+	@Test
+	public void refusedRegistrationIsReported() {
+		FlowBuilder template = new FlowBuilder(api, "test.base.Template_" + RUN).startEnd();
+		template.save();
+		String name = "test.base.Long_" + RUN + String.join("", Collections.nCopies(300, "x"));
+		StringBuffer info = new StringBuffer();
+		assertFalse(api.createBcaFlowByTemplate(template.fvb.getFlowName(), name, "long", false, null).isRetSuccess());
+		assertEquals(-1, api.checkFlowExistInBase(name, info));
+		WfFlowRegRt reg = new WfFlowRegRt(null, 0, "", name, name, "", "", 1, 1, true, null, null, "", "test");
+		assertTrue(api.updateFlowRegAttribute(reg, info) != 0);
+		assertEquals(-1, api.checkFlowExistInBase(name, info));
 	}
 
 	/** Node properties, and the nodes that follow or precede a node. */
@@ -339,6 +362,16 @@ public class BcaBaseTest {
 		Ret r = new Ret();
 		assertEquals(Arrays.asList("task"),
 				names(api.getPreviousNodes(flow.getFlowId(), 0, fvb.getNode("end").getNodeId(), "*", "ManualForm", r)));
+	}
+
+	/** A subject made from its build, id, name and template saves and reads back with them. */
+	@Test
+	public void subjectByNameAndTemplate() {
+		FlowBuilder flow = new FlowBuilder(api, "test.base.Subject_" + RUN).startEnd();
+		WfSubjectTemplateReg manual = api.getSubjectsTemplates(new StringBuffer()).getByK1("manual");
+		flow.fvb.addWfSubject(new WfSubjectRt(flow.fvb, flow.fvb.getNextSubjectId(), "order", manual));
+		WfSubjectRt s = api.getFlowBuild(flow.getFlowId(), flow.save(), true, new StringBuffer()).getSubject("order");
+		assertEquals("manual", s.getSubjectTemplateId());
 	}
 
 	private static List<String> names(List<WfNodeSummary> nodes) {
